@@ -1,0 +1,18 @@
+package com.sysalix.voidscythe;
+
+import net.minecraftforge.eventbus.api.IEventBus;
+import net.minecraftforge.fml.common.Mod;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/** The voidscythe mod: its legacy registries and the v6 expansion, registered once on its mod bus. */
+@Mod(VoidScythe.MOD_ID)
+public class VoidScythe {
+    public static final String MOD_ID = "voidscythe";
+    private static final Logger LOGGER = LoggerFactory.getLogger("VoidScythe");
+
+    public VoidScythe(IEventBus modBus) {
+        LOGGER.info("Loading {}", MOD_ID);
+    }
+}

@@ -1,0 +1,54 @@
+// Stand-in for Minecraft's SynchedEntityData: typed values per entity, ids handed out per class chain.
+package net.minecraft.network.syncher;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.world.entity.Entity;
+
+public class SynchedEntityData {
+    private static final Map<Class<?>, Integer> ID_COUNTS = new HashMap<>();
+
+    private final Entity entity;
+    private final Map<Integer, Object> values = new HashMap<>();
+
+    public SynchedEntityData(Entity entity) {
+        this.entity = entity;
+    }
+
+    public static <T> EntityDataAccessor<T> m_135353_(Class<? extends Entity> owner, EntityDataSerializer<T> serializer) {
+        synchronized (ID_COUNTS) {
+            int next = nextId(owner);
+            ID_COUNTS.put(owner, next + 1);
+            return serializer.m_135021_(next);
+        }
+    }
+
+    private static int nextId(Class<?> owner) {
+        if (ID_COUNTS.containsKey(owner)) {
+            return ID_COUNTS.get(owner);
+        }
+        Class<?> parent = owner.getSuperclass();
+        return parent == null || !Entity.class.isAssignableFrom(parent) ? 0 : nextId(parent);
+    }
+
+    public <T> void m_135372_(EntityDataAccessor<T> key, T value) {
+        if (values.containsKey(key.id())) {
+            throw new IllegalArgumentException("Duplicate id value for " + key.id() + " in " + entity.getClass());
+        }
+        values.put(key.id(), value);
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T m_135370_(EntityDataAccessor<T> key) {
+        if (!values.containsKey(key.id())) {
+            throw new IllegalStateException("Unknown data key " + key.id() + " for " + entity.getClass());
+        }
+        return (T) values.get(key.id());
+    }
+
+    public <T> void m_135381_(EntityDataAccessor<T> key, T value) {
+        m_135370_(key);
+        values.put(key.id(), key.serializer().m_7020_(value));
+    }
+}

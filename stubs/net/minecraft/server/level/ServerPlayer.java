@@ -1,0 +1,24 @@
+// Stand-in for Minecraft's ServerPlayer: a player on the server, tied to its server and level.
+package net.minecraft.server.level;
+
+import com.mojang.authlib.GameProfile;
+
+import net.minecraft.server.MinecraftServer;
+
+public class ServerPlayer extends net.minecraft.world.entity.player.Player {
+    public final MinecraftServer f_8924_;
+
+    public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
+        super(level, profile);
+        this.f_8924_ = server;
+    }
+
+    public ServerLevel m_284548_() {
+        return (ServerLevel) m_9236_();
+    }
+
+    @Override
+    public MinecraftServer m_20194_() {
+        return f_8924_;
+    }
+}

@@ -1,0 +1,30 @@
+// Stand-in for Forge's ForgeRegistries: the game registries the mods register into and look up.
+package net.minecraftforge.registries;
+
+import java.util.List;
+
+import net.minecraft.core.particles.ParticleType;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.item.Item;
+
+public final class ForgeRegistries {
+    public static final IForgeRegistry<Item> ITEMS = create("item");
+    public static final IForgeRegistry<SoundEvent> SOUND_EVENTS = create("sound_event");
+    public static final IForgeRegistry<EntityType<?>> ENTITY_TYPES = create("entity_type");
+    public static final IForgeRegistry<MobEffect> MOB_EFFECTS = create("mob_effect");
+    public static final IForgeRegistry<ParticleType<?>> PARTICLE_TYPES = create("particle_type");
+
+    /** Every registry, in the order the host fires their RegisterEvents. */
+    public static final List<IForgeRegistry<?>> ALL = List.of(SOUND_EVENTS, MOB_EFFECTS, PARTICLE_TYPES, ITEMS, ENTITY_TYPES);
+
+    private static <V> IForgeRegistry<V> create(String name) {
+        return new ForgeRegistry<V>(ResourceKey.m_135788_(new ResourceLocation(name)));
+    }
+
+    private ForgeRegistries() {
+    }
+}
