@@ -213,4 +213,14 @@ public class CompoundTag implements Tag {
         }
         return out.append('}').toString();
     }
+
+    /** get: the tag stored under the key, or null. */
+    public Tag m_128423_(String key) {
+        return tags.get(key);
+    }
+
+    /** getAllKeys */
+    public java.util.Set<String> m_128431_() {
+        return tags.keySet();
+    }
 }

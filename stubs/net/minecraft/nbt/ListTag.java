@@ -128,4 +128,9 @@ public class ListTag extends AbstractList<Tag> implements Tag {
         }
         return out.append(']').toString();
     }
+
+    /** getString(index): the string element's text, or "" when out of range or not a string. */
+    public String m_128778_(int index) {
+        return index >= 0 && index < list.size() && list.get(index) instanceof StringTag string ? string.m_7916_() : "";
+    }
 }

@@ -44,4 +44,8 @@ public final class StringTag implements Tag {
     static String quote(String text) {
         return "\"" + text.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
     }
+
+    public static StringTag m_129297_(String value) {
+        return new StringTag(value);
+    }
 }

@@ -2,6 +2,9 @@
 package net.minecraft.nbt;
 
 public interface Tag {
+    /** TAG_COMPOUND: the type id of a compound. */
+    int f_178203_ = 10;
+
     /** getId: 1 byte, 3 int, 4 long, 5 float, 6 double, 8 string, 9 list, 10 compound, 11 int array. */
     byte m_7060_();
 

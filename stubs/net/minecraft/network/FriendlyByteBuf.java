@@ -11,6 +11,7 @@ import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtBinary;
+import net.minecraft.resources.ResourceLocation;
 
 public class FriendlyByteBuf {
     /** Minecraft's default maximum string length in characters. */
@@ -62,6 +63,15 @@ public class FriendlyByteBuf {
 
     public float readFloat() {
         return source.readFloat();
+    }
+
+    public FriendlyByteBuf writeLong(long value) {
+        source.writeLong(value);
+        return this;
+    }
+
+    public long readLong() {
+        return source.readLong();
     }
 
     public FriendlyByteBuf writeDouble(double value) {
@@ -143,6 +153,16 @@ public class FriendlyByteBuf {
     }
 
     /** writeEnum: the constant's ordinal as a VarInt. */
+    /** writeResourceLocation */
+    public FriendlyByteBuf m_130085_(ResourceLocation id) {
+        return m_130070_(id.toString());
+    }
+
+    /** readResourceLocation */
+    public ResourceLocation m_130281_() {
+        return new ResourceLocation(m_130277_());
+    }
+
     public FriendlyByteBuf m_130068_(Enum<?> value) {
         return m_130130_(value.ordinal());
     }
@@ -200,5 +220,21 @@ public class FriendlyByteBuf {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    /** writeItem: false for an empty stack, else true and the stack saved as NBT. */
+    public FriendlyByteBuf m_130055_(net.minecraft.world.item.ItemStack stack) {
+        if (stack == null || stack.m_41619_()) {
+            writeBoolean(false);
+        } else {
+            writeBoolean(true);
+            m_130079_(stack.m_41739_(new CompoundTag()));
+        }
+        return this;
+    }
+
+    /** readItem: the stack writeItem wrote. */
+    public net.minecraft.world.item.ItemStack m_130267_() {
+        return readBoolean() ? net.minecraft.world.item.ItemStack.m_41712_(m_130260_()) : net.minecraft.world.item.ItemStack.f_41583_;
     }
 }

@@ -24,6 +24,17 @@ public class MinecraftServer {
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(commands.m_82094_()));
     }
 
+    /** The integrated server turns PvP on at start, as single-player does. */
+    private boolean pvp = true;
+
+    public boolean m_129799_() {
+        return pvp;
+    }
+
+    public void m_129997_(boolean pvp) {
+        this.pvp = pvp;
+    }
+
     public ServerLevel m_129783_() {
         return overworld;
     }
@@ -78,5 +89,11 @@ public class MinecraftServer {
             }
             task.run();
         }
+    }
+
+    private final ServerAdvancementManager advancements = new ServerAdvancementManager();
+
+    public ServerAdvancementManager m_129889_() {
+        return advancements;
     }
 }

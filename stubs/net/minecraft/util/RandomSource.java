@@ -35,6 +35,11 @@ public interface RandomSource {
             public double m_188500_() {
                 return random.nextDouble();
             }
+
+            @Override
+            public long m_188505_() {
+                return random.nextLong();
+            }
         };
     }
 
@@ -49,4 +54,12 @@ public interface RandomSource {
 
     /** nextDouble: uniform in [0, 1). */
     double m_188500_();
+
+    /** nextLong */
+    long m_188505_();
+
+    /** triangle(mean, deviation): mean plus the difference of two uniform draws scaled by the deviation. */
+    default double m_216328_(double mean, double deviation) {
+        return mean + deviation * (m_188500_() - m_188500_());
+    }
 }

@@ -17,9 +17,12 @@ public final class ForgeRegistries {
     public static final IForgeRegistry<EntityType<?>> ENTITY_TYPES = create("entity_type");
     public static final IForgeRegistry<MobEffect> MOB_EFFECTS = create("mob_effect");
     public static final IForgeRegistry<ParticleType<?>> PARTICLE_TYPES = create("particle_type");
+    /** Vanilla's creative tab registry (Registries.f_279569_), which Forge fires RegisterEvent for like its own. */
+    static final IForgeRegistry<net.minecraft.world.item.CreativeModeTab> CREATIVE_MODE_TABS = create("creative_mode_tab");
 
     /** Every registry, in the order the host fires their RegisterEvents. */
-    public static final List<IForgeRegistry<?>> ALL = List.of(SOUND_EVENTS, MOB_EFFECTS, PARTICLE_TYPES, ITEMS, ENTITY_TYPES);
+    public static final List<IForgeRegistry<?>> ALL = List.of(SOUND_EVENTS, MOB_EFFECTS, PARTICLE_TYPES, ITEMS, ENTITY_TYPES,
+            CREATIVE_MODE_TABS);
 
     private static <V> IForgeRegistry<V> create(String name) {
         return new ForgeRegistry<V>(ResourceKey.m_135788_(new ResourceLocation(name)));

@@ -21,6 +21,8 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.client.event.RegisterClientReloadListenersEvent;
+import net.minecraftforge.client.event.RegisterShadersEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.server.ServerStartedEvent;
@@ -35,6 +37,10 @@ import net.minecraftforge.registries.RegisterEvent;
 
 public final class Main {
     private static final String STOP = "stop";
+
+    /** What each creative tab holds, in order, as the mods filled it at start. */
+    public static java.util.Map<net.minecraft.resources.ResourceKey<net.minecraft.world.item.CreativeModeTab>, java.util.List<net.minecraft.world.item.ItemStack>> CREATIVE_TABS =
+            java.util.Map.of();
 
     public final ModLoader loader;
     public final MinecraftServer server;
@@ -55,8 +61,18 @@ public final class Main {
         for (IForgeRegistry<?> registry : ForgeRegistries.ALL) {
             loader.postModBus(new RegisterEvent((ForgeRegistry<?>) registry));
         }
+        loader.postModBus(new net.minecraftforge.event.entity.EntityAttributeCreationEvent());
         loader.postModBus(new FMLCommonSetupEvent());
         loader.postModBus(new FMLClientSetupEvent());
+        // The creative inventory: each tab's contents are built once by the mods.
+        java.util.Map<net.minecraft.resources.ResourceKey<net.minecraft.world.item.CreativeModeTab>, java.util.List<net.minecraft.world.item.ItemStack>> tabs =
+                new java.util.LinkedHashMap<>();
+        for (var tab : net.minecraft.world.item.CreativeModeTabs.tabKeys()) {
+            var contents = new net.minecraftforge.event.BuildCreativeModeTabContentsEvent(tab);
+            loader.postModBus(contents);
+            tabs.put(tab, contents.getEntries());
+        }
+        CREATIVE_TABS = java.util.Collections.unmodifiableMap(tabs);
 
         MinecraftServer server = new MinecraftServer();
         GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + playerName).getBytes(StandardCharsets.UTF_8)), playerName);
@@ -66,6 +82,10 @@ public final class Main {
         server.m_6846_().m_5749_(profile);
 
         Minecraft client = new Minecraft();
+        // The client's resources: mods add their reload listeners and shaders, then the first reload loads them.
+        loader.postModBus(new RegisterClientReloadListenersEvent(client.m_91098_()));
+        loader.postModBus(new RegisterShadersEvent(client.m_91098_()));
+        client.m_91391_();
         client.f_91073_ = new ClientLevel();
         client.f_91074_ = new LocalPlayer(client.f_91073_, profile);
         client.f_91074_.m_20234_(player.m_19879_());
@@ -77,11 +97,12 @@ public final class Main {
         return new Main(loader, server, player, client);
     }
 
-    /** One game tick: the server tick, then the client tick with the server's clock. */
+    /** One game tick: the server tick, then the client tick with the server's clock, then one rendered frame. */
     public void tick() {
         server.tickServer();
         client.f_91073_.setGameTime(server.m_129783_().m_46467_());
         client.tick();
+        client.renderFrame();
     }
 
     /** Runs a console line as a command of the player at operator level; returns the command's result. */

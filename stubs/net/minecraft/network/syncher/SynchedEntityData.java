@@ -49,6 +49,9 @@ public class SynchedEntityData {
 
     public <T> void m_135381_(EntityDataAccessor<T> key, T value) {
         m_135370_(key);
-        values.put(key.id(), key.serializer().m_7020_(value));
+        Object previous = values.put(key.id(), key.serializer().m_7020_(value));
+        if (!java.util.Objects.equals(previous, value)) {
+            entity.m_7350_(key);
+        }
     }
 }

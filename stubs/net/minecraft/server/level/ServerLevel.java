@@ -52,4 +52,10 @@ public class ServerLevel extends Level {
     private List<ServerPlayer> players() {
         return m_6907_();
     }
+
+    private final net.minecraft.world.level.storage.DimensionDataStorage dataStorage = new net.minecraft.world.level.storage.DimensionDataStorage();
+
+    public net.minecraft.world.level.storage.DimensionDataStorage m_8895_() {
+        return dataStorage;
+    }
 }

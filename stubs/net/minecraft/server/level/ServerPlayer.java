@@ -13,6 +13,11 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
         this.f_8924_ = server;
     }
 
+    /** hasPermissions: the player's operator level on this server reaches the level asked for. */
+    public boolean m_20310_(int level) {
+        return f_8924_.m_6846_().operatorLevel(m_36316_()) >= level;
+    }
+
     public ServerLevel m_284548_() {
         return (ServerLevel) m_9236_();
     }
@@ -20,5 +25,9 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
     @Override
     public MinecraftServer m_20194_() {
         return f_8924_;
+    }
+
+    public net.minecraft.server.PlayerAdvancements m_8960_() {
+        return f_8924_.m_6846_().m_11296_(this);
     }
 }

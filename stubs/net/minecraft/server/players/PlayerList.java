@@ -48,4 +48,42 @@ public class PlayerList {
     public int operatorLevel(GameProfile profile) {
         return operators.getOrDefault(profile.getId(), 0);
     }
+
+    /**
+     * Respawn: a new player object with the same profile replaces the old one in the list and the level; Forge's
+     * Clone event (wasDeath unless the old player kept everything) and then the respawn event fire on it.
+     */
+    public ServerPlayer m_11236_(ServerPlayer old, boolean keepEverything) {
+        ServerPlayer fresh = new ServerPlayer(old.f_8924_, old.m_284548_(), old.m_36316_());
+        // Forge carries the "PlayerPersisted" part of the persistent data over to the new player.
+        if (old.getPersistentData().m_128425_("PlayerPersisted", 10)) {
+            fresh.getPersistentData().m_128365_("PlayerPersisted", old.getPersistentData().m_128469_("PlayerPersisted").m_6426_());
+        }
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(
+                new net.minecraftforge.event.entity.player.PlayerEvent.Clone(fresh, old, !keepEverything));
+        old.m_9236_().removeEntity(old);
+        fresh.m_6027_(old.m_20185_(), old.m_20186_(), old.m_20189_());
+        old.m_284548_().m_7967_(fresh);
+        players.set(players.indexOf(old), fresh);
+        if (net.minecraftforge.network.LoopbackConnection.player() == old) {
+            net.minecraftforge.network.LoopbackConnection.connect(old.f_8924_, fresh, net.minecraftforge.network.LoopbackConnection.client());
+        }
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(
+                new net.minecraftforge.event.entity.player.PlayerEvent.PlayerRespawnEvent(fresh));
+        return fresh;
+    }
+
+    /** remove: a player leaves; Forge's logout event fires first, then the player leaves the list and its level. */
+    public void m_11286_(ServerPlayer player) {
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.PlayerEvent.PlayerLoggedOutEvent(player));
+        players.remove(player);
+        player.m_9236_().removeEntity(player);
+    }
+
+    private final Map<UUID, net.minecraft.server.PlayerAdvancements> advancements = new HashMap<>();
+
+    /** getPlayerAdvancements: kept per player id, so progress survives respawn and relog. */
+    public net.minecraft.server.PlayerAdvancements m_11296_(ServerPlayer player) {
+        return advancements.computeIfAbsent(player.m_20148_(), id -> new net.minecraft.server.PlayerAdvancements());
+    }
 }

@@ -35,6 +35,10 @@ public class DamageSource {
         return type.equals(key);
     }
 
+    public boolean m_269533_(net.minecraft.tags.TagKey<DamageType> tag) {
+        return tag.contains(type);
+    }
+
     public String m_19385_() {
         return type.m_135782_().m_135815_();
     }

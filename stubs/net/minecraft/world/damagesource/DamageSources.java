@@ -6,6 +6,11 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 
 public class DamageSources {
+    /** A damage source of the given type, caused by causing through direct. */
+    public DamageSource m_268998_(net.minecraft.resources.ResourceKey<DamageType> type, Entity direct, Entity causing) {
+        return new DamageSource(type, direct, causing);
+    }
+
     public DamageSource m_269264_() {
         return new DamageSource(DamageTypes.f_268433_);
     }

@@ -17,4 +17,13 @@ public class MobEffect {
     public int m_19484_() {
         return color;
     }
+
+    /** Whether this tick (remaining duration, amplifier) applies the effect; plain effects never tick. */
+    public boolean m_6584_(int duration, int amplifier) {
+        return false;
+    }
+
+    /** Applies one tick of the effect to its holder. */
+    public void m_6742_(net.minecraft.world.entity.LivingEntity entity, int amplifier) {
+    }
 }

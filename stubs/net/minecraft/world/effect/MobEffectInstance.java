@@ -68,4 +68,12 @@ public class MobEffectInstance {
     public boolean tickDown() {
         return --duration > 0;
     }
+
+    /** One holder tick: applies the effect when it says so, then counts down; false once it has run out. */
+    public boolean tickFor(net.minecraft.world.entity.LivingEntity holder) {
+        if (effect.m_6584_(duration, amplifier)) {
+            effect.m_6742_(holder, amplifier);
+        }
+        return tickDown();
+    }
 }

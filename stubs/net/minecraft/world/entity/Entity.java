@@ -20,11 +20,20 @@ import net.minecraft.world.phys.Vec3;
 
 public abstract class Entity {
     private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
+    private static double viewScale = 1.0;
 
     protected final SynchedEntityData f_19804_;
     protected final RandomSource f_19796_ = RandomSource.m_216327_();
     public int f_19797_;
     public boolean f_19864_;
+    /** noPhysics: the entity neither collides nor is pushed. */
+    public boolean f_19794_;
+    /** fallDistance. */
+    public float f_19789_;
+    /** xo, yo, zo: the position at the start of the tick, for interpolation between ticks. */
+    public double f_19790_;
+    public double f_19791_;
+    public double f_19792_;
     public double f_19854_;
     public double f_19855_;
     public double f_19856_;
@@ -42,12 +51,16 @@ public abstract class Entity {
     private float yRot;
     private float xRot;
     private boolean onGround;
+    private Pose pose = Pose.STANDING;
     private boolean removed;
     private int remainingFireTicks;
     private boolean noGravity;
     private CompoundTag persistentData;
     private Entity vehicle;
     private final List<Entity> passengers = new ArrayList<>();
+    /** Dimensions fixed by the last refreshDimensions; null means the live value of getDimensions. */
+    private EntityDimensions dimensions;
+    private float maxUpStep;
 
     protected Entity(EntityType<?> type, Level level) {
         this.type = type;
@@ -64,6 +77,10 @@ public abstract class Entity {
 
     public EntityType<?> m_6095_() {
         return type;
+    }
+
+    public net.minecraft.world.damagesource.DamageSources m_269291_() {
+        return m_9236_().m_269111_();
     }
 
     public Level m_9236_() {
@@ -139,6 +156,10 @@ public abstract class Entity {
         m_6034_(pos.f_82479_, pos.f_82480_, pos.f_82481_);
     }
 
+    public void m_6027_(double x, double y, double z) {
+        m_7678_(x, y, z, yRot, xRot);
+    }
+
     public void m_6021_(double x, double y, double z) {
         m_7678_(x, y, z, yRot, xRot);
     }
@@ -148,6 +169,9 @@ public abstract class Entity {
         this.f_19854_ = x;
         this.f_19855_ = y;
         this.f_19856_ = z;
+        this.f_19790_ = x;
+        this.f_19791_ = y;
+        this.f_19792_ = z;
         m_146922_(yRot);
         m_146926_(xRot);
     }
@@ -188,16 +212,72 @@ public abstract class Entity {
         return yRot;
     }
 
+    /** setPose */
+    public void m_20124_(Pose pose) {
+        this.pose = pose;
+    }
+
+    /** isCrouching */
+    public boolean m_6047_() {
+        return pose == Pose.CROUCHING;
+    }
+
     public EntityDimensions m_6972_(Pose pose) {
         return type.m_20680_();
     }
 
     public float m_20205_() {
-        return m_6972_(Pose.STANDING).f_20377_;
+        return currentDimensions().f_20377_;
     }
 
     public float m_20206_() {
-        return m_6972_(Pose.STANDING).f_20378_;
+        return currentDimensions().f_20378_;
+    }
+
+    private EntityDimensions currentDimensions() {
+        return dimensions != null ? dimensions : m_6972_(Pose.STANDING);
+    }
+
+    /** refreshDimensions: takes the size getDimensions gives now as this entity's box size. */
+    public void m_6210_() {
+        this.dimensions = m_6972_(Pose.STANDING);
+    }
+
+    public float m_274421_() {
+        return maxUpStep;
+    }
+
+    public void m_274367_(float maxUpStep) {
+        this.maxUpStep = maxUpStep;
+    }
+
+    /** getEyePosition(partialTick): the eye point between the last and the current position. */
+    private boolean invulnerable;
+
+    /** setInvulnerable */
+    public void m_20331_(boolean invulnerable) {
+        this.invulnerable = invulnerable;
+    }
+
+    /** isInvulnerable */
+    public boolean m_20147_() {
+        return invulnerable;
+    }
+
+    /** lookAt: turns to face the point from the anchor (eyes or feet). */
+    public void m_7618_(net.minecraft.commands.arguments.EntityAnchorArgument.Anchor anchor, Vec3 target) {
+        Vec3 from = anchor.m_90377_(this);
+        double dx = target.f_82479_ - from.f_82479_;
+        double dy = target.f_82480_ - from.f_82480_;
+        double dz = target.f_82481_ - from.f_82481_;
+        double horizontal = Math.sqrt(dx * dx + dz * dz);
+        m_146926_(Mth.m_14177_((float) -(Mth.m_14136_(dy, horizontal) * (180.0 / Math.PI))));
+        m_146922_(Mth.m_14177_((float) (Mth.m_14136_(dz, dx) * (180.0 / Math.PI)) - 90.0F));
+    }
+
+    public Vec3 m_20299_(float partialTick) {
+        return new Vec3(Mth.m_14139_(partialTick, f_19854_, x), Mth.m_14139_(partialTick, f_19855_, y) + m_20192_(),
+                Mth.m_14139_(partialTick, f_19856_, z));
     }
 
     public float m_20192_() {
@@ -268,6 +348,9 @@ public abstract class Entity {
         f_19854_ = x;
         f_19855_ = y;
         f_19856_ = z;
+        f_19790_ = x;
+        f_19791_ = y;
+        f_19792_ = z;
         f_19859_ = yRot;
         f_19860_ = xRot;
         f_19797_++;
@@ -278,6 +361,17 @@ public abstract class Entity {
 
     public boolean m_6469_(DamageSource source, float amount) {
         return false;
+    }
+
+    private boolean shiftKeyDown;
+
+    /** Whether the entity is sneaking (its sneak key is held). */
+    public boolean m_6144_() {
+        return shiftKeyDown;
+    }
+
+    public void m_20260_(boolean down) {
+        this.shiftKeyDown = down;
     }
 
     public boolean m_6084_() {
@@ -364,6 +458,82 @@ public abstract class Entity {
         return !passengers.isEmpty();
     }
 
+    public Entity m_20201_() {
+        Entity root = this;
+        while (root.vehicle != null) {
+            root = root.vehicle;
+        }
+        return root;
+    }
+
+    /** isPassengerOfSameVehicle: both ride (or are) the same root vehicle. */
+    public boolean m_20365_(Entity other) {
+        return m_20201_() == other.m_20201_();
+    }
+
+    /** The passenger steering this entity; plain entities are never steered. */
+    public LivingEntity m_6688_() {
+        return null;
+    }
+
+    public double m_6048_() {
+        return m_20206_() * 0.75;
+    }
+
+    /** positionRider: puts a passenger on top of this entity at the riding offset. */
+    public void m_7332_(Entity passenger) {
+        if (passengers.contains(passenger)) {
+            passenger.m_6034_(x, y + m_6048_(), z);
+        }
+    }
+
+    public boolean m_5833_() {
+        return false;
+    }
+
+    public float m_6143_() {
+        return 0.0F;
+    }
+
+    /** push(Entity): moves two overlapping entities apart, as vanilla does for pushable bodies. */
+    public void m_7334_(Entity other) {
+        if (m_20365_(other) || other.f_19794_ || f_19794_) {
+            return;
+        }
+        double dx = other.x - x;
+        double dz = other.z - z;
+        double max = Math.max(Math.abs(dx), Math.abs(dz));
+        if (max >= 0.01) {
+            max = Math.sqrt(max);
+            double scale = Math.min(1.0, 1.0 / max) * 0.05 / max;
+            m_5997_(-dx * scale, 0.0, -dz * scale);
+            other.m_5997_(dx * scale, 0.0, dz * scale);
+        }
+    }
+
+    /** onSyncedDataUpdated: told after a synced value changed; plain entities derive nothing from their data. */
+    public void m_7350_(net.minecraft.network.syncher.EntityDataAccessor<?> key) {
+    }
+
+    /** handleEntityEvent: a status byte sent to this entity; plain entities react to none. */
+    public void m_7822_(byte id) {
+    }
+
+    public static double m_20150_() {
+        return viewScale;
+    }
+
+    /** shouldRenderAtSqrDistance: within 64 box sizes (times the view scale). */
+    public boolean m_6783_(double distanceSqr) {
+        double size = m_20191_().m_82309_() * 64.0 * m_20150_();
+        return distanceSqr < size * size;
+    }
+
+    /** getAddEntityPacket: the spawn packet the client builds its copy from. */
+    public net.minecraft.network.protocol.Packet<net.minecraft.network.protocol.game.ClientGamePacketListener> m_5654_() {
+        return new net.minecraft.network.protocol.game.ClientboundAddEntityPacket(this);
+    }
+
     public CompoundTag m_20240_(CompoundTag tag) {
         tag.m_128347_("X", x);
         tag.m_128347_("Y", y);
@@ -389,5 +559,36 @@ public abstract class Entity {
 
     public enum RemovalReason {
         KILLED, DISCARDED, UNLOADED_TO_CHUNK, UNLOADED_WITH_PLAYER, CHANGED_DIMENSION
+    }
+
+    /** hasImpulse: the motion was set by the server this tick and must be sent to the client. */
+    public boolean f_19812_;
+    private byte sharedFlags;
+
+    /** getSharedFlag: one of the entity's packed state bits (7 = fall flying). */
+    public boolean m_20291_(int flag) {
+        return (sharedFlags & 1 << flag) != 0;
+    }
+
+    /** setSharedFlag. */
+    public void m_20115_(int flag, boolean set) {
+        sharedFlags = (byte) (set ? sharedFlags | 1 << flag : sharedFlags & ~(1 << flag));
+    }
+
+    /** isAlliedTo: allies share a scoreboard team; the stand-in world has no teams, so only an entity is allied to itself. */
+    public boolean m_7307_(Entity other) {
+        return other == this;
+    }
+
+    private boolean invisible;
+
+    /** isInvisible */
+    public boolean m_20145_() {
+        return invisible;
+    }
+
+    /** setInvisible */
+    public void m_6842_(boolean invisible) {
+        this.invisible = invisible;
     }
 }

@@ -7,6 +7,11 @@ public class EntityType<T extends Entity> {
     public static final EntityType<net.minecraft.world.entity.player.Player> f_20532_ =
             new EntityType<>(null, MobCategory.MISC, EntityDimensions.m_20395_(0.6F, 1.8F), "player");
 
+    public static final EntityType<net.minecraft.world.entity.monster.Zombie> f_20501_ =
+            new EntityType<>(net.minecraft.world.entity.monster.Zombie::new, MobCategory.MONSTER, EntityDimensions.m_20395_(0.6F, 1.95F), "zombie");
+    public static final EntityType<net.minecraft.world.entity.animal.Cow> f_20557_ =
+            new EntityType<>(net.minecraft.world.entity.animal.Cow::new, MobCategory.CREATURE, EntityDimensions.m_20395_(0.9F, 1.4F), "cow");
+
     private final EntityFactory<T> factory;
     private final MobCategory category;
     private final EntityDimensions dimensions;
@@ -21,6 +26,17 @@ public class EntityType<T extends Entity> {
 
     public T m_20615_(Level level) {
         return factory == null ? null : factory.m_20721_(this, level);
+    }
+
+    /** builtInRegistryHolder: the type's registry key; a type no mod registered is a vanilla minecraft:<name> type. */
+    @SuppressWarnings("unchecked")
+    public net.minecraft.core.Holder.Reference<EntityType<?>> m_204041_() {
+        net.minecraft.resources.ResourceLocation id = net.minecraftforge.registries.ForgeRegistries.ENTITY_TYPES.getKey(this);
+        if (id == null) {
+            id = new net.minecraft.resources.ResourceLocation("minecraft", descriptionId);
+        }
+        return new net.minecraft.core.Holder.Reference<>(net.minecraft.resources.ResourceKey.m_135785_(
+                net.minecraftforge.registries.ForgeRegistries.ENTITY_TYPES.getRegistryKey(), id), this);
     }
 
     public EntityDimensions m_20680_() {

@@ -35,7 +35,17 @@ public abstract class LivingEntity extends Entity {
     public int f_20917_;
     public int f_19802_;
     public float f_20883_;
+    /** yBodyRotO: the body yaw at the start of the tick. */
+    public float f_20884_;
     public float f_20885_;
+    /** swinging, swingingArm and swingTime of the arm swing (6 ticks). */
+    public boolean f_20911_;
+    public InteractionHand f_20912_;
+    public int f_20913_;
+    /** Movement input: xxa (strafe), yya (up), zza (forward). */
+    public float f_20900_;
+    public float f_20901_;
+    public float f_20902_;
 
     private final Map<Attribute, AttributeInstance> attributes = new LinkedHashMap<>();
     private final Map<MobEffect, MobEffectInstance> effects = new LinkedHashMap<>();
@@ -45,7 +55,9 @@ public abstract class LivingEntity extends Entity {
     private float lastHurt;
     private boolean dead;
     private LivingEntity lastHurtByMob;
+    private int lastHurtByMobTimestamp;
     private DamageSource lastDamageSource;
+    private int arrowCount;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -112,6 +124,21 @@ public abstract class LivingEntity extends Entity {
     @Override
     public boolean m_6084_() {
         return super.m_6084_() && !m_21224_();
+    }
+
+    /** hasLineOfSight: same level, within 128 blocks, and no block collision between the two eyes. */
+    public boolean m_142582_(Entity other) {
+        if (other.m_9236_() != m_9236_()) {
+            return false;
+        }
+        net.minecraft.world.phys.Vec3 from = m_146892_();
+        net.minecraft.world.phys.Vec3 to = other.m_146892_();
+        if (to.m_82554_(from) > 128.0) {
+            return false;
+        }
+        return m_9236_().m_45547_(new net.minecraft.world.level.ClipContext(from, to,
+                net.minecraft.world.level.ClipContext.Block.COLLIDER, net.minecraft.world.level.ClipContext.Fluid.NONE,
+                this)).m_6662_() == net.minecraft.world.phys.HitResult.Type.MISS;
     }
 
     protected void defineAttribute(Attribute attribute, double base) {
@@ -192,14 +219,16 @@ public abstract class LivingEntity extends Entity {
 
     public void m_6703_(LivingEntity mob) {
         this.lastHurtByMob = mob;
+        this.lastHurtByMobTimestamp = f_19797_;
     }
 
     public DamageSource m_21225_() {
         return lastDamageSource;
     }
 
+    /** isInvulnerableTo: removed entities, and invulnerable ones unless the source bypasses invulnerability. */
     public boolean m_6673_(DamageSource source) {
-        return m_213877_();
+        return m_213877_() || m_20147_() && !source.m_269533_(net.minecraft.tags.DamageTypeTags.f_268738_);
     }
 
     /**
@@ -245,6 +274,12 @@ public abstract class LivingEntity extends Entity {
             }
             m_147240_(0.4, dx, dz);
         }
+        if (fullHit) {
+            net.minecraft.sounds.SoundEvent sound = m_7975_(source);
+            if (sound != null) {
+                m_9236_().m_6263_(null, m_20185_(), m_20186_(), m_20189_(), sound, net.minecraft.sounds.SoundSource.NEUTRAL, 1.0F, 1.0F);
+            }
+        }
         if (m_21224_()) {
             m_6667_(source);
         }
@@ -272,6 +307,64 @@ public abstract class LivingEntity extends Entity {
         if (damage.getAmount() != 0.0F) {
             m_21153_(health - damage.getAmount());
         }
+    }
+
+    /** swing(hand, updateSelf): starts the 6-tick arm swing (restarting it if half done). */
+    public void m_21011_(InteractionHand hand, boolean updateSelf) {
+        if (!f_20911_ || f_20913_ >= 3 || f_20913_ < 0) {
+            f_20913_ = -1;
+            f_20911_ = true;
+            f_20912_ = hand;
+        }
+    }
+
+    public int m_21234_() {
+        return arrowCount;
+    }
+
+    public void m_21317_(int count) {
+        this.arrowCount = count;
+    }
+
+    protected net.minecraft.sounds.SoundEvent m_7975_(DamageSource source) {
+        return net.minecraft.sounds.SoundEvents.f_11915_;
+    }
+
+    /** doPush: a touching entity is pushed apart from this one. */
+    protected void m_7324_(Entity entity) {
+        entity.m_7334_(this);
+    }
+
+    /**
+     * travel(input): accelerates along the input turned by the body yaw (ground speed from the movement-speed
+     * attribute, 0.02 in the air), moves by the motion (landing on top of a solid block it falls into), then applies
+     * gravity and drag.
+     */
+    public void m_7023_(net.minecraft.world.phys.Vec3 input) {
+        float speed = m_20096_() ? (float) m_21133_(Attributes.f_22279_) : 0.02F;
+        double lengthSqr = input.m_82556_();
+        if (lengthSqr > 1.0E-7) {
+            net.minecraft.world.phys.Vec3 scaled = (lengthSqr > 1.0 ? input.m_82541_() : input).m_82490_(speed);
+            float sin = net.minecraft.util.Mth.m_14031_(m_146908_() * ((float) Math.PI / 180F));
+            float cos = net.minecraft.util.Mth.m_14089_(m_146908_() * ((float) Math.PI / 180F));
+            m_5997_(scaled.f_82479_ * cos - scaled.f_82481_ * sin, scaled.f_82480_, scaled.f_82481_ * cos + scaled.f_82479_ * sin);
+        }
+        net.minecraft.world.phys.Vec3 motion = m_20184_();
+        double newY = m_20186_() + motion.f_82480_;
+        if (motion.f_82480_ != 0.0) {
+            // Falling into a block with a collision shape lands on its top; moving up or down through air leaves the ground.
+            net.minecraft.core.BlockPos feet = net.minecraft.core.BlockPos.m_274561_(m_20185_() + motion.f_82479_, newY, m_20189_() + motion.f_82481_);
+            boolean solid = !m_9236_().m_8055_(feet).m_60812_(m_9236_(), feet).m_83281_();
+            if (motion.f_82480_ < 0.0 && solid) {
+                newY = feet.m_123342_() + 1.0;
+                motion = new net.minecraft.world.phys.Vec3(motion.f_82479_, 0.0, motion.f_82481_);
+            }
+            m_6853_(motion.f_82480_ == 0.0);
+        }
+        m_6034_(m_20185_() + motion.f_82479_, newY, m_20189_() + motion.f_82481_);
+        double drag = m_20096_() ? 0.546 : 0.91;
+        double gravity = m_20068_() ? 0.0 : 0.08;
+        m_20334_(motion.f_82479_ * drag, (motion.f_82480_ - gravity) * 0.98, motion.f_82481_ * drag);
     }
 
     public void m_147240_(double strength, double x, double z) {
@@ -305,6 +398,7 @@ public abstract class LivingEntity extends Entity {
     @Override
     public void m_8119_() {
         super.m_8119_();
+        f_20884_ = f_20883_;
         if (MinecraftForge.EVENT_BUS.post(new LivingEvent.LivingTickEvent(this))) {
             return;
         }
@@ -314,9 +408,63 @@ public abstract class LivingEntity extends Entity {
         if (f_20916_ > 0) {
             f_20916_--;
         }
-        effects.values().removeIf(effect -> !effect.tickDown());
+        // An attacker is remembered for 100 ticks.
+        if (lastHurtByMob != null && (!lastHurtByMob.m_6084_() || f_19797_ - lastHurtByMobTimestamp > 100)) {
+            lastHurtByMob = null;
+        }
+        if (f_20911_ && ++f_20913_ >= 6) {
+            f_20913_ = 0;
+            f_20911_ = false;
+        }
+        new java.util.ArrayList<>(effects.values()).forEach(effect -> {
+            if (!effect.tickFor(this)) {
+                effects.remove(effect.m_19544_(), effect);
+            }
+        });
         if (dead && !(this instanceof net.minecraft.world.entity.player.Player)) {
             m_142687_(RemovalReason.KILLED);
         }
+    }
+
+    private ItemStack useItem = ItemStack.f_41583_;
+
+    /** startUsingItem: begins using (drawing, eating, blocking with) the item in that hand. */
+    public void m_6672_(InteractionHand hand) {
+        useItem = m_21120_(hand);
+    }
+
+    /** getUseItem. */
+    public ItemStack m_21211_() {
+        return useItem;
+    }
+
+    /** stopUsingItem. */
+    public void m_5810_() {
+        useItem = ItemStack.f_41583_;
+    }
+
+    /** isUsingItem. */
+    public boolean m_6117_() {
+        return !useItem.m_41619_();
+    }
+
+    /** isFallFlying: gliding with an elytra (shared flag 7). */
+    public boolean m_21255_() {
+        return m_20291_(7);
+    }
+
+    /** getArmorValue: the armour attribute, rounded down. */
+    public int m_21230_() {
+        return (int) Math.floor(m_21133_(Attributes.f_22284_));
+    }
+
+    /** setYBodyRot. */
+    public void m_5618_(float yBodyRot) {
+        f_20883_ = yBodyRot;
+    }
+
+    /** setYHeadRot. */
+    public void m_5616_(float yHeadRot) {
+        f_20885_ = yHeadRot;
     }
 }

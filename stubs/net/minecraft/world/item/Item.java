@@ -25,6 +25,43 @@ public class Item implements ItemLike {
         return maxDamage;
     }
 
+    private Object renderProperties;
+    private boolean clientInitialized;
+
+    /** Forge's IForgeItem.initializeClient: the item hands its client extensions over; an item without any gives none. */
+    public void initializeClient(java.util.function.Consumer<net.minecraftforge.client.extensions.common.IClientItemExtensions> consumer) {
+    }
+
+    /** Forge's client extensions of the item, collected once on the client side as Forge does for each item. */
+    public Object getRenderPropertiesInternal() {
+        if (!clientInitialized && net.minecraftforge.fml.loading.FMLEnvironment.dist == net.minecraftforge.api.distmarker.Dist.CLIENT) {
+            clientInitialized = true;
+            initializeClient(extensions -> renderProperties = extensions);
+        }
+        return renderProperties;
+    }
+
+    /** Right click with the item; by default nothing happens and the held stack is passed on. */
+    public net.minecraft.world.InteractionResultHolder<ItemStack> m_7203_(net.minecraft.world.level.Level level,
+            net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) {
+        return net.minecraft.world.InteractionResultHolder.m_19098_(player.m_21120_(hand));
+    }
+
+    /** Called every tick for each stack in an entity's inventory; items override it. */
+    public void m_6883_(ItemStack stack, net.minecraft.world.level.Level level, net.minecraft.world.entity.Entity entity,
+            int slot, boolean selected) {
+    }
+
+    /** Forge's IForgeItem.onArmorTick: called every tick for each worn armour stack; items override it. */
+    public void onArmorTick(ItemStack stack, net.minecraft.world.level.Level level, net.minecraft.world.entity.player.Player player) {
+    }
+
+    /** Forge's IForgeItem.getArmorTexture: the texture an armour item is drawn with; null means the default. */
+    public String getArmorTexture(ItemStack stack, net.minecraft.world.entity.Entity entity,
+            net.minecraft.world.entity.EquipmentSlot slot, String type) {
+        return null;
+    }
+
     @Override
     public String toString() {
         net.minecraft.resources.ResourceLocation key = net.minecraftforge.registries.ForgeRegistries.ITEMS.getKey(this);

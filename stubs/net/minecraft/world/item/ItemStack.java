@@ -115,4 +115,12 @@ public final class ItemStack {
     public String toString() {
         return m_41613_() + " " + (item == null ? "air" : item);
     }
+
+    /** isSameItemSameTags: same item and equal tags, counts ignored. */
+    public static boolean m_150942_(ItemStack a, ItemStack b) {
+        if (a.m_41619_() || b.m_41619_()) {
+            return a.m_41619_() && b.m_41619_();
+        }
+        return a.item == b.item && java.util.Objects.equals(a.tag, b.tag);
+    }
 }

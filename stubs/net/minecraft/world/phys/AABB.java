@@ -77,6 +77,11 @@ public class AABB {
                 && this.f_82290_ < other.f_82293_ && this.f_82293_ > other.f_82290_;
     }
 
+    /** getSize: the mean edge length. */
+    public double m_82309_() {
+        return ((this.f_82291_ - this.f_82288_) + (this.f_82292_ - this.f_82289_) + (this.f_82293_ - this.f_82290_)) / 3.0D;
+    }
+
     /** getCenter */
     public Vec3 m_82399_() {
         return new Vec3((this.f_82288_ + this.f_82291_) * 0.5D, (this.f_82289_ + this.f_82292_) * 0.5D,

@@ -1,5 +1,9 @@
 package com.sysalix.voidscythe;
 
+import com.sysalix.voidscythe.registry.ModCreativeTabs;
+import com.sysalix.voidscythe.registry.ModEntities;
+import com.sysalix.voidscythe.registry.ModItems;
+
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.common.Mod;
 
@@ -14,5 +18,8 @@ public class VoidScythe {
 
     public VoidScythe(IEventBus modBus) {
         LOGGER.info("Loading {}", MOD_ID);
+        ModItems.ITEMS.register(modBus);
+        ModEntities.ENTITIES.register(modBus);
+        ModCreativeTabs.TABS.register(modBus);
     }
 }

@@ -83,9 +83,37 @@ public class Inventory {
         return copy;
     }
 
+    /** Ticks every stack (inventoryTick) and every worn armour piece (Forge's onArmorTick), as the player tick does. */
+    public void m_36068_() {
+        for (NonNullList<ItemStack> list : java.util.List.of(f_35974_, f_35975_, f_35976_)) {
+            for (int i = 0; i < list.size(); i++) {
+                ItemStack stack = list.get(i);
+                if (!stack.m_41619_()) {
+                    stack.m_41720_().m_6883_(stack, f_35978_.m_9236_(), f_35978_, i, list == f_35974_ && i == f_35977_);
+                }
+            }
+        }
+        for (ItemStack armor : f_35975_) {
+            if (!armor.m_41619_()) {
+                armor.m_41720_().onArmorTick(armor, f_35978_.m_9236_(), f_35978_);
+            }
+        }
+    }
+
     public void m_6211_() {
         f_35974_.replaceAll(stack -> ItemStack.f_41583_);
         f_35975_.replaceAll(stack -> ItemStack.f_41583_);
         f_35976_.replaceAll(stack -> ItemStack.f_41583_);
+    }
+
+    private int changes;
+
+    /** setChanged: counts inventory changes (the menu resyncs them). */
+    public void m_6596_() {
+        changes++;
+    }
+
+    public int changes() {
+        return changes;
     }
 }

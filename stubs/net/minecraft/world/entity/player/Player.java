@@ -87,6 +87,36 @@ public abstract class Player extends LivingEntity {
     @Override
     public void m_8119_() {
         super.m_8119_();
+        inventory.m_36068_();
         cooldowns.m_41518_();
+    }
+
+    private final Abilities abilities = new Abilities();
+
+    public Abilities m_150110_() {
+        return abilities;
+    }
+
+    /** Sends the abilities to the client; the stand-in client reads the server copy, so nothing travels. */
+    public void m_6885_() {
+    }
+
+    public int f_36078_;
+    public final net.minecraft.world.inventory.InventoryMenu f_36095_ = new net.minecraft.world.inventory.InventoryMenu();
+
+    public boolean m_36356_(ItemStack stack) {
+        return inventory.m_36054_(stack);
+    }
+
+    /** Throws the stack in front of the player as an item entity; null for an empty stack. */
+    public net.minecraft.world.entity.item.ItemEntity m_36176_(ItemStack stack, boolean randomly) {
+        if (stack.m_41619_()) {
+            return null;
+        }
+        net.minecraft.world.entity.item.ItemEntity entity = new net.minecraft.world.entity.item.ItemEntity(
+                m_9236_(), m_20185_(), m_20188_() - 0.3D, m_20189_(), stack);
+        entity.m_32010_(40);
+        m_9236_().m_7967_(entity);
+        return entity;
     }
 }

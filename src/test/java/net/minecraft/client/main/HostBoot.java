@@ -1,13 +1,13 @@
 package net.minecraft.client.main;
 
 /** Test helper: the host is started once per test run, as the game starts once. */
-final class HostBoot {
+public final class HostBoot {
     private static Main game;
 
     private HostBoot() {
     }
 
-    static synchronized Main game() {
+    public static synchronized Main game() {
         if (game == null) {
             game = Main.start("Dev");
             game.tick();

@@ -1,0 +1,5 @@
+package net.quavivel.combat.hitbox;
+
+/** A hit shape HitboxResolver can turn into targets. */
+public interface HitboxShape {
+}

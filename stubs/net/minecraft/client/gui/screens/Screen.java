@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's Screen: a GUI screen with a title, shown through Minecraft.setScreen.
+package net.minecraft.client.gui.screens;
+
+import net.minecraft.network.chat.Component;
+
+public abstract class Screen {
+    protected final Component f_96539_;
+
+    protected Screen(Component title) {
+        this.f_96539_ = title;
+    }
+}

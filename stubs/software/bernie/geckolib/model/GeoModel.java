@@ -1,0 +1,65 @@
+// Stand-in for GeckoLib's GeoModel: names the geo, texture and animation files and drives the controllers; clip
+// lengths are read from the animation file ("animation_length" in seconds) when it is on the class path.
+package software.bernie.geckolib.model;
+
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import net.minecraft.resources.ResourceLocation;
+
+import software.bernie.geckolib.core.animatable.GeoAnimatable;
+import software.bernie.geckolib.core.animation.AnimatableManager;
+import software.bernie.geckolib.core.animation.Animation;
+import software.bernie.geckolib.core.animation.AnimationController;
+import software.bernie.geckolib.core.animation.AnimationState;
+
+public abstract class GeoModel<T extends GeoAnimatable> {
+    private Map<String, Animation> animations;
+
+    public abstract ResourceLocation getModelResource(T animatable);
+
+    public abstract ResourceLocation getTextureResource(T animatable);
+
+    public abstract ResourceLocation getAnimationResource(T animatable);
+
+    /** The named clip of this model's animation file, or null when the file or the clip is absent. */
+    public Animation getAnimation(T animatable, String name) {
+        if (animations == null) {
+            animations = load(getAnimationResource(animatable));
+        }
+        return animations.get(name);
+    }
+
+    /** Runs every controller of the instance once at the given animation time (ticks). */
+    public void handleAnimations(T animatable, long instanceId, AnimationState<T> state, double seekTime) {
+        AnimatableManager<T> manager = animatable.getAnimatableInstanceCache().getManagerForId(instanceId);
+        for (AnimationController<T> controller : manager.getAnimationControllers().values()) {
+            controller.process(this, state, seekTime);
+        }
+    }
+
+    private static Map<String, Animation> load(ResourceLocation file) {
+        Map<String, Animation> clips = new HashMap<>();
+        String path = "assets/" + file.m_135827_() + "/" + file.m_135815_();
+        try (InputStream in = GeoModel.class.getClassLoader().getResourceAsStream(path)) {
+            if (in == null) {
+                return clips;
+            }
+            JsonObject root = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+            for (Map.Entry<String, JsonElement> clip : root.getAsJsonObject("animations").entrySet()) {
+                JsonElement length = clip.getValue().getAsJsonObject().get("animation_length");
+                clips.put(clip.getKey(), new Animation(clip.getKey(), length == null ? 0.0 : length.getAsDouble() * 20.0));
+            }
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException("Could not read " + path, e);
+        }
+        return clips;
+    }
+}
