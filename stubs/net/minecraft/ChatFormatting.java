@@ -3,6 +3,7 @@ package net.minecraft;
 
 public enum ChatFormatting {
     DARK_AQUA('3', 0x00AAAA),
+    DARK_RED('4', 0xAA0000),
     DARK_PURPLE('5', 0xAA00AA),
     GOLD('6', 0xFFAA00),
     GRAY('7', 0xAAAAAA),

@@ -23,9 +23,22 @@ public class Minecraft {
     public net.minecraft.client.gui.screens.Screen f_91080_;
     private final Queue<Runnable> tasks = new ArrayDeque<>();
     public final Options f_91066_ = new Options();
+    public final KeyboardHandler f_91068_ = new KeyboardHandler(this);
+    public final MouseHandler f_91067_ = new MouseHandler(this);
+    /** hitResult: what the crosshair points at (set by the pick; null when nothing). */
+    public net.minecraft.world.phys.HitResult f_91077_;
     public final GameRenderer f_91063_ = new GameRenderer(this);
     public final LevelRenderer f_91060_ = new LevelRenderer();
     private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
+    private final com.mojang.blaze3d.platform.Window window = new com.mojang.blaze3d.platform.Window(854, 480, 2);
+    /** particleEngine */
+    public final net.minecraft.client.particle.ParticleEngine f_91061_ = new net.minecraft.client.particle.ParticleEngine();
+    /** font */
+    public final net.minecraft.client.gui.Font f_91062_ = new net.minecraft.client.gui.Font();
+    /** gui: the HUD with the overlays the mods registered */
+    public final net.minecraftforge.client.gui.overlay.ForgeGui f_91065_ = new net.minecraftforge.client.gui.overlay.ForgeGui(this);
+    /** The GUI graphics of the last frame's HUD (what it was asked to draw). */
+    public net.minecraft.client.gui.GuiGraphics lastGui = new net.minecraft.client.gui.GuiGraphics();
     private final ReloadableResourceManager resourceManager = new ReloadableResourceManager();
 
     public Minecraft() {
@@ -36,9 +49,18 @@ public class Minecraft {
         return instance;
     }
 
-    /** getCameraEntity: the entity the view follows, the local player */
+    /** cameraEntity: the entity the view follows (the local player once connected) */
+    public Entity f_91075_;
+    private final net.minecraft.client.renderer.RenderBuffers renderBuffers = new net.minecraft.client.renderer.RenderBuffers();
+
+    /** getCameraEntity: the entity the view follows, the local player until another is set */
     public Entity m_91288_() {
-        return f_91074_;
+        return f_91075_ != null ? f_91075_ : f_91074_;
+    }
+
+    /** renderBuffers */
+    public net.minecraft.client.renderer.RenderBuffers m_91269_() {
+        return renderBuffers;
     }
 
     /** getEntityRenderDispatcher */
@@ -60,6 +82,13 @@ public class Minecraft {
     /** One rendered frame: the level through the game renderer, partial tick 1 (the state of the tick just run). */
     public void renderFrame() {
         f_91063_.m_109093_(1.0F, System.nanoTime(), true);
+        lastGui = new net.minecraft.client.gui.GuiGraphics();
+        f_91065_.m_280421_(lastGui, 1.0F);
+    }
+
+    /** getWindow */
+    public com.mojang.blaze3d.platform.Window m_91268_() {
+        return window;
     }
 
     /** setScreen: the open screen, null closes it. */
@@ -89,6 +118,7 @@ public class Minecraft {
         if (f_91073_ != null) {
             f_91073_.tickEntities();
         }
+        f_91061_.m_107388_();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
     }
 }

@@ -14,6 +14,11 @@ public class InteractionResultHolder<T> {
         return new InteractionResultHolder<>(InteractionResult.SUCCESS, object);
     }
 
+    /** sidedSuccess: SUCCESS on the client, CONSUME on the server. */
+    public static <T> InteractionResultHolder<T> m_19092_(T object, boolean clientSide) {
+        return clientSide ? m_19090_(object) : m_19096_(object);
+    }
+
     public static <T> InteractionResultHolder<T> m_19096_(T object) {
         return new InteractionResultHolder<>(InteractionResult.CONSUME, object);
     }

@@ -12,7 +12,9 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.Item;
 
 public final class ForgeRegistries {
+    public static final IForgeRegistry<net.minecraft.world.level.block.Block> BLOCKS = create("block");
     public static final IForgeRegistry<Item> ITEMS = create("item");
+    public static final IForgeRegistry<net.minecraft.world.inventory.MenuType<?>> MENU_TYPES = create("menu");
     public static final IForgeRegistry<SoundEvent> SOUND_EVENTS = create("sound_event");
     public static final IForgeRegistry<EntityType<?>> ENTITY_TYPES = create("entity_type");
     public static final IForgeRegistry<MobEffect> MOB_EFFECTS = create("mob_effect");
@@ -21,7 +23,7 @@ public final class ForgeRegistries {
     static final IForgeRegistry<net.minecraft.world.item.CreativeModeTab> CREATIVE_MODE_TABS = create("creative_mode_tab");
 
     /** Every registry, in the order the host fires their RegisterEvents. */
-    public static final List<IForgeRegistry<?>> ALL = List.of(SOUND_EVENTS, MOB_EFFECTS, PARTICLE_TYPES, ITEMS, ENTITY_TYPES,
+    public static final List<IForgeRegistry<?>> ALL = List.of(SOUND_EVENTS, MOB_EFFECTS, PARTICLE_TYPES, BLOCKS, ITEMS, MENU_TYPES, ENTITY_TYPES,
             CREATIVE_MODE_TABS);
 
     private static <V> IForgeRegistry<V> create(String name) {

@@ -1,7 +1,14 @@
 package net.quavivel;
 
+import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.common.Mod;
+
+import net.quavivel.init.ModEffects;
+import net.quavivel.init.ModEntities;
+import net.quavivel.init.ModItems;
+import net.quavivel.init.ModSounds;
+import net.quavivel.network.QuavivelNetwork;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -17,5 +24,12 @@ public class Quavivel {
 
     public Quavivel(IEventBus modBus) {
         LOGGER.info("Loading {}", MOD_ID);
+        ModSounds.REGISTRY.register(modBus);
+        ModEffects.REGISTRY.register(modBus);
+        ModItems.REGISTRY.register(modBus);
+        ModEntities.REGISTRY.register(modBus);
+        QuavivelNetwork.register();
+        // Forge-bus hooks nothing else registers (V6Bootstrap registers the dojutsu-slot, Sharingan and glow hooks).
+        MinecraftForge.EVENT_BUS.register(new PlayerTracker.PlayerHook());
     }
 }

@@ -11,4 +11,9 @@ public class GlStateManager {
         ONE,
         ONE_MINUS_SRC_ALPHA
     }
+
+    public enum LogicOp {
+        COPY,
+        INVERT
+    }
 }

@@ -34,4 +34,22 @@ public final class RenderSystem {
 
     private RenderSystem() {
     }
+
+    public static void disableDepthTest() {
+    }
+
+    public static void setShader(java.util.function.Supplier<net.minecraft.client.renderer.ShaderInstance> shader) {
+    }
+
+    public static void enableColorLogicOp() {
+    }
+
+    public static void disableColorLogicOp() {
+    }
+
+    public static void logicOp(GlStateManager.LogicOp op) {
+    }
+
+    public static void setShaderColor(float red, float green, float blue, float alpha) {
+    }
 }

@@ -9,6 +9,12 @@ public class DefaultVertexFormat {
     /** NEW_ENTITY */
     public static final VertexFormat f_85812_ = new VertexFormat("NEW_ENTITY", List.of("Position", "Color", "UV0", "UV1", "UV2", "Normal"));
 
+    /** BLOCK */
+    public static final VertexFormat f_85811_ = new VertexFormat("BLOCK", List.of("Position", "Color", "UV0", "UV2", "Normal"));
+
+    /** POSITION_COLOR */
+    public static final VertexFormat f_85815_ = new VertexFormat("POSITION_COLOR", List.of("Position", "Color"));
+
     private DefaultVertexFormat() {
     }
 }

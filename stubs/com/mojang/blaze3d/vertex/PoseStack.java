@@ -39,6 +39,11 @@ public class PoseStack {
         poses.getLast().pose.translate((float) x, (float) y, (float) z);
     }
 
+    /** translate(float) */
+    public void m_252880_(float x, float y, float z) {
+        poses.getLast().pose.translate(x, y, z);
+    }
+
     /** scale */
     public void m_85841_(float x, float y, float z) {
         Pose top = poses.getLast();

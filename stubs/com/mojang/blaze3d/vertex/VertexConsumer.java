@@ -19,4 +19,21 @@ public interface VertexConsumer {
 
     /** endVertex */
     void m_5752_();
+
+    /** normal(x, y, z); a consumer that keeps no normals ignores it */
+    default VertexConsumer m_5601_(float x, float y, float z) {
+        return this;
+    }
+
+    /** vertex(matrix, x, y, z): the position moved by the pose matrix */
+    default VertexConsumer m_252986_(org.joml.Matrix4f matrix, float x, float y, float z) {
+        org.joml.Vector4f v = matrix.transform(new org.joml.Vector4f(x, y, z, 1.0F));
+        return m_5483_(v.x(), v.y(), v.z());
+    }
+
+    /** normal(matrix, x, y, z): the normal turned by the normal matrix */
+    default VertexConsumer m_252939_(org.joml.Matrix3f matrix, float x, float y, float z) {
+        org.joml.Vector3f n = matrix.transform(new org.joml.Vector3f(x, y, z));
+        return m_5601_(n.x(), n.y(), n.z());
+    }
 }

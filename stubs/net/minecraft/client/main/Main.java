@@ -82,19 +82,41 @@ public final class Main {
         server.m_6846_().m_5749_(profile);
 
         Minecraft client = new Minecraft();
+        loader.postModBus(new net.minecraftforge.client.event.RegisterKeyMappingsEvent(client.f_91066_));
         // The client's resources: mods add their reload listeners and shaders, then the first reload loads them.
         loader.postModBus(new RegisterClientReloadListenersEvent(client.m_91098_()));
         loader.postModBus(new RegisterShadersEvent(client.m_91098_()));
+        loader.postModBus(new net.minecraftforge.client.event.RegisterGuiOverlaysEvent(client.f_91065_.overlays()));
+        loader.postModBus(new net.minecraftforge.client.event.RegisterParticleProvidersEvent(client.f_91061_));
+        createEntityRenderers(loader, client);
         client.m_91391_();
         client.f_91073_ = new ClientLevel();
         client.f_91074_ = new LocalPlayer(client.f_91073_, profile);
         client.f_91074_.m_20234_(player.m_19879_());
         client.f_91073_.m_7967_(client.f_91074_);
+        client.f_91075_ = client.f_91074_;
         LoopbackConnection.connect(server, player, client::m_18707_);
 
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
         MinecraftForge.EVENT_BUS.post(new ServerStartedEvent(server));
         return new Main(loader, server, player, client);
+    }
+
+    /** The entity renderers as the game builds them: mod model layers, the two player skins, every mod renderer, then
+     *  the layers mods add to them. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static void createEntityRenderers(ModLoader loader, Minecraft client) {
+        var models = new net.minecraft.client.model.geom.EntityModelSet();
+        loader.postModBus(new net.minecraftforge.client.event.EntityRenderersEvent.RegisterLayerDefinitions(models));
+        var itemRenderer = new net.minecraft.client.renderer.entity.ItemRenderer();
+        var context = new net.minecraft.client.renderer.entity.EntityRendererProvider.Context(client.m_91290_(), itemRenderer,
+                new net.minecraft.client.renderer.ItemInHandRenderer(itemRenderer), models);
+        var wide = new net.minecraft.client.renderer.entity.player.PlayerRenderer(context, false);
+        client.m_91290_().registerSkin("default", wide);
+        client.m_91290_().registerSkin("slim", new net.minecraft.client.renderer.entity.player.PlayerRenderer(context, true));
+        client.m_91290_().register((net.minecraft.world.entity.EntityType) net.minecraft.world.entity.EntityType.f_20532_, wide);
+        loader.postModBus(new net.minecraftforge.client.event.EntityRenderersEvent.RegisterRenderers(context));
+        loader.postModBus(new net.minecraftforge.client.event.EntityRenderersEvent.AddLayers(client.m_91290_(), models));
     }
 
     /** One game tick: the server tick, then the client tick with the server's clock, then one rendered frame. */
@@ -153,6 +175,7 @@ public final class Main {
             }
         }
         game.printTold(System.out);
+        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.ClientPlayerNetworkEvent.LoggingOut(game.client.f_91074_));
         LoopbackConnection.disconnect();
         System.out.println("Stopped after " + game.server.m_129921_() + " ticks.");
     }

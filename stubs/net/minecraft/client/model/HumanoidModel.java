@@ -1,12 +1,22 @@
 // Stand-in for Minecraft's HumanoidModel: head, body, arms and legs; setupAnim swings the limbs as the game does.
 package net.minecraft.client.model;
 
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
+
 import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.client.model.geom.PartPose;
+import net.minecraft.client.model.geom.builders.CubeDeformation;
+import net.minecraft.client.model.geom.builders.CubeListBuilder;
+import net.minecraft.client.model.geom.builders.MeshDefinition;
+import net.minecraft.client.model.geom.builders.PartDefinition;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.LivingEntity;
 
 public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> {
     public final ModelPart f_102808_;
+    public final ModelPart f_102809_;
+    public final ModelPart f_102810_;
     public final ModelPart f_102811_;
     public final ModelPart f_102812_;
     public final ModelPart f_102813_;
@@ -14,10 +24,63 @@ public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> {
 
     public HumanoidModel(ModelPart root) {
         this.f_102808_ = root.m_171324_("head");
+        this.f_102809_ = root.m_171324_("hat");
+        this.f_102810_ = root.m_171324_("body");
         this.f_102811_ = root.m_171324_("right_arm");
         this.f_102812_ = root.m_171324_("left_arm");
         this.f_102813_ = root.m_171324_("right_leg");
         this.f_102814_ = root.m_171324_("left_leg");
+    }
+
+    /** createMesh: the vanilla humanoid parts (head, hat, body, arms, legs), grown by the deformation and lowered by yOffset. */
+    public static MeshDefinition m_170681_(CubeDeformation deformation, float yOffset) {
+        MeshDefinition mesh = new MeshDefinition();
+        PartDefinition root = mesh.m_171576_();
+        root.m_171599_("head", CubeListBuilder.m_171558_().m_171514_(0, 0).m_171488_(-4.0F, -8.0F, -4.0F, 8.0F, 8.0F, 8.0F, deformation),
+                PartPose.m_171419_(0.0F, yOffset, 0.0F));
+        root.m_171599_("hat", CubeListBuilder.m_171558_().m_171514_(32, 0).m_171488_(-4.0F, -8.0F, -4.0F, 8.0F, 8.0F, 8.0F,
+                new CubeDeformation(deformation.grow() + 0.5F)), PartPose.m_171419_(0.0F, yOffset, 0.0F));
+        root.m_171599_("body", CubeListBuilder.m_171558_().m_171514_(16, 16).m_171488_(-4.0F, 0.0F, -2.0F, 8.0F, 12.0F, 4.0F, deformation),
+                PartPose.m_171419_(0.0F, yOffset, 0.0F));
+        root.m_171599_("right_arm", CubeListBuilder.m_171558_().m_171514_(40, 16).m_171488_(-3.0F, -2.0F, -2.0F, 4.0F, 12.0F, 4.0F, deformation),
+                PartPose.m_171419_(-5.0F, 2.0F + yOffset, 0.0F));
+        root.m_171599_("left_arm", CubeListBuilder.m_171558_().m_171514_(40, 16).m_171488_(-1.0F, -2.0F, -2.0F, 4.0F, 12.0F, 4.0F, deformation),
+                PartPose.m_171419_(5.0F, 2.0F + yOffset, 0.0F));
+        root.m_171599_("right_leg", CubeListBuilder.m_171558_().m_171514_(0, 16).m_171488_(-2.0F, 0.0F, -2.0F, 4.0F, 12.0F, 4.0F, deformation),
+                PartPose.m_171419_(-1.9F, 12.0F + yOffset, 0.0F));
+        root.m_171599_("left_leg", CubeListBuilder.m_171558_().m_171514_(0, 16).m_171488_(-2.0F, 0.0F, -2.0F, 4.0F, 12.0F, 4.0F, deformation),
+                PartPose.m_171419_(1.9F, 12.0F + yOffset, 0.0F));
+        return mesh;
+    }
+
+    /** copyPropertiesTo: the other model takes this one's part poses */
+    public void m_102872_(HumanoidModel<T> other) {
+        other.f_102808_.m_104315_(f_102808_);
+        other.f_102809_.m_104315_(f_102809_);
+        other.f_102810_.m_104315_(f_102810_);
+        other.f_102811_.m_104315_(f_102811_);
+        other.f_102812_.m_104315_(f_102812_);
+        other.f_102813_.m_104315_(f_102813_);
+        other.f_102814_.m_104315_(f_102814_);
+    }
+
+    /** setAllVisible */
+    public void m_8009_(boolean visible) {
+        for (ModelPart part : parts()) {
+            part.f_104207_ = visible;
+        }
+    }
+
+    /** renderToBuffer: every part of the humanoid. */
+    @Override
+    public void m_7695_(PoseStack poseStack, VertexConsumer consumer, int light, int overlay, float red, float green, float blue, float alpha) {
+        for (ModelPart part : parts()) {
+            part.m_104306_(poseStack, consumer, light, overlay, red, green, blue, alpha);
+        }
+    }
+
+    private java.util.List<ModelPart> parts() {
+        return java.util.List.of(f_102808_, f_102809_, f_102810_, f_102811_, f_102812_, f_102813_, f_102814_);
     }
 
     @Override

@@ -12,6 +12,17 @@ public abstract class AbstractClientPlayer extends Player {
         super(level, profile);
     }
 
+    /** A client player's tick: PlayerTickEvent START and END around the update, then its PlayerAnimator layers advance. */
+    @Override
+    public void m_8119_() {
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(
+                new net.minecraftforge.event.TickEvent.PlayerTickEvent(net.minecraftforge.event.TickEvent.Phase.START, this));
+        super.m_8119_();
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(
+                new net.minecraftforge.event.TickEvent.PlayerTickEvent(net.minecraftforge.event.TickEvent.Phase.END, this));
+        dev.kosmx.playerAnim.minecraftApi.PlayerAnimationAccess.getPlayerAnimLayer(this).tick();
+    }
+
     @Override
     public MinecraftServer m_20194_() {
         return null;

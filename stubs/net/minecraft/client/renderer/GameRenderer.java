@@ -45,4 +45,19 @@ public class GameRenderer {
         poseStack.m_252781_(new Quaternionf().rotationY((float) Math.toRadians(mainCamera.m_90590_() + 180.0F)));
         minecraft.f_91060_.m_109599_(poseStack, partialTick, finishNanos, mainCamera, this, m_253088_(70.0D));
     }
+
+    private static ShaderInstance positionColorShader;
+
+    /** getPositionColorShader: the core position_color shader (no GL program behind it) */
+    public static ShaderInstance m_172811_() {
+        if (positionColorShader == null) {
+            try {
+                positionColorShader = new ShaderInstance(null, new net.minecraft.resources.ResourceLocation("position_color"),
+                        com.mojang.blaze3d.vertex.DefaultVertexFormat.f_85815_);
+            } catch (java.io.IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+        }
+        return positionColorShader;
+    }
 }

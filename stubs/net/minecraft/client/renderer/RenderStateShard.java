@@ -32,6 +32,35 @@ public abstract class RenderStateShard {
         return f_110133_;
     }
 
+    /** RENDERTYPE_ENTITY_TRANSLUCENT_SHADER and RENDERTYPE_ENTITY_CUTOUT_SHADER (no vanilla shader programs are loaded) */
+    protected static final ShaderStateShard f_173066_ = new ShaderStateShard(() -> null);
+    protected static final ShaderStateShard f_173113_ = new ShaderStateShard(() -> null);
+    /** TRANSLUCENT_TRANSPARENCY: ordinary alpha blending */
+    protected static final TransparencyStateShard f_110139_ = new TransparencyStateShard("translucent_transparency", () -> {
+        RenderSystem.enableBlend();
+        RenderSystem.defaultBlendFunc();
+    }, RenderSystem::disableBlend);
+    /** NO_CULL */
+    protected static final CullStateShard f_110110_ = new CullStateShard(false);
+    /** LIGHTMAP */
+    protected static final LightmapStateShard f_110152_ = new LightmapStateShard(true);
+    /** OVERLAY */
+    protected static final OverlayStateShard f_110154_ = new OverlayStateShard(true);
+    /** COLOR_DEPTH_WRITE */
+    protected static final WriteMaskStateShard f_110114_ = new WriteMaskStateShard(true, true);
+
+    public static class CullStateShard extends RenderStateShard {
+        public CullStateShard(boolean cull) {
+            super(cull ? "cull" : "no_cull", () -> { }, () -> { });
+        }
+    }
+
+    public static class OverlayStateShard extends RenderStateShard {
+        public OverlayStateShard(boolean overlay) {
+            super(overlay ? "overlay" : "no_overlay", () -> { }, () -> { });
+        }
+    }
+
     public static class TextureStateShard extends RenderStateShard {
         private final ResourceLocation texture;
 

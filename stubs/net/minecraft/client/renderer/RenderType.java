@@ -29,6 +29,82 @@ public abstract class RenderType extends RenderStateShard {
         };
     }
 
+    private static final java.util.Map<String, RenderType> ENTITY_TYPES = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** One cached entity render type per name and texture, as the game memoizes them. */
+    private static RenderType entityType(String name, net.minecraft.resources.ResourceLocation texture,
+            RenderStateShard.TransparencyStateShard transparency, boolean cull) {
+        return ENTITY_TYPES.computeIfAbsent(name + "|" + texture, key -> {
+            CompositeState.CompositeStateBuilder builder = CompositeState.m_110628_()
+                    .m_173290_(new RenderStateShard.TextureStateShard(texture, false, false))
+                    .m_110671_(f_110152_).m_110677_(f_110154_);
+            if (transparency != null) {
+                builder.m_110685_(transparency);
+            }
+            if (!cull) {
+                builder.m_110661_(f_110110_);
+            }
+            return m_173215_(name, com.mojang.blaze3d.vertex.DefaultVertexFormat.f_85812_, VertexFormat.Mode.QUADS, 256,
+                    true, transparency != null, builder.m_110691_(true));
+        });
+    }
+
+    private static final RenderType SOLID = blockType("solid", false);
+    private static final RenderType CUTOUT = blockType("cutout", true);
+
+    /** A chunk layer drawn from the block atlas; cutout layers drop transparent texels (no GL here). */
+    private static RenderType blockType(String name, boolean cutout) {
+        return m_173215_(name, com.mojang.blaze3d.vertex.DefaultVertexFormat.f_85811_, VertexFormat.Mode.QUADS,
+                cutout ? 131072 : 2097152, true, false, CompositeState.m_110628_()
+                        .m_173290_(new RenderStateShard.TextureStateShard(
+                                net.minecraft.client.renderer.texture.TextureAtlas.f_118259_, false, cutout))
+                        .m_110691_(true));
+    }
+
+    /** solid */
+    public static RenderType m_110451_() {
+        return SOLID;
+    }
+
+    /** cutout */
+    public static RenderType m_110463_() {
+        return CUTOUT;
+    }
+
+    /** entitySolid */
+    public static RenderType m_110446_(net.minecraft.resources.ResourceLocation texture) {
+        return entityType("entity_solid", texture, null, true);
+    }
+
+    /** entityCutout */
+    public static RenderType m_110452_(net.minecraft.resources.ResourceLocation texture) {
+        return entityType("entity_cutout", texture, null, true);
+    }
+
+    /** entityCutoutNoCull */
+    public static RenderType m_110458_(net.minecraft.resources.ResourceLocation texture) {
+        return entityType("entity_cutout_no_cull", texture, null, false);
+    }
+
+    /** entityTranslucent */
+    public static RenderType m_110473_(net.minecraft.resources.ResourceLocation texture) {
+        return entityType("entity_translucent", texture, f_110139_, false);
+    }
+
+    /** entityTranslucentEmissive */
+    public static RenderType m_234338_(net.minecraft.resources.ResourceLocation texture) {
+        return entityType("entity_translucent_emissive", texture, f_110139_, false);
+    }
+
+    /** eyes: additive, unlit */
+    public static RenderType m_110488_(net.minecraft.resources.ResourceLocation texture) {
+        return entityType("eyes", texture, new RenderStateShard.TransparencyStateShard("additive_transparency", () -> {
+            com.mojang.blaze3d.systems.RenderSystem.enableBlend();
+            com.mojang.blaze3d.systems.RenderSystem.blendFunc(com.mojang.blaze3d.platform.GlStateManager.SourceFactor.ONE,
+                    com.mojang.blaze3d.platform.GlStateManager.DestFactor.ONE);
+        }, com.mojang.blaze3d.systems.RenderSystem::disableBlend), false);
+    }
+
     /** format */
     public VertexFormat m_110508_() {
         return format;
@@ -57,6 +133,20 @@ public abstract class RenderType extends RenderStateShard {
             private RenderStateShard transparency;
             private RenderStateShard lightmap;
             private RenderStateShard writeMask;
+            private RenderStateShard cull;
+            private RenderStateShard overlay;
+
+            /** setCullState */
+            public CompositeStateBuilder m_110661_(RenderStateShard.CullStateShard state) {
+                this.cull = state;
+                return this;
+            }
+
+            /** setOverlayState */
+            public CompositeStateBuilder m_110677_(RenderStateShard.OverlayStateShard state) {
+                this.overlay = state;
+                return this;
+            }
 
             /** setShaderState */
             public CompositeStateBuilder m_173292_(RenderStateShard.ShaderStateShard state) {
@@ -90,7 +180,7 @@ public abstract class RenderType extends RenderStateShard {
 
             /** createCompositeState */
             public CompositeState m_110691_(boolean outline) {
-                return new CompositeState(java.util.stream.Stream.of(shader, texture, transparency, lightmap, writeMask)
+                return new CompositeState(java.util.stream.Stream.of(shader, texture, transparency, cull, lightmap, overlay, writeMask)
                         .filter(java.util.Objects::nonNull).toList());
             }
         }

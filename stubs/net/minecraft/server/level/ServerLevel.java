@@ -18,6 +18,18 @@ public class ServerLevel extends Level {
         this.server = server;
     }
 
+    private net.minecraft.core.BlockPos sharedSpawn = new net.minecraft.core.BlockPos(0, 64, 0);
+
+    /** getSharedSpawnPos: the world spawn point. */
+    public net.minecraft.core.BlockPos m_220360_() {
+        return sharedSpawn;
+    }
+
+    /** setDefaultSpawnPos */
+    public void m_8733_(net.minecraft.core.BlockPos pos, float angle) {
+        this.sharedSpawn = pos;
+    }
+
     @Override
     public MinecraftServer m_7654_() {
         return server;

@@ -217,6 +217,24 @@ public abstract class Entity {
         this.pose = pose;
     }
 
+    /** isSprinting (shared flag 3) */
+    public boolean m_20142_() {
+        return m_20291_(3);
+    }
+
+    /** setSprinting */
+    public void m_6858_(boolean sprinting) {
+        m_20115_(3, sprinting);
+    }
+
+    /** wasTouchingWater: set by fluid contact; the stand-in world holds no fluids. */
+    protected boolean f_19798_;
+
+    /** isInWaterOrBubble */
+    public boolean m_20072_() {
+        return f_19798_;
+    }
+
     /** isCrouching */
     public boolean m_6047_() {
         return pose == Pose.CROUCHING;

@@ -42,6 +42,9 @@ public abstract class LivingEntity extends Entity {
     public boolean f_20911_;
     public InteractionHand f_20912_;
     public int f_20913_;
+    /** oAttackAnim and attackAnim: how far through its swing the arm is (0..1), last tick and now. */
+    public float f_20921_;
+    public float f_20922_;
     /** Movement input: xxa (strafe), yya (up), zza (forward). */
     public float f_20900_;
     public float f_20901_;
@@ -318,6 +321,15 @@ public abstract class LivingEntity extends Entity {
         }
     }
 
+    /** getAttackAnim(partialTick): the swing progress between the last tick and this one. */
+    public float m_21324_(float partialTick) {
+        float delta = f_20922_ - f_20921_;
+        if (delta < 0.0F) {
+            delta++;
+        }
+        return f_20921_ + delta * partialTick;
+    }
+
     public int m_21234_() {
         return arrowCount;
     }
@@ -416,6 +428,11 @@ public abstract class LivingEntity extends Entity {
             f_20913_ = 0;
             f_20911_ = false;
         }
+        if (m_6117_()) {
+            useItemTicks++;
+        }
+        f_20921_ = f_20922_;
+        f_20922_ = f_20911_ ? f_20913_ / 6.0F : 0.0F;
         new java.util.ArrayList<>(effects.values()).forEach(effect -> {
             if (!effect.tickFor(this)) {
                 effects.remove(effect.m_19544_(), effect);
@@ -431,6 +448,7 @@ public abstract class LivingEntity extends Entity {
     /** startUsingItem: begins using (drawing, eating, blocking with) the item in that hand. */
     public void m_6672_(InteractionHand hand) {
         useItem = m_21120_(hand);
+        useItemTicks = 0;
     }
 
     /** getUseItem. */
@@ -441,6 +459,13 @@ public abstract class LivingEntity extends Entity {
     /** stopUsingItem. */
     public void m_5810_() {
         useItem = ItemStack.f_41583_;
+    }
+
+    private int useItemTicks;
+
+    /** getTicksUsingItem: ticks since the current use began, 0 when not using. */
+    public int m_21252_() {
+        return m_6117_() ? useItemTicks : 0;
     }
 
     /** isUsingItem. */

@@ -3,6 +3,12 @@ package net.minecraft.world.inventory;
 
 public class InventoryMenu {
     private int broadcasts;
+    private final CraftingContainer craftSlots = new TransientCraftingContainer(2, 2);
+
+    /** getCraftSlots: the 2x2 crafting grid. */
+    public CraftingContainer m_39730_() {
+        return craftSlots;
+    }
 
     public void m_38946_() {
         broadcasts++;

@@ -47,6 +47,16 @@ public class Item implements ItemLike {
         return net.minecraft.world.InteractionResultHolder.m_19098_(player.m_21120_(hand));
     }
 
+    /** appendHoverText: lines an item adds to its tooltip; none by default. */
+    public void m_7373_(ItemStack stack, net.minecraft.world.level.Level level,
+            java.util.List<net.minecraft.network.chat.Component> tooltip, TooltipFlag flag) {
+    }
+
+    /** isFoil: the enchantment glint, shown for enchanted stacks by default. */
+    public boolean m_5812_(ItemStack stack) {
+        return stack.m_41783_() != null && stack.m_41783_().m_128441_("Enchantments");
+    }
+
     /** Called every tick for each stack in an entity's inventory; items override it. */
     public void m_6883_(ItemStack stack, net.minecraft.world.level.Level level, net.minecraft.world.entity.Entity entity,
             int slot, boolean selected) {
@@ -60,6 +70,13 @@ public class Item implements ItemLike {
     public String getArmorTexture(ItemStack stack, net.minecraft.world.entity.Entity entity,
             net.minecraft.world.entity.EquipmentSlot slot, String type) {
         return null;
+    }
+
+    /** getName(stack): the translatable name item.<namespace>.<path>. */
+    public net.minecraft.network.chat.Component m_7626_(ItemStack stack) {
+        net.minecraft.resources.ResourceLocation key = net.minecraftforge.registries.ForgeRegistries.ITEMS.getKey(this);
+        return net.minecraft.network.chat.Component.m_237115_(key == null ? "item.unregistered"
+                : "item." + key.m_135827_() + "." + key.m_135815_());
     }
 
     @Override

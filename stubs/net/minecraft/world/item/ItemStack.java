@@ -26,6 +26,11 @@ public final class ItemStack {
         return m_41619_() ? null : item;
     }
 
+    /** getHoverName */
+    public net.minecraft.network.chat.Component m_41786_() {
+        return m_41619_() ? net.minecraft.network.chat.Component.m_237115_("block.minecraft.air") : item.m_7626_(this);
+    }
+
     public boolean m_41619_() {
         return item == null || count <= 0;
     }

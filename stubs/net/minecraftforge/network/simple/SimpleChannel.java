@@ -22,6 +22,7 @@ public class SimpleChannel {
     private final ResourceLocation name;
     private final Map<Class<?>, Codec<?>> codecs = new HashMap<>();
     private final Map<Integer, Class<?>> ids = new HashMap<>();
+    private final Map<Class<?>, Integer> handled = new java.util.concurrent.ConcurrentHashMap<>();
 
     public SimpleChannel(ResourceLocation name) {
         this.name = name;
@@ -90,6 +91,12 @@ public class SimpleChannel {
 
     private <M> void handle(M message, NetworkEvent.Context context) {
         codec(message).handler.accept(message, () -> context);
+        handled.merge(message.getClass(), 1, Integer::sum);
+    }
+
+    /** How many messages of this type the other side has handled so far (what a packet log would show). */
+    public int handledCount(Class<?> type) {
+        return handled.getOrDefault(type, 0);
     }
 
     private record Codec<M>(BiConsumer<M, FriendlyByteBuf> encoder, Function<FriendlyByteBuf, M> decoder,

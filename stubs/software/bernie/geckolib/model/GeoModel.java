@@ -37,6 +37,35 @@ public abstract class GeoModel<T extends GeoAnimatable> {
         return animations.get(name);
     }
 
+    private static final Map<ResourceLocation, software.bernie.geckolib.cache.object.BakedGeoModel> BAKED =
+            new java.util.concurrent.ConcurrentHashMap<>();
+    private software.bernie.geckolib.cache.object.BakedGeoModel currentModel;
+
+    /** The baked bone tree of a geo file (empty when the file is not on the class path); it becomes the model whose
+     *  bones getBone finds. */
+    public software.bernie.geckolib.cache.object.BakedGeoModel getBakedModel(ResourceLocation location) {
+        currentModel = BAKED.computeIfAbsent(location, file -> {
+            String path = "assets/" + file.m_135827_() + "/" + file.m_135815_();
+            try (InputStream in = GeoModel.class.getClassLoader().getResourceAsStream(path)) {
+                return software.bernie.geckolib.cache.object.BakedGeoModel.fromGeoJson(in == null ? null
+                        : JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject());
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException("Could not read " + path, e);
+            }
+        });
+        return currentModel;
+    }
+
+    /** A bone of the model last baked for rendering. */
+    public java.util.Optional<software.bernie.geckolib.cache.object.GeoBone> getBone(String name) {
+        return currentModel == null ? java.util.Optional.empty() : currentModel.getBone(name);
+    }
+
+    /** The per-frame hook after the controllers ran, where a model poses its bones by code. */
+    public void setCustomAnimations(T animatable, long instanceId, AnimationState<T> animationState) {
+        // The base model poses no bone by code; subclasses override this hook.
+    }
+
     /** Runs every controller of the instance once at the given animation time (ticks). */
     public void handleAnimations(T animatable, long instanceId, AnimationState<T> state, double seekTime) {
         AnimatableManager<T> manager = animatable.getAnimatableInstanceCache().getManagerForId(instanceId);

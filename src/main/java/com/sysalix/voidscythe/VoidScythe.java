@@ -3,6 +3,7 @@ package com.sysalix.voidscythe;
 import com.sysalix.voidscythe.registry.ModCreativeTabs;
 import com.sysalix.voidscythe.registry.ModEntities;
 import com.sysalix.voidscythe.registry.ModItems;
+import com.sysalix.voidscythe.v6.V6Bootstrap;
 
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.common.Mod;
@@ -21,5 +22,6 @@ public class VoidScythe {
         ModItems.ITEMS.register(modBus);
         ModEntities.ENTITIES.register(modBus);
         ModCreativeTabs.TABS.register(modBus);
+        V6Bootstrap.initialize(modBus);
     }
 }

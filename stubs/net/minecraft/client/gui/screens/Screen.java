@@ -9,4 +9,10 @@ public abstract class Screen {
     protected Screen(Component title) {
         this.f_96539_ = title;
     }
+
+    /** hasShiftDown: either shift key held. */
+    public static boolean m_96638_() {
+        return com.mojang.blaze3d.platform.InputConstants.m_84830_(0L, 340)
+                || com.mojang.blaze3d.platform.InputConstants.m_84830_(0L, 344);
+    }
 }

@@ -4,7 +4,7 @@ package net.minecraft.world.entity.player;
 import net.minecraft.core.NonNullList;
 import net.minecraft.world.item.ItemStack;
 
-public class Inventory {
+public class Inventory implements net.minecraft.world.Container {
     public final NonNullList<ItemStack> f_35974_ = NonNullList.m_122780_(36, ItemStack.f_41583_);
     public final NonNullList<ItemStack> f_35975_ = NonNullList.m_122780_(4, ItemStack.f_41583_);
     public final NonNullList<ItemStack> f_35976_ = NonNullList.m_122780_(1, ItemStack.f_41583_);
@@ -75,6 +75,34 @@ public class Inventory {
         f_35974_.set(free, stack.m_41777_());
         stack.m_41764_(0);
         return true;
+    }
+
+    /**
+     * clearOrCountMatchingItems: removes up to max matching items from every compartment and the given crafting grid
+     * (max 0 only counts them); returns how many matched.
+     */
+    public int m_36022_(java.util.function.Predicate<ItemStack> predicate, int max, net.minecraft.world.Container craft) {
+        int found = 0;
+        for (net.minecraft.world.Container container : java.util.List.of(this, craft)) {
+            for (int slot = 0; slot < container.m_6643_(); slot++) {
+                ItemStack stack = container.m_8020_(slot);
+                if (stack.m_41619_() || !predicate.test(stack)) {
+                    continue;
+                }
+                int take = max == 0 ? stack.m_41613_() : Math.min(stack.m_41613_(), max - found);
+                found += take;
+                if (max != 0) {
+                    stack.m_41774_(take);
+                    if (stack.m_41619_()) {
+                        container.m_6836_(slot, ItemStack.f_41583_);
+                    }
+                }
+                if (max != 0 && found >= max) {
+                    return found;
+                }
+            }
+        }
+        return found;
     }
 
     private static ItemStack withCount(ItemStack stack, int count) {

@@ -14,6 +14,23 @@ public class AnimationState<T extends GeoAnimatable> {
         this.partialTick = partialTick;
     }
 
+    private float limbSwing;
+    private float limbSwingAmount;
+
+    public AnimationState(T animatable, float limbSwing, float limbSwingAmount, float partialTick, boolean isMoving) {
+        this(animatable, partialTick);
+        this.limbSwing = limbSwing;
+        this.limbSwingAmount = limbSwingAmount;
+    }
+
+    public float getLimbSwing() {
+        return limbSwing;
+    }
+
+    public float getLimbSwingAmount() {
+        return limbSwingAmount;
+    }
+
     public T getAnimatable() {
         return animatable;
     }

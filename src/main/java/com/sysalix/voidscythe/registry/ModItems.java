@@ -20,7 +20,7 @@ public final class ModItems {
 
     public static final RegistryObject<Item> VOID_SCYTHE = ITEMS.register("void_scythe", ModItems::weapon);
     public static final RegistryObject<Item> KEY_TO_THE_GATE_OF_BABYLON = ITEMS.register("key_to_the_gate_of_babylon", ModItems::weapon);
-    public static final RegistryObject<Item> EA = ITEMS.register("ea", ModItems::weapon);
+    public static final RegistryObject<Item> EA = ITEMS.register("ea", com.sysalix.voidscythe.item.EaItem::new);
     public static final RegistryObject<SixEyesLimitlessItem> SIX_EYES_LIMITLESS = ITEMS.register("six_eyes_limitless", SixEyesLimitlessItem::new);
     public static final RegistryObject<KingOfCursesItem> KING_OF_CURSES = ITEMS.register("king_of_curses", KingOfCursesItem::new);
     public static final RegistryObject<ModuloYujiItem> MODULO_YUJI = ITEMS.register("modulo_yuji", ModuloYujiItem::new);

@@ -94,6 +94,8 @@ public final class AttackExecutor {
 			// Marks the hit even if hurt failed, so a blocked or rejected target is not retried
 			// this attack.
 			active.markHit(target.m_20148_());
+			// A parry staggers the attacker and ends this attack: no impact and no further targets.
+			if (state.getActiveAttack() != active) break;
 			if (hurt) {
 				EntityKageBunshin.onOwnerCombatHit(player, target);
 				applyImpact(player, target, attack, guard, scaling);

@@ -138,8 +138,9 @@ public final class GuardManager {
     }
 
     public static void handleLivingKnockBack(LivingKnockBackEvent event) {
-        // Removing here means the knockback scaling is applied at most once per recorded result.
-        RecentGuardResult result = RECENT_RESULTS.remove(event.getEntity().m_20148_());
+        // Read, not removed: the attack code consumes the result after hurt() returns, which is
+        // after this knockback event; expired results are dropped by tickCleanup.
+        RecentGuardResult result = RECENT_RESULTS.get(event.getEntity().m_20148_());
         // Broken guards keep full knockback; unblocked or expired results are ignored.
         if (result == null || result.expiresAt < event.getEntity().m_9236_().m_46467_() || !result.blocked || result.broken) {
             return;

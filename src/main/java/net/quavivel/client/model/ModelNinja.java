@@ -1,0 +1,20 @@
+package net.quavivel.client.model;
+
+import net.minecraft.client.model.HumanoidModel;
+import net.minecraft.client.model.geom.ModelLayerLocation;
+import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.client.model.geom.builders.LayerDefinition;
+import net.minecraft.world.entity.LivingEntity;
+
+/** Placeholder model of the layer quavivel:ninja: the plain humanoid body. */
+public class ModelNinja<T extends LivingEntity> extends HumanoidModel<T> {
+    public static final ModelLayerLocation LAYER_LOCATION = PlaceholderLayers.location("ninja");
+
+    public ModelNinja(ModelPart root) {
+        super(root);
+    }
+
+    public static LayerDefinition createBodyLayer() {
+        return PlaceholderLayers.humanoid();
+    }
+}

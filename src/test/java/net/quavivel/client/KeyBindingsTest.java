@@ -1,0 +1,178 @@
+package net.quavivel.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Arrays;
+import java.util.List;
+
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.main.HostBoot;
+import net.minecraft.client.main.Main;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.item.ItemStack;
+import net.quavivel.client.gui.CartaNinjaScreen;
+import net.quavivel.client.gui.DojutsuEyeCalibrationScreen;
+import net.quavivel.combat.client.NYCombatClientState;
+import net.quavivel.combat.client.TaijutsuSkillTreeScreen;
+import net.quavivel.combat.core.NYCombatManager;
+import net.quavivel.init.ModItems;
+import net.quavivel.item.DojutsuSlotInventory;
+import net.quavivel.network.SpecialJutsu1KeyMessage;
+import net.quavivel.network.SpecialJutsu2KeyMessage;
+import net.quavivel.network.SpecialJutsu3KeyMessage;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
+
+/** The quavivel keys, pressed through the stand-in keyboard and mouse and run by the client tick. */
+class KeyBindingsTest {
+    private final Main game = HostBoot.game();
+
+    static void key(Main game, int key, boolean down) {
+        game.client.f_91068_.m_90893_(0L, key, 0, down ? GLFW.GLFW_PRESS : GLFW.GLFW_RELEASE, 0);
+    }
+
+    static void tap(Main game, int key) {
+        key(game, key, true);
+        game.tick();
+        key(game, key, false);
+        game.tick();
+    }
+
+    @Test
+    void registersThirteenMappings() {
+        List<String> names = Arrays.stream(game.client.f_91066_.f_92059_).map(KeyMapping::m_90860_).toList();
+        for (String name : List.of("key.mcreator.specialjutsu1", "key.mcreator.specialjutsu2", "key.mcreator.specialjutsu3",
+                "key.mcreator.powerincrease", "key.quavivel.switch_jutsu_down", "key.quavivel.jutsu_pouch_wheel",
+                "key.quavivel.dojutsu_slot_switch", "key.quavivel.dojutsu_eye_calibration", "key.quavivel.dojutsu_power_toggle",
+                "key.quavivel.nycombat_lock_on", "key.quavivel.nycombat_mode", "key.quavivel.taijutsu_skill_tree",
+                "key.quavivel.carta_ninja")) {
+            assertTrue(names.contains(name), name);
+        }
+    }
+
+    @Test
+    void screenKeysAndCombatToggle() {
+        tap(game, 78); // N
+        assertInstanceOf(CartaNinjaScreen.class, game.client.f_91080_);
+        game.client.m_91152_(null);
+        tap(game, 66); // B
+        assertInstanceOf(TaijutsuSkillTreeScreen.class, game.client.f_91080_);
+        game.client.m_91152_(null);
+
+        boolean before = NYCombatManager.getState(game.player).isEnabled();
+        key(game, 71, true); // G
+        game.tick();
+        key(game, 71, false);
+        assertEquals(!before, NYCombatClientState.isEnabled(), "predicted on the client at once");
+        game.tick();
+        assertEquals(!before, NYCombatManager.getState(game.player).isEnabled(), "confirmed by the server");
+        assertEquals(!before, NYCombatClientState.isEnabled());
+        tap(game, 71);
+        game.tick();
+        assertEquals(before, NYCombatManager.getState(game.player).isEnabled());
+
+    }
+
+    @Test
+    void jutsuHoldAndEyeKeys() {
+        DojutsuSlotInventory.replaceData(game.player, new CompoundTag());
+        DojutsuSlotInventory.syncToClient(game.player);
+        game.tick();
+        int told = game.client.f_91074_.shownMessages().size();
+        tap(game, 75); // K without any eye or sage visuals
+        assertEquals(Component.m_237115_("chattext.quavivel.visual_calibration.no_active").getString(),
+                game.client.f_91074_.shownMessages().get(told).getString());
+        // R, F and C without a jutsu in hand: special keys 1, 2 and 3 held, mirrored on the server.
+        int[] keys = {82, 70, 67};
+        String[] flags = {SpecialJutsu1KeyMessage.PRESSED_KEY, SpecialJutsu2KeyMessage.PRESSED_KEY, SpecialJutsu3KeyMessage.PRESSED_KEY};
+        for (int i = 0; i < keys.length; i++) {
+            key(game, keys[i], true);
+            game.tick();
+            game.tick();
+            assertTrue(game.player.getPersistentData().m_128471_(flags[i]), flags[i]);
+            key(game, keys[i], false);
+            game.tick();
+            game.tick();
+            assertFalse(game.player.getPersistentData().m_128471_(flags[i]), flags[i]);
+        }
+
+        // J is read as clicks; a quick tap (down and up within one tick) is one click. (v6 DojutsuKeys also binds J, but
+        // reads it as held, so it does not see a tap this short.)
+        boolean enabled = DojutsuSlotInventory.isEnabled(game.player);
+        key(game, 74, true);
+        key(game, 74, false);
+        game.tick();
+        game.tick();
+        assertEquals(!enabled, DojutsuSlotInventory.isEnabled(game.player));
+        key(game, 74, true);
+        key(game, 74, false);
+        game.tick();
+        game.tick();
+
+        DojutsuSlotInventory.setStack(game.player, 0, new ItemStack(ModItems.SHARINGAN_HELMET.get()));
+        DojutsuSlotInventory.setStack(game.player, 1, new ItemStack(ModItems.SHARINGAN_HELMET.get()));
+        DojutsuSlotInventory.setEyeSlot(game.player, DojutsuSlotInventory.Eye.LEFT, 0);
+        DojutsuSlotInventory.setEyeSlot(game.player, DojutsuSlotInventory.Eye.RIGHT, 1);
+        DojutsuSlotInventory.syncToClient(game.player);
+        game.tick();
+
+        // Tab held: the wheel opens on the sixth tick; a right click on the second entry (stored slot 0) equips it right.
+        key(game, 258, true);
+        for (int i = 0; i < 6; i++) {
+            game.tick();
+        }
+        assertTrue(DojutsuWheelState.isOpen());
+        game.client.f_91067_.m_91561_(0L, 427 + 86.6, 240 + 50); // 120 degrees clockwise from the top
+        game.client.f_91067_.m_91530_(0L, GLFW.GLFW_MOUSE_BUTTON_RIGHT, GLFW.GLFW_PRESS, 0);
+        game.client.f_91067_.m_91530_(0L, GLFW.GLFW_MOUSE_BUTTON_RIGHT, GLFW.GLFW_RELEASE, 0);
+        key(game, 258, false);
+        game.tick();
+        game.tick();
+        assertFalse(DojutsuWheelState.isOpen());
+        assertEquals(0, DojutsuSlotInventory.getEyeSlot(game.player, DojutsuSlotInventory.Eye.RIGHT));
+
+        tap(game, 75); // K with an eye equipped: its calibration screen
+        assertInstanceOf(DojutsuEyeCalibrationScreen.class, game.client.f_91080_);
+        game.client.m_91152_(null);
+    }
+
+    @Test
+    void pouchSwapsOnRelease() {
+        ItemStack futon = new ItemStack(ModItems.FUTON.get());
+        game.player.m_150109_().f_35974_.set(5, futon);
+        game.client.f_91074_.m_150109_().f_35974_.set(5, futon.m_41777_());
+        key(game, 342, true); // left Alt
+        game.tick();
+        assertTrue(JutsuPouchState.isOpen());
+        game.client.f_91067_.m_91561_(0L, 427, 140); // above the centre: the only entry
+        key(game, 342, false);
+        game.tick();
+        game.tick();
+        assertFalse(JutsuPouchState.isOpen());
+        assertTrue(game.player.m_21205_().m_150930_(ModItems.FUTON.get()), "the pouch entry swapped into the main hand");
+        game.player.m_150109_().f_35974_.set(game.player.m_150109_().f_35977_, ItemStack.f_41583_);
+        game.client.f_91074_.m_150109_().f_35974_.set(5, ItemStack.f_41583_);
+    }
+
+    @Test
+    void tabTapCyclesTheActiveEye() {
+        // v6's DojutsuWheelKeys, when registered, binds Tab too and opens its wheel on the press itself, so a tap never
+        // reaches KeyBindings' tap branch (shared/gaps/client.md C: the wheel is handled twice).
+        Assumptions.assumeFalse(Arrays.stream(game.client.f_91066_.f_92059_).anyMatch(mapping ->
+                mapping != KeyBindings.DOJUTSU_SLOT_SWITCH && mapping.getKey().equals(KeyBindings.DOJUTSU_SLOT_SWITCH.getKey())),
+                "another mapping also drives the dojutsu wheel from Tab");
+        DojutsuSlotInventory.setStack(game.player, 0, new ItemStack(ModItems.SHARINGAN_HELMET.get()));
+        DojutsuSlotInventory.setStack(game.player, 1, new ItemStack(ModItems.SHARINGAN_HELMET.get()));
+        DojutsuSlotInventory.setEyeSlot(game.player, DojutsuSlotInventory.Eye.LEFT, 0);
+        DojutsuSlotInventory.setEyeSlot(game.player, DojutsuSlotInventory.Eye.RIGHT, 1);
+        DojutsuSlotInventory.Eye active = DojutsuSlotInventory.getActiveEye(game.player);
+        tap(game, 258);
+        game.tick();
+        assertEquals(active.opposite(), DojutsuSlotInventory.getActiveEye(game.player));
+    }
+}
