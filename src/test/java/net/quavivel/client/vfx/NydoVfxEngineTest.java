@@ -17,8 +17,6 @@ import net.minecraft.client.main.Main;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
-import net.minecraftforge.client.event.RegisterClientReloadListenersEvent;
-import net.minecraftforge.common.MinecraftForge;
 import net.quavivel.vfx.NydoVfx;
 import net.quavivel.vfx.NydoVfxTriggerMessage;
 import net.quavivel.vfx.nydotaijutsuvfx.NydoTaijutsuImpactGeometry;
@@ -28,23 +26,12 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 class NydoVfxEngineTest {
-    private static boolean wired;
     private final NydoVfxEngine engine = NydoVfxEngine.get();
     private Main game;
 
     @BeforeEach
     void boot() {
         game = HostBoot.game();
-        if (!wired) {
-            wired = true;
-            // In the full game the v6 client setup (V6NydoClient) registers both halves of the driver. Doing it
-            // again is harmless: the bus ignores a class it already holds, a second loader reads the same files.
-            MinecraftForge.EVENT_BUS.register(NydoVfxClientEvents.class);
-            if (NydoVfxRegistry.size() == 0) {
-                NydoVfxClientEvents.ModBus.registerReloadListeners(new RegisterClientReloadListenersEvent(game.client.m_91098_()));
-                game.client.m_91391_();
-            }
-        }
         engine.clear();
         engine.resetDiagnostics();
     }
