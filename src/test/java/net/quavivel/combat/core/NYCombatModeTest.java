@@ -206,7 +206,11 @@ class NYCombatModeTest {
         ServerPlayer target = join("Lockable", 60.0, 5.0, 180.0F);
         NYCombatState state = NYCombatManager.getState(player);
 
-        send(NYCombatLockOnClient.buildToggleMessage(game.client));
+        // H, read by KeyBindings on the client tick, sends the lock-on request; the server answers on the next tick.
+        game.client.f_91068_.m_90893_(0L, 72, 0, 1, 0);
+        game.tick();
+        game.client.f_91068_.m_90893_(0L, 72, 0, 0, 0);
+        game.tick();
         assertEquals(target.m_19879_(), state.getLockOnTargetId());
         assertEquals(target.m_19879_(), NYCombatClientState.getLockOnTargetId());
 
