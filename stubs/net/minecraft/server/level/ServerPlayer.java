@@ -7,6 +7,7 @@ import net.minecraft.server.MinecraftServer;
 
 public class ServerPlayer extends net.minecraft.world.entity.player.Player {
     public final MinecraftServer f_8924_;
+    public final ServerPlayerGameMode f_8941_ = new ServerPlayerGameMode();
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
         super(level, profile);

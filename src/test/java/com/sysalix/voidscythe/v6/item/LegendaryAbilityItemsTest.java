@@ -33,7 +33,7 @@ class LegendaryAbilityItemsTest {
     private InteractionResult use(ServerPlayer player, ItemStack stack, boolean sneak) {
         player.m_21008_(InteractionHand.MAIN_HAND, stack);
         player.m_20260_(sneak);
-        InteractionResult result = stack.m_41720_().m_7203_(player.m_9236_(), player, InteractionHand.MAIN_HAND).m_19089_();
+        InteractionResult result = player.f_8941_.m_6261_(player, player.m_9236_(), stack, InteractionHand.MAIN_HAND);
         player.m_20260_(false);
         return result;
     }
