@@ -33,10 +33,6 @@ public class CommandDispatcher<S> {
         return built;
     }
 
-    public RootCommandNode<S> getRoot() {
-        return root;
-    }
-
     public int execute(String input, S source) throws CommandSyntaxException {
         return execute(new StringReader(input), source);
     }
@@ -62,10 +58,6 @@ public class CommandDispatcher<S> {
             throw CommandSyntaxException.BUILT_IN_EXCEPTIONS.dispatcherIncompleteCommand().createWithContext(reader);
         }
         return command.run(context);
-    }
-
-    public ParseResults<S> parse(String command, S source) {
-        return parse(new StringReader(command), source);
     }
 
     public ParseResults<S> parse(StringReader command, S source) {
