@@ -83,16 +83,7 @@ public class KeyMapping {
         return name;
     }
 
-    /** getCategory */
-    public String m_90858_() {
-        return category;
-    }
-
     public InputConstants.Key getKey() {
         return key;
-    }
-
-    public IKeyConflictContext getKeyConflictContext() {
-        return conflictContext;
     }
 }

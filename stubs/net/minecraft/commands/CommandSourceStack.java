@@ -29,10 +29,6 @@ public class CommandSourceStack {
         return server;
     }
 
-    public ServerLevel m_81372_() {
-        return entity == null ? server.m_129783_() : (ServerLevel) entity.m_9236_();
-    }
-
     public Entity m_81373_() {
         return entity;
     }

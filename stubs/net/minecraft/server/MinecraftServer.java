@@ -31,10 +31,6 @@ public class MinecraftServer {
         return pvp;
     }
 
-    public void m_129997_(boolean pvp) {
-        this.pvp = pvp;
-    }
-
     public ServerLevel m_129783_() {
         return overworld;
     }

@@ -14,10 +14,6 @@ public final class TagKey<T> {
         this.members = Set.copyOf(members);
     }
 
-    public ResourceLocation f_203868_() {
-        return location;
-    }
-
     /** Whether the value (a block, or a damage type key) is in this tag. */
     public boolean contains(Object value) {
         return members.contains(value);

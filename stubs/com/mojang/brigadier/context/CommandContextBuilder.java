@@ -25,17 +25,8 @@ public class CommandContextBuilder<S> {
         this.range = StringRange.at(start);
     }
 
-    public CommandContextBuilder<S> withSource(S source) {
-        this.source = source;
-        return this;
-    }
-
     public S getSource() {
         return source;
-    }
-
-    public CommandNode<S> getRootNode() {
-        return rootNode;
     }
 
     public CommandDispatcher<S> getDispatcher() {
@@ -64,10 +55,6 @@ public class CommandContextBuilder<S> {
         nodes.add(new ParsedCommandNode<>(node, nodeRange));
         range = StringRange.encompassing(range, nodeRange);
         return this;
-    }
-
-    public List<ParsedCommandNode<S>> getNodes() {
-        return nodes;
     }
 
     public StringRange getRange() {

@@ -34,10 +34,6 @@ public class CommandSyntaxException extends Exception {
         return text;
     }
 
-    public Message getRawMessage() {
-        return message;
-    }
-
     /** The input just before the error position, marked with "<--[HERE]", or null without input. */
     public String getContext() {
         if (input == null || cursor < 0) {
@@ -55,10 +51,6 @@ public class CommandSyntaxException extends Exception {
 
     public CommandExceptionType getType() {
         return type;
-    }
-
-    public String getInput() {
-        return input;
     }
 
     public int getCursor() {

@@ -71,9 +71,4 @@ public abstract class Particle {
         f_107228_ = green;
         f_107229_ = blue;
     }
-
-    /** setLifetime */
-    public void m_107257_(int lifetime) {
-        f_107225_ = lifetime;
-    }
 }

@@ -46,10 +46,6 @@ public class ParticleEngine {
         }));
     }
 
-    public boolean hasProvider(ParticleType<?> type) {
-        return providers.containsKey(type);
-    }
-
     /** createParticle: the type's provider builds it and it joins the live particles; null when no provider made one */
     @SuppressWarnings("unchecked")
     public <T extends ParticleOptions> Particle m_107370_(T options, double x, double y, double z, double xSpeed,

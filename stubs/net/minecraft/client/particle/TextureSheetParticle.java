@@ -13,11 +13,6 @@ public abstract class TextureSheetParticle extends Particle {
         super(level, x, y, z, xSpeed, ySpeed, zSpeed);
     }
 
-    /** pickSprite */
-    protected void m_108335_(SpriteSet sprites) {
-        f_108321_ = sprites.m_213979_(f_107223_);
-    }
-
     /** setSpriteFromAge */
     public void m_108339_(SpriteSet sprites) {
         if (!f_107220_) {

@@ -25,11 +25,6 @@ public class ServerLevel extends Level {
         return sharedSpawn;
     }
 
-    /** setDefaultSpawnPos */
-    public void m_8733_(net.minecraft.core.BlockPos pos, float angle) {
-        this.sharedSpawn = pos;
-    }
-
     @Override
     public MinecraftServer m_7654_() {
         return server;

@@ -14,10 +14,6 @@ public class MobEffect {
         return category;
     }
 
-    public int m_19484_() {
-        return color;
-    }
-
     /** Whether this tick (remaining duration, amplifier) applies the effect; plain effects never tick. */
     public boolean m_6584_(int duration, int amplifier) {
         return false;

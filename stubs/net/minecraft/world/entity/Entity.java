@@ -111,10 +111,6 @@ public abstract class Entity {
         this.uuid = uuid;
     }
 
-    public String m_20149_() {
-        return uuid.toString();
-    }
-
     public SynchedEntityData m_20088_() {
         return f_19804_;
     }
@@ -206,15 +202,6 @@ public abstract class Entity {
 
     public void m_146926_(float xRot) {
         this.xRot = Mth.m_14036_(xRot, -90.0F, 90.0F);
-    }
-
-    public float m_6080_() {
-        return yRot;
-    }
-
-    /** setPose */
-    public void m_20124_(Pose pose) {
-        this.pose = pose;
     }
 
     /** isSprinting (shared flag 3) */
@@ -422,14 +409,6 @@ public abstract class Entity {
 
     public boolean m_6060_() {
         return remainingFireTicks > 0;
-    }
-
-    public void m_20095_() {
-        remainingFireTicks = 0;
-    }
-
-    public int m_20094_() {
-        return remainingFireTicks;
     }
 
     public Component m_7755_() {

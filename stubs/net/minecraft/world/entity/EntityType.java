@@ -43,20 +43,8 @@ public class EntityType<T extends Entity> {
         return dimensions;
     }
 
-    public MobCategory m_20674_() {
-        return category;
-    }
-
     public String m_20675_() {
         return descriptionId;
-    }
-
-    public float m_20678_() {
-        return dimensions.f_20377_;
-    }
-
-    public float m_20679_() {
-        return dimensions.f_20378_;
     }
 
     public interface EntityFactory<T extends Entity> {

@@ -403,10 +403,6 @@ public abstract class LivingEntity extends Entity {
         dead = true;
     }
 
-    public boolean isDeadFlag() {
-        return dead;
-    }
-
     @Override
     public void m_8119_() {
         super.m_8119_();
@@ -445,20 +441,9 @@ public abstract class LivingEntity extends Entity {
 
     private ItemStack useItem = ItemStack.f_41583_;
 
-    /** startUsingItem: begins using (drawing, eating, blocking with) the item in that hand. */
-    public void m_6672_(InteractionHand hand) {
-        useItem = m_21120_(hand);
-        useItemTicks = 0;
-    }
-
     /** getUseItem. */
     public ItemStack m_21211_() {
         return useItem;
-    }
-
-    /** stopUsingItem. */
-    public void m_5810_() {
-        useItem = ItemStack.f_41583_;
     }
 
     private int useItemTicks;

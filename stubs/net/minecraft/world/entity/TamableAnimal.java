@@ -25,11 +25,6 @@ public abstract class TamableAnimal extends Animal implements OwnableEntity {
         this.ownerUUID = owner;
     }
 
-    /** isTame */
-    public boolean m_21824_() {
-        return tame;
-    }
-
     /** setTame */
     public void m_7105_(boolean tame) {
         this.tame = tame;

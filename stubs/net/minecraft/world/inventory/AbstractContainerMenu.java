@@ -14,11 +14,6 @@ public abstract class AbstractContainerMenu {
         this.f_38840_ = containerId;
     }
 
-    /** getType */
-    public MenuType<?> m_6772_() {
-        return menuType;
-    }
-
     /** stillValid: whether the player may keep the menu open. */
     public abstract boolean m_6875_(Player player);
 

@@ -13,10 +13,6 @@ public class ArmorItem extends Item {
         this.type = type;
     }
 
-    public ArmorMaterial m_40401_() {
-        return material;
-    }
-
     public EquipmentSlot m_40402_() {
         return type.m_266308_();
     }

@@ -21,10 +21,6 @@ public class Item implements ItemLike {
         return maxStackSize;
     }
 
-    public int m_41462_() {
-        return maxDamage;
-    }
-
     private Object renderProperties;
     private boolean clientInitialized;
 

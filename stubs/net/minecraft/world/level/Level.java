@@ -49,10 +49,6 @@ public abstract class Level implements BlockGetter {
         return gameRules;
     }
 
-    public RandomSource m_213780_() {
-        return f_46441_;
-    }
-
     public abstract MinecraftServer m_7654_();
 
     public DamageSources m_269111_() {

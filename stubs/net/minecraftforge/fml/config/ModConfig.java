@@ -24,15 +24,7 @@ public class ModConfig {
         return type;
     }
 
-    public IConfigSpec<?> getSpec() {
-        return spec;
-    }
-
     public String getFileName() {
         return fileName;
-    }
-
-    public String getModId() {
-        return modId;
     }
 }

@@ -31,10 +31,6 @@ public class KeyframeAnimationPlayer implements IAnimation {
         return firstPersonMode;
     }
 
-    public FirstPersonConfiguration getFirstPersonConfiguration() {
-        return firstPersonConfiguration;
-    }
-
     public KeyframeAnimation getData() {
         return data;
     }

@@ -29,11 +29,6 @@ public class ModifierLayer<T extends IAnimation> implements IAnimation {
         link();
     }
 
-    public void addModifierBefore(AbstractModifier modifier) {
-        modifiers.add(0, modifier);
-        link();
-    }
-
     public List<AbstractModifier> getModifiers() {
         return List.copyOf(modifiers);
     }

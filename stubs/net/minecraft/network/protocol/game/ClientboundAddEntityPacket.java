@@ -28,28 +28,4 @@ public class ClientboundAddEntityPacket implements Packet<ClientGamePacketListen
     public void m_5797_(ClientGamePacketListener listener) {
         listener.m_5620_(this);
     }
-
-    public int m_131496_() {
-        return id;
-    }
-
-    public UUID m_131499_() {
-        return uuid;
-    }
-
-    public EntityType<?> m_131508_() {
-        return type;
-    }
-
-    public double m_131500_() {
-        return x;
-    }
-
-    public double m_131501_() {
-        return y;
-    }
-
-    public double m_131502_() {
-        return z;
-    }
 }

@@ -32,12 +32,4 @@ public class LivingKnockBackEvent extends LivingEvent {
     public void setStrength(float strength) {
         this.strength = strength;
     }
-
-    public void setRatioX(double ratioX) {
-        this.ratioX = ratioX;
-    }
-
-    public void setRatioZ(double ratioZ) {
-        this.ratioZ = ratioZ;
-    }
 }

@@ -25,10 +25,6 @@ public class PlayerInteractEvent extends PlayerEvent {
         return getEntity().m_21120_(hand);
     }
 
-    public Level getLevel() {
-        return getEntity().m_9236_();
-    }
-
     public InteractionResult getCancellationResult() {
         return cancellationResult;
     }

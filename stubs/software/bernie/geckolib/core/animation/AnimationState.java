@@ -31,10 +31,6 @@ public class AnimationState<T extends GeoAnimatable> {
         return limbSwingAmount;
     }
 
-    public T getAnimatable() {
-        return animatable;
-    }
-
     public float getPartialTick() {
         return partialTick;
     }

@@ -30,17 +30,8 @@ public abstract class AbstractFadeModifier extends AbstractModifier {
         this.beginAnimation = beginAnimation;
     }
 
-    public IAnimation getBeginAnimation() {
-        return beginAnimation;
-    }
-
     public int getLength() {
         return length;
-    }
-
-    /** Weight of the new animation now. */
-    public float getBlend() {
-        return getAlpha(length <= 0 ? 1.0F : Math.min(1.0F, (float) time / length));
     }
 
     @Override

@@ -10,10 +10,6 @@ public abstract class AbstractModifier implements IAnimation {
         this.anim = anim;
     }
 
-    public IAnimation getAnim() {
-        return anim;
-    }
-
     /** Whether the owning layer may drop this modifier. */
     public boolean canRemove() {
         return false;
