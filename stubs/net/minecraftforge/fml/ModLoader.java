@@ -56,7 +56,7 @@ public final class ModLoader {
     }
 
     /**
-     * Scans java.class.path, then per mod in mod id order: creates its mod bus, constructs it and
+     * Scans the mod files (class path roots holding META-INF/mods.toml), then per mod in mod id order: creates its mod bus, constructs it and
      * registers the @Mod.EventBusSubscriber classes that belong to it and whose sides include dist.
      */
     public static synchronized ModLoader load(Dist dist) {
@@ -67,7 +67,7 @@ public final class ModLoader {
         }
         Map<String, Class<?>> modClasses = new TreeMap<>();
         List<Class<?>> subscriberClasses = new ArrayList<>();
-        for (String name : scanClassPath()) {
+        for (String name : scanClassPath(classLoader)) {
             Class<?> cls;
             try {
                 cls = Class.forName(name, false, classLoader);
@@ -191,14 +191,11 @@ public final class ModLoader {
         }
     }
 
-    /** Sorted names of the class files on the class path that mention the Mod annotation. */
-    private static Set<String> scanClassPath() {
+    /** Sorted names of the class files in the mod files (the class path roots holding META-INF/mods.toml) that mention the Mod annotation. */
+    private static Set<String> scanClassPath(ClassLoader classLoader) {
         Set<String> names = new TreeSet<>();
-        for (String entry : System.getProperty("java.class.path", "").split(File.pathSeparator)) {
-            if (entry.isEmpty()) {
-                continue;
-            }
-            Path root = Path.of(entry);
+        for (Path root : modRoots(classLoader)) {
+            String entry = root.toString();
             try {
                 if (Files.isDirectory(root)) {
                     try (Stream<Path> files = Files.walk(root)) {
@@ -228,6 +225,24 @@ public final class ModLoader {
             }
         }
         return names;
+    }
+
+    private static List<Path> modRoots(ClassLoader classLoader) {
+        List<Path> roots = new ArrayList<>();
+        try {
+            for (Enumeration<java.net.URL> e = classLoader.getResources("META-INF/mods.toml"); e.hasMoreElements(); ) {
+                java.net.URL url = e.nextElement();
+                String path = url.toString();
+                if (path.startsWith("jar:")) {
+                    roots.add(Path.of(java.net.URI.create(path.substring(4, path.indexOf("!/")))));
+                } else {
+                    roots.add(Path.of(url.toURI()).getParent().getParent());
+                }
+            }
+        } catch (IOException | java.net.URISyntaxException e) {
+            throw new IllegalStateException("Cannot list the mod files", e);
+        }
+        return roots;
     }
 
     private static boolean isClassFile(String path) {
