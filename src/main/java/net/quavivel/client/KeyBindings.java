@@ -292,7 +292,12 @@ public class KeyBindings {
                 mc.f_91066_.f_92095_.m_7249_(false);
                 // The wheel closes as soon as Tab is released, and the tap or hold counter is
                 // reset so the release is not also read as a short tap that cycles the eye.
+                // Releasing over a stored eye selects it for the active eye.
                 if (!dojutsuSwitchDown) {
+                    DojutsuWheelState.Entry entry = DojutsuWheelState.getHoveredEntry();
+                    if (entry != null && !entry.normalEye())
+                        QuavivelNetwork.PACKET_HANDLER.sendToServer(new DojutsuSlotActionMessage(
+                                DojutsuSlotActionMessage.Action.SELECT_SLOT_FOR_ACTIVE_EYE, entry.storageSlot()));
                     DojutsuWheelState.close();
                     wasDojutsuSlotSwitch = false;
                     dojutsuSlotSwitchTicks = 0;

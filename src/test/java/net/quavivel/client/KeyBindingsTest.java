@@ -21,10 +21,11 @@ import net.quavivel.combat.client.TaijutsuSkillTreeScreen;
 import net.quavivel.combat.core.NYCombatManager;
 import net.quavivel.init.ModItems;
 import net.quavivel.item.DojutsuSlotInventory;
+import net.quavivel.network.DojutsuSlotActionMessage;
+import net.quavivel.network.QuavivelNetwork;
 import net.quavivel.network.SpecialJutsu1KeyMessage;
 import net.quavivel.network.SpecialJutsu2KeyMessage;
 import net.quavivel.network.SpecialJutsu3KeyMessage;
-import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
@@ -101,17 +102,12 @@ class KeyBindingsTest {
             assertFalse(game.player.getPersistentData().m_128471_(flags[i]), flags[i]);
         }
 
-        // J is read as clicks; a quick tap (down and up within one tick) is one click. (v6 DojutsuKeys also binds J, but
-        // reads it as held, so it does not see a tap this short.)
+        // J toggles the eyes once per press, although v6's DojutsuKeys also sends J to the server.
         boolean enabled = DojutsuSlotInventory.isEnabled(game.player);
-        key(game, 74, true);
-        key(game, 74, false);
-        game.tick();
+        tap(game, 74);
         game.tick();
         assertEquals(!enabled, DojutsuSlotInventory.isEnabled(game.player));
-        key(game, 74, true);
-        key(game, 74, false);
-        game.tick();
+        tap(game, 74);
         game.tick();
 
         DojutsuSlotInventory.setStack(game.player, 0, new ItemStack(ModItems.SHARINGAN_HELMET.get()));
@@ -120,21 +116,6 @@ class KeyBindingsTest {
         DojutsuSlotInventory.setEyeSlot(game.player, DojutsuSlotInventory.Eye.RIGHT, 1);
         DojutsuSlotInventory.syncToClient(game.player);
         game.tick();
-
-        // Tab held: the wheel opens on the sixth tick; a right click on the second entry (stored slot 0) equips it right.
-        key(game, 258, true);
-        for (int i = 0; i < 6; i++) {
-            game.tick();
-        }
-        assertTrue(DojutsuWheelState.isOpen());
-        game.client.f_91067_.m_91561_(0L, 427 + 86.6, 240 + 50); // 120 degrees clockwise from the top
-        game.client.f_91067_.m_91530_(0L, GLFW.GLFW_MOUSE_BUTTON_RIGHT, GLFW.GLFW_PRESS, 0);
-        game.client.f_91067_.m_91530_(0L, GLFW.GLFW_MOUSE_BUTTON_RIGHT, GLFW.GLFW_RELEASE, 0);
-        key(game, 258, false);
-        game.tick();
-        game.tick();
-        assertFalse(DojutsuWheelState.isOpen());
-        assertEquals(0, DojutsuSlotInventory.getEyeSlot(game.player, DojutsuSlotInventory.Eye.RIGHT));
 
         tap(game, 75); // K with an eye equipped: its calibration screen
         assertInstanceOf(DojutsuEyeCalibrationScreen.class, game.client.f_91080_);
@@ -161,11 +142,6 @@ class KeyBindingsTest {
 
     @Test
     void tabTapCyclesTheActiveEye() {
-        // v6's DojutsuWheelKeys, when registered, binds Tab too and opens its wheel on the press itself, so a tap never
-        // reaches KeyBindings' tap branch (shared/gaps/client.md C: the wheel is handled twice).
-        Assumptions.assumeFalse(Arrays.stream(game.client.f_91066_.f_92059_).anyMatch(mapping ->
-                mapping != KeyBindings.DOJUTSU_SLOT_SWITCH && mapping.getKey().equals(KeyBindings.DOJUTSU_SLOT_SWITCH.getKey())),
-                "another mapping also drives the dojutsu wheel from Tab");
         DojutsuSlotInventory.setStack(game.player, 0, new ItemStack(ModItems.SHARINGAN_HELMET.get()));
         DojutsuSlotInventory.setStack(game.player, 1, new ItemStack(ModItems.SHARINGAN_HELMET.get()));
         DojutsuSlotInventory.setEyeSlot(game.player, DojutsuSlotInventory.Eye.LEFT, 0);
@@ -174,5 +150,60 @@ class KeyBindingsTest {
         tap(game, 258);
         game.tick();
         assertEquals(active.opposite(), DojutsuSlotInventory.getActiveEye(game.player));
+    }
+
+    /**
+     * Tab held six ticks opens the wheel of stored eyes; a left click on an eye puts it in the left eye, a right click
+     * on Normal Eye clears the right eye (each click one slot action), and releasing Tab over an eye selects it for the
+     * active eye and closes the wheel.
+     */
+    @Test
+    void tabWheelAssignsClearsAndSelectsEyes() {
+        DojutsuSlotInventory.replaceData(game.player, null);
+        int sharingan = DojutsuSlotInventory.insert(game.player, new ItemStack(ModItems.SHARINGAN_HELMET.get()), false);
+        int byakugan = DojutsuSlotInventory.insert(game.player, new ItemStack(ModItems.BYAKUGAN_HELMET.get()), false);
+        DojutsuSlotInventory.setEyeSlot(game.player, DojutsuSlotInventory.Eye.RIGHT, byakugan);
+        DojutsuSlotInventory.syncToClient(game.player);
+        game.tick();
+        key(game, 258, true);
+        for (int i = 0; i < 5; i++) {
+            game.tick();
+        }
+        assertFalse(DojutsuWheelState.isOpen(), "not before the sixth tick");
+        game.tick();
+        assertTrue(DojutsuWheelState.isOpen());
+
+        // Three sectors clockwise from the top: Normal Eye, the Sharingan, the Byakugan.
+        aim(100, 50);
+        int before = QuavivelNetwork.PACKET_HANDLER.handledCount(DojutsuSlotActionMessage.class);
+        click(GLFW.GLFW_MOUSE_BUTTON_LEFT);
+        assertEquals(sharingan, DojutsuSlotInventory.getEyeSlot(game.player, DojutsuSlotInventory.Eye.LEFT));
+        assertEquals(1, QuavivelNetwork.PACKET_HANDLER.handledCount(DojutsuSlotActionMessage.class) - before,
+                "one action per click");
+        aim(0, -100);
+        click(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
+        assertEquals(DojutsuSlotInventory.NO_SLOT, DojutsuSlotInventory.getEyeSlot(game.player, DojutsuSlotInventory.Eye.RIGHT));
+        assertFalse(game.client.f_91066_.f_92096_.m_90857_(), "the click never reached the attack key");
+
+        aim(-100, 50);
+        key(game, 258, false);
+        game.tick();
+        game.tick();
+        assertFalse(DojutsuWheelState.isOpen());
+        assertEquals(byakugan, DojutsuSlotInventory.getEyeSlot(game.player, DojutsuSlotInventory.getActiveEye(game.player)));
+    }
+
+    /** The cursor at this offset (window pixels) from the screen centre. */
+    private void aim(double dx, double dy) {
+        game.client.f_91067_.m_91561_(0L, game.client.m_91268_().m_85441_() / 2.0 + dx,
+                game.client.m_91268_().m_85442_() / 2.0 + dy);
+        game.tick();
+    }
+
+    private void click(int button) {
+        game.client.f_91067_.m_91530_(0L, button, GLFW.GLFW_PRESS, 0);
+        game.client.f_91067_.m_91530_(0L, button, GLFW.GLFW_RELEASE, 0);
+        game.tick();
+        game.tick();
     }
 }

@@ -100,7 +100,7 @@ public final class V6NydoClient {
         event.register(DojutsuKeys.SECONDARY);
         event.register(DojutsuKeys.SUMMON_PATH);
         event.register(DojutsuKeys.CYCLE);
-        event.register(DojutsuWheelKeys.WHEEL);
+        // Tab and the dojutsu wheel are driven by quavivel's KeyBindings, which also selects on release.
         event.register(HollowficationKeys.TOGGLE);
     }
 
@@ -139,7 +139,6 @@ public final class V6NydoClient {
             MinecraftForge.EVENT_BUS.register(PlayerInputClient.class);
             MinecraftForge.EVENT_BUS.register(NydoVfxClientEvents.class);
             MinecraftForge.EVENT_BUS.register(DojutsuKeys.class);
-            MinecraftForge.EVENT_BUS.register(DojutsuWheelKeys.class);
             MinecraftForge.EVENT_BUS.register(HollowficationKeys.class);
         });
     }

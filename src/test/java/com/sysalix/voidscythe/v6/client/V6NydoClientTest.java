@@ -41,7 +41,7 @@ class V6NydoClientTest {
     void clientStartRegistersEverything() throws ReflectiveOperationException {
         List<KeyMapping> keys = Arrays.asList(game.client.f_91066_.f_92059_);
         for (KeyMapping key : new KeyMapping[] {DojutsuKeys.PRIMARY, DojutsuKeys.SECONDARY, DojutsuKeys.SUMMON_PATH,
-                DojutsuKeys.CYCLE, DojutsuWheelKeys.WHEEL, HollowficationKeys.TOGGLE}) {
+                DojutsuKeys.CYCLE, HollowficationKeys.TOGGLE}) {
             assertTrue(keys.contains(key), key.m_90860_());
         }
         assertTrue(game.client.f_91065_.overlays().stream().map(NamedGuiOverlay::id)
