@@ -1,9 +1,11 @@
 package net.quavivel.item;
 
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.quavivel.SageModeState;
 
 /** Senjutsu: sage mode (its kind kept on the player) and the sage Rasengan. */
 public final class ItemSenjutsu {
@@ -55,6 +57,9 @@ public final class ItemSenjutsu {
                 player.getPersistentData().m_128473_(SAGE_MODE_KEY);
             } else {
                 player.getPersistentData().m_128359_(SAGE_MODE_KEY, Type.TOAD.name());
+            }
+            if (player instanceof ServerPlayer serverPlayer) {
+                SageModeState.sync(serverPlayer);
             }
             return true;
         }

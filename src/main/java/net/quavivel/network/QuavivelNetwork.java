@@ -44,6 +44,7 @@ public final class QuavivelNetwork {
         PACKET_HANDLER.registerMessage(id++, SpecialJutsu3KeyMessage.class, SpecialJutsu3KeyMessage::toBytes, SpecialJutsu3KeyMessage::new, SpecialJutsu3KeyMessage::handle);
         // --- jutsu and dojutsu items (issue 5) ---
         PACKET_HANDLER.registerMessage(id++, net.quavivel.item.ItemFlyingThunderGodKunai.CycleMarkMessage.class, net.quavivel.item.ItemFlyingThunderGodKunai.CycleMarkMessage::toBytes, net.quavivel.item.ItemFlyingThunderGodKunai.CycleMarkMessage::new, net.quavivel.item.ItemFlyingThunderGodKunai.CycleMarkMessage::handle);
+        PACKET_HANDLER.registerMessage(id++, net.quavivel.SageModeState.SyncMessage.class, net.quavivel.SageModeState.SyncMessage::toBytes, net.quavivel.SageModeState.SyncMessage::new, net.quavivel.SageModeState.SyncMessage::handle);
         // --- combat (issues 7, 8) ---
         PACKET_HANDLER.registerMessage(id++, net.quavivel.combat.network.NYCombatToggleMessage.class, net.quavivel.combat.network.NYCombatToggleMessage::toBytes, net.quavivel.combat.network.NYCombatToggleMessage::new, net.quavivel.combat.network.NYCombatToggleMessage::handle);
         PACKET_HANDLER.registerMessage(id++, net.quavivel.combat.network.NYCombatInputMessage.class, net.quavivel.combat.network.NYCombatInputMessage::toBytes, net.quavivel.combat.network.NYCombatInputMessage::new, net.quavivel.combat.network.NYCombatInputMessage::handle);

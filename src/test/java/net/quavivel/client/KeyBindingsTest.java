@@ -16,12 +16,16 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
 import net.quavivel.client.gui.CartaNinjaScreen;
 import net.quavivel.client.gui.DojutsuEyeCalibrationScreen;
+import net.quavivel.client.gui.SageModeCalibrationScreen;
 import net.quavivel.combat.client.NYCombatClientState;
 import net.quavivel.combat.client.TaijutsuSkillTreeScreen;
 import net.quavivel.combat.core.NYCombatManager;
 import net.quavivel.init.ModItems;
 import net.quavivel.item.DojutsuSlotInventory;
+import net.quavivel.item.ItemJutsu;
+import net.quavivel.item.ItemSenjutsu;
 import net.quavivel.network.DojutsuSlotActionMessage;
+import net.quavivel.network.JutsuWheelMessage;
 import net.quavivel.network.QuavivelNetwork;
 import net.quavivel.network.SpecialJutsu1KeyMessage;
 import net.quavivel.network.SpecialJutsu2KeyMessage;
@@ -150,6 +154,54 @@ class KeyBindingsTest {
         tap(game, 258);
         game.tick();
         assertEquals(active.opposite(), DojutsuSlotInventory.getActiveEye(game.player));
+    }
+
+    /**
+     * With a jutsu item in hand: R held opens the jutsu wheel, C assigns the hovered jutsu to slot C, releasing R
+     * selects it; Down switches to the next usable jutsu and Up casts the current one.
+     */
+    @Test
+    void jutsuKeysWithAJutsuInHand() {
+        DojutsuSlotInventory.replaceData(game.player, new CompoundTag());
+        DojutsuSlotInventory.syncToClient(game.player);
+        ItemStack senjutsu = new ItemStack(ModItems.SENNINKA.get());
+        senjutsu.m_41784_().m_128347_("sage_mode_xp", ItemSenjutsu.SAGE_MODE.requiredXp);
+        senjutsu.m_41784_().m_128347_("sage_rasengan_xp", ItemSenjutsu.RASENGAN.requiredXp);
+        ItemStack held = senjutsu.m_41777_();
+        game.player.m_150109_().f_35974_.set(game.player.m_150109_().f_35977_, held);
+        game.client.f_91074_.m_150109_().f_35974_.set(game.client.f_91074_.m_150109_().f_35977_, senjutsu);
+        try {
+            key(game, 82, true);
+            game.tick();
+            assertTrue(JutsuWheelState.isOpen());
+            aim(0, 100); // the lower of the two sectors: the sage Rasengan
+            key(game, 67, true);
+            game.tick();
+            key(game, 67, false);
+            key(game, 82, false);
+            game.tick();
+            game.tick();
+            assertFalse(JutsuWheelState.isOpen());
+            assertEquals(1, held.m_41783_().m_128451_(JutsuWheelMessage.SLOT_C_KEY));
+            assertEquals(ItemSenjutsu.RASENGAN, ItemJutsu.getCurrentJutsu(held));
+
+            tap(game, 264); // Down
+            game.tick();
+            assertEquals(ItemSenjutsu.SAGE_MODE, ItemJutsu.getCurrentJutsu(held));
+            tap(game, 265); // Up
+            game.tick();
+            assertEquals(ItemSenjutsu.Type.TOAD, ItemSenjutsu.getActiveType(game.player));
+            tap(game, 75); // K in sage mode with no eye: the sage calibration screen
+            assertInstanceOf(SageModeCalibrationScreen.class, game.client.f_91080_);
+            game.client.m_91152_(null);
+            game.tick();
+            tap(game, 265); // Up again leaves sage mode, on both sides
+            game.tick();
+            assertEquals(ItemSenjutsu.Type.NONE, ItemSenjutsu.getActiveType(game.client.f_91074_));
+        } finally {
+            game.player.m_150109_().f_35974_.set(game.player.m_150109_().f_35977_, ItemStack.f_41583_);
+            game.client.f_91074_.m_150109_().f_35974_.set(game.client.f_91074_.m_150109_().f_35977_, ItemStack.f_41583_);
+        }
     }
 
     /**

@@ -7,6 +7,7 @@ import net.minecraftforge.event.entity.living.LivingKnockBackEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
+import net.quavivel.SageModeState;
 import net.quavivel.combat.attack.CombatFeedback;
 import net.quavivel.combat.guard.GuardManager;
 
@@ -73,6 +74,7 @@ public final class NYCombatServerEvents {
             NYCombatManager.syncState(player);
             NYCombatManager.syncVisualState(player);
             NYCombatManager.syncLockOn(player);
+            SageModeState.sync(player);
         }
     }
 
