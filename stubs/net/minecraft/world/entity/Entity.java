@@ -572,6 +572,11 @@ public abstract class Entity {
         sharedFlags = (byte) (set ? sharedFlags | 1 << flag : sharedFlags & ~(1 << flag));
     }
 
+    /** setGlowingTag: the entity's own glowing outline (shared flag 6). */
+    public void m_146915_(boolean glowing) {
+        m_20115_(6, glowing);
+    }
+
     /** isAlliedTo: allies share a scoreboard team; the stand-in world has no teams, so only an entity is allied to itself. */
     public boolean m_7307_(Entity other) {
         return other == this;

@@ -1,12 +1,22 @@
 package net.quavivel.init;
 
+import java.util.function.BiFunction;
 import java.util.function.Supplier;
 
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.entity.projectile.AbstractArrow;
 import net.minecraft.world.item.ArmorItem;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.registries.DeferredRegister;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.RegistryObject;
+import net.quavivel.entity.EntityKunaiExplosive;
+import net.quavivel.entity.EntityKunaiShuriken;
 import net.quavivel.item.ItemBijuCloak;
 import net.quavivel.item.ItemByakugan;
 import net.quavivel.item.ItemFlyingThunderGodKunai;
@@ -70,15 +80,36 @@ public final class ModItems {
     public static final RegistryObject<Item> BIJU_CLOAK_LEGS = REGISTRY.register("biju_cloak_legs", () -> new ItemBijuCloak.Piece(ArmorItem.Type.LEGGINGS, new Item.Properties()));
 
     // Weapons and tools.
-    public static final RegistryObject<Item> KUNAI = REGISTRY.register("kunai", plain(64));
-    public static final RegistryObject<Item> KUNAI_EXPLOSIVE = REGISTRY.register("kunai_explosive", plain(64));
-    public static final RegistryObject<Item> SHURIKEN = REGISTRY.register("shuriken", plain(64));
+    public static final RegistryObject<Item> KUNAI = REGISTRY.register("kunai",
+            thrown((level, player) -> new EntityKunaiShuriken(ModEntities.KUNAI_PROJECTILE.get(), player, level)));
+    public static final RegistryObject<Item> KUNAI_EXPLOSIVE = REGISTRY.register("kunai_explosive",
+            thrown((level, player) -> new EntityKunaiExplosive(ModEntities.KUNAI_EXPLOSIVE_PROJECTILE.get(), player, level)));
+    public static final RegistryObject<Item> SHURIKEN = REGISTRY.register("shuriken",
+            thrown((level, player) -> new EntityKunaiShuriken(ModEntities.SHURIKEN_PROJECTILE.get(), player, level)));
     public static final RegistryObject<Item> TOTSUKA_SWORD = REGISTRY.register("totsuka_sword", plain(1));
     public static final RegistryObject<Item> CHOKUTO = REGISTRY.register("chokuto", plain(1));
     public static final RegistryObject<Item> FLYING_THUNDER_GOD_KUNAI = REGISTRY.register("flying_thunder_god_kunai", () -> new ItemFlyingThunderGodKunai(new Item.Properties()));
 
     private static Supplier<Item> plain(int maxStack) {
         return () -> new Item(new Item.Properties().m_41487_(maxStack));
+    }
+
+    /** A stack of 64 whose use throws one of them as the projectile made for it, along the player's look. */
+    private static Supplier<Item> thrown(BiFunction<Level, Player, AbstractArrow> projectile) {
+        return () -> new Item(new Item.Properties().m_41487_(64)) {
+            @Override
+            public InteractionResultHolder<ItemStack> m_7203_(Level level, Player player, InteractionHand hand) {
+                ItemStack stack = player.m_21120_(hand);
+                if (!level.m_5776_()) {
+                    AbstractArrow arrow = projectile.apply(level, player);
+                    Vec3 look = player.m_20154_();
+                    arrow.m_6686_(look.f_82479_, look.f_82480_, look.f_82481_, 1.5F, 1.0F);
+                    level.m_7967_(arrow);
+                }
+                stack.m_41774_(1);
+                return InteractionResultHolder.m_19092_(stack, level.m_5776_());
+            }
+        };
     }
 
     private ModItems() {

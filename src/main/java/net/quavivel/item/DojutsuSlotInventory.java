@@ -780,7 +780,8 @@ public final class DojutsuSlotInventory {
             .send(
                PacketDistributor.TRACKING_ENTITY_AND_SELF.with(() -> player),
                new DojutsuVisualSyncMessage(
-                  player.m_19879_(), getVisualDojutsu(player, DojutsuSlotInventory.Eye.LEFT), getVisualDojutsu(player, DojutsuSlotInventory.Eye.RIGHT), getActiveEye(player)
+                  player.m_19879_(), getVisualDojutsu(player, DojutsuSlotInventory.Eye.LEFT), getVisualDojutsu(player, DojutsuSlotInventory.Eye.RIGHT), getActiveEye(player),
+                  player.getPersistentData().m_128471_("byakugan_activated")
                )
             );
       }
@@ -795,7 +796,8 @@ public final class DojutsuSlotInventory {
                   target.m_19879_(),
                   getVisualDojutsu(target, DojutsuSlotInventory.Eye.LEFT),
                   getVisualDojutsu(target, DojutsuSlotInventory.Eye.RIGHT),
-                  getActiveEye(target)
+                  getActiveEye(target),
+                  target.getPersistentData().m_128471_("byakugan_activated")
                )
             );
       }
@@ -1233,6 +1235,13 @@ public final class DojutsuSlotInventory {
             }
 
             DojutsuSlotInventory.tickEquippedDojutsu(player);
+            // The eye layer's Byakugan highlight follows this flag; a change goes out with the next sync.
+            boolean byakugan = ItemTaijutsu.hasActiveByakugan(player);
+            if (player.getPersistentData().m_128471_("byakugan_activated") != byakugan) {
+               player.getPersistentData().m_128379_("byakugan_activated", byakugan);
+               DojutsuSlotInventory.markDirty(player);
+            }
+
             if (player.getPersistentData().m_128471_("QuavivelDojutsuInventoryDirtySync")) {
                DojutsuSlotInventory.syncToClient(player);
             }

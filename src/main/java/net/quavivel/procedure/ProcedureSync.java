@@ -67,13 +67,12 @@ public final class ProcedureSync {
         }
     }
 
-    /** Client side of per-viewer glowing: the entities the local player sees glowing, counted down each client tick. */
+    /**
+     * Client side of per-viewer glowing: the entities the local player sees glowing, counted down each client tick;
+     * the client entity's glowing flag is set while its count runs and cleared when it ends.
+     */
     public static final class ClientGlowState {
         private static final Map<Integer, Integer> GLOWS = new HashMap<>();
-
-        public static boolean isGlowing(Entity entity) {
-            return GLOWS.containsKey(entity.m_19879_());
-        }
 
         static void set(int entityId, int ticks) {
             if (ticks <= 0) {
@@ -81,13 +80,30 @@ public final class ProcedureSync {
             } else {
                 GLOWS.put(entityId, ticks);
             }
+            glow(entityId, ticks > 0);
         }
 
         @SubscribeEvent
         public static void onClientTick(TickEvent.ClientTickEvent event) {
-            if (event.phase == TickEvent.Phase.END) {
-                GLOWS.replaceAll((id, ticks) -> ticks - 1);
-                GLOWS.values().removeIf(ticks -> ticks <= 0);
+            if (event.phase != TickEvent.Phase.END) {
+                return;
+            }
+            for (Iterator<Map.Entry<Integer, Integer>> it = GLOWS.entrySet().iterator(); it.hasNext(); ) {
+                Map.Entry<Integer, Integer> glow = it.next();
+                glow.setValue(glow.getValue() - 1);
+                if (glow.getValue() <= 0) {
+                    it.remove();
+                }
+                // Set again each tick, so an entity that comes into view while its count runs glows too.
+                glow(glow.getKey(), glow.getValue() > 0);
+            }
+        }
+
+        private static void glow(int entityId, boolean glowing) {
+            Minecraft mc = Minecraft.m_91087_();
+            Entity entity = mc.f_91073_ == null ? null : mc.f_91073_.m_6815_(entityId);
+            if (entity != null) {
+                entity.m_146915_(glowing);
             }
         }
     }

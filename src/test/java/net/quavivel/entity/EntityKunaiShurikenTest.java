@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.quavivel.ai.NYDOAIFactionRules;
@@ -13,9 +14,21 @@ import net.quavivel.init.ModItems;
 
 import org.junit.jupiter.api.Test;
 
-/** Thrown kunai and shuriken: they spare their thrower's faction, stick, are picked up, and the tagged kunai explodes. */
+/** Thrown kunai and shuriken: used in hand they are thrown; they spare their thrower's faction, stick, are picked up, and the tagged kunai explodes. */
 class EntityKunaiShurikenTest {
     private final Arena arena = new Arena(1000.0);
+
+    @Test
+    void kunaiUsedInHandIsThrownAndHitsTheMob() {
+        TrainingDummy mob = arena.dummy(0.0, 0.0, 8.0);
+        ItemStack kunai = new ItemStack(ModItems.KUNAI.get(), 3);
+        arena.player.m_21008_(InteractionHand.MAIN_HAND, kunai);
+        arena.player.f_8941_.m_6261_(arena.player, arena.level, kunai, InteractionHand.MAIN_HAND);
+        assertEquals(2, arena.player.m_21205_().m_41613_(), "one kunai leaves the hand");
+        arena.ticks(10);
+        assertTrue(mob.m_21223_() < 100.0F);
+        assertEquals(1, mob.m_21234_());
+    }
 
     @Test
     void shurikenPassesAnAllyHitsTheEnemyAndIsPickedUpFromTheWall() {

@@ -97,10 +97,6 @@ public abstract class Player extends LivingEntity {
         return abilities;
     }
 
-    /** Sends the abilities to the client; the stand-in client reads the server copy, so nothing travels. */
-    public void m_6885_() {
-    }
-
     public int f_36078_;
     public final net.minecraft.world.inventory.InventoryMenu f_36095_ = new net.minecraft.world.inventory.InventoryMenu();
 

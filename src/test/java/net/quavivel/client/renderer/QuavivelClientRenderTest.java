@@ -129,6 +129,11 @@ class QuavivelClientRenderTest {
         });
         clearEyes();
 
+        // An active Byakugan shows its highlight too: the server's flag reaches the client with the eyes.
+        equipEyes(ModItems.BYAKUGAN_HELMET.get());
+        assertEquals(8, vertices(frame(), "eyes", "byakugan_helmet"));
+        clearEyes();
+
         // Tenseigan with the chakra-mode item in hand: the head model instead of eye quads.
         equipEyes(ModItems.TENSEIGAN_HELMET.get());
         client.f_91074_.m_8061_(EquipmentSlot.MAINHAND, new ItemStack(ModItems.TENSEIGAN_CHAKRA_MODE.get()));

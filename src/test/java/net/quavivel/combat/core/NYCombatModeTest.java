@@ -33,7 +33,7 @@ import net.quavivel.combat.network.NYCombatGuardMessage;
 import net.quavivel.combat.network.NYCombatInputMessage;
 import net.quavivel.combat.network.NYCombatToggleMessage;
 import net.quavivel.combat.progression.NYCombatProgression;
-import net.quavivel.entity.EntityBijuManager;
+import net.quavivel.core.QuavivelVariables;
 import net.quavivel.init.ModItems;
 import net.quavivel.network.QuavivelNetwork;
 
@@ -142,8 +142,8 @@ class NYCombatModeTest {
 
         // Perfect guard: a nine-tails jinchuriki in the full cloak (stage 2) takes nothing.
         idle(rival);
-        EntityBijuManager.setTails(player, 9);
-        EntityBijuManager.setCloakLevel(player, 2);
+        player.getPersistentData().m_128405_(QuavivelVariables.JinchurikiTailsTag, 9);
+        player.getPersistentData().m_128405_("quavivel:biju_cloak_level", 2);
         player.m_8061_(EquipmentSlot.HEAD, new ItemStack(ModItems.BIJU_CLOAK_HELMET.get()));
         player.m_8061_(EquipmentSlot.CHEST, new ItemStack(ModItems.BIJU_CLOAK_BODY.get()));
         player.m_8061_(EquipmentSlot.LEGS, new ItemStack(ModItems.BIJU_CLOAK_LEGS.get()));
@@ -158,7 +158,7 @@ class NYCombatModeTest {
         for (EquipmentSlot slot : new EquipmentSlot[] {EquipmentSlot.HEAD, EquipmentSlot.CHEST, EquipmentSlot.LEGS}) {
             player.m_8061_(slot, ItemStack.f_41583_);
         }
-        EntityBijuManager.setTails(player, 0);
+        player.getPersistentData().m_128473_(QuavivelVariables.JinchurikiTailsTag);
 
         // Guard break: an empty meter breaks and the defender is slowed.
         idle(rival);

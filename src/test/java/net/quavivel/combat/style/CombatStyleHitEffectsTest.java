@@ -20,7 +20,7 @@ import net.quavivel.combat.progression.NYCombatProgression;
 import net.quavivel.combat.stylefight.effects.MatatabiStyleEffects;
 import net.quavivel.combat.tenketsu.TenketsuPoint;
 import net.quavivel.combat.tenketsu.TenketsuSystem;
-import net.quavivel.entity.EntityBijuManager;
+import net.quavivel.core.QuavivelVariables;
 import net.quavivel.init.ModEffects;
 import net.quavivel.system.clan.ClanData;
 
@@ -54,7 +54,7 @@ class CombatStyleHitEffectsTest {
     void tearDown() {
         dummy.m_146870_();
         NYCombatProgression.clearForNewNinjaLife(player);
-        EntityBijuManager.setTails(player, 0);
+        player.getPersistentData().m_128473_(QuavivelVariables.JinchurikiTailsTag);
         player.getPersistentData().m_128473_(PlayerTracker.BATTLEXP);
         PlayerTracker.syncToClient(player);
     }
@@ -110,7 +110,7 @@ class CombatStyleHitEffectsTest {
 
     @Test
     void matatabiBlueFlameBurnsOverTicksAndGuardsShowClaws() {
-        EntityBijuManager.setTails(player, 2); // the two-tails host
+        player.getPersistentData().m_128405_(QuavivelVariables.JinchurikiTailsTag, 2); // the two-tails host
         use("matatabi", "matatabi_instinct", "matatabi_claws", "matatabi_blue_flame");
         for (int i = 0; i < 50; i++) {
             game.tick(); // the blue flame ignites at most every 44 ticks

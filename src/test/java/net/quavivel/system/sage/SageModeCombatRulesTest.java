@@ -8,6 +8,7 @@ import net.minecraft.client.main.HostBoot;
 import net.minecraft.client.main.Main;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
 import net.quavivel.QuavivelPlayers;
@@ -16,7 +17,6 @@ import net.quavivel.combat.attack.CombatAttack;
 import net.quavivel.combat.guard.GuardResult;
 import net.quavivel.init.ModItems;
 import net.quavivel.item.ItemSenjutsu;
-import net.quavivel.procedure.ProcedureSync;
 
 import org.junit.jupiter.api.Test;
 
@@ -62,16 +62,25 @@ class SageModeCombatRulesTest {
         ServerPlayer dev = game.player;
         TrainingDummy hidden = TrainingDummy.spawn(dev.m_284548_(), dev.m_20185_() + 3.0D, dev.m_20189_());
         hidden.m_6842_(true);
+        Entity seen = hidden.m_6095_().m_20615_(game.client.f_91073_); // the wearer's client copy
+        seen.m_20234_(hidden.m_19879_());
+        game.client.f_91073_.m_7967_(seen);
         dev.m_8061_(EquipmentSlot.HEAD, new ItemStack(ModItems.SHARINGAN_HELMET.get()));
         try {
             for (int i = 0; i < 80; i++) {
                 game.tick();
             }
-            assertTrue(ProcedureSync.ClientGlowState.isGlowing(hidden), "glows on the wearer's screen");
+            assertTrue(seen.m_20291_(6), "glows on the wearer's screen");
+            dev.m_8061_(EquipmentSlot.HEAD, ItemStack.f_41583_);
+            for (int i = 0; i < 80; i++) {
+                game.tick();
+            }
+            assertFalse(seen.m_20291_(6), "the glow ends with the eye off");
         } finally {
             dev.m_8061_(EquipmentSlot.HEAD, ItemStack.f_41583_);
             dev.m_21195_(MobEffects.f_19611_);
             hidden.m_146870_();
+            game.client.f_91073_.removeEntity(seen);
         }
     }
 }
