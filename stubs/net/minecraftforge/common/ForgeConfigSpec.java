@@ -20,10 +20,8 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
 
     public static class Builder {
         private final List<ConfigValue<?>> values = new ArrayList<>();
-        private String comment = "";
-
+        /** A value's comment goes into the config file, which the stand-in does not write. */
         public Builder comment(String comment) {
-            this.comment = comment;
             return this;
         }
 
@@ -31,8 +29,7 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
             if (defaultValue < min || defaultValue > max) {
                 throw new IllegalArgumentException(path + " default " + defaultValue + " is outside " + min + ".." + max);
             }
-            IntValue value = new IntValue(path, comment, defaultValue, min, max);
-            comment = "";
+            IntValue value = new IntValue(defaultValue, min, max);
             values.add(value);
             return value;
         }
@@ -43,22 +40,10 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
     }
 
     public static class ConfigValue<T> {
-        private final String path;
-        private final String comment;
         private T value;
 
-        ConfigValue(String path, String comment, T value) {
-            this.path = path;
-            this.comment = comment;
+        ConfigValue(T value) {
             this.value = value;
-        }
-
-        public String getPath() {
-            return path;
-        }
-
-        public String getComment() {
-            return comment;
         }
 
         public T get() {
@@ -74,8 +59,8 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
         private final int min;
         private final int max;
 
-        IntValue(String path, String comment, int value, int min, int max) {
-            super(path, comment, value);
+        IntValue(int value, int min, int max) {
+            super(value);
             this.min = min;
             this.max = max;
         }

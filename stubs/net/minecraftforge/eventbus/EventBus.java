@@ -22,14 +22,12 @@ import net.minecraftforge.eventbus.api.SubscribeEvent;
 public class EventBus implements IEventBus {
     /** type == null: a lambda listener whose event type is learnt from failed casts at dispatch. */
     private static final class Listener {
-        final Object owner;
         final boolean receiveCanceled;
         final Class<?> type;
         final Consumer<Event> consumer;
         final Set<Class<?>> mismatched = ConcurrentHashMap.newKeySet();
 
-        Listener(Object owner, boolean receiveCanceled, Class<?> type, Consumer<Event> consumer) {
-            this.owner = owner;
+        Listener(boolean receiveCanceled, Class<?> type, Consumer<Event> consumer) {
             this.receiveCanceled = receiveCanceled;
             this.type = type;
             this.consumer = consumer;
@@ -70,7 +68,7 @@ public class EventBus implements IEventBus {
         for (Method m : methods) {
             m.setAccessible(true);
             SubscribeEvent sub = m.getAnnotation(SubscribeEvent.class);
-            add(sub.priority(), new Listener(target, sub.receiveCanceled(), m.getParameterTypes()[0],
+            add(sub.priority(), new Listener(sub.receiveCanceled(), m.getParameterTypes()[0],
                     event -> invoke(m, receiver, event)));
         }
     }
@@ -83,21 +81,13 @@ public class EventBus implements IEventBus {
     @Override
     @SuppressWarnings("unchecked")
     public <T extends Event> void addListener(EventPriority priority, Consumer<T> consumer) {
-        add(priority, new Listener(consumer, false, declaredType(consumer), (Consumer<Event>) consumer));
+        add(priority, new Listener(false, declaredType(consumer), (Consumer<Event>) consumer));
     }
 
     @Override
     public <T extends Event> void addListener(EventPriority priority, boolean receiveCancelled, Class<T> eventType,
             Consumer<T> consumer) {
-        add(priority, new Listener(consumer, receiveCancelled, eventType, event -> consumer.accept(eventType.cast(event))));
-    }
-
-    @Override
-    public synchronized void unregister(Object target) {
-        registered.remove(target);
-        for (List<Listener> list : listeners.values()) {
-            list.removeIf(l -> l.owner.equals(target));
-        }
+        add(priority, new Listener(receiveCancelled, eventType, event -> consumer.accept(eventType.cast(event))));
     }
 
     @Override

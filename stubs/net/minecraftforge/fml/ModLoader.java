@@ -40,14 +40,11 @@ public final class ModLoader {
 
     private static volatile ModLoader current;
 
-    private final Dist dist;
     private final Map<String, Class<?>> modClasses;
     private final Map<String, Object> mods = new LinkedHashMap<>();
     private final Map<String, ModLoadingContext> contexts = new LinkedHashMap<>();
-    private final List<Class<?>> subscribers = new ArrayList<>();
 
-    private ModLoader(Dist dist, Map<String, Class<?>> modClasses) {
-        this.dist = dist;
+    private ModLoader(Map<String, Class<?>> modClasses) {
         this.modClasses = modClasses;
     }
 
@@ -87,7 +84,7 @@ public final class ModLoader {
             }
         }
 
-        ModLoader loader = new ModLoader(dist, modClasses);
+        ModLoader loader = new ModLoader(modClasses);
         current = loader;
         for (Map.Entry<String, Class<?>> entry : modClasses.entrySet()) {
             String modId = entry.getKey();
@@ -102,7 +99,6 @@ public final class ModLoader {
                     if (modId.equals(loader.ownerOf(subscriber, sub)) && Arrays.asList(sub.value()).contains(dist)) {
                         IEventBus bus = sub.bus() == Mod.EventBusSubscriber.Bus.MOD ? modBus : MinecraftForge.EVENT_BUS;
                         bus.register(subscriber);
-                        loader.subscribers.add(subscriber);
                     }
                 }
             } finally {
@@ -127,10 +123,6 @@ public final class ModLoader {
         }
     }
 
-    public Dist dist() {
-        return dist;
-    }
-
     /** Mod id to mod instance, in load order. */
     public Map<String, Object> mods() {
         return Collections.unmodifiableMap(mods);
@@ -139,11 +131,6 @@ public final class ModLoader {
     public IEventBus modBus(String modId) {
         ModLoadingContext context = contexts.get(modId);
         return context == null ? null : context.<FMLJavaModLoadingContext>extension().getModEventBus();
-    }
-
-    /** The @Mod.EventBusSubscriber classes registered, in registration order. */
-    public List<Class<?>> subscribers() {
-        return Collections.unmodifiableList(subscribers);
     }
 
     /** Every mod id found by the scan, including ones still being constructed. */

@@ -4,7 +4,6 @@ package net.minecraftforge.fml;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 
 import net.minecraftforge.fml.config.IConfigSpec;
 import net.minecraftforge.fml.config.ModConfig;
@@ -41,10 +40,6 @@ public class ModLoadingContext {
     @SuppressWarnings("unchecked")
     public <T> T extension() {
         return (T) extension;
-    }
-
-    public void registerConfig(ModConfig.Type type, IConfigSpec<?> spec) {
-        registerConfig(type, spec, modId + "-" + type.name().toLowerCase(Locale.ROOT) + ".toml");
     }
 
     public void registerConfig(ModConfig.Type type, IConfigSpec<?> spec, String fileName) {

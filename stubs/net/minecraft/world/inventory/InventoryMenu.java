@@ -1,8 +1,7 @@
-// Stand-in for Minecraft's InventoryMenu: the player's own inventory screen; broadcasting counts the syncs it would send.
+// Stand-in for Minecraft's InventoryMenu: the player's own inventory screen and its crafting grid.
 package net.minecraft.world.inventory;
 
 public class InventoryMenu {
-    private int broadcasts;
     private final CraftingContainer craftSlots = new TransientCraftingContainer(2, 2);
 
     /** getCraftSlots: the 2x2 crafting grid. */
@@ -10,11 +9,7 @@ public class InventoryMenu {
         return craftSlots;
     }
 
+    /** broadcastChanges: there is no remote screen to sync in the stand-in. */
     public void m_38946_() {
-        broadcasts++;
-    }
-
-    public int broadcasts() {
-        return broadcasts;
     }
 }

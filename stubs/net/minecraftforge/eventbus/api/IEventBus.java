@@ -14,8 +14,6 @@ public interface IEventBus {
     <T extends Event> void addListener(EventPriority priority, boolean receiveCancelled, Class<T> eventType,
             Consumer<T> consumer);
 
-    void unregister(Object target);
-
     /** Returns true when the event is cancelable and ended cancelled. */
     boolean post(Event event);
 }

@@ -51,7 +51,7 @@ public class SimpleChannel {
         for (ServerPlayer player : target.players()) {
             M copy = roundTrip(message, NetworkDirection.PLAY_TO_CLIENT);
             if (player == LoopbackConnection.player() && LoopbackConnection.client() != null) {
-                LoopbackConnection.client().execute(() -> handle(copy, new NetworkEvent.Context(NetworkDirection.PLAY_TO_CLIENT, null)));
+                LoopbackConnection.client().execute(() -> handle(copy, new NetworkEvent.Context(null)));
             }
         }
     }
@@ -62,7 +62,7 @@ public class SimpleChannel {
         M copy = roundTrip(message, NetworkDirection.PLAY_TO_SERVER);
         if (server != null) {
             ServerPlayer sender = LoopbackConnection.player();
-            server.m_18707_(() -> handle(copy, new NetworkEvent.Context(NetworkDirection.PLAY_TO_SERVER, sender)));
+            server.m_18707_(() -> handle(copy, new NetworkEvent.Context(sender)));
         }
     }
 

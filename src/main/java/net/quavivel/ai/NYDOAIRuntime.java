@@ -171,10 +171,6 @@ public final class NYDOAIRuntime {
             this.home = home;
         }
 
-        public NYDOAIBrainState state() {
-            return state;
-        }
-
         public void transitionTo(NYDOAIBrainState next, long now) {
             state = next;
         }

@@ -171,10 +171,6 @@ public final class EntityNinjaMob {
             return this.f_19804_.m_135370_(DATA_ANIMATION);
         }
 
-        public void setEngagement(NYDOAINinjaEngagementMode engagement) {
-            this.engagement = engagement;
-        }
-
         /** The AI step: the brain decides first, then the mob moves. Home is where the ninja first stood. */
         @Override
         public void m_8107_() {

@@ -28,7 +28,7 @@ public class DojutsuSlotActionMessage {
         /** Dojutsu wheel, stored entry: equip {@code slot} in the left (left click) or right (right click) eye. */
         SET_LEFT_SLOT,
         SET_RIGHT_SLOT,
-        /** Voidscythe's dojutsu wheel: equip {@code slot} in the active eye. */
+        /** Dojutsu wheel released over a stored entry: equip {@code slot} in the active eye. */
         SELECT_SLOT_FOR_ACTIVE_EYE
     }
 

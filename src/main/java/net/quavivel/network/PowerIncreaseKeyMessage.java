@@ -3,11 +3,9 @@ package net.quavivel.network;
 import java.util.function.Supplier;
 
 import net.minecraft.network.FriendlyByteBuf;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.network.NetworkEvent;
-import net.quavivel.system.PainPathLifecycleHooks;
 
-/** Client to server: the power key is held down or let go; with an active Rinnegan it holds up the Pain body. */
+/** Client to server: the power key is held down or let go; nothing on the server acts on it. */
 public class PowerIncreaseKeyMessage {
     private final boolean down;
 
@@ -24,12 +22,6 @@ public class PowerIncreaseKeyMessage {
     }
 
     public static void handle(PowerIncreaseKeyMessage msg, Supplier<NetworkEvent.Context> ctx) {
-        ServerPlayer player = ctx.get().getSender();
-        ctx.get().enqueueWork(() -> {
-            if (player != null) {
-                PainPathLifecycleHooks.setPainBodyHeld(player, msg.down);
-            }
-        });
         ctx.get().setPacketHandled(true);
     }
 }

@@ -76,8 +76,10 @@ class NYDONinjaAITest {
         assertTrue(lowest < runtime.taijutsu().maxStamina(), "attacks spent stamina");
         assertFalse(animation.isEmpty(), "the attack's animation was played");
 
-        // Suspended (engagement off), the ninja drops its target but its stamina keeps regenerating.
-        ninja.setEngagement(NYDOAINinjaEngagementMode.DISABLED);
+        // Suspended (engagement off in its saved data), the ninja drops its target but its stamina keeps regenerating.
+        CompoundTag saved = ninja.m_20240_(new CompoundTag());
+        saved.m_128469_("NYDONinja").m_128359_("Engagement", NYDOAINinjaEngagementMode.DISABLED.name());
+        ninja.m_20258_(saved);
         int spent = runtime.taijutsu().stamina();
         for (int tick = 0; tick < 120; tick++) {
             game.tick();
@@ -97,11 +99,9 @@ class NYDONinjaAITest {
         player.m_6034_(46.0D, 0.0D, 0.0D);
         ninja.m_6034_(44.0D, 0.0D, 0.0D);
         // A swing already under way plays out first.
-        for (int tick = 0; tick < 40
-                && ninja.nydoAIRuntime().blackboard().state() != NYDOAIBrainState.RETURN_HOME; tick++) {
+        for (int tick = 0; tick < 40 && !home.equals(ninja.m_21573_().goal()); tick++) {
             game.tick();
         }
-        assertEquals(NYDOAIBrainState.RETURN_HOME, ninja.nydoAIRuntime().blackboard().state());
         assertNull(ninja.m_5448_());
         assertEquals(home, ninja.m_21573_().goal());
 
@@ -109,14 +109,15 @@ class NYDONinjaAITest {
         ninja.m_6034_(home.f_82479_, 0.0D, home.f_82481_);
         player.m_6034_(home.f_82479_ - 4.0D, 0.0D, home.f_82481_);
         ninja.m_21153_(ninja.m_21233_() * 0.15F);
-        for (int tick = 0; tick < 5
-                && ninja.nydoAIRuntime().blackboard().state() != NYDOAIBrainState.RETREAT; tick++) {
+        for (int tick = 0; tick < 5 && !backsAway(); tick++) {
             game.tick();
         }
-        assertEquals(NYDOAIBrainState.RETREAT, ninja.nydoAIRuntime().blackboard().state());
+        assertTrue(backsAway());
+    }
+
+    private boolean backsAway() {
         Vec3 goal = ninja.m_21573_().goal();
-        assertNotNull(goal);
-        assertTrue(goal.m_82554_(player.m_20182_()) > ninja.m_20182_().m_82554_(player.m_20182_()));
+        return goal != null && goal.m_82554_(player.m_20182_()) > ninja.m_20182_().m_82554_(player.m_20182_());
     }
 
     @Test

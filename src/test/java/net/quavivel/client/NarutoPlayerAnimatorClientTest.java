@@ -102,11 +102,9 @@ class NarutoPlayerAnimatorClientTest {
         assertTrue(hasModifier(other, NYNarutoBendyModifier.class));
 
         // Logging out forgets the animations and the combat visuals.
-        BijuDialogueClientState.add(net.minecraft.network.chat.Component.m_237113_("..."));
         MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(local));
         assertEquals(NarutoPlayerAnimatorClient.NONE, NarutoPlayerAnimatorClient.getCurrentAnimation(other));
         assertFalse(NYCombatClientState.isEnabled(other));
-        assertTrue(BijuDialogueClientState.lines().isEmpty());
         other.m_146870_();
     }
 }

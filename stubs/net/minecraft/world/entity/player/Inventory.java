@@ -134,14 +134,7 @@ public class Inventory implements net.minecraft.world.Container {
         f_35976_.replaceAll(stack -> ItemStack.f_41583_);
     }
 
-    private int changes;
-
-    /** setChanged: counts inventory changes (the menu resyncs them). */
+    /** setChanged: the stand-in keeps no copy to resync. */
     public void m_6596_() {
-        changes++;
-    }
-
-    public int changes() {
-        return changes;
     }
 }

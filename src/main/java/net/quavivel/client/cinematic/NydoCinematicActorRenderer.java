@@ -4,16 +4,6 @@ package net.quavivel.client.cinematic;
 public final class NydoCinematicActorRenderer {
     private static int stagedDepth;
 
-    /** Runs draw as a staged-actor render; nested calls keep the flag until the outermost ends. */
-    public static void renderStaged(Runnable draw) {
-        stagedDepth++;
-        try {
-            draw.run();
-        } finally {
-            stagedDepth--;
-        }
-    }
-
     public static boolean isRenderingStagedActor() {
         return stagedDepth > 0;
     }

@@ -6,10 +6,7 @@ import java.util.Map;
 import net.minecraft.client.Minecraft;
 import net.minecraft.world.entity.Entity;
 
-/**
- * Client playback of one cinematic at a time: which scene runs, who plays each role and the scene
- * clock. The clock advances once per client tick; the scene ends by itself after its duration.
- */
+/** Client playback of one cinematic at a time: which scene runs, who plays each role and the scene clock. */
 public final class NydoCinematicDirector {
     private static final NydoCinematicDirector INSTANCE = new NydoCinematicDirector();
 
@@ -20,25 +17,6 @@ public final class NydoCinematicDirector {
 
     public static NydoCinematicDirector get() {
         return INSTANCE;
-    }
-
-    /** Starts a scene, replacing any running one; actorIds maps each cast role to an entity id. */
-    public void start(NydoCinematicDefinition definition, Map<NydoCinematicDefinition.ActorRole, Integer> actorIds) {
-        this.definition = definition;
-        this.ageTicks = 0;
-        actors.clear();
-        actors.putAll(actorIds);
-    }
-
-    public void stop() {
-        definition = null;
-        ageTicks = 0;
-        actors.clear();
-        NydoCinematicSceneActors.clear();
-    }
-
-    void tick() {
-        if (definition != null && ++ageTicks >= definition.durationTicks) stop();
     }
 
     public boolean isActive() {
@@ -55,11 +33,6 @@ public final class NydoCinematicDirector {
         Integer id = actors.get(role);
         Minecraft minecraft = Minecraft.m_91087_();
         return id == null || minecraft.f_91073_ == null ? null : minecraft.f_91073_.m_6815_(id);
-    }
-
-    /** Whole ticks the running scene has played. */
-    int ageTicks() {
-        return ageTicks;
     }
 
     /** Scene time in ticks, including the partial tick of the frame being drawn. */

@@ -14,15 +14,6 @@ import net.minecraft.world.entity.Entity;
 public final class NydoCinematicSceneActors {
     private static final Map<Integer, Integer> SOURCE_BY_PROXY = new HashMap<>();
 
-    /** Records that proxy stands for source for the rest of the scene. */
-    public static void stage(Entity proxy, Entity source) {
-        SOURCE_BY_PROXY.put(proxy.m_19879_(), source.m_19879_());
-    }
-
-    static void clear() {
-        SOURCE_BY_PROXY.clear();
-    }
-
     /** The entity a proxy stands for, or null when entity is not a loaded proxy's. */
     public static Entity sourceOf(Entity entity) {
         Integer source = entity == null ? null : SOURCE_BY_PROXY.get(entity.m_19879_());

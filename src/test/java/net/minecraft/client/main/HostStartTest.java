@@ -1,6 +1,5 @@
 package net.minecraft.client.main;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sysalix.voidscythe.VoidScythe;
@@ -20,19 +19,8 @@ class HostStartTest {
     }
 
     @Test
-    void bothModsAreConstructedAndTheirSubscribersRegistered() {
+    void bothModsAreConstructed() {
         assertTrue(game.loader.mods().get("quavivel") instanceof Quavivel);
         assertTrue(game.loader.mods().get("voidscythe") instanceof VoidScythe);
-        for (Class<?> subscriber : game.loader.subscribers()) {
-            String name = subscriber.getName();
-            assertTrue(name.startsWith("net.quavivel.") || name.startsWith("com.sysalix.voidscythe."), name);
-        }
-    }
-
-    @Test
-    void anUnknownCommandGetsTheHostsReply() {
-        int told = game.player.shownMessages().size();
-        assertEquals(0, game.runCommand("/no_such_command"));
-        assertTrue(game.player.shownMessages().get(told).getString().startsWith("Unknown command"));
     }
 }

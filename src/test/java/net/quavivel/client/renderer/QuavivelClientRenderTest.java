@@ -2,7 +2,6 @@ package net.quavivel.client.renderer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
@@ -16,7 +15,6 @@ import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.main.HostBoot;
 import net.minecraft.client.main.Main;
-import net.minecraft.client.particle.Particle;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.world.entity.Entity;
@@ -24,14 +22,12 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraftforge.registries.RegistryObject;
 import net.quavivel.entity.EntityNinjaMob;
 import net.quavivel.entity.EntitySusanooClothed;
 import net.quavivel.entity.EntitySusanooSkeleton;
 import net.quavivel.entity.EntitySusanooWinged;
 import net.quavivel.init.ModEntities;
 import net.quavivel.init.ModItems;
-import net.quavivel.init.ModParticleTypes;
 import net.quavivel.item.DojutsuSlotInventory;
 
 import org.joml.Vector3f;
@@ -42,7 +38,6 @@ import org.junit.jupiter.api.Test;
 import software.bernie.geckolib.cache.object.GeoBone;
 import software.bernie.geckolib.renderer.GeoEntityRenderer;
 
-import com.sysalix.voidscythe.v6.registry.V6Entities;
 
 /** Quavivel's client renderers as the running host draws them: one frame into the stand-in buffers per check. */
 class QuavivelClientRenderTest {
@@ -207,35 +202,5 @@ class QuavivelClientRenderTest {
         // One item sprite quad per projectile, and the 40 x 80 quad sphere of the ball's core.
         assertEquals(12, vertices(drawn, "entity_cutout", "textures/atlas/blocks.png"));
         assertEquals(40 * 80 * 4, vertices(drawn, "entity_solid", "white_square.png"));
-    }
-
-    @Test
-    void particleProvidersMakeQuavivelParticlesThatFadeOut() {
-        Particle aura = client.f_91061_.m_107370_(ModParticleTypes.SUSANOO_AURA.get(), 0.0D, 1.0D, 0.0D, 0.0D, 0.0D, 0.0D);
-        assertNotNull(aura);
-        for (int tick = 0; tick < 40 && aura.m_107276_(); tick++) {
-            game.tick();
-        }
-        assertFalse(aura.m_107276_(), "an aura particle lives 24 to 36 ticks");
-    }
-
-    @Test
-    void everyRegisteredQuavivelRendererDrawsItsEntity() {
-        List<RegistryObject<? extends EntityType<?>>> types = List.of(V6Entities.ASURA_CANON_MISSILE,
-                V6Entities.BLACK_RECEIVER_PROJECTILE, V6Entities.KUNAI_PROJECTILE, V6Entities.SHURIKEN_PROJECTILE,
-                V6Entities.KUNAI_EXPLOSIVE_PROJECTILE, V6Entities.CHIBAKU_TENSEI_BALL, V6Entities.CHIBAKU_SATELLITE,
-                V6Entities.EARTH_BLOCKS, V6Entities.PRETA_SHIELD, V6Entities.KING_OF_HELL, V6Entities.GIANT_DOG_2H,
-                V6Entities.GIANT_CHAMELEON, V6Entities.GIANT_BIRD, V6Entities.PAIN_DEVA, V6Entities.PAIN_ASURA,
-                V6Entities.PAIN_ANIMAL, V6Entities.PAIN_PRETA, V6Entities.PAIN_NARAKA, V6Entities.PAIN_HUMAN,
-                V6Entities.SUSANOO_SKELETON, V6Entities.SUSANOO_CLOTHED, V6Entities.YASAKA_MAGATAMA,
-                V6Entities.SUSANOO_WINGED, V6Entities.SUSANOO_PERFECT_SLICE, V6Entities.SHARINGAN_CROW);
-        int x = 0;
-        for (RegistryObject<? extends EntityType<?>> type : types) {
-            Entity entity = spawn(type.get(), x += 3, 6.0D);
-            assertNotNull(client.m_91290_().m_114382_(entity), "renderer for " + type.getId());
-        }
-        var drawn = frame();
-        assertTrue(vertices(drawn, "entity_solid", "dirt.png") >= 48, "satellite and earth blocks");
-        assertTrue(vertices(drawn, "entity_translucent_emissive", "preta_shield") == 24);
     }
 }

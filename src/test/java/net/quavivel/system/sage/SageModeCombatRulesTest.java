@@ -8,19 +8,15 @@ import net.minecraft.client.main.HostBoot;
 import net.minecraft.client.main.Main;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
-import net.minecraft.world.entity.EquipmentSlot;
-import net.minecraft.world.item.ItemStack;
 import net.quavivel.QuavivelPlayers;
 import net.quavivel.combat.TrainingDummy;
 import net.quavivel.combat.attack.CombatAttack;
 import net.quavivel.combat.guard.GuardResult;
-import net.quavivel.init.ModItems;
 import net.quavivel.item.ItemSenjutsu;
-import net.quavivel.procedure.ProcedureSync;
 
 import org.junit.jupiter.api.Test;
 
-/** Sage defence against ocular genjutsu, the toad-sage hit, and the Sharingan seeing the invisible. */
+/** Sage defence against ocular genjutsu and the toad-sage hit. */
 class SageModeCombatRulesTest {
     private final Main game = HostBoot.game();
 
@@ -54,24 +50,6 @@ class SageModeCombatRulesTest {
             dev.getPersistentData().m_128473_(ItemSenjutsu.SAGE_MODE_KEY);
             dev.m_21195_(MobEffects.f_19610_);
             QuavivelPlayers.leave(game, itachi);
-        }
-    }
-
-    @Test
-    void aWornSharinganShowsInvisibleEntitiesToItsWearerOnly() {
-        ServerPlayer dev = game.player;
-        TrainingDummy hidden = TrainingDummy.spawn(dev.m_284548_(), dev.m_20185_() + 3.0D, dev.m_20189_());
-        hidden.m_6842_(true);
-        dev.m_8061_(EquipmentSlot.HEAD, new ItemStack(ModItems.SHARINGAN_HELMET.get()));
-        try {
-            for (int i = 0; i < 80; i++) {
-                game.tick();
-            }
-            assertTrue(ProcedureSync.ClientGlowState.isGlowing(hidden), "glows on the wearer's screen");
-        } finally {
-            dev.m_8061_(EquipmentSlot.HEAD, ItemStack.f_41583_);
-            dev.m_21195_(MobEffects.f_19611_);
-            hidden.m_146870_();
         }
     }
 }

@@ -65,10 +65,6 @@ public abstract class TechniqueOrbEntity extends Projectile {
     protected void onStruck(LivingEntity target) {
     }
 
-    public int age() {
-        return age;
-    }
-
     @Override
     protected void m_8097_() {
     }

@@ -51,10 +51,6 @@ public class HollowPowerItem extends Item {
         this.power = power;
     }
 
-    public Power power() {
-        return power;
-    }
-
     @Override
     public InteractionResultHolder<ItemStack> m_7203_(Level level, Player player, InteractionHand hand) {
         ItemStack stack = player.m_21120_(hand);

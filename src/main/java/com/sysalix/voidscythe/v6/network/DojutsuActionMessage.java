@@ -1,14 +1,11 @@
 package com.sysalix.voidscythe.v6.network;
 
-import com.sysalix.voidscythe.v6.system.DojutsuSystem;
-
 import java.util.function.Supplier;
 
 import net.minecraft.network.FriendlyByteBuf;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.network.NetworkEvent;
 
-/** Client to server: dojutsu key {@code key} (0-3: Z, G, H, J) is pressed or released. */
+/** Client to server: dojutsu key {@code key} (0-3: Z, G, H, J) is pressed or released; nothing on the server acts on it. */
 public class DojutsuActionMessage {
     private final int key;
     private final boolean pressed;
@@ -28,12 +25,6 @@ public class DojutsuActionMessage {
     }
 
     public static void handle(DojutsuActionMessage msg, Supplier<NetworkEvent.Context> ctx) {
-        ctx.get().enqueueWork(() -> {
-            ServerPlayer player = ctx.get().getSender();
-            if (player != null) {
-                DojutsuSystem.handleKey(player, msg.key, msg.pressed);
-            }
-        });
         ctx.get().setPacketHandled(true);
     }
 }

@@ -23,7 +23,7 @@ public final class V6Network {
         CHANNEL.registerMessage(id++, HollowMaskSyncMessage.class, HollowMaskSyncMessage::toBytes, HollowMaskSyncMessage::new, HollowMaskSyncMessage::handle);
         CHANNEL.registerMessage(id++, HollowToggleMessage.class, HollowToggleMessage::toBytes, HollowToggleMessage::new, HollowToggleMessage::handle);
         CHANNEL.registerMessage(id++, ChakraSyncMessage.class, ChakraSyncMessage::toBytes, ChakraSyncMessage::new, ChakraSyncMessage::handle);
-        // The Tab wheel sends quavivel's slot action on this channel too; it is handled as quavivel handles it.
+        // DojutsuWheelKeys sends quavivel's slot action on this channel; it is handled as quavivel handles it.
         CHANNEL.registerMessage(id++, DojutsuSlotActionMessage.class, DojutsuSlotActionMessage::toBytes, DojutsuSlotActionMessage::new, DojutsuSlotActionMessage::handle);
     }
 
