@@ -311,7 +311,6 @@ public class PlayerTracker {
 				applyStartAsNinja(sp);
 				repairNinjaIdentityIfNeeded(sp, "login");
 				syncToClient(sp);
-				net.quavivel.combat.progression.NYCombatProgression.syncToClient(sp);
 			}
 		}
 
@@ -327,7 +326,6 @@ public class PlayerTracker {
 		public void onRespawnSync(PlayerEvent.PlayerRespawnEvent event) {
 			if (event.getEntity() instanceof ServerPlayer sp) {
 				syncToClient(sp);
-				net.quavivel.combat.progression.NYCombatProgression.syncToClient(sp);
 			}
 		}
 
@@ -390,7 +388,6 @@ public class PlayerTracker {
 		 */
 		@SubscribeEvent(priority = EventPriority.LOWEST)
 		public void onClone(PlayerEvent.Clone event) {
-			net.quavivel.combat.progression.NYCombatProgression.copyToClone(event.getOriginal(), event.getEntity());
 			if (event.isWasDeath()) {
 				// player respawned after death, reload stored variables
 				Player oldPlayer = event.getOriginal();

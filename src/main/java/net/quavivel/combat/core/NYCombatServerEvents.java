@@ -10,6 +10,7 @@ import net.minecraftforge.fml.common.Mod;
 import net.quavivel.SageModeState;
 import net.quavivel.combat.attack.CombatFeedback;
 import net.quavivel.combat.guard.GuardManager;
+import net.quavivel.combat.progression.NYCombatProgression;
 
 /** Joins combat mode to the game: per-tick updates, guard on damage, map cleanup and the syncs around a session. */
 @Mod.EventBusSubscriber(modid = "quavivel")
@@ -63,6 +64,11 @@ public final class NYCombatServerEvents {
     }
 
     @SubscribeEvent
+    public static void onClone(PlayerEvent.Clone event) {
+        NYCombatProgression.copyToClone(event.getOriginal(), event.getEntity());
+    }
+
+    @SubscribeEvent
     public static void onStartTracking(PlayerEvent.StartTracking event) {
         if (event.getTarget() instanceof ServerPlayer target && event.getEntity() instanceof ServerPlayer viewer) {
             NYCombatManager.syncVisualStateTo(target, viewer);
@@ -75,6 +81,7 @@ public final class NYCombatServerEvents {
             NYCombatManager.syncVisualState(player);
             NYCombatManager.syncLockOn(player);
             SageModeState.sync(player);
+            NYCombatProgression.syncToClient(player);
         }
     }
 
