@@ -32,11 +32,6 @@ public final class ProcedureSync {
             GLOWS.computeIfAbsent(viewer.m_20148_(), id -> new HashMap<>()).merge(entityId, ticks, Math::max);
         }
 
-        public static boolean isGlowingFor(ServerPlayer viewer, Entity entity) {
-            Map<Integer, Integer> glows = GLOWS.get(viewer.m_20148_());
-            return glows != null && glows.containsKey(entity.m_19879_());
-        }
-
         @SubscribeEvent
         public static void onServerTick(TickEvent.ServerTickEvent event) {
             if (event.phase != TickEvent.Phase.END) {

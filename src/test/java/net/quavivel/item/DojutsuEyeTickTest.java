@@ -13,10 +13,11 @@ import net.minecraft.client.main.Main;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
 import net.quavivel.init.ModItems;
-import net.quavivel.procedure.ProcedureSync;
+import net.quavivel.combat.TrainingDummy;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -82,20 +83,27 @@ class DojutsuEyeTickTest {
     @Test
     void theActiveSharinganShowsInvisibleEntitiesToItsWearer() {
         DojutsuSlotInventory.insert(player, new ItemStack(ModItems.SHARINGAN_HELMET.get()), true);
-        ServerPlayer hidden = new ServerPlayer(game.server, level, new GameProfile(UUID.randomUUID(), "Hidden"));
-        hidden.m_6034_(player.m_20185_() + 4, player.m_20186_(), player.m_20189_());
+        TrainingDummy hidden = TrainingDummy.spawn(level, player.m_20185_() + 4, player.m_20189_());
         hidden.m_6842_(true);
-        level.m_7967_(hidden);
+        Entity seen = hidden.m_6095_().m_20615_(game.client.f_91073_); // the wearer's client copy
+        seen.m_20234_(hidden.m_19879_());
+        game.client.f_91073_.m_7967_(seen);
         try {
-            for (int i = 0; i < 80 && !ProcedureSync.ServerGlowState.isGlowingFor(player, hidden); i++) {
+            for (int i = 0; i < 80 && !seen.m_20291_(6); i++) {
                 game.tick();
             }
-            assertTrue(ProcedureSync.ServerGlowState.isGlowingFor(player, hidden));
+            assertTrue(seen.m_20291_(6), "glows on the wearer's screen");
             assertTrue(player.m_21023_(MobEffects.f_19611_));
             ItemStack active = DojutsuSlotInventory.getActiveDojutsu(player);
             assertTrue(((ItemDojutsu.Base) active.m_41720_()).isOwner(active, player));
+            DojutsuSlotInventory.replaceData(player, null);
+            for (int i = 0; i < 80; i++) {
+                game.tick();
+            }
+            assertFalse(seen.m_20291_(6), "the glow ends with the eye off");
         } finally {
             hidden.m_146870_();
+            game.client.f_91073_.removeEntity(seen);
         }
     }
 }
