@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's KeyboardHandler: a GLFW key event updates the keyboard state and, with no screen open,
-// sets and clicks the key mappings on that key (a release always lifts them).
+// sets and clicks the key mappings on that key (a release always lifts them); with a screen open the press goes to it.
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
@@ -25,6 +25,8 @@ public class KeyboardHandler {
             if (action == GLFW.GLFW_PRESS) {
                 KeyMapping.m_90835_(mapped);
             }
+        } else {
+            minecraft.f_91080_.m_7933_(key, scancode, modifiers);
         }
     }
 }

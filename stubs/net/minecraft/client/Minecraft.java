@@ -84,6 +84,11 @@ public class Minecraft {
         f_91063_.m_109093_(1.0F, System.nanoTime(), true);
         lastGui = new net.minecraft.client.gui.GuiGraphics();
         f_91065_.m_280421_(lastGui, 1.0F);
+        if (f_91080_ != null) {
+            // The open screen over the HUD, with the cursor in scaled GUI pixels.
+            f_91080_.m_88315_(lastGui, (int) (f_91067_.m_91589_() * window.m_85445_() / window.m_85441_()),
+                    (int) (f_91067_.m_91594_() * window.m_85446_() / window.m_85442_()), 1.0F);
+        }
     }
 
     /** getWindow */
@@ -91,9 +96,12 @@ public class Minecraft {
         return window;
     }
 
-    /** setScreen: the open screen, null closes it. */
+    /** setScreen: the open screen, sized to the scaled window; null closes it. */
     public void m_91152_(net.minecraft.client.gui.screens.Screen screen) {
         f_91080_ = screen;
+        if (screen != null) {
+            screen.m_6575_(this, window.m_85445_(), window.m_85446_());
+        }
     }
 
     public void m_18707_(Runnable task) {
@@ -102,7 +110,8 @@ public class Minecraft {
         }
     }
 
-    /** One client tick: queued work (received messages), then START and END client tick events around the world update. */
+    /** One client tick: queued work (received messages), then START and END client tick events around the key handling
+     *  (with no screen open) and the world update. */
     public void tick() {
         while (true) {
             Runnable task;
@@ -115,10 +124,24 @@ public class Minecraft {
             task.run();
         }
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+        if (f_91080_ == null) {
+            handleKeybinds();
+        }
         if (f_91073_ != null) {
             f_91073_.tickEntities();
         }
         f_91061_.m_107388_();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+    }
+
+    /** handleKeybinds: the attack and use clicks are taken every tick, so none waits for a later tick (the swing or item
+     *  use they start in the game is not rebuilt). */
+    private void handleKeybinds() {
+        while (f_91066_.f_92096_.m_90859_()) {
+            // taken
+        }
+        while (f_91066_.f_92095_.m_90859_()) {
+            // taken
+        }
     }
 }

@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's MouseHandler: a button event first goes through Forge's InputEvent.MouseButton.Pre
-// (cancelling it swallows the button), then, with no screen open, sets and clicks the mappings on that button.
+// (cancelling it swallows the button), then, with no screen open, sets and clicks the mappings on that button; with a
+// screen open a press goes to it at the cursor in scaled GUI pixels.
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
@@ -29,6 +30,9 @@ public class MouseHandler {
         } else if (minecraft.f_91080_ == null) {
             KeyMapping.m_90837_(mapped, true);
             KeyMapping.m_90835_(mapped);
+        } else {
+            com.mojang.blaze3d.platform.Window screen = minecraft.m_91268_();
+            minecraft.f_91080_.m_6375_(xpos * screen.m_85445_() / screen.m_85441_(), ypos * screen.m_85446_() / screen.m_85442_(), button);
         }
     }
 

@@ -51,12 +51,7 @@ public class GameRenderer {
     /** getPositionColorShader: the core position_color shader (no GL program behind it) */
     public static ShaderInstance m_172811_() {
         if (positionColorShader == null) {
-            try {
-                positionColorShader = new ShaderInstance(null, new net.minecraft.resources.ResourceLocation("position_color"),
-                        com.mojang.blaze3d.vertex.DefaultVertexFormat.f_85815_);
-            } catch (java.io.IOException e) {
-                throw new java.io.UncheckedIOException(e);
-            }
+            positionColorShader = new ShaderInstance("minecraft:position_color");
         }
         return positionColorShader;
     }

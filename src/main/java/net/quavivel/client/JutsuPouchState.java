@@ -56,4 +56,8 @@ public final class JutsuPouchState {
         hovered = open ? RadialMenu.sector(mc, pouchStacks(mc).size()) : -1;
         return hovered;
     }
+
+    public static int getHovered() {
+        return hovered;
+    }
 }

@@ -3,12 +3,14 @@ package net.quavivel.client;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
 import java.util.List;
 
 import net.minecraft.client.KeyMapping;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.main.HostBoot;
 import net.minecraft.client.main.Main;
 import net.minecraft.nbt.CompoundTag;
@@ -22,6 +24,7 @@ import net.quavivel.combat.client.TaijutsuSkillTreeScreen;
 import net.quavivel.combat.core.NYCombatManager;
 import net.quavivel.init.ModItems;
 import net.quavivel.item.DojutsuSlotInventory;
+import net.quavivel.item.ItemDojutsu;
 import net.quavivel.item.ItemJutsu;
 import net.quavivel.item.ItemSenjutsu;
 import net.quavivel.network.DojutsuSlotActionMessage;
@@ -34,17 +37,34 @@ import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
 /** The quavivel keys, pressed through the stand-in keyboard and mouse and run by the client tick. */
-class KeyBindingsTest {
+public class KeyBindingsTest {
     private final Main game = HostBoot.game();
 
-    static void key(Main game, int key, boolean down) {
+    public static void key(Main game, int key, boolean down) {
         game.client.f_91068_.m_90893_(0L, key, 0, down ? GLFW.GLFW_PRESS : GLFW.GLFW_RELEASE, 0);
     }
 
-    static void tap(Main game, int key) {
+    public static void tap(Main game, int key) {
         key(game, key, true);
         game.tick();
         key(game, key, false);
+        game.tick();
+    }
+
+    /** What the last frame drew as text, HUD and open screen. */
+    public static List<String> drawn(Main game) {
+        return game.client.lastGui.texts().stream().map(GuiGraphics.Text::text).toList();
+    }
+
+    /** A left click on the middle of a text the last frame drew, then a tick for the server to answer. */
+    public static void clickText(Main game, String text) {
+        GuiGraphics.Text line = game.client.lastGui.texts().stream().filter(t -> t.text().equals(text)).findFirst()
+                .orElseThrow(() -> new AssertionError(text + " not drawn"));
+        int scale = game.client.m_91268_().m_85441_() / game.client.m_91268_().m_85445_();
+        game.client.f_91067_.m_91561_(0L, (line.x() + game.client.f_91062_.m_92895_(text) / 2.0) * scale, (line.y() + 1) * scale);
+        game.client.f_91067_.m_91530_(0L, GLFW.GLFW_MOUSE_BUTTON_LEFT, GLFW.GLFW_PRESS, 0);
+        game.client.f_91067_.m_91530_(0L, GLFW.GLFW_MOUSE_BUTTON_LEFT, GLFW.GLFW_RELEASE, 0);
+        game.tick();
         game.tick();
     }
 
@@ -62,9 +82,11 @@ class KeyBindingsTest {
 
     @Test
     void screenKeysAndCombatToggle() {
-        tap(game, 78); // N
+        tap(game, 78); // N: the card with the player's name; Escape closes it
         assertInstanceOf(CartaNinjaScreen.class, game.client.f_91080_);
-        game.client.m_91152_(null);
+        assertTrue(drawn(game).contains("Dev"), drawn(game).toString());
+        tap(game, 256);
+        assertNull(game.client.f_91080_);
         tap(game, 66); // B
         assertInstanceOf(TaijutsuSkillTreeScreen.class, game.client.f_91080_);
         game.client.m_91152_(null);
@@ -121,8 +143,12 @@ class KeyBindingsTest {
         DojutsuSlotInventory.syncToClient(game.player);
         game.tick();
 
-        tap(game, 75); // K with an eye equipped: its calibration screen
+        tap(game, 75); // K with an eye equipped: its calibration screen, where +X moves the stored eye
         assertInstanceOf(DojutsuEyeCalibrationScreen.class, game.client.f_91080_);
+        int slot = DojutsuSlotInventory.getEyeSlot(game.player, DojutsuSlotInventory.getActiveEye(game.player));
+        clickText(game, "+X");
+        assertEquals(0.1F, ItemDojutsu.getEyeCalibration(DojutsuSlotInventory.getStack(game.player, slot)).offsetX(), 1.0E-6F);
+        assertTrue(drawn(game).contains("X 0.1"), "synced back and shown");
         game.client.m_91152_(null);
     }
 
@@ -135,6 +161,9 @@ class KeyBindingsTest {
         game.tick();
         assertTrue(JutsuPouchState.isOpen());
         game.client.f_91067_.m_91561_(0L, 427, 140); // above the centre: the only entry
+        game.tick();
+        assertTrue(drawn(game).contains(futon.m_41786_().getString()));
+        assertTrue(game.client.lastGui.fills().stream().anyMatch(f -> f.argb() == 0xC0B01010 && f.y2() < 120), "marked above the centre");
         key(game, 342, false);
         game.tick();
         game.tick();
@@ -177,6 +206,7 @@ class KeyBindingsTest {
             aim(0, 100); // the lower of the two sectors: the sage Rasengan
             key(game, 67, true);
             game.tick();
+            assertTrue(drawn(game).contains("C → " + ((ItemJutsu.Base) held.m_41720_()).getJutsuName(1).getString()), drawn(game).toString());
             key(game, 67, false);
             key(game, 82, false);
             game.tick();
@@ -193,6 +223,7 @@ class KeyBindingsTest {
             assertEquals(ItemSenjutsu.Type.TOAD, ItemSenjutsu.getActiveType(game.player));
             tap(game, 75); // K in sage mode with no eye: the sage calibration screen
             assertInstanceOf(SageModeCalibrationScreen.class, game.client.f_91080_);
+            assertTrue(drawn(game).contains("TOAD"));
             game.client.m_91152_(null);
             game.tick();
             tap(game, 265); // Up again leaves sage mode, on both sides

@@ -1,5 +1,6 @@
 package net.quavivel.client;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -7,6 +8,8 @@ import net.minecraft.client.main.HostBoot;
 import net.minecraft.client.main.Main;
 import net.quavivel.combat.client.NYCombatClientState;
 import net.quavivel.combat.core.NYCombatManager;
+import net.quavivel.combat.network.NYCombatInputMessage;
+import net.quavivel.network.QuavivelNetwork;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
@@ -26,11 +29,15 @@ class PlayerInputClientTest {
 
     @Test
     void combatInputsReachTheServer() {
-        if (!NYCombatManager.getState(game.player).isEnabled()) {
-            KeyBindingsTest.tap(game, 71); // G
-            game.tick();
-        }
+        // With combat mode off an attack click is the game's own, taken in its tick: turning the mode on fires nothing.
+        mouse(GLFW.GLFW_MOUSE_BUTTON_LEFT, true);
+        mouse(GLFW.GLFW_MOUSE_BUTTON_LEFT, false);
+        game.tick();
+        int inputs = QuavivelNetwork.PACKET_HANDLER.handledCount(NYCombatInputMessage.class);
+        KeyBindingsTest.tap(game, 71); // G
+        ticks(2);
         assertTrue(NYCombatClientState.isEnabled());
+        assertEquals(inputs, QuavivelNetwork.PACKET_HANDLER.handledCount(NYCombatInputMessage.class));
         ticks(40);
 
         int stamina = NYCombatClientState.getStamina();

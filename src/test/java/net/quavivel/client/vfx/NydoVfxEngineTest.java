@@ -90,6 +90,9 @@ class NydoVfxEngineTest {
         assertTrue(frame.renderedVertices() > 0
                 && frame.renderedVertices() <= NydoVfxLimits.vertexBudget(ParticleStatus.ALL));
         assertTrue(BufferUploader.drawnVertices() - drawnBefore >= frame.renderedVertices());
+        for (NydoVfxDefinition.ShaderMode mode : NydoVfxDefinition.ShaderMode.values()) {
+            assertNotNull(NydoVfxClientEvents.shader(mode), "core shader of " + mode + " loaded from its shipped definition");
+        }
 
         // Behind the camera (the player looks toward +Z) the effect is simulated but culled.
         engine.clear();

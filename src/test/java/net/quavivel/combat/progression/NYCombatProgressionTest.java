@@ -19,6 +19,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.quavivel.PlayerTracker;
+import net.quavivel.client.KeyBindingsTest;
 import net.quavivel.combat.TrainingDummy;
 import net.quavivel.combat.client.NYCombatProgressionClientState;
 import net.quavivel.combat.client.TaijutsuSkillTreeScreen;
@@ -112,47 +113,43 @@ class NYCombatProgressionTest {
 
     @Test
     void skillTreeScreenUnlocksInOrderOfChecksAndSelectsOnlyUsableStyles() {
-        TaijutsuSkillTreeScreen.open();
-        TaijutsuSkillTreeScreen screen = assertInstanceOf(TaijutsuSkillTreeScreen.class, game.client.f_91080_);
         NYCombatProgression.setCombatXp(player, 4.0D); // level 2, no points yet
-        ticks(1);
+        KeyBindingsTest.tap(game, 66); // B
+        assertInstanceOf(TaijutsuSkillTreeScreen.class, game.client.f_91080_);
 
         // Level and points both missing: only the level is reported.
         int told = player.shownMessages().size();
-        screen.clickSkill(TaijutsuSkill.COMBO_FLOW);
-        ticks(1);
+        click(TaijutsuSkill.COMBO_FLOW);
         assertEquals(List.of("chattext.quavivel.nycombat.skill_level_required"), toldSince(told));
         told = player.shownMessages().size();
-        screen.clickSkill(TaijutsuSkill.FOUNDATION);
-        ticks(1);
+        click(TaijutsuSkill.FOUNDATION);
         assertEquals(List.of("chattext.quavivel.nycombat.skill_points_missing"), toldSince(told));
 
         NYCombatProgression.setCombatXp(player, 144.0D); // level 12: 3 points
         told = player.shownMessages().size();
-        screen.clickSkill(TaijutsuSkill.COMBO_FLOW);
-        screen.clickSkill(TaijutsuSkill.LEE_FOUNDATION);
-        ticks(1);
+        click(TaijutsuSkill.COMBO_FLOW);
+        click(TaijutsuSkill.LEE_FOUNDATION);
         assertEquals(List.of("chattext.quavivel.nycombat.skill_prerequisite", "chattext.quavivel.nycombat.style_locked"), toldSince(told));
+        // A style that cannot be used is not offered.
+        String rockLee = TaijutsuStyleTree.get("rock_lee").title().getString();
+        assertFalse(KeyBindingsTest.drawn(game).contains(rockLee));
 
-        // A style that cannot be used is refused.
-        screen.clickStyle("rock_lee");
-        ticks(1);
-        assertEquals("basic_taijutsu", NYCombatProgression.selectedStyle(player));
-
-        screen.clickSkill(TaijutsuSkill.FOUNDATION);
-        screen.clickSkill(TaijutsuSkill.ROCK_LEE_STYLE);
-        ticks(1);
+        click(TaijutsuSkill.FOUNDATION);
+        click(TaijutsuSkill.ROCK_LEE_STYLE);
         assertTrue(NYCombatProgression.hasSkill(player, "foundation"));
         assertEquals("rock_lee", NYCombatProgression.selectedStyle(player), "buying a style skill selects it");
         assertEquals(0, NYCombatProgression.availableSkillPoints(player));
         assertEquals("rock_lee", NYCombatProgressionClientState.selectedStyle());
         assertTrue(NYCombatProgressionClientState.unlockedSkills().containsAll(List.of("foundation", "rock_lee_style")));
-        assertEquals(TaijutsuSkillTreeScreen.SkillState.OWNED, screen.skillEntries().get(TaijutsuSkill.FOUNDATION.ordinal()).state());
 
-        screen.clickStyle("basic_taijutsu");
-        ticks(1);
+        KeyBindingsTest.clickText(game, TaijutsuStyleTree.get("basic_taijutsu").title().getString());
         assertEquals("basic_taijutsu", NYCombatProgression.selectedStyle(player));
-        assertTrue(screen.styleEntries().contains("rock_lee"));
+        assertTrue(KeyBindingsTest.drawn(game).contains(rockLee));
+        KeyBindingsTest.tap(game, 256); // Escape
+    }
+
+    private void click(TaijutsuSkill skill) {
+        KeyBindingsTest.clickText(game, skill.title().getString());
     }
 
     @Test

@@ -108,6 +108,8 @@ public final class V6NydoClient {
     public static void overlays(RegisterGuiOverlaysEvent event) {
         // Registered above all other overlays so the wheel draws on top of vanilla HUD elements.
         event.registerAboveAll("dojutsu_wheel", DojutsuWheelOverlay.DOJUTSU_WHEEL);
+        event.registerAboveAll("jutsu_wheel", DojutsuWheelOverlay.JUTSU_WHEEL);
+        event.registerAboveAll("jutsu_pouch", DojutsuWheelOverlay.JUTSU_POUCH);
     }
 
     @SubscribeEvent
