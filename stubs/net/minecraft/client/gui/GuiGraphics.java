@@ -9,7 +9,6 @@ import com.mojang.blaze3d.vertex.PoseStack;
 public class GuiGraphics {
     private final PoseStack pose = new PoseStack();
     private final List<Fill> fills = new ArrayList<>();
-    private int flushes;
 
     /** A filled rectangle as asked, colour in ARGB. */
     public record Fill(int x1, int y1, int x2, int y2, int argb) {
@@ -40,16 +39,11 @@ public class GuiGraphics {
         return texts;
     }
 
-    /** flush: pending draws would be sent to the GPU here */
+    /** flush: pending draws would be sent to the GPU here; the stand-in keeps none pending */
     public void m_280262_() {
-        flushes++;
     }
 
     public List<Fill> fills() {
         return fills;
-    }
-
-    public int flushes() {
-        return flushes;
     }
 }

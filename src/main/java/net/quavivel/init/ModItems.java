@@ -34,7 +34,7 @@ import net.quavivel.item.ItemTenseigan;
 
 /**
  * Quavivel items, registered by Quavivel. One line per item; an entry whose own item class exists uses it as its
- * supplier (the items issue swaps {@code plain()} for its class when that class is written).
+ * supplier, the others are {@code plain()} items.
  */
 public final class ModItems {
     public static final DeferredRegister<Item> REGISTRY = DeferredRegister.create(ForgeRegistries.ITEMS, "quavivel");

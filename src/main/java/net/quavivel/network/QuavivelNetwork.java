@@ -22,7 +22,7 @@ public final class QuavivelNetwork {
         }
         registered = true;
         int id = 0;
-        // --- player data, world data, dojutsu slots, procedures (issue 4) ---
+        // --- player data, world data, dojutsu slots, procedures ---
         PACKET_HANDLER.registerMessage(id++, net.quavivel.PlayerTracker.BattleXpMessage.class, net.quavivel.PlayerTracker.BattleXpMessage::toBytes, net.quavivel.PlayerTracker.BattleXpMessage::new, net.quavivel.PlayerTracker.BattleXpMessage::handle);
         PACKET_HANDLER.registerMessage(id++, net.quavivel.Chakra.ChakraSyncMessage.class, net.quavivel.Chakra.ChakraSyncMessage::toBytes, net.quavivel.Chakra.ChakraSyncMessage::new, net.quavivel.Chakra.ChakraSyncMessage::handle);
         PACKET_HANDLER.registerMessage(id++, net.quavivel.core.QuavivelVariables.WorldSavedDataSyncMessage.class, net.quavivel.core.QuavivelVariables.WorldSavedDataSyncMessage::toBytes, net.quavivel.core.QuavivelVariables.WorldSavedDataSyncMessage::new, net.quavivel.core.QuavivelVariables.WorldSavedDataSyncMessage::handle);
@@ -43,10 +43,10 @@ public final class QuavivelNetwork {
         PACKET_HANDLER.registerMessage(id++, SpecialJutsu1KeyMessage.class, SpecialJutsu1KeyMessage::toBytes, SpecialJutsu1KeyMessage::new, SpecialJutsu1KeyMessage::handle);
         PACKET_HANDLER.registerMessage(id++, SpecialJutsu2KeyMessage.class, SpecialJutsu2KeyMessage::toBytes, SpecialJutsu2KeyMessage::new, SpecialJutsu2KeyMessage::handle);
         PACKET_HANDLER.registerMessage(id++, SpecialJutsu3KeyMessage.class, SpecialJutsu3KeyMessage::toBytes, SpecialJutsu3KeyMessage::new, SpecialJutsu3KeyMessage::handle);
-        // --- jutsu and dojutsu items (issue 5) ---
+        // --- jutsu and dojutsu items ---
         PACKET_HANDLER.registerMessage(id++, net.quavivel.item.ItemFlyingThunderGodKunai.CycleMarkMessage.class, net.quavivel.item.ItemFlyingThunderGodKunai.CycleMarkMessage::toBytes, net.quavivel.item.ItemFlyingThunderGodKunai.CycleMarkMessage::new, net.quavivel.item.ItemFlyingThunderGodKunai.CycleMarkMessage::handle);
         PACKET_HANDLER.registerMessage(id++, net.quavivel.SageModeState.SyncMessage.class, net.quavivel.SageModeState.SyncMessage::toBytes, net.quavivel.SageModeState.SyncMessage::new, net.quavivel.SageModeState.SyncMessage::handle);
-        // --- combat (issues 7, 8) ---
+        // --- combat ---
         PACKET_HANDLER.registerMessage(id++, net.quavivel.combat.network.NYCombatToggleMessage.class, net.quavivel.combat.network.NYCombatToggleMessage::toBytes, net.quavivel.combat.network.NYCombatToggleMessage::new, net.quavivel.combat.network.NYCombatToggleMessage::handle);
         PACKET_HANDLER.registerMessage(id++, net.quavivel.combat.network.NYCombatInputMessage.class, net.quavivel.combat.network.NYCombatInputMessage::toBytes, net.quavivel.combat.network.NYCombatInputMessage::new, net.quavivel.combat.network.NYCombatInputMessage::handle);
         PACKET_HANDLER.registerMessage(id++, net.quavivel.combat.network.NYCombatGuardMessage.class, net.quavivel.combat.network.NYCombatGuardMessage::toBytes, net.quavivel.combat.network.NYCombatGuardMessage::new, net.quavivel.combat.network.NYCombatGuardMessage::handle);
@@ -60,9 +60,8 @@ public final class QuavivelNetwork {
         PACKET_HANDLER.registerMessage(id++, net.quavivel.procedure.ProcedureCameraShake.ShakeMessage.class, net.quavivel.procedure.ProcedureCameraShake.ShakeMessage::toBytes, net.quavivel.procedure.ProcedureCameraShake.ShakeMessage::new, net.quavivel.procedure.ProcedureCameraShake.ShakeMessage::handle);
         PACKET_HANDLER.registerMessage(id++, net.quavivel.combat.network.NYCombatProgressionSyncMessage.class, net.quavivel.combat.network.NYCombatProgressionSyncMessage::toBytes, net.quavivel.combat.network.NYCombatProgressionSyncMessage::new, net.quavivel.combat.network.NYCombatProgressionSyncMessage::handle);
         PACKET_HANDLER.registerMessage(id++, net.quavivel.combat.network.NYCombatSkillTreeMessage.class, net.quavivel.combat.network.NYCombatSkillTreeMessage::toBytes, net.quavivel.combat.network.NYCombatSkillTreeMessage::new, net.quavivel.combat.network.NYCombatSkillTreeMessage::handle);
-        // --- VFX (issue 10) ---
+        // --- VFX ---
         PACKET_HANDLER.registerMessage(id++, net.quavivel.vfx.NydoVfxTriggerMessage.class, net.quavivel.vfx.NydoVfxTriggerMessage::toBytes, net.quavivel.vfx.NydoVfxTriggerMessage::new, net.quavivel.vfx.NydoVfxTriggerMessage::handle);
-        // --- client input, animation (issue 13) ---
     }
 
     private QuavivelNetwork() {

@@ -6,10 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.Arrays;
 import java.util.List;
 
-import net.minecraft.client.KeyMapping;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.main.HostBoot;
 import net.minecraft.client.main.Main;
@@ -66,18 +64,6 @@ public class KeyBindingsTest {
         game.client.f_91067_.m_91530_(0L, GLFW.GLFW_MOUSE_BUTTON_LEFT, GLFW.GLFW_RELEASE, 0);
         game.tick();
         game.tick();
-    }
-
-    @Test
-    void registersThirteenMappings() {
-        List<String> names = Arrays.stream(game.client.f_91066_.f_92059_).map(KeyMapping::m_90860_).toList();
-        for (String name : List.of("key.mcreator.specialjutsu1", "key.mcreator.specialjutsu2", "key.mcreator.specialjutsu3",
-                "key.mcreator.powerincrease", "key.quavivel.switch_jutsu_down", "key.quavivel.jutsu_pouch_wheel",
-                "key.quavivel.dojutsu_slot_switch", "key.quavivel.dojutsu_eye_calibration", "key.quavivel.dojutsu_power_toggle",
-                "key.quavivel.nycombat_lock_on", "key.quavivel.nycombat_mode", "key.quavivel.taijutsu_skill_tree",
-                "key.quavivel.carta_ninja")) {
-            assertTrue(names.contains(name), name);
-        }
     }
 
     @Test

@@ -20,7 +20,7 @@ import net.quavivel.network.QuavivelNetwork;
  */
 public class TaijutsuSkillTreeScreen extends Screen {
     /** How a skill shows in the tree; the server has the last word. */
-    public enum SkillState {
+    private enum SkillState {
         OWNED,
         AVAILABLE,
         NEEDS_LEVEL,
@@ -28,7 +28,7 @@ public class TaijutsuSkillTreeScreen extends Screen {
         NEEDS_POINTS
     }
 
-    public record SkillEntry(TaijutsuSkill skill, SkillState state) {
+    private record SkillEntry(TaijutsuSkill skill, SkillState state) {
     }
 
     private static final int ROWS = 13;
