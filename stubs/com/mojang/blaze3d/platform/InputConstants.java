@@ -39,14 +39,5 @@ public final class InputConstants {
     }
 
     public record Key(Type type, int value) {
-        /** getType */
-        public Type m_84868_() {
-            return type;
-        }
-
-        /** getValue */
-        public int m_84873_() {
-            return value;
-        }
     }
 }

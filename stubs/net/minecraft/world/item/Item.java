@@ -89,11 +89,5 @@ public class Item implements ItemLike {
             this.maxStackSize = size;
             return this;
         }
-
-        public Properties m_41503_(int damage) {
-            this.maxDamage = damage;
-            this.maxStackSize = 1;
-            return this;
-        }
     }
 }

@@ -1,12 +1,10 @@
-// Stand-in for Minecraft's MenuScreens: the screen factory of each menu type; opening a menu the server sent builds
-// its client menu and shows the paired screen. The screen bound is Screen alone (the game adds MenuAccess), which
+// Stand-in for Minecraft's MenuScreens: the screen factory of each menu type (nothing here opens a menu). The screen bound is Screen alone (the game adds MenuAccess), which
 // javac needs to type the mods' implicitly-typed factory lambdas.
 package net.minecraft.client.gui.screens;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -20,17 +18,6 @@ public class MenuScreens {
             ScreenConstructor<M, U> factory) {
         if (SCREENS.putIfAbsent(type, factory) != null) {
             throw new IllegalStateException("Duplicate attempt to register a screen for " + type);
-        }
-    }
-
-    /** create: the menu window the server opened, shown with its registered screen (nothing when none is registered) */
-    @SuppressWarnings("unchecked")
-    public static <T extends AbstractContainerMenu> void m_96201_(MenuType<T> type, Minecraft minecraft, int windowId,
-            Component title) {
-        ScreenConstructor<T, ?> factory = (ScreenConstructor<T, ?>) SCREENS.get(type);
-        if (factory != null && minecraft.f_91074_ != null) {
-            Inventory inventory = minecraft.f_91074_.m_150109_();
-            minecraft.m_91152_(factory.m_96214_(type.create(windowId, inventory, null), inventory, title));
         }
     }
 

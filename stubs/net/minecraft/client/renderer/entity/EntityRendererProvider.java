@@ -41,11 +41,6 @@ public interface EntityRendererProvider<T extends Entity> {
             return itemInHandRenderer;
         }
 
-        /** getModelSet */
-        public EntityModelSet m_174027_() {
-            return modelSet;
-        }
-
         /** bakeLayer */
         public ModelPart m_174023_(ModelLayerLocation location) {
             return modelSet.m_171103_(location);

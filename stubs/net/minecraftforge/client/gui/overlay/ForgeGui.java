@@ -36,11 +36,11 @@ public class ForgeGui {
         int width = minecraft.m_91268_().m_85445_();
         int height = minecraft.m_91268_().m_85446_();
         for (NamedGuiOverlay overlay : overlays) {
-            if (MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Pre(minecraft.m_91268_(), graphics, partialTick, overlay))) {
+            if (MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Pre(graphics, partialTick, overlay))) {
                 continue;
             }
             overlay.overlay().render(this, graphics, partialTick, width, height);
-            MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Post(minecraft.m_91268_(), graphics, partialTick, overlay));
+            MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Post(graphics, partialTick, overlay));
         }
     }
 }

@@ -30,10 +30,6 @@ public abstract class AbstractFadeModifier extends AbstractModifier {
         this.beginAnimation = beginAnimation;
     }
 
-    public int getLength() {
-        return length;
-    }
-
     @Override
     public boolean canRemove() {
         return time >= length;
