@@ -12,7 +12,10 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
 import net.quavivel.init.ModGameRules;
 import net.quavivel.init.ModItems;
+import net.quavivel.item.DojutsuSlotInventory;
+import net.quavivel.item.ItemSharingan;
 import net.quavivel.progression.nature.NatureGrant;
+import net.quavivel.system.clan.ClanData;
 
 import org.junit.jupiter.api.Test;
 
@@ -85,6 +88,26 @@ class PlayerTrackerTest {
         } finally {
             QuavivelPlayers.leave(game, ninja);
             QuavivelPlayers.leave(game, sparring);
+        }
+    }
+
+    @Test
+    void anUchihaGetsOneSharinganOnlyEvenAfterDeath() {
+        ServerPlayer uchiha = QuavivelPlayers.join(game, "Sasuke", QuavivelPlayers::grantNinjaAchievement);
+        try {
+            ClanData.setClanId(uchiha, "uchiha");
+            uchiha.f_36078_ = 10;
+            ticks(2);
+            assertTrue(DojutsuSlotInventory.getActiveDojutsu(uchiha).m_41720_() instanceof ItemSharingan.Base);
+
+            uchiha = game.server.m_6846_().m_11236_(uchiha, false);
+            assertTrue(DojutsuSlotInventory.getActiveDojutsu(uchiha).m_41619_(), "the eye is lost with the death");
+            uchiha.f_36078_ = 10;
+            ticks(2);
+            assertTrue(PlayerTracker.hasUnlockedPowers(uchiha));
+            assertTrue(DojutsuSlotInventory.getActiveDojutsu(uchiha).m_41619_(), "no second eye");
+        } finally {
+            QuavivelPlayers.leave(game, uchiha);
         }
     }
 

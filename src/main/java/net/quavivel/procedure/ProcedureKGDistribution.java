@@ -14,20 +14,20 @@ import net.quavivel.system.clan.ClanDefinition;
 /**
  * Kekkei genkai handout: once a ninja has unlocked their powers and belongs to a bloodline clan, they receive the
  * bloodline once (an eye goes into the dojutsu slots and is equipped; other bloodlines become an affinity with its
- * item) and its advancement is awarded.
+ * item) and its advancement is awarded. The handed-out flag is kept with the clan, so it survives death.
  */
 public final class ProcedureKGDistribution {
     public static final String DISTRIBUTED_KEY = "quavivel:kg_distributed";
 
     public static void tryDistribute(ServerPlayer player) {
-        if (player.getPersistentData().m_128471_(DISTRIBUTED_KEY) || !PlayerTracker.hasUnlockedPowers(player)) {
+        if (ClanData.persisted(player).m_128471_(DISTRIBUTED_KEY) || !PlayerTracker.hasUnlockedPowers(player)) {
             return;
         }
         ClanDefinition clan = ClanData.getClan(player);
         if (clan == null) {
             return;
         }
-        player.getPersistentData().m_128379_(DISTRIBUTED_KEY, true);
+        ClanData.persisted(player).m_128379_(DISTRIBUTED_KEY, true);
         if (!clan.hasBloodline()) {
             return;
         }

@@ -15,7 +15,8 @@ public final class ClanData {
         return player == null ? "" : player.getPersistentData().m_128469_(PERSISTED_KEY).m_128461_(CLAN_KEY);
     }
 
-    private static CompoundTag persisted(Player player) {
+    /** The player's "PlayerPersisted" compound, created when missing. */
+    public static CompoundTag persisted(Player player) {
         CompoundTag persistent = player.getPersistentData();
         if (!persistent.m_128425_(PERSISTED_KEY, 10)) {
             persistent.m_128365_(PERSISTED_KEY, new CompoundTag());
