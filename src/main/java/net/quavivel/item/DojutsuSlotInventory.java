@@ -1225,6 +1225,7 @@ public final class DojutsuSlotInventory {
       @SubscribeEvent
       public void onPlayerTick(TickEvent.PlayerTickEvent event) {
          if (event.phase == TickEvent.Phase.END && event.player instanceof ServerPlayer player) {
+            DojutsuSlotInventory.absorbVisibleDojutsu(player);
             boolean changed = DojutsuSlotInventory.claimUnownedStoredDojutsu(player);
             if (changed) {
                CompoundTag data = DojutsuSlotInventory.getData(player);

@@ -90,6 +90,15 @@ class DojutsuSlotInventoryTest {
     }
 
     @Test
+    void anEyeCarriedInTheInventoryGoesIntoTheSlots() {
+        Item byakugan = ModItems.BYAKUGAN_HELMET.get();
+        dev.m_150109_().m_36054_(new ItemStack(byakugan));
+        game.tick();
+        assertEquals(byakugan, item(DojutsuSlotInventory.getActiveDojutsu(dev)));
+        assertTrue(dev.m_150109_().f_35974_.stream().noneMatch(stack -> stack.m_150930_(byakugan)));
+    }
+
+    @Test
     void watchersSeeEyesAndAKillDropsThem() {
         ServerPlayer neji = QuavivelPlayers.join(game, "Neji");
         ServerPlayer obito = QuavivelPlayers.join(game, "Obito");
