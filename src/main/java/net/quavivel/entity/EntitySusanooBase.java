@@ -199,11 +199,14 @@ public abstract class EntitySusanooBase extends Mob implements RangedAttackMob {
         guardOwner(ownerEntity);
     }
 
-    /** Fights whoever last hurt the owner (or its current target): melee within reach, magatama beyond it. */
+    /**
+     * Fights its current target, else whoever last hurt the owner, else (hits redirected onto it) whoever last hurt
+     * itself: melee within reach, magatama beyond it.
+     */
     private void guardOwner(LivingEntity ownerEntity) {
         LivingEntity target = m_5448_();
         if (target == null || !target.m_6084_()) {
-            LivingEntity attacker = ownerEntity.m_21188_();
+            LivingEntity attacker = ownerEntity.m_21188_() != null ? ownerEntity.m_21188_() : m_21188_();
             target = attacker != null && attacker != this && attacker.m_6084_() ? attacker : null;
             m_6710_(target);
         }

@@ -56,6 +56,9 @@ class EntitySusanooTest {
         assertFalse(arena.player.m_6469_(arena.level.m_269111_().m_269333_(attacker), 5.0F));
         assertEquals(riderHealth, arena.player.m_21223_());
         assertTrue(skeleton.m_21223_() < skeleton.m_21233_(), "the skeleton took the hit");
+        arena.ticks(2);
+        assertTrue(attacker.m_21223_() < 100.0F, "and strikes back");
+        attacker.m_146870_();
 
         double before = Chakra.pathway(arena.player).getAmount();
         arena.ticks(40);
