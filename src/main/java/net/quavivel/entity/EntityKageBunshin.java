@@ -22,6 +22,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 import net.quavivel.ai.NYDOAIFactionRules;
 import net.quavivel.init.ModEntities;
+import net.quavivel.system.KageBunshinModeManager;
 
 public class EntityKageBunshin {
     /** The caster's persistent int[] of its clones' entity ids. */
@@ -47,9 +48,12 @@ public class EntityKageBunshin {
         return clones;
     }
 
-    /** When the caster lands a hit, its clones turn on the same target (never on the caster or another clone). */
+    /**
+     * When the caster lands a hit, its clones turn on the same target (never on the caster or another clone), unless
+     * the caster holds them back.
+     */
     public static void onOwnerCombatHit(Player owner, LivingEntity target) {
-        if (target == owner || target instanceof EC clone && clone.isCloneOf(owner)) {
+        if (target == owner || target instanceof EC clone && clone.isCloneOf(owner) || KageBunshinModeManager.isHolding(owner)) {
             return;
         }
         for (EC clone : getLiveClones(owner)) {
@@ -59,7 +63,7 @@ public class EntityKageBunshin {
 
     /**
      * A shadow clone: a body of the caster's chakra holding a copy of the caster's weapon. It keeps near the caster,
-     * fights the caster's target, and vanishes at the first hit it takes or when the caster is gone.
+     * fights the caster's target unless held back, and vanishes at the first hit it takes or when the caster is gone.
      */
     public static class EC extends Mob {
         private static final double FOLLOW_DISTANCE = 3.0;
@@ -123,7 +127,8 @@ public class EntityKageBunshin {
                 attackCooldown--;
             }
             LivingEntity target = m_5448_();
-            if (target != null && (!target.m_6084_() || !NYDOAIFactionRules.canDamage(caster, target))) {
+            if (target != null && (!target.m_6084_() || KageBunshinModeManager.isHolding(caster)
+                    || !NYDOAIFactionRules.canDamage(caster, target))) {
                 m_6710_(null);
                 target = null;
             }

@@ -3,6 +3,7 @@ package net.quavivel.entity;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -12,6 +13,8 @@ import java.util.List;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.quavivel.combat.TrainingDummy;
+import net.quavivel.network.KageBunshinModeMessage;
+import net.quavivel.network.QuavivelNetwork;
 
 import org.junit.jupiter.api.Test;
 
@@ -78,6 +81,14 @@ class RasenganFamilyTest {
         assertEquals(List.of(clone), clones);
 
         TrainingDummy enemy = arena.dummy(4.0, 0.0, 6.0);
+        // F holds the clones back: a held clone ignores the caster's next target; F again lets them fight.
+        QuavivelNetwork.PACKET_HANDLER.sendToServer(new KageBunshinModeMessage());
+        arena.ticks(1);
+        EntityKageBunshin.onOwnerCombatHit(arena.player, enemy);
+        arena.ticks(1);
+        assertNull(clone.m_5448_(), "a held clone takes no target");
+        QuavivelNetwork.PACKET_HANDLER.sendToServer(new KageBunshinModeMessage());
+        arena.ticks(1);
         EntityKageBunshin.onOwnerCombatHit(arena.player, enemy);
         for (int i = 0; i < 40 && enemy.m_21223_() == 100.0F; i++) {
             arena.ticks(1);
