@@ -19,6 +19,10 @@ public final class NYDOAITaijutsuImpactResolver {
     public static boolean apply(NYDONinjaAIHost host, NYDOAITaijutsuAction adapted,
             NYDOAIActionInstance action, LivingEntity target) {
         Mob actor = host.nydoAIActor();
+        // A parry cancels the action: after it, the hit reaches no further target.
+        if (host.nydoAIRuntime().actions().current() != action) {
+            return false;
+        }
         CombatAttack attack = adapted.attack();
         // The target's invulnerability is lowered to the style's i-frame count for this hit only,
         // so chained AI hits are not swallowed by earlier i-frames.
@@ -31,7 +35,8 @@ public final class NYDOAITaijutsuImpactResolver {
         GuardManager.markIncomingCombatHit(target, actor, attack);
         boolean hurt = host.nydoAITryTaijutsuHit(attack, target, action.power());
         GuardResult guard = GuardManager.consumeRecentResult(target);
-        if (!hurt) {
+        // A parried hit, which cancels the action, counts as a miss: no knockback, stun or impact.
+        if (!hurt || host.nydoAIRuntime().actions().current() != action) {
             // On a miss the earlier, longer invulnerability is restored so a failed swing cannot
             // shorten it.
             target.f_19802_ = Math.max(target.f_19802_, previousInvulnerability);

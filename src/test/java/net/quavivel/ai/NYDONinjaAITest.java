@@ -176,6 +176,7 @@ class NYDONinjaAITest {
         }
         assertNotNull(attack);
         float health = player.m_21223_();
+        player.m_20256_(Vec3.f_82478_);
         NYCombatManager.setGuard(player, true);
         for (int tick = 0; tick < 4 && !runtime.isStaggered(level.m_46467_()); tick++) {
             game.tick();
@@ -184,6 +185,7 @@ class NYDONinjaAITest {
             assertTrue(runtime.isStaggered(level.m_46467_()), "the parry staggers the ninja");
             assertNull(runtime.actions().current(), "its attack was cancelled");
             assertEquals(health, player.m_21223_());
+            assertEquals(0.0D, player.m_20184_().m_82556_(), 1.0E-12, "a parried blow pushes nothing");
         } finally {
             NYCombatManager.setGuard(player, false);
             NYCombatManager.toggle(player);
