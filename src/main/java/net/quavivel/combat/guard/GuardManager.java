@@ -29,7 +29,8 @@ import net.quavivel.init.ModParticleTypes;
 
 /**
  * Server-side guard resolution. Combat attacks record a short-lived marker before damage lands,
- * and the hurt handler records a result that the knockback handler or other callers consume.
+ * and the hurt handler records a result, in place of the target's earlier one, that the
+ * knockback handler reads and the attack code consumes.
  */
 public final class GuardManager {
     private static final Map<UUID, IncomingHit> INCOMING = new ConcurrentHashMap<>();
@@ -52,6 +53,8 @@ public final class GuardManager {
     }
 
     public static void handleLivingHurt(LivingHurtEvent event) {
+        // An earlier hit's result never scales this hit's knockback.
+        RECENT_RESULTS.remove(event.getEntity().m_20148_());
         if (!(event.getEntity() instanceof ServerPlayer target)) {
             return;
         }

@@ -23,6 +23,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.quavivel.combat.TrainingDummy;
 import net.quavivel.combat.aim.NYCombatAimAssist;
 import net.quavivel.combat.attack.CombatAttackRegistry;
 import net.quavivel.combat.client.NYCombatClientState;
@@ -168,6 +169,34 @@ class NYCombatModeTest {
         assertTrue(player.m_21023_(MobEffects.f_19597_));
         send(new NYCombatGuardMessage(false));
         leave(attacker);
+    }
+
+    @Test
+    void aBlowFromBehindAfterAGuardedBlowGetsFullKnockback() {
+        enable();
+        NYCombatState state = NYCombatManager.getState(player);
+        tickUntil(() -> !state.isGuardBroken(level.m_46467_()), 400);
+        idle(state);
+        state.setGuardMeter(NYCombatState.MAX_GUARD);
+        stand(player, 40.0, 0.0, 0.0F);
+        TrainingDummy front = TrainingDummy.spawn(level, 40.0, 1.5);
+        TrainingDummy behind = TrainingDummy.spawn(level, 40.0, -1.5);
+        front.m_6034_(40.0, 64.0, 1.5);
+        behind.m_6034_(40.0, 64.0, -1.5);
+        // A mob's blow blocked from the front, then another from behind a tick later.
+        send(new NYCombatGuardMessage(true));
+        player.f_19802_ = 0;
+        player.m_6469_(level.m_269111_().m_269333_(front), 1.0F);
+        double guarded = player.m_20184_().m_165924_();
+        assertTrue(guarded > 0.0 && guarded < 0.4, "the guarded blow's knockback is reduced: " + guarded);
+        game.tick();
+        player.f_19802_ = 0;
+        player.m_20334_(0.0, 0.0, 0.0);
+        player.m_6469_(level.m_269111_().m_269333_(behind), 1.0F);
+        assertEquals(0.4, player.m_20184_().m_165924_(), 1.0E-6, "the unguarded blow from behind is not reduced");
+        send(new NYCombatGuardMessage(false));
+        front.m_146870_();
+        behind.m_146870_();
     }
 
     @Test
