@@ -19,17 +19,17 @@ import org.slf4j.LoggerFactory;
  */
 @Mod(Quavivel.MOD_ID)
 public class Quavivel {
-    public static final String MOD_ID = "quavivel";
-    public static final Logger LOGGER = LoggerFactory.getLogger("Quavivel");
+	public static final String MOD_ID = "quavivel";
+	public static final Logger LOGGER = LoggerFactory.getLogger("Quavivel");
 
-    public Quavivel(IEventBus modBus) {
-        LOGGER.info("Loading {}", MOD_ID);
-        ModSounds.REGISTRY.register(modBus);
-        ModEffects.REGISTRY.register(modBus);
-        ModItems.REGISTRY.register(modBus);
-        ModEntities.REGISTRY.register(modBus);
-        QuavivelNetwork.register();
-        // Forge-bus hooks nothing else registers (V6Bootstrap registers the dojutsu-slot, Sharingan and glow hooks).
-        MinecraftForge.EVENT_BUS.register(new PlayerTracker.PlayerHook());
-    }
+	public Quavivel(IEventBus modBus) {
+		LOGGER.info("Loading {}", MOD_ID);
+		ModSounds.REGISTRY.register(modBus);
+		ModEffects.REGISTRY.register(modBus);
+		ModItems.REGISTRY.register(modBus);
+		ModEntities.REGISTRY.register(modBus);
+		QuavivelNetwork.register();
+		// Forge-bus hooks nothing else registers (V6Bootstrap registers the dojutsu-slot, Sharingan and glow hooks).
+		MinecraftForge.EVENT_BUS.register(new PlayerTracker.PlayerHook());
+	}
 }

@@ -17,34 +17,34 @@ import net.quavivel.system.clan.ClanDefinition;
  * item) and its advancement is awarded. The handed-out flag is kept with the clan, so it survives death.
  */
 public final class ProcedureKGDistribution {
-    public static final String DISTRIBUTED_KEY = "quavivel:kg_distributed";
+	public static final String DISTRIBUTED_KEY = "quavivel:kg_distributed";
 
-    public static void tryDistribute(ServerPlayer player) {
-        if (ClanData.persisted(player).m_128471_(DISTRIBUTED_KEY) || !PlayerTracker.hasUnlockedPowers(player)) {
-            return;
-        }
-        ClanDefinition clan = ClanData.getClan(player);
-        if (clan == null) {
-            return;
-        }
-        ClanData.persisted(player).m_128379_(DISTRIBUTED_KEY, true);
-        if (!clan.hasBloodline()) {
-            return;
-        }
-        Item bloodline = clan.bloodlineItem();
-        if (clan.isDojutsuBloodline()) {
-            if (DojutsuSlotInventory.insert(player, new ItemStack(bloodline), true) >= 0) {
-                DojutsuSlotInventory.syncToClient(player);
-            }
-        } else {
-            NatureGrant.ensureAffinity(player, bloodline, true);
-        }
-        Advancement advancement = player.f_8924_.m_129889_().m_136041_(new ResourceLocation("quavivel", clan.advancementId()));
-        if (advancement != null) {
-            player.m_8960_().m_135988_(advancement, "granted");
-        }
-    }
+	public static void tryDistribute(ServerPlayer player) {
+		if (ClanData.persisted(player).m_128471_(DISTRIBUTED_KEY) || !PlayerTracker.hasUnlockedPowers(player)) {
+			return;
+		}
+		ClanDefinition clan = ClanData.getClan(player);
+		if (clan == null) {
+			return;
+		}
+		ClanData.persisted(player).m_128379_(DISTRIBUTED_KEY, true);
+		if (!clan.hasBloodline()) {
+			return;
+		}
+		Item bloodline = clan.bloodlineItem();
+		if (clan.isDojutsuBloodline()) {
+			if (DojutsuSlotInventory.insert(player, new ItemStack(bloodline), true) >= 0) {
+				DojutsuSlotInventory.syncToClient(player);
+			}
+		} else {
+			NatureGrant.ensureAffinity(player, bloodline, true);
+		}
+		Advancement advancement = player.f_8924_.m_129889_().m_136041_(new ResourceLocation("quavivel", clan.advancementId()));
+		if (advancement != null) {
+			player.m_8960_().m_135988_(advancement, "granted");
+		}
+	}
 
-    private ProcedureKGDistribution() {
-    }
+	private ProcedureKGDistribution() {
+	}
 }

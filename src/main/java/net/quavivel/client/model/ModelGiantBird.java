@@ -8,13 +8,13 @@ import net.minecraft.world.entity.LivingEntity;
 
 /** Placeholder model of the layer quavivel:giant_bird: the plain humanoid body. */
 public class ModelGiantBird<T extends LivingEntity> extends HumanoidModel<T> {
-    public static final ModelLayerLocation LAYER_LOCATION = PlaceholderLayers.location("giant_bird");
+	public static final ModelLayerLocation LAYER_LOCATION = PlaceholderLayers.location("giant_bird");
 
-    public ModelGiantBird(ModelPart root) {
-        super(root);
-    }
+	public ModelGiantBird(ModelPart root) {
+		super(root);
+	}
 
-    public static LayerDefinition createBodyLayer() {
-        return PlaceholderLayers.humanoid();
-    }
+	public static LayerDefinition createBodyLayer() {
+		return PlaceholderLayers.humanoid();
+	}
 }

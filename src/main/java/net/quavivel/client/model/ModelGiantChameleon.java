@@ -8,13 +8,13 @@ import net.minecraft.world.entity.LivingEntity;
 
 /** Placeholder model of the layer quavivel:giant_chameleon: the plain humanoid body. */
 public class ModelGiantChameleon<T extends LivingEntity> extends HumanoidModel<T> {
-    public static final ModelLayerLocation LAYER_LOCATION = PlaceholderLayers.location("giant_chameleon");
+	public static final ModelLayerLocation LAYER_LOCATION = PlaceholderLayers.location("giant_chameleon");
 
-    public ModelGiantChameleon(ModelPart root) {
-        super(root);
-    }
+	public ModelGiantChameleon(ModelPart root) {
+		super(root);
+	}
 
-    public static LayerDefinition createBodyLayer() {
-        return PlaceholderLayers.humanoid();
-    }
+	public static LayerDefinition createBodyLayer() {
+		return PlaceholderLayers.humanoid();
+	}
 }

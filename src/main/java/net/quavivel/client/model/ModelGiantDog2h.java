@@ -8,13 +8,13 @@ import net.minecraft.world.entity.LivingEntity;
 
 /** Placeholder model of the layer quavivel:giant_dog_2h: the plain humanoid body. */
 public class ModelGiantDog2h<T extends LivingEntity> extends HumanoidModel<T> {
-    public static final ModelLayerLocation LAYER_LOCATION = PlaceholderLayers.location("giant_dog_2h");
+	public static final ModelLayerLocation LAYER_LOCATION = PlaceholderLayers.location("giant_dog_2h");
 
-    public ModelGiantDog2h(ModelPart root) {
-        super(root);
-    }
+	public ModelGiantDog2h(ModelPart root) {
+		super(root);
+	}
 
-    public static LayerDefinition createBodyLayer() {
-        return PlaceholderLayers.humanoid();
-    }
+	public static LayerDefinition createBodyLayer() {
+		return PlaceholderLayers.humanoid();
+	}
 }

@@ -8,13 +8,13 @@ import net.minecraft.world.entity.LivingEntity;
 
 /** Placeholder model of the layer quavivel:king_of_hell: the plain humanoid body. */
 public class ModelKingOfHell<T extends LivingEntity> extends HumanoidModel<T> {
-    public static final ModelLayerLocation LAYER_LOCATION = PlaceholderLayers.location("king_of_hell");
+	public static final ModelLayerLocation LAYER_LOCATION = PlaceholderLayers.location("king_of_hell");
 
-    public ModelKingOfHell(ModelPart root) {
-        super(root);
-    }
+	public ModelKingOfHell(ModelPart root) {
+		super(root);
+	}
 
-    public static LayerDefinition createBodyLayer() {
-        return PlaceholderLayers.humanoid();
-    }
+	public static LayerDefinition createBodyLayer() {
+		return PlaceholderLayers.humanoid();
+	}
 }

@@ -8,13 +8,13 @@ import net.minecraft.world.entity.LivingEntity;
 
 /** Placeholder model of the layer quavivel:ninja: the plain humanoid body. */
 public class ModelNinja<T extends LivingEntity> extends HumanoidModel<T> {
-    public static final ModelLayerLocation LAYER_LOCATION = PlaceholderLayers.location("ninja");
+	public static final ModelLayerLocation LAYER_LOCATION = PlaceholderLayers.location("ninja");
 
-    public ModelNinja(ModelPart root) {
-        super(root);
-    }
+	public ModelNinja(ModelPart root) {
+		super(root);
+	}
 
-    public static LayerDefinition createBodyLayer() {
-        return PlaceholderLayers.humanoid();
-    }
+	public static LayerDefinition createBodyLayer() {
+		return PlaceholderLayers.humanoid();
+	}
 }

@@ -8,13 +8,13 @@ import net.minecraft.world.entity.LivingEntity;
 
 /** Placeholder model of the layer quavivel:pain_animal: the plain humanoid body. */
 public class ModelPainAnimal<T extends LivingEntity> extends HumanoidModel<T> {
-    public static final ModelLayerLocation LAYER_LOCATION = PlaceholderLayers.location("pain_animal");
+	public static final ModelLayerLocation LAYER_LOCATION = PlaceholderLayers.location("pain_animal");
 
-    public ModelPainAnimal(ModelPart root) {
-        super(root);
-    }
+	public ModelPainAnimal(ModelPart root) {
+		super(root);
+	}
 
-    public static LayerDefinition createBodyLayer() {
-        return PlaceholderLayers.humanoid();
-    }
+	public static LayerDefinition createBodyLayer() {
+		return PlaceholderLayers.humanoid();
+	}
 }

@@ -8,13 +8,13 @@ import net.minecraft.world.entity.LivingEntity;
 
 /** Placeholder model of the layer quavivel:pain_asura: the plain humanoid body. */
 public class ModelPainAsura<T extends LivingEntity> extends HumanoidModel<T> {
-    public static final ModelLayerLocation LAYER_LOCATION = PlaceholderLayers.location("pain_asura");
+	public static final ModelLayerLocation LAYER_LOCATION = PlaceholderLayers.location("pain_asura");
 
-    public ModelPainAsura(ModelPart root) {
-        super(root);
-    }
+	public ModelPainAsura(ModelPart root) {
+		super(root);
+	}
 
-    public static LayerDefinition createBodyLayer() {
-        return PlaceholderLayers.humanoid();
-    }
+	public static LayerDefinition createBodyLayer() {
+		return PlaceholderLayers.humanoid();
+	}
 }

@@ -8,13 +8,13 @@ import net.minecraft.world.entity.LivingEntity;
 
 /** Placeholder model of the layer quavivel:pain_deva: the plain humanoid body. */
 public class ModelPainDeva<T extends LivingEntity> extends HumanoidModel<T> {
-    public static final ModelLayerLocation LAYER_LOCATION = PlaceholderLayers.location("pain_deva");
+	public static final ModelLayerLocation LAYER_LOCATION = PlaceholderLayers.location("pain_deva");
 
-    public ModelPainDeva(ModelPart root) {
-        super(root);
-    }
+	public ModelPainDeva(ModelPart root) {
+		super(root);
+	}
 
-    public static LayerDefinition createBodyLayer() {
-        return PlaceholderLayers.humanoid();
-    }
+	public static LayerDefinition createBodyLayer() {
+		return PlaceholderLayers.humanoid();
+	}
 }

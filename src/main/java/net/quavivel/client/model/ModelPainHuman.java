@@ -8,13 +8,13 @@ import net.minecraft.world.entity.LivingEntity;
 
 /** Placeholder model of the layer quavivel:pain_human: the plain humanoid body. */
 public class ModelPainHuman<T extends LivingEntity> extends HumanoidModel<T> {
-    public static final ModelLayerLocation LAYER_LOCATION = PlaceholderLayers.location("pain_human");
+	public static final ModelLayerLocation LAYER_LOCATION = PlaceholderLayers.location("pain_human");
 
-    public ModelPainHuman(ModelPart root) {
-        super(root);
-    }
+	public ModelPainHuman(ModelPart root) {
+		super(root);
+	}
 
-    public static LayerDefinition createBodyLayer() {
-        return PlaceholderLayers.humanoid();
-    }
+	public static LayerDefinition createBodyLayer() {
+		return PlaceholderLayers.humanoid();
+	}
 }

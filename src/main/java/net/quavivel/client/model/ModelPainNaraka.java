@@ -8,13 +8,13 @@ import net.minecraft.world.entity.LivingEntity;
 
 /** Placeholder model of the layer quavivel:pain_naraka: the plain humanoid body. */
 public class ModelPainNaraka<T extends LivingEntity> extends HumanoidModel<T> {
-    public static final ModelLayerLocation LAYER_LOCATION = PlaceholderLayers.location("pain_naraka");
+	public static final ModelLayerLocation LAYER_LOCATION = PlaceholderLayers.location("pain_naraka");
 
-    public ModelPainNaraka(ModelPart root) {
-        super(root);
-    }
+	public ModelPainNaraka(ModelPart root) {
+		super(root);
+	}
 
-    public static LayerDefinition createBodyLayer() {
-        return PlaceholderLayers.humanoid();
-    }
+	public static LayerDefinition createBodyLayer() {
+		return PlaceholderLayers.humanoid();
+	}
 }

@@ -8,13 +8,13 @@ import net.minecraft.world.entity.LivingEntity;
 
 /** Placeholder model of the layer quavivel:pain_preta: the plain humanoid body. */
 public class ModelPainPreta<T extends LivingEntity> extends HumanoidModel<T> {
-    public static final ModelLayerLocation LAYER_LOCATION = PlaceholderLayers.location("pain_preta");
+	public static final ModelLayerLocation LAYER_LOCATION = PlaceholderLayers.location("pain_preta");
 
-    public ModelPainPreta(ModelPart root) {
-        super(root);
-    }
+	public ModelPainPreta(ModelPart root) {
+		super(root);
+	}
 
-    public static LayerDefinition createBodyLayer() {
-        return PlaceholderLayers.humanoid();
-    }
+	public static LayerDefinition createBodyLayer() {
+		return PlaceholderLayers.humanoid();
+	}
 }

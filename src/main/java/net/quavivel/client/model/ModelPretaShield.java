@@ -8,13 +8,13 @@ import net.minecraft.world.entity.LivingEntity;
 
 /** Placeholder model of the layer quavivel:preta_shield: the plain humanoid body. */
 public class ModelPretaShield<T extends LivingEntity> extends HumanoidModel<T> {
-    public static final ModelLayerLocation LAYER_LOCATION = PlaceholderLayers.location("preta_shield");
+	public static final ModelLayerLocation LAYER_LOCATION = PlaceholderLayers.location("preta_shield");
 
-    public ModelPretaShield(ModelPart root) {
-        super(root);
-    }
+	public ModelPretaShield(ModelPart root) {
+		super(root);
+	}
 
-    public static LayerDefinition createBodyLayer() {
-        return PlaceholderLayers.humanoid();
-    }
+	public static LayerDefinition createBodyLayer() {
+		return PlaceholderLayers.humanoid();
+	}
 }

@@ -8,13 +8,13 @@ import net.minecraft.world.entity.LivingEntity;
 
 /** Placeholder model of the layer quavivel:sharingan_crow: the plain humanoid body. */
 public class ModelSharinganCrow<T extends LivingEntity> extends HumanoidModel<T> {
-    public static final ModelLayerLocation LAYER_LOCATION = PlaceholderLayers.location("sharingan_crow");
+	public static final ModelLayerLocation LAYER_LOCATION = PlaceholderLayers.location("sharingan_crow");
 
-    public ModelSharinganCrow(ModelPart root) {
-        super(root);
-    }
+	public ModelSharinganCrow(ModelPart root) {
+		super(root);
+	}
 
-    public static LayerDefinition createBodyLayer() {
-        return PlaceholderLayers.humanoid();
-    }
+	public static LayerDefinition createBodyLayer() {
+		return PlaceholderLayers.humanoid();
+	}
 }

@@ -8,13 +8,13 @@ import net.minecraft.world.entity.LivingEntity;
 
 /** Placeholder model of the layer quavivel:susanoo_winged: the plain humanoid body. */
 public class ModelSusanooWinged<T extends LivingEntity> extends HumanoidModel<T> {
-    public static final ModelLayerLocation LAYER_LOCATION = PlaceholderLayers.location("susanoo_winged");
+	public static final ModelLayerLocation LAYER_LOCATION = PlaceholderLayers.location("susanoo_winged");
 
-    public ModelSusanooWinged(ModelPart root) {
-        super(root);
-    }
+	public ModelSusanooWinged(ModelPart root) {
+		super(root);
+	}
 
-    public static LayerDefinition createBodyLayer() {
-        return PlaceholderLayers.humanoid();
-    }
+	public static LayerDefinition createBodyLayer() {
+		return PlaceholderLayers.humanoid();
+	}
 }

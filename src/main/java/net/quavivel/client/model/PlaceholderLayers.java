@@ -11,14 +11,14 @@ import net.minecraft.resources.ResourceLocation;
  * body, arms, legs) on a 64x64 sheet under its own layer name.
  */
 final class PlaceholderLayers {
-    private PlaceholderLayers() {
-    }
+	private PlaceholderLayers() {
+	}
 
-    static ModelLayerLocation location(String name) {
-        return new ModelLayerLocation(new ResourceLocation("quavivel", name), "main");
-    }
+	static ModelLayerLocation location(String name) {
+		return new ModelLayerLocation(new ResourceLocation("quavivel", name), "main");
+	}
 
-    static LayerDefinition humanoid() {
-        return LayerDefinition.m_171565_(HumanoidModel.m_170681_(CubeDeformation.f_171458_, 0.0F), 64, 64);
-    }
+	static LayerDefinition humanoid() {
+		return LayerDefinition.m_171565_(HumanoidModel.m_170681_(CubeDeformation.f_171458_, 0.0F), 64, 64);
+	}
 }
