@@ -6,6 +6,7 @@ import net.minecraftforge.fml.common.Mod;
 
 import net.quavivel.init.ModEffects;
 import net.quavivel.init.ModEntities;
+import net.quavivel.init.ModGameRules;
 import net.quavivel.init.ModItems;
 import net.quavivel.init.ModSounds;
 import net.quavivel.network.QuavivelNetwork;
@@ -28,6 +29,7 @@ public class Quavivel {
         ModEffects.REGISTRY.register(modBus);
         ModItems.REGISTRY.register(modBus);
         ModEntities.REGISTRY.register(modBus);
+        ModGameRules.register();
         QuavivelNetwork.register();
         // Forge-bus hooks nothing else registers (V6Bootstrap registers the dojutsu-slot, Sharingan and glow hooks).
         MinecraftForge.EVENT_BUS.register(new PlayerTracker.PlayerHook());

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's SynchedEntityData: typed values per entity, ids handed out per class chain.
+// Stand-in for Minecraft's SynchedEntityData: typed values per entity, ids handed out per class chain; the values go
+// to a client's copy of the entity as packed data values.
 package net.minecraft.network.syncher;
 
 import java.util.HashMap;
@@ -11,6 +12,7 @@ public class SynchedEntityData {
 
     private final Entity entity;
     private final Map<Integer, Object> values = new HashMap<>();
+    private final Map<Integer, EntityDataAccessor<?>> accessors = new java.util.TreeMap<>();
 
     public SynchedEntityData(Entity entity) {
         this.entity = entity;
@@ -37,6 +39,7 @@ public class SynchedEntityData {
             throw new IllegalArgumentException("Duplicate id value for " + key.id() + " in " + entity.getClass());
         }
         values.put(key.id(), value);
+        accessors.put(key.id(), key);
     }
 
     @SuppressWarnings("unchecked")
@@ -53,5 +56,33 @@ public class SynchedEntityData {
         if (!java.util.Objects.equals(previous, value)) {
             entity.m_7350_(key);
         }
+    }
+
+    /** getNonDefaultValues: what the server sends for a client's new copy of the entity (here every value). */
+    public java.util.List<DataValue<?>> m_252804_() {
+        java.util.List<DataValue<?>> packed = new java.util.ArrayList<>();
+        for (EntityDataAccessor<?> key : accessors.values()) {
+            packed.add(pack(key));
+        }
+        return packed;
+    }
+
+    private <T> DataValue<T> pack(EntityDataAccessor<T> key) {
+        return new DataValue<>(key.id(), key.serializer(), m_135370_(key));
+    }
+
+    /** assignValues: a client's copy takes the values the server sent; each change is told to the entity. */
+    public void m_135356_(java.util.List<DataValue<?>> packed) {
+        for (DataValue<?> value : packed) {
+            assign(value);
+        }
+    }
+
+    private <T> void assign(DataValue<T> value) {
+        m_135381_(value.serializer().m_135021_(value.id()), value.value());
+    }
+
+    /** One packed value: its id, serializer and value. */
+    public record DataValue<T>(int id, EntityDataSerializer<T> serializer, T value) {
     }
 }

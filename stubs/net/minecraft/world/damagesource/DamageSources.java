@@ -27,6 +27,10 @@ public class DamageSources {
         return new DamageSource(DamageTypes.f_268515_);
     }
 
+    public DamageSource m_287172_() {
+        return new DamageSource(DamageTypes.f_286979_);
+    }
+
     public DamageSource m_269104_(Entity direct, Entity causing) {
         return new DamageSource(DamageTypes.f_268530_, direct, causing);
     }

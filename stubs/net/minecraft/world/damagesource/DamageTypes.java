@@ -15,6 +15,7 @@ public final class DamageTypes {
     public static final ResourceKey<DamageType> f_268724_ = key("out_of_world");
     public static final ResourceKey<DamageType> f_268565_ = key("explosion");
     public static final ResourceKey<DamageType> f_268739_ = key("arrow");
+    public static final ResourceKey<DamageType> f_286979_ = key("generic_kill");
 
     private static ResourceKey<DamageType> key(String name) {
         return ResourceKey.m_135785_(REGISTRY, new ResourceLocation(name));

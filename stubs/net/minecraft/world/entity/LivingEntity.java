@@ -225,6 +225,18 @@ public abstract class LivingEntity extends Entity {
         this.lastHurtByMobTimestamp = f_19797_;
     }
 
+    private LivingEntity lastHurtMob;
+
+    /** getLastHurtMob: the last living thing this entity hurt in a melee attack. */
+    public LivingEntity m_21214_() {
+        return lastHurtMob;
+    }
+
+    /** setLastHurtMob */
+    public void m_21335_(Entity entity) {
+        this.lastHurtMob = entity instanceof LivingEntity living ? living : null;
+    }
+
     public DamageSource m_21225_() {
         return lastDamageSource;
     }
@@ -394,6 +406,11 @@ public abstract class LivingEntity extends Entity {
         net.minecraft.world.phys.Vec3 motion = m_20184_();
         m_20334_(motion.f_82479_ / 2.0 - nx, m_20096_() ? Math.min(0.4, motion.f_82480_ / 2.0 + power) : motion.f_82480_,
                 motion.f_82481_ / 2.0 - nz);
+    }
+
+    /** kill: the game's kill, a generic_kill hurt of the largest amount. */
+    public void m_6074_() {
+        m_6469_(m_269291_().m_287172_(), Float.MAX_VALUE);
     }
 
     public void m_6667_(DamageSource source) {

@@ -1,22 +1,37 @@
-// Stand-in for Minecraft's GameRules: named boolean rules with defaults, one value set per level.
+// Stand-in for Minecraft's GameRules: named boolean rules with defaults, one value set per level, holding the rules
+// registered before the level was made.
 package net.minecraft.world.level;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class GameRules {
+    /** Every rule registered so far; a level's rules are made from the rules registered by then. */
+    private static final List<Key<?>> REGISTERED = new ArrayList<>();
+
     public static final Key<BooleanValue> f_46132_ = m_46189_("mobGriefing", Category.MOBS, BooleanValue.m_46250_(true));
     public static final Key<BooleanValue> f_46133_ = m_46189_("keepInventory", Category.PLAYER, BooleanValue.m_46250_(false));
 
     private final Map<Key<?>, BooleanValue> values = new HashMap<>();
 
-    public static <T extends BooleanValue> Key<T> m_46189_(String name, Category category, Type<T> type) {
-        return new Key<>(name, category, type);
+    public GameRules() {
+        for (Key<?> key : REGISTERED) {
+            values.put(key, new BooleanValue(key.type.defaultValue));
+        }
     }
 
+    public static <T extends BooleanValue> Key<T> m_46189_(String name, Category category, Type<T> type) {
+        Key<T> key = new Key<>(name, category, type);
+        REGISTERED.add(key);
+        return key;
+    }
+
+    /** getRule: null for a rule that was not registered before these rules were made, as in the game. */
     @SuppressWarnings("unchecked")
     public <T extends BooleanValue> T m_46170_(Key<T> key) {
-        return (T) values.computeIfAbsent(key, k -> new BooleanValue(k.type.defaultValue));
+        return (T) values.get(key);
     }
 
     public boolean m_46207_(Key<BooleanValue> key) {

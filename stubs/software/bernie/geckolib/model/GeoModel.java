@@ -1,5 +1,6 @@
 // Stand-in for GeckoLib's GeoModel: names the geo, texture and animation files and drives the controllers; clip
-// lengths are read from the animation file ("animation_length" in seconds) when it is on the class path.
+// lengths are read from the animation file ("animation_length" in seconds). A geo or animation file missing from the
+// class path fails, as GeckoLib does.
 package software.bernie.geckolib.model;
 
 import java.io.InputStream;
@@ -29,7 +30,7 @@ public abstract class GeoModel<T extends GeoAnimatable> {
 
     public abstract ResourceLocation getAnimationResource(T animatable);
 
-    /** The named clip of this model's animation file, or null when the file or the clip is absent. */
+    /** The named clip of this model's animation file, or null when the clip is absent. */
     public Animation getAnimation(T animatable, String name) {
         if (animations == null) {
             animations = load(getAnimationResource(animatable));
@@ -41,14 +42,16 @@ public abstract class GeoModel<T extends GeoAnimatable> {
             new java.util.concurrent.ConcurrentHashMap<>();
     private software.bernie.geckolib.cache.object.BakedGeoModel currentModel;
 
-    /** The baked bone tree of a geo file (empty when the file is not on the class path); it becomes the model whose
-     *  bones getBone finds. */
+    /** The baked bone tree of a geo file; it becomes the model whose bones getBone finds. */
     public software.bernie.geckolib.cache.object.BakedGeoModel getBakedModel(ResourceLocation location) {
         currentModel = BAKED.computeIfAbsent(location, file -> {
             String path = "assets/" + file.m_135827_() + "/" + file.m_135815_();
             try (InputStream in = GeoModel.class.getClassLoader().getResourceAsStream(path)) {
-                return software.bernie.geckolib.cache.object.BakedGeoModel.fromGeoJson(in == null ? null
-                        : JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject());
+                if (in == null) {
+                    throw new IllegalStateException("Unable to find model " + file);
+                }
+                return software.bernie.geckolib.cache.object.BakedGeoModel.fromGeoJson(
+                        JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject());
             } catch (java.io.IOException e) {
                 throw new IllegalStateException("Could not read " + path, e);
             }
@@ -79,7 +82,7 @@ public abstract class GeoModel<T extends GeoAnimatable> {
         String path = "assets/" + file.m_135827_() + "/" + file.m_135815_();
         try (InputStream in = GeoModel.class.getClassLoader().getResourceAsStream(path)) {
             if (in == null) {
-                return clips;
+                throw new IllegalStateException("Unable to find animation " + file);
             }
             JsonObject root = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
             for (Map.Entry<String, JsonElement> clip : root.getAsJsonObject("animations").entrySet()) {

@@ -1,5 +1,5 @@
-// Stand-in for GeckoLib's GeoItemRenderer: on each item render it runs the stack's animation controllers at the
-// client's current tick inside its own pose (nothing is drawn).
+// Stand-in for GeckoLib's GeoItemRenderer: on each item render it bakes the item's geo model and runs the stack's
+// animation controllers at the client's current tick inside its own pose (nothing is drawn).
 package software.bernie.geckolib.renderer;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -41,6 +41,7 @@ public class GeoItemRenderer<T extends Item & GeoAnimatable> extends BlockEntity
         double tick = minecraft == null || minecraft.f_91073_ == null ? 0.0 : minecraft.f_91073_.m_46467_();
         poseStack.m_85836_();
         poseStack.m_85837_(0.5, 0.51, 0.5);
+        model.getBakedModel(model.getModelResource(animatable));
         model.handleAnimations(animatable, GeoItem.getId(stack), new AnimationState<>(animatable, 0.0F), tick);
         poseStack.m_85849_();
     }

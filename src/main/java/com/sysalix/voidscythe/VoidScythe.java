@@ -2,6 +2,7 @@ package com.sysalix.voidscythe;
 
 import com.sysalix.voidscythe.registry.ModCreativeTabs;
 import com.sysalix.voidscythe.registry.ModEntities;
+import com.sysalix.voidscythe.registry.ModGameRules;
 import com.sysalix.voidscythe.registry.ModItems;
 import com.sysalix.voidscythe.v6.V6Bootstrap;
 
@@ -22,6 +23,7 @@ public class VoidScythe {
         ModItems.ITEMS.register(modBus);
         ModEntities.ENTITIES.register(modBus);
         ModCreativeTabs.TABS.register(modBus);
+        ModGameRules.register();
         V6Bootstrap.initialize(modBus);
     }
 }

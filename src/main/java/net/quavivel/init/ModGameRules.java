@@ -13,6 +13,10 @@ public final class ModGameRules {
         return level != null && level.m_46469_().m_46207_(KEEP_CHAKRA);
     }
 
+    /** Called while the mod loads: loading this class registers the rules before any level is made. */
+    public static void register() {
+    }
+
     private ModGameRules() {
     }
 }

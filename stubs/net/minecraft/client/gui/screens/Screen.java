@@ -15,4 +15,10 @@ public abstract class Screen {
         return com.mojang.blaze3d.platform.InputConstants.m_84830_(0L, 340)
                 || com.mojang.blaze3d.platform.InputConstants.m_84830_(0L, 344);
     }
+
+    /** hasControlDown: either control key held. */
+    public static boolean m_96637_() {
+        return com.mojang.blaze3d.platform.InputConstants.m_84830_(0L, 341)
+                || com.mojang.blaze3d.platform.InputConstants.m_84830_(0L, 345);
+    }
 }

@@ -119,4 +119,12 @@ public abstract class Player extends LivingEntity {
         m_9236_().m_7967_(entity);
         return entity;
     }
+
+    /** attack: a melee hit for the attack damage attribute (no crits, sweeps or enchantments); a target it hurts becomes
+     *  the last mob this player hurt. */
+    public void m_5706_(net.minecraft.world.entity.Entity target) {
+        if (target.m_6469_(m_269291_().m_269075_(this), (float) m_21133_(Attributes.f_22281_))) {
+            m_21335_(target);
+        }
+    }
 }

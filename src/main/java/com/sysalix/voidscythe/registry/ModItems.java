@@ -1,6 +1,7 @@
 package com.sysalix.voidscythe.registry;
 
 import com.sysalix.voidscythe.item.DangaiTensaZangetsuItem;
+import com.sysalix.voidscythe.item.KeyToTheGateOfBabylonItem;
 import com.sysalix.voidscythe.item.KingOfCursesItem;
 import com.sysalix.voidscythe.item.ModuloYujiItem;
 import com.sysalix.voidscythe.item.SixEyesLimitlessItem;
@@ -19,7 +20,7 @@ public final class ModItems {
     public static final DeferredRegister<Item> ITEMS = DeferredRegister.create(ForgeRegistries.ITEMS, "voidscythe");
 
     public static final RegistryObject<Item> VOID_SCYTHE = ITEMS.register("void_scythe", ModItems::weapon);
-    public static final RegistryObject<Item> KEY_TO_THE_GATE_OF_BABYLON = ITEMS.register("key_to_the_gate_of_babylon", ModItems::weapon);
+    public static final RegistryObject<Item> KEY_TO_THE_GATE_OF_BABYLON = ITEMS.register("key_to_the_gate_of_babylon", KeyToTheGateOfBabylonItem::new);
     public static final RegistryObject<Item> EA = ITEMS.register("ea", com.sysalix.voidscythe.item.EaItem::new);
     public static final RegistryObject<SixEyesLimitlessItem> SIX_EYES_LIMITLESS = ITEMS.register("six_eyes_limitless", SixEyesLimitlessItem::new);
     public static final RegistryObject<KingOfCursesItem> KING_OF_CURSES = ITEMS.register("king_of_curses", KingOfCursesItem::new);

@@ -14,8 +14,10 @@ import net.minecraft.world.item.ItemStack;
 import net.quavivel.combat.TrainingDummy;
 
 import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
 
-/** Black Flash rides the normal hurt path: the attacker's hit is amplified, then locked out until the server ticks. */
+/** Black Flash rides the normal hurt path: with ctrl held on the client the attacker's hit is amplified, then locked out
+ *  until the server ticks. */
 class BlackFlashSystemTest {
     private final Main game = HostBoot.game();
     private final ServerPlayer dev = game.player;
@@ -30,9 +32,16 @@ class BlackFlashSystemTest {
         return 500.0F - target.m_21223_();
     }
 
+    /** Ctrl pressed or released on the client's keyboard; the client tells the server, which handles it a tick later. */
+    private void ctrl(int action) {
+        game.client.f_91068_.m_90893_(0L, 341, 0, action, 0); // left ctrl
+        game.tick();
+        game.tick();
+    }
+
     @Test
     void forcedFlashAmplifiesLocksOutAndStartsItsCooldown() {
-        BlackFlashSystem.setCtrlDown(dev, true);
+        ctrl(GLFW.GLFW_PRESS);
         assertEquals(10.0F, hit(), 1.0E-3F, "no supported weapon, no flash");
 
         dev.m_8061_(EquipmentSlot.MAINHAND, new ItemStack(ModItems.SIX_EYES_LIMITLESS.get()));
@@ -51,7 +60,7 @@ class BlackFlashSystemTest {
         assertEquals(50.0F, hit(), 1.0E-3F);
         assertTrue(AbilityCooldowns.isOnCooldown(dev, ModItems.YUJI_ITADORI_CHESTPLATE.get(), "Forced Black Flash"));
 
-        BlackFlashSystem.setCtrlDown(dev, false);
+        ctrl(GLFW.GLFW_RELEASE);
         for (EquipmentSlot slot : new EquipmentSlot[] {EquipmentSlot.HEAD, EquipmentSlot.CHEST, EquipmentSlot.LEGS, EquipmentSlot.FEET}) {
             dev.m_8061_(slot, ItemStack.f_41583_);
         }

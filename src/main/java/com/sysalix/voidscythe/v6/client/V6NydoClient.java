@@ -140,6 +140,7 @@ public final class V6NydoClient {
             MinecraftForge.EVENT_BUS.register(NydoVfxClientEvents.class);
             MinecraftForge.EVENT_BUS.register(DojutsuKeys.class);
             MinecraftForge.EVENT_BUS.register(HollowficationKeys.class);
+            MinecraftForge.EVENT_BUS.register(BlackFlashKeys.class);
         });
     }
 

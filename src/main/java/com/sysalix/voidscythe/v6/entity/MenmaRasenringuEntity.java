@@ -3,6 +3,9 @@ package com.sysalix.voidscythe.v6.entity;
 import com.sysalix.voidscythe.v6.registry.V6Entities;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.syncher.EntityDataAccessor;
+import net.minecraft.network.syncher.EntityDataSerializers;
+import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
@@ -13,7 +16,9 @@ import net.minecraft.world.level.Level;
  * The Dai Rasenringu is wider, hits harder and bursts where it ends.
  */
 public class MenmaRasenringuEntity extends TechniqueOrbEntity {
-    private boolean dai;
+    /** Synced, so a client's copy draws the Dai ring too. */
+    private static final EntityDataAccessor<Boolean> DAI =
+            SynchedEntityData.m_135353_(MenmaRasenringuEntity.class, EntityDataSerializers.f_135035_);
 
     public MenmaRasenringuEntity(EntityType<? extends MenmaRasenringuEntity> type, Level level) {
         super(type, level);
@@ -21,27 +26,33 @@ public class MenmaRasenringuEntity extends TechniqueOrbEntity {
 
     public MenmaRasenringuEntity(Level level, Player caster, boolean dai) {
         this(V6Entities.MENMA_RASENRINGU.get(), level);
-        this.dai = dai;
+        f_19804_.m_135381_(DAI, dai);
         launch(caster, 1.5, dai ? 0.6F : 0.9F);
     }
 
+    @Override
+    protected void m_8097_() {
+        super.m_8097_();
+        f_19804_.m_135372_(DAI, false);
+    }
+
     public boolean isDai() {
-        return dai;
+        return f_19804_.m_135370_(DAI);
     }
 
     @Override
     protected double radius() {
-        return dai ? 3.0 : 1.5;
+        return isDai() ? 3.0 : 1.5;
     }
 
     @Override
     protected float damage() {
-        return dai ? 30.0F : 14.0F;
+        return isDai() ? 30.0F : 14.0F;
     }
 
     @Override
     protected int lifetime() {
-        return dai ? 80 : 50;
+        return isDai() ? 80 : 50;
     }
 
     @Override
@@ -51,7 +62,7 @@ public class MenmaRasenringuEntity extends TechniqueOrbEntity {
 
     @Override
     protected float burstRadius() {
-        return dai ? 4.0F : 0.0F;
+        return isDai() ? 4.0F : 0.0F;
     }
 
     @Override
@@ -62,12 +73,12 @@ public class MenmaRasenringuEntity extends TechniqueOrbEntity {
     @Override
     protected void m_7378_(CompoundTag tag) {
         super.m_7378_(tag);
-        dai = tag.m_128471_("Dai");
+        f_19804_.m_135381_(DAI, tag.m_128471_("Dai"));
     }
 
     @Override
     protected void m_7380_(CompoundTag tag) {
         super.m_7380_(tag);
-        tag.m_128379_("Dai", dai);
+        tag.m_128379_("Dai", isDai());
     }
 }

@@ -136,11 +136,14 @@ public class TenShadowsSummonEntity extends TamableAnimal {
             m_6710_(null);
             target = null;
         }
-        if (target == null && owner.m_21188_() != null && owner.m_21188_() != this && owner.m_21188_().m_6084_()
-                && !(owner.m_21188_() instanceof TenShadowsSummonEntity summon && summon.m_21805_() != null
-                        && summon.m_21805_().equals(m_21805_()))) {
-            m_6710_(owner.m_21188_());
-            target = m_5448_();
+        // Whoever hurt the owner comes first, then whatever the owner last hurt.
+        for (LivingEntity foe : new LivingEntity[] {owner.m_21188_(), owner.m_21214_()}) {
+            if (target == null && foe != null && foe != this && foe.m_6084_()
+                    && !(foe instanceof TenShadowsSummonEntity summon && summon.m_21805_() != null
+                            && summon.m_21805_().equals(m_21805_()))) {
+                m_6710_(foe);
+                target = m_5448_();
+            }
         }
         if (target != null) {
             double reach = 1.5 + m_20205_() * 0.5 + target.m_20205_() * 0.5;

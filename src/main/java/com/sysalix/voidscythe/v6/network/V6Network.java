@@ -5,7 +5,7 @@ import net.minecraftforge.network.NetworkRegistry;
 import net.minecraftforge.network.simple.SimpleChannel;
 import net.quavivel.network.DojutsuSlotActionMessage;
 
-/** The expansion's channel: the dojutsu keys and wheel, the hollow mask toggle and its sync. */
+/** The expansion's channel: the dojutsu keys and wheel, the hollow mask toggle and its sync, the Black Flash ctrl key. */
 public final class V6Network {
     private static final String PROTOCOL_VERSION = "1";
     public static final SimpleChannel CHANNEL = NetworkRegistry.newSimpleChannel(
@@ -25,6 +25,7 @@ public final class V6Network {
         CHANNEL.registerMessage(id++, ChakraSyncMessage.class, ChakraSyncMessage::toBytes, ChakraSyncMessage::new, ChakraSyncMessage::handle);
         // The Tab wheel sends quavivel's slot action on this channel too; it is handled as quavivel handles it.
         CHANNEL.registerMessage(id++, DojutsuSlotActionMessage.class, DojutsuSlotActionMessage::toBytes, DojutsuSlotActionMessage::new, DojutsuSlotActionMessage::handle);
+        CHANNEL.registerMessage(id++, BlackFlashCtrlMessage.class, BlackFlashCtrlMessage::toBytes, BlackFlashCtrlMessage::new, BlackFlashCtrlMessage::handle);
     }
 
     private V6Network() {

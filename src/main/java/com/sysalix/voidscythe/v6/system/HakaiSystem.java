@@ -11,6 +11,7 @@ import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.event.entity.living.LivingAttackEvent;
 import net.minecraftforge.event.entity.living.LivingEvent;
@@ -18,7 +19,7 @@ import net.minecraftforge.eventbus.api.SubscribeEvent;
 
 /**
  * Hakai, the destruction: a marked target is held in place and erased over 88 of its own ticks, untouchable by
- * anything else meanwhile, then removed from the world without dying.
+ * anything else meanwhile, then removed from the world without dying; a player is killed instead.
  */
 public final class HakaiSystem {
     public static final String ERASE_TICKS = "voidscythe:hakai_ticks";
@@ -71,7 +72,13 @@ public final class HakaiSystem {
         }
         if (ticks >= ERASE_DURATION) {
             target.m_9236_().m_5594_(null, target.m_20183_(), SoundEvents.f_11824_, SoundSource.PLAYERS, 1.0F, 0.5F);
-            target.m_146870_();
+            if (target instanceof Player) {
+                // The mark goes first, or attack() would cancel the kill.
+                target.getPersistentData().m_128473_(ERASE_TICKS);
+                target.m_6074_();
+            } else {
+                target.m_146870_();
+            }
         }
     }
 

@@ -96,9 +96,8 @@ public class GateWeaponProjectileEntity extends Entity {
             m_146870_();
             return;
         }
-        // Hold still until the launch delay has run out
+        // Hold still until the launch delay has run out; the launch velocity is kept for the flight.
         if (delay-- > 0) {
-            m_20256_(Vec3.f_82478_);
             return;
         }
         // Ticks spent waiting also count toward f_19797_, so a long delay eats into flight time.
@@ -264,8 +263,8 @@ public class GateWeaponProjectileEntity extends Entity {
 
     private void faceVelocity() {
         Vec3 velocity = m_20184_();
-        // Keeps the last rotation when almost still, for example while waiting out the delay,
-        // since the angles aren't defined for a zero vector.
+        // Keeps the last rotation when almost still, since the angles aren't defined for a zero
+        // vector.
         if (velocity.m_82556_() < 1.0E-3D) return;
         double horizontal = Math.sqrt(velocity.f_82479_ * velocity.f_82479_ + velocity.f_82481_ * velocity.f_82481_);
         // The constant converts radians to degrees. The -90 offset lines up the model's yaw with

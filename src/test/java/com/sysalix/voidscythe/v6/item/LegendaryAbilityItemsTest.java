@@ -6,8 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.authlib.GameProfile;
 import com.sysalix.voidscythe.item.AbilityCooldowns;
+import com.sysalix.voidscythe.registry.ModItems;
+import com.sysalix.voidscythe.v6.entity.MenmaRasenringuEntity;
+import com.sysalix.voidscythe.v6.registry.V6Entities;
 import com.sysalix.voidscythe.v6.registry.V6Items;
 import com.sysalix.voidscythe.v6.system.ChakraSystem;
+import com.sysalix.voidscythe.v6.system.HakaiSystem;
 import com.sysalix.voidscythe.v6.system.TenShadowsSystem;
 
 import java.util.UUID;
@@ -21,11 +25,13 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.Vec3;
 import net.quavivel.entity.EntityRasenshuriken;
 
 import org.junit.jupiter.api.Test;
 
-/** The three ability items used in hand: sneak-use selects, use spends chakra and starts the cooldown, failures refund. */
+/** The power items used in hand: sneak-use selects, use spends chakra and starts the cooldown, failures refund; the Dai
+ *  Rasenringu reaches clients as the Dai ring, and Hakai kills a player. */
 class LegendaryAbilityItemsTest {
     private final Main game = HostBoot.game();
     private final ServerPlayer dev = game.player;
@@ -77,12 +83,45 @@ class LegendaryAbilityItemsTest {
 
         // A player LegendaryAccess refuses is told so and nothing happens.
         ServerPlayer guest = new ServerPlayer(game.server, dev.m_284548_(), new GameProfile(UUID.randomUUID(), "Guest"));
-        for (Item item : new Item[] {V6Items.MENMA_RELEASE.get(), V6Items.TEN_SHADOWS.get()}) {
+        for (Item item : new Item[] {V6Items.MENMA_RELEASE.get(), V6Items.TEN_SHADOWS.get(), ModItems.KEY_TO_THE_GATE_OF_BABYLON.get()}) {
             assertEquals(InteractionResult.FAIL, use(guest, new ItemStack(item), false));
         }
         assertTrue(guest.shownMessages().stream().anyMatch(m -> m.getString().contains("reserved for server operators")));
         dev.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
         dev.m_284548_().m_6443_(Entity.class, dev.m_20191_().m_82400_(64.0),
                 e -> e instanceof TechniqueEntity || e instanceof EntityRasenshuriken.EC).forEach(Entity::m_146870_);
+    }
+
+    @Test
+    void daiRasenringuIsTheDaiRingInTheClientsCopy() {
+        AbilityCooldowns.clearAll(dev);
+        dev.getPersistentData().m_128405_(ChakraSystem.MAXIMUM, 1000);
+        dev.getPersistentData().m_128405_(ChakraSystem.CHAKRA, 1000);
+        ItemStack menma = new ItemStack(V6Items.MENMA_RELEASE.get());
+        menma.m_41784_().m_128405_("MenmaMove", 5);
+        assertEquals(InteractionResult.SUCCESS, use(dev, menma, false));
+        MenmaRasenringuEntity ring = dev.m_284548_().m_6443_(MenmaRasenringuEntity.class, dev.m_20191_().m_82400_(8.0), e -> true).get(0);
+        // The client makes its copy from the entity type and the synced values the server sends.
+        MenmaRasenringuEntity copy = V6Entities.MENMA_RASENRINGU.get().m_20615_(game.client.f_91073_);
+        copy.m_20088_().m_135356_(ring.m_20088_().m_252804_());
+        assertTrue(copy.isDai());
+        ring.m_146870_();
+        dev.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
+    }
+
+    @Test
+    void hakaiKillsAPlayerItErases() {
+        ServerPlayer guest = new ServerPlayer(game.server, dev.m_284548_(), new GameProfile(UUID.randomUUID(), "Guest"));
+        Vec3 ahead = dev.m_20182_().m_82549_(dev.m_20154_().m_82490_(4.0));
+        guest.m_6034_(ahead.f_82479_, ahead.f_82480_, ahead.f_82481_);
+        dev.m_284548_().m_7967_(guest);
+        assertEquals(InteractionResult.SUCCESS, use(dev, new ItemStack(V6Items.HAKAI.get()), false));
+        for (int tick = 0; tick <= HakaiSystem.ERASE_DURATION; tick++) {
+            game.tick();
+        }
+        assertTrue(guest.m_21224_(), "the player dies");
+        assertFalse(guest.m_213877_(), "a dead player stays in the level until it respawns");
+        dev.m_284548_().removeEntity(guest);
+        dev.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
     }
 }

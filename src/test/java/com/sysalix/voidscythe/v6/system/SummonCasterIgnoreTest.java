@@ -19,7 +19,7 @@ import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
-/** Ten Shadows summons never turn on their caster, follow it, and fight whoever attacks it. */
+/** Ten Shadows summons never turn on their caster, follow it, and fight whoever attacks it or it attacks. */
 class SummonCasterIgnoreTest {
     private final Main game = HostBoot.game();
     private final ServerPlayer dev = game.player;
@@ -58,17 +58,24 @@ class SummonCasterIgnoreTest {
         }
         assertTrue(dog.m_20270_(dev) < before, "the summon follows its caster");
 
-        // Someone hurts the caster: the summons take it on.
-        Zombie zombie = new Zombie(EntityType.f_20501_, dev.m_284548_());
-        zombie.m_21557_(true);
-        zombie.m_6034_(dev.m_20185_() + 1.5, dev.m_20186_(), dev.m_20189_());
-        dev.m_284548_().m_7967_(zombie);
-        dev.m_6469_(dev.m_9236_().m_269111_().m_269333_(zombie), 1.0F);
-        for (int tick = 0; tick < 60 && zombie.m_21223_() >= zombie.m_21233_(); tick++) {
-            game.tick();
+        // Someone hurts the caster, then the caster strikes someone: the summons take each on.
+        for (boolean casterStrikes : new boolean[] {false, true}) {
+            Zombie zombie = new Zombie(EntityType.f_20501_, dev.m_284548_());
+            zombie.m_21557_(true);
+            zombie.m_6034_(dev.m_20185_() + 1.5, dev.m_20186_(), dev.m_20189_());
+            dev.m_284548_().m_7967_(zombie);
+            if (casterStrikes) {
+                dev.m_5706_(zombie);
+            } else {
+                dev.m_6469_(dev.m_9236_().m_269111_().m_269333_(zombie), 1.0F);
+            }
+            float struck = zombie.m_21223_();
+            for (int tick = 0; tick < 60 && zombie.m_21223_() >= struck; tick++) {
+                game.tick();
+            }
+            assertTrue(zombie.m_21223_() < struck, "the summons fight for their caster, caster striking: " + casterStrikes);
+            zombie.m_146870_();
         }
-        assertTrue(zombie.m_21223_() < zombie.m_21233_(), "the summons fight for their caster");
-        zombie.m_146870_();
         assertTrue(TenShadowsSystem.dismiss(dev));
         dev.m_21153_(dev.m_21233_());
         floor(false);

@@ -1,25 +1,33 @@
 package com.sysalix.voidscythe.world.entity;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sysalix.voidscythe.item.FateGateProjectileSystem;
 import com.sysalix.voidscythe.registry.ModGameRules;
+import com.sysalix.voidscythe.registry.ModItems;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import net.minecraft.client.main.HostBoot;
 import net.minecraft.client.main.Main;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import net.quavivel.combat.TrainingDummy;
 
 import org.junit.jupiter.api.Test;
 
-/** Gate treasures fired from the caster's gates fly at the aimed point, hit, burst and cut blocks as the rules allow. */
+/** The Key opens the gates; treasures fired from them fly at the aimed point, hit, burst and cut blocks as the rules allow. */
 class GateWeaponProjectileEntityTest {
     private final Main game = HostBoot.game();
     private final ServerPlayer dev = game.player;
@@ -39,6 +47,26 @@ class GateWeaponProjectileEntityTest {
         dummy.m_21051_(Attributes.f_22276_).m_22100_(100.0D);
         dummy.m_21153_(100.0F);
         return dummy;
+    }
+
+    @Test
+    void keyInHandFiresAVolleyWhoseDelayedShotsFlyThenCoolsDown() {
+        ItemStack key = new ItemStack(ModItems.KEY_TO_THE_GATE_OF_BABYLON.get());
+        dev.m_21008_(InteractionHand.MAIN_HAND, key);
+        assertEquals(InteractionResult.SUCCESS, dev.f_8941_.m_6261_(dev, level, key, InteractionHand.MAIN_HAND));
+        Map<GateWeaponProjectileEntity, Vec3> gates = new HashMap<>();
+        level.m_6443_(GateWeaponProjectileEntity.class, dev.m_20191_().m_82400_(8.0D), e -> true).forEach(e -> gates.put(e, e.m_20182_()));
+        assertTrue(gates.size() > 1, "a volley of " + gates.size());
+        for (int i = 0; i < gates.size() * FateGateProjectileSystem.STAGGER + 2; i++) {
+            game.tick();
+        }
+        gates.forEach((shot, gate) -> assertTrue(shot.m_20182_().m_82554_(gate) > 2.0D, "every shot left its gate"));
+
+        assertEquals(InteractionResult.PASS, dev.f_8941_.m_6261_(dev, level, key, InteractionHand.MAIN_HAND), "cooling down");
+        game.runCommand("/resetcd Dev");
+        assertFalse(dev.m_36335_().m_41519_(key.m_41720_()), "/resetcd clears the Key");
+        dev.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
+        flyOut();
     }
 
     @Test
