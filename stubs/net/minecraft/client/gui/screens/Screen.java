@@ -80,4 +80,10 @@ public abstract class Screen {
     public void m_7379_() {
         f_96541_.m_91152_(null);
     }
+
+    /** hasControlDown: either control key held. */
+    public static boolean m_96637_() {
+        return com.mojang.blaze3d.platform.InputConstants.m_84830_(0L, 341)
+                || com.mojang.blaze3d.platform.InputConstants.m_84830_(0L, 345);
+    }
 }
