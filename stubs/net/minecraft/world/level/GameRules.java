@@ -23,7 +23,7 @@ public class GameRules {
     }
 
     public static <T extends BooleanValue> Key<T> m_46189_(String name, Category category, Type<T> type) {
-        Key<T> key = new Key<>(name, category, type);
+        Key<T> key = new Key<>(type);
         REGISTERED.add(key);
         return key;
     }
@@ -43,22 +43,10 @@ public class GameRules {
     }
 
     public static final class Key<T extends BooleanValue> {
-        private final String id;
-        private final Category category;
         private final Type<T> type;
 
-        Key(String id, Category category, Type<T> type) {
-            this.id = id;
-            this.category = category;
+        Key(Type<T> type) {
             this.type = type;
-        }
-
-        public String m_46328_() {
-            return id;
-        }
-
-        public Category m_46331_() {
-            return category;
         }
     }
 
