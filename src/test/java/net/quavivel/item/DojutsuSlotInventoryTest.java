@@ -110,7 +110,8 @@ class DojutsuSlotInventoryTest {
             assertEquals(ModItems.BYAKUGAN_HELMET.get(), item(seen.eye(DojutsuSlotInventory.Eye.RIGHT)));
 
             DojutsuSlotInventory.insert(obito, new ItemStack(ModItems.SHARINGAN_HELMET.get()), true);
-            obito.m_6469_(neji.m_269291_().m_269075_(neji), 1000.0F);
+            // A spell cast by Neji (a melee blow could be dodged by the Sharingan).
+            obito.m_6469_(neji.m_269291_().m_269104_(null, neji), 1000.0F);
             assertTrue(DojutsuSlotInventory.getActiveDojutsu(obito).m_41619_(), "the killer's victim loses the equipped eye");
             boolean dropped = false;
             for (ItemEntity drop : obito.m_9236_().m_45976_(ItemEntity.class, obito.m_20191_().m_82400_(3.0D))) {
