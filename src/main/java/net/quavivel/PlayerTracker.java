@@ -274,6 +274,10 @@ public class PlayerTracker {
 					PlayerTracker.syncToClient(player);
 					NinjaPassives.primeNinjaPassives(player);
 				}
+				// clear leftover flight granted by abilities
+				if (NinjaPassives.hasNinjaSkills(player)) {
+					NinjaPassives.clearStaleAbilityFlight(player);
+				}
 				// battle-xp max hp boost
 				double d = getBattleXp(player) * 0.005D;
 				if (d > 0) {
