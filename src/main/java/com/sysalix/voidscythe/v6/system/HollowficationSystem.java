@@ -6,6 +6,7 @@ import com.sysalix.voidscythe.v6.registry.V6Items;
 
 import java.util.List;
 import java.util.UUID;
+import java.util.stream.Stream;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.nbt.CompoundTag;
@@ -281,14 +282,14 @@ public final class HollowficationSystem {
     }
 
     /**
-     * An item counts as present only if one of its stacks is generated and owned by this player. A
-     * plain copy of the item does not count.
+     * An item counts as present only if one of its stacks in the main inventory or the off hand is
+     * generated and owned by this player. A plain copy of the item does not count.
      */
     private static void ensurePowerItems(ServerPlayer player) {
         UUID owner = player.m_20148_();
         for (RegistryObject<Item> entry : POWER_ITEMS) {
             Item item = entry.get();
-            boolean found = player.m_150109_().f_35974_.stream()
+            boolean found = Stream.concat(player.m_150109_().f_35974_.stream(), player.m_150109_().f_35976_.stream())
                     .anyMatch(candidate -> candidate.m_150930_(item) && isOwned(candidate, owner));
             if (found) {
                 continue;
@@ -296,10 +297,9 @@ public final class HollowficationSystem {
             ItemStack stack = new ItemStack(item);
             stack.m_41784_().m_128379_(GENERATED_TAG, true);
             stack.m_41784_().m_128362_(OWNER_TAG, owner);
-            // If the inventory is full, the item is dropped in the world instead.
-            if (!player.m_150109_().m_36054_(stack)) {
-                player.m_36176_(stack, false);
-            }
+            // If the inventory is full, the item waits for a free slot at a later check; it is
+            // not dropped, since a dropped item is never found again.
+            player.m_150109_().m_36054_(stack);
         }
     }
 

@@ -339,8 +339,9 @@ public final class PowerUseSmokeTest {
         };
         for (Item hollowPower : hollowPowers) {
             // Cero and Bala need a faced target, so each gets its own new cow.
+            Cow target = null;
             if (hollowPower == V6Items.HOLLOW_CERO.get() || hollowPower == V6Items.HOLLOW_BALA.get()) {
-                Cow target = new Cow(EntityType.f_20557_, level);
+                target = new Cow(EntityType.f_20557_, level);
                 target.m_6034_(player.m_20185_() + 3.0, player.m_20186_(), player.m_20189_());
                 require(level.m_7967_(target), "could not add Hollow power target");
                 player.m_7618_(EntityAnchorArgument.Anchor.EYES, target.m_146892_());
@@ -351,6 +352,7 @@ public final class PowerUseSmokeTest {
             player.m_21008_(InteractionHand.MAIN_HAND, hollowStack);
             require(hollowPower.m_7203_(level, player, InteractionHand.MAIN_HAND).m_19089_().m_19077_(),
                     "Hollow power failed: " + hollowPower);
+            if (target != null) target.m_146870_();
         }
         // The second toggle must dismiss the mask the first one equipped.
         HollowficationSystem.toggle(player);

@@ -57,8 +57,9 @@ public final class TenShadowsSystem {
 
         if (!whiteMissing && !blackMissing) return false;
 
-        // Place the two dogs on either side of the owner's line of sight
-        Vec3 right = owner.m_20154_().m_82537_(new Vec3(0,1,0)).m_82541_();
+        // Place the two dogs on either side of the owner's line of sight; the right side comes from
+        // the yaw, so it exists even while the owner looks straight up or down
+        Vec3 right = Vec3.m_82498_(0.0F, owner.m_146908_() + 90.0F);
         boolean changed = false;
         // The white dog goes 1.4 blocks to the right of a point 2 blocks ahead, the black dog 1.4
         // to the left.

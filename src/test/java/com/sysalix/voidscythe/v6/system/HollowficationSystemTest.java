@@ -16,6 +16,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.animal.Cow;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
@@ -54,6 +55,19 @@ class HollowficationSystemTest {
             game.tick();
         }
         assertTrue(HollowficationSystem.isActive(dev));
+        assertEquals(6, dev.m_150109_().f_35974_.stream().filter(this::owns).count());
+
+        // A lost power comes back only into a free slot: with the inventory full nothing is dropped in the world.
+        dev.m_150109_().m_36022_(stack -> stack.m_150930_(V6Items.HOLLOW_CERO.get()), 1, dev.f_36095_.m_39730_());
+        dev.m_150109_().f_35974_.replaceAll(stack -> stack.m_41619_() ? new ItemStack(V6Items.HOGYOKU.get()) : stack);
+        for (int tick = 0; tick < 81; tick++) {
+            game.tick();
+        }
+        assertTrue(dev.m_284548_().m_6443_(ItemEntity.class, dev.m_20191_().m_82400_(16.0), item -> owns(item.m_32055_())).isEmpty());
+        dev.m_150109_().m_36022_(stack -> stack.m_150930_(V6Items.HOGYOKU.get()), Integer.MAX_VALUE, dev.f_36095_.m_39730_());
+        for (int tick = 0; tick < 41; tick++) {
+            game.tick();
+        }
         assertEquals(6, dev.m_150109_().f_35974_.stream().filter(this::owns).count());
         assertTrue(dev.m_21023_(MobEffects.f_19600_), "mask buffs are applied every 10 ticks");
         CompoundTag client = game.client.f_91074_.getPersistentData();
