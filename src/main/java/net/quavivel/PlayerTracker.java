@@ -419,7 +419,8 @@ public class PlayerTracker {
 					event.getEntity().getPersistentData().m_128347_(BATTLEXP, 0);
 					event.getEntity().getPersistentData().m_128473_(POWERS_UNLOCKED);
 					event.getEntity().getPersistentData().m_128473_(NATURES_ASSIGNED);
-					event.getEntity().getPersistentData().m_128473_(NINJA_ACHIEVEMENT_BONUS_GRANTED);
+					// A start-as-ninja player keeps the bonus flag, since that player never gets the bonus.
+					event.getEntity().getPersistentData().m_128379_(NINJA_ACHIEVEMENT_BONUS_GRANTED, gotStarterNinja);
 				}
 				if (event.getEntity() instanceof ServerPlayer sp) syncToClient(sp);
 			}

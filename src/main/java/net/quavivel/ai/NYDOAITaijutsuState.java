@@ -177,8 +177,9 @@ public final class NYDOAITaijutsuState {
         CompoundTag tag = new CompoundTag();
         tag.m_128405_("Max", maxStamina);
         tag.m_128405_("Current", stamina);
-        // Stored as ticks remaining, not an absolute time, since game time differs on load.
-        tag.m_128356_("RegenDelay", Math.max(0L, staminaRegenBlockedUntil - gameTime));
+        // Stored as ticks remaining, not an absolute time, since game time differs on load; a
+        // block that already ended, or never began, stores 0.
+        tag.m_128356_("RegenDelay", Math.max(gameTime, staminaRegenBlockedUntil) - gameTime);
         parent.m_128365_(STAMINA_KEY, tag);
     }
 

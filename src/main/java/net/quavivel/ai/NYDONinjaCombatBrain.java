@@ -794,14 +794,11 @@ public final class NYDONinjaCombatBrain<T extends Mob & NYDONinjaAIHost>
                 actor.m_9236_().m_46467_()
                         - action.startedAtGameTime();
         // The impulse may fire from one tick before startup ends, clamped at zero so a startup of
-        // 0 ticks still qualifies at once; claimImpulse, keyed by the action's start time, limits
-        // it to a single application per action.
+        // 0 ticks still qualifies at once.
         if (elapsed < Math.max(
                         0,
                         taijutsu.attack().startupTicks()
-                                - 1)
-                || !runtime.taijutsu().claimImpulse(
-                        action.startedAtGameTime())) {
+                                - 1)) {
             return;
         }
 
@@ -823,11 +820,14 @@ public final class NYDONinjaCombatBrain<T extends Mob & NYDONinjaAIHost>
                 direction.f_82481_
                         * taijutsu.attack().dashImpulse());
         // The path check tests the bounding box moved by 55% of the impulse; if that box would
-        // collide, no velocity is applied and the dash is dropped for this tick.
+        // collide, no velocity is applied and the dash is dropped for this tick. Only a dash that
+        // fires claims the impulse, keyed by the action's start time, so it applies once per action.
         if (!actor.m_9236_().m_45756_(
                 actor,
                 actor.m_20191_().m_82383_(
-                        impulse.m_82490_(0.55D)))) {
+                        impulse.m_82490_(0.55D)))
+                || !runtime.taijutsu().claimImpulse(
+                        action.startedAtGameTime())) {
             return;
         }
         final Vec3 current = actor.m_20184_();

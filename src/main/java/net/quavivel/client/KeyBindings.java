@@ -556,9 +556,9 @@ public class KeyBindings {
                     // a jutsu is held.
                     if (POWER_INCREASE.m_90859_() && held)
                         QuavivelNetwork.PACKET_HANDLER.sendToServer(new JutsuKeyMessage(true));
-                    // Without a jutsu, the raw held state is streamed, including one final "false"
-                    // on the tick after release.
-                    if (!held && (powerIncDown || wasPowerInc))
+                    // Without a jutsu, the raw held state is streamed; the one final "false" on the
+                    // tick after release is sent even if a jutsu was taken up meanwhile.
+                    if (!held && powerIncDown || wasPowerInc && !powerIncDown)
                         QuavivelNetwork.PACKET_HANDLER.sendToServer(new PowerIncreaseKeyMessage(powerIncDown));
                 }
                 if (SWITCH_JUTSU_DOWN.m_90859_())

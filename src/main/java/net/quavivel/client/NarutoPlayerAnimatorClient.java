@@ -230,8 +230,9 @@ public final class NarutoPlayerAnimatorClient {
         if (durationTicks <= 0 || animationId == null || NONE.equals(animationId)) {
             ONE_SHOT_END_TICK.remove(entityId);
             AIR_DODGE_HOLD.remove(entityId);
-            CURRENT.remove(player.m_20148_());
+            // The clip is cleared first, so its fade still reads the current animation.
             clearAnimation(player);
+            CURRENT.remove(player.m_20148_());
             return;
         }
         long now = minecraft.f_91073_.m_46467_();

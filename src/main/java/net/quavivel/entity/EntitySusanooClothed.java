@@ -87,7 +87,7 @@ public class EntitySusanooClothed {
         public boolean m_6469_(DamageSource source, float amount) {
             boolean hurt = super.m_6469_(source, amount);
             if (hurt && !m_9236_().m_5776_()) {
-                f_19804_.m_135381_(IMPACT_TICK, f_19797_);
+                f_19804_.m_135381_(IMPACT_TICK, (int) m_9236_().m_46467_());
                 f_20916_ = 0;
             }
             return hurt;
@@ -95,7 +95,7 @@ public class EntitySusanooClothed {
 
         public float getSusanooImpactGlow(float partialTick) {
             int impactTick = f_19804_.m_135370_(IMPACT_TICK);
-            return impactTick <= 0 ? 0.0F : Mth.m_14036_(1.0F - (f_19797_ + partialTick - impactTick) / 12.0F, 0.0F, 1.0F);
+            return impactTick <= 0 ? 0.0F : Mth.m_14036_(1.0F - (m_9236_().m_46467_() + partialTick - impactTick) / 12.0F, 0.0F, 1.0F);
         }
 
         @Override

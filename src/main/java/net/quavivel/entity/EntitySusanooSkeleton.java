@@ -153,9 +153,8 @@ public class EntitySusanooSkeleton {
             if (impactTick <= 0) {
                 return 0.0F;
             }
-            // The value depends on the synced impact tick being compared against this side's own
-            // tickCount, so client and server ages are assumed to match closely.
-            float age = (f_19797_ + partialTick) - impactTick;
+            // The synced impact tick is the level's game time, which client and server share.
+            float age = (m_9236_().m_46467_() + partialTick) - impactTick;
             return Mth.m_14036_(1.0F - (age / 12.0F), 0.0F, 1.0F);
         }
 
@@ -273,7 +272,7 @@ public class EntitySusanooSkeleton {
             clearSusanooHurtFlash();
             // Only the server writes the impact tick; clients receive it through synced data.
             if (!m_9236_().m_5776_()) {
-                f_19804_.m_135381_(PHASE_ONE_IMPACT_TICK, f_19797_);
+                f_19804_.m_135381_(PHASE_ONE_IMPACT_TICK, (int) m_9236_().m_46467_());
             }
         }
 

@@ -212,7 +212,8 @@ public class EntitySusanooWinged {
 
         /**
          * This fades linearly from 1 to 0 over 12 ticks after the last synced hit. Example: a hit
-         * at tick 100, read at tick 106, gives 0.5. A tick value of 0 or less means no glow.
+         * at tick 100, read at tick 106, gives 0.5. A tick value of 0 or less means no glow. The
+         * tick is the level's game time, which client and server share.
          */
         public float getSusanooImpactGlow(float partialTick) {
             int impactTick = this.f_19804_.m_135370_(IMPACT_TICK);
@@ -220,7 +221,7 @@ public class EntitySusanooWinged {
                 return 0.0F;
             }
 
-            float age = this.f_19797_ + partialTick - impactTick;
+            float age = this.m_9236_().m_46467_() + partialTick - impactTick;
             return Mth.m_14036_(1.0F - (age / 12.0F), 0.0F, 1.0F);
         }
 
@@ -583,7 +584,7 @@ public class EntitySusanooWinged {
             this.clearSusanooHurtFlash();
 
             if (!this.m_9236_().m_5776_()) {
-                this.f_19804_.m_135381_(IMPACT_TICK, this.f_19797_);
+                this.f_19804_.m_135381_(IMPACT_TICK, (int) this.m_9236_().m_46467_());
             }
         }
 

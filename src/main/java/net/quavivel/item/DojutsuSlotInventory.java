@@ -1077,7 +1077,8 @@ public final class DojutsuSlotInventory {
    private static boolean absorbStack(Player player, ItemStack stack) {
       if (shouldAbsorb(stack) && canAbsorbForPlayer(player, stack)) {
          stack = prepareForStorage(player, stack);
-         return stack.m_41619_() ? false : insert(player, stack, true) >= 0;
+         // A stack matching a stored one is not taken, so the inventory keeps it.
+         return stack.m_41619_() ? false : findMatchingStack(player, stack) < 0 && insert(player, stack, true) >= 0;
       } else {
          return false;
       }

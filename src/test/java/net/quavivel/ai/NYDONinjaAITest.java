@@ -195,8 +195,12 @@ class NYDONinjaAITest {
 
     @Test
     void taijutsuStaminaSurvivesSaveAndLoad() {
+        game.tick();
         ninja = spawnNinja(3.0D, 0.0D);
         NYDOAITaijutsuState state = ninja.nydoAIRuntime().taijutsu();
+        // Stamina never spent leaves no regen delay to save.
+        assertEquals(0L, ninja.m_20240_(new CompoundTag()).m_128469_("NYDONinja").m_128469_("NYDOAITaijutsuStamina")
+                .m_128454_("RegenDelay"));
         for (int tick = 0; tick < 200 && state.stamina() == state.maxStamina(); tick++) {
             game.tick();
         }

@@ -96,6 +96,11 @@ class DojutsuSlotInventoryTest {
         game.tick();
         assertEquals(byakugan, item(DojutsuSlotInventory.getActiveDojutsu(dev)));
         assertTrue(dev.m_150109_().f_35974_.stream().noneMatch(stack -> stack.m_150930_(byakugan)));
+        // A second, identical eye matches the stored one and stays in the inventory.
+        dev.m_150109_().m_36054_(new ItemStack(byakugan));
+        game.tick();
+        assertEquals(1, dev.m_150109_().f_35974_.stream().filter(stack -> stack.m_150930_(byakugan)).count());
+        dev.m_150109_().m_36022_(stack -> stack.m_150930_(byakugan), Integer.MAX_VALUE, dev.f_36095_.m_39730_());
     }
 
     @Test

@@ -78,11 +78,14 @@ public class RenderSusanooCage extends GeoEntityRenderer<EntityCustom> {
 		// in both phases.
 		this.f_114477_ = entity.isFullBody() ? 1.15F : 0.5F;
 		// Lifts the cage by the entity's passenger attachment height, then lowers it by a phase
-		// offset: -0.35 normally and -0.18 once full body.
-		poseStack.m_85837_(0.0D, entity.m_6048_() + (entity.isFullBody() ? PHASE_TWO_Y_OFFSET : PHASE_ONE_Y_OFFSET), 0.0D);
+		// offset: -0.35 normally and -0.18 once full body. A re-render (the glow layer) already
+		// stands in the main pass's pose, so it does not move or scale again.
+		if (!isReRender) {
+			poseStack.m_85837_(0.0D, entity.m_6048_() + (entity.isFullBody() ? PHASE_TWO_Y_OFFSET : PHASE_ONE_Y_OFFSET), 0.0D);
+		}
 		// When the local player rides this entity in first person, the model is enlarged by 1.22
 		// so it surrounds the camera.
-		if (isFirstPersonMounted(entity)) {
+		if (!isReRender && isFirstPersonMounted(entity)) {
 			poseStack.m_85841_(1.22F, 1.22F, 1.22F);
 		}
 		super.preRender(poseStack, entity, bakedModel, bufferSource, buffer, isReRender, partialTick, packedLight,

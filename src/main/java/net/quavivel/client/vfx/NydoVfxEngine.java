@@ -2521,8 +2521,10 @@ public final class NydoVfxEngine {
                 normal = new Vec3(0.0D, 0.0D, -1.0D);
             }
             distance = Math.abs(bounds.f_82293_ - contact.f_82481_);
-            if (distance < best)
+            if (distance < best) {
+                best = distance;
                 normal = new Vec3(0.0D, 0.0D, 1.0D);
+            }
             // Keeps the nearest face normal when the contact lies on a face (within 0.001) or the
             // normal does not point almost straight along the fallback; otherwise the normalized
             // fallback is returned.

@@ -42,7 +42,7 @@ public final class CombatAttackTuner {
 		return new CombatAttack(
 			attack.id(),
 			attack.animation(),
-			attack.animationSpeed() * modifiers.animationSpeedMultiplier(),
+			attack.animationSpeed() * actionSpeed,
 			attack.damage() * modifiers.damageMultiplier(),
 			attack.range(),
 			clamp(attack.widthDegrees() / precision, 34.0d, attack.targetingMode() == CombatTargetingMode.CLEAVE ? 132.0d : 92.0d),

@@ -61,6 +61,8 @@ public class NYCombatState {
             heavyVariantIndex = 0;
             dashVariantIndex = 0;
             cooldownUntil = 0L;
+            cooldownLanes.remove(NYCombatCooldownLane.ACTION);
+            cooldownDurations.remove(NYCombatCooldownLane.ACTION);
             comboExpiresAt = 0L;
             guardStartedAt = 0L;
             parryStaggerUntil = 0L;

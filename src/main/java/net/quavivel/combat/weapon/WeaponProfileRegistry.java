@@ -69,8 +69,8 @@ public final class WeaponProfileRegistry {
         if (item instanceof TridentItem) {
             return SPEAR;
         }
-        // The substring "axe" also matches any path containing it, such as pickaxe.
-        if (item instanceof AxeItem || path.contains("axe") || path.contains("hammer") || path.contains("kabutowari")) {
+        // "axe" must be a whole word of the path, so pickaxes and waxed blocks do not match.
+        if (item instanceof AxeItem || path.matches("(.*_)?axe(_.*)?") || path.contains("hammer") || path.contains("kabutowari")) {
             return AXE;
         }
         if (path.contains("kunai") || path.contains("dagger") || path.contains("senbon")) {

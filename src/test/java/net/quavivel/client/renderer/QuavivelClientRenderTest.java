@@ -172,13 +172,16 @@ class QuavivelClientRenderTest {
         assertTrue(requested(drawn, "quavivel_additive_entity", "susanoo_cage.png"));
         // Without an impact the glow pass is 1.035 times the body; a fresh impact grows it to 1.07.
         assertEquals(1.035F, head.getModelSpaceMatrix().getScale(new Vector3f()).x, 1.0E-4F);
+        GeoBone body = renderer.getGeoModel().getBone("bipedBody").orElseThrow();
+        float bodyY = body.getModelSpaceMatrix().m31();
         Field impact = EntitySusanooSkeleton.EntityCustom.class.getDeclaredField("PHASE_ONE_IMPACT_TICK");
         impact.setAccessible(true);
-        cage.f_19797_ = 100;
-        cage.m_20088_().m_135381_((EntityDataAccessor<Integer>) impact.get(null), 99);
+        cage.m_20088_().m_135381_((EntityDataAccessor<Integer>) impact.get(null), (int) client.f_91073_.m_46467_() - 1);
         frame();
         float glow = cage.getSusanooImpactGlow(1.0F);
         assertEquals(1.035F + glow * 0.035F, head.getModelSpaceMatrix().getScale(new Vector3f()).x, 1.0E-4F);
+        // The glow shell grows about the cage's own origin: only the body's 1.5-block pivot is scaled.
+        assertEquals(bodyY + glow * 0.035F * 1.5F, body.getModelSpaceMatrix().m31(), 1.0E-4F);
 
         EntitySusanooClothed.EntityCustom clothed = spawn(ModEntities.SUSANOO_CLOTHED.get(), 8.0D, 0.0D);
         cage.m_146870_();
