@@ -95,7 +95,7 @@ public class EntitySusanooClothed {
 
         public float getSusanooImpactGlow(float partialTick) {
             int impactTick = f_19804_.m_135370_(IMPACT_TICK);
-            return impactTick <= 0 ? 0.0F : Mth.m_14036_(1.0F - (m_9236_().m_46467_() + partialTick - impactTick) / 12.0F, 0.0F, 1.0F);
+            return impactTick <= 0 ? 0.0F : Mth.m_14036_(1.0F - (m_9236_().m_46467_() - impactTick + partialTick) / 12.0F, 0.0F, 1.0F);
         }
 
         @Override

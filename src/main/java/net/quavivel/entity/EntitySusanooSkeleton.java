@@ -154,7 +154,7 @@ public class EntitySusanooSkeleton {
                 return 0.0F;
             }
             // The synced impact tick is the level's game time, which client and server share.
-            float age = (m_9236_().m_46467_() + partialTick) - impactTick;
+            float age = (m_9236_().m_46467_() - impactTick) + partialTick;
             return Mth.m_14036_(1.0F - (age / 12.0F), 0.0F, 1.0F);
         }
 

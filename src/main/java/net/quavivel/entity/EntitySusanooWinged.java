@@ -221,7 +221,7 @@ public class EntitySusanooWinged {
                 return 0.0F;
             }
 
-            float age = this.m_9236_().m_46467_() + partialTick - impactTick;
+            float age = this.m_9236_().m_46467_() - impactTick + partialTick;
             return Mth.m_14036_(1.0F - (age / 12.0F), 0.0F, 1.0F);
         }
 
