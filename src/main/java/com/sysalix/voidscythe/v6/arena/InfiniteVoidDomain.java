@@ -26,7 +26,7 @@ public final class InfiniteVoidDomain {
 
         // A second use while the caster's own domain is open closes it instead of opening another,
         // and skips the cooldown and chakra checks.
-        ArenaRecord existing = ArenaManager.activeByOwner(caster.f_8924_, caster.m_20148_(), "infinite_void");
+        ArenaRecord existing = ArenaManager.activeByOwner(caster.f_8924_, caster.m_20148_(), ArenaManager.INFINITE_VOID);
         if (existing != null) {
             ArenaManager.requestClose(caster.f_8924_, existing);
             return true;

@@ -51,7 +51,7 @@ public final class MalevolentLimitlessItem extends Item implements LegendaryAbil
         if (!LegendaryAccess.isAllowed(player)) return LegendaryAccess.denyWithMessage(player);
         int index = getSelectedAbilityIndex(stack); String move = MOVES[index];
         // Using the move of the player's currently active domain skips cost and cooldown.
-        int domain = index == 3 ? 1 : index == 9 ? 2 : index == 14 ? 3 : 0; boolean dismiss = domain != 0 && player.getPersistentData().m_128451_("gilgamesh_expansion:domain_type") == domain && player.getPersistentData().m_128454_("gilgamesh_expansion:domain_until") > player.m_284548_().m_46467_();
+        int domain = index == 3 ? 1 : index == 9 ? 2 : index == 14 ? 3 : 0; boolean dismiss = domain != 0 && player.getPersistentData().m_128451_(LegendaryTechniqueBridge.DOMAIN_TYPE) == domain && player.getPersistentData().m_128454_(LegendaryTechniqueBridge.DOMAIN_UNTIL) > player.m_284548_().m_46467_();
         if (!dismiss && AbilityCooldowns.isOnCooldown(player, stack, move)) return false;
         if (!dismiss && !ChakraSystem.spendExact(player, COSTS[index])) return false;
         // The bridge receives the raw index, so reordering the move array changes which technique

@@ -116,11 +116,11 @@ public final class MenmaReleaseItem extends Item implements LegendaryAbilityItem
         clone.m_6034_(player.m_20185_() + side.f_82479_ * 1.25D, player.m_20186_(), player.m_20189_() + side.f_82481_ * 1.25D);
         // The id is only recorded once the clone is actually in the world.
         if (!player.m_284548_().m_7967_(clone)) return false;
-        int[] ids = player.getPersistentData().m_128465_("KageBunshinEntityId");
+        int[] ids = player.getPersistentData().m_128465_(EntityKageBunshin.CLONE_IDS_KEY);
         // Appends to the stored id list; a missing tag reads as an empty array, so the first clone
         // gives a one-element list.
         int[] next = Arrays.copyOf(ids, ids.length + 1); next[ids.length] = clone.m_19879_();
-        player.getPersistentData().m_128385_("KageBunshinEntityId", next); return true;
+        player.getPersistentData().m_128385_(EntityKageBunshin.CLONE_IDS_KEY, next); return true;
     }
 
     @Override public boolean useSecondary(ServerPlayer player, InteractionHand hand, ItemStack stack) {

@@ -93,40 +93,40 @@ public final class PowerUseSmokeTest {
     private static void checkStaminaPowers(ServerLevel level, FakePlayer player, Zombie attacker) {
         // Clearing both keys starts MUI from a fresh pool. One dodge costing 10 must then leave
         // exactly 90, which means a start of 100, and mastery must lift the maximum to 101.
-        player.getPersistentData().m_128473_("V6MUIStamina");
-        player.getPersistentData().m_128473_("V6MUIStaminaMax");
+        player.getPersistentData().m_128473_(TransformationSystem.STAMINA);
+        player.getPersistentData().m_128473_(TransformationSystem.STAMINA_MAX);
         player.m_8061_(EquipmentSlot.HEAD, new ItemStack(V6Items.MASTERED_ULTRA_INSTINCT.get()));
         LivingAttackEvent dodge = new LivingAttackEvent(player,
                 level.m_269111_().m_269333_(attacker), 6.0F);
         TransformationSystem.dodge(dodge);
         require(dodge.isCanceled(), "MUI did not cancel a real LivingAttackEvent");
-        require(player.getPersistentData().m_128451_("V6MUIStamina") == 90,
+        require(player.getPersistentData().m_128451_(TransformationSystem.STAMINA) == 90,
                 "MUI did not spend exactly 10 stamina");
-        require(player.getPersistentData().m_128451_("V6MUIStaminaMax") == 101,
+        require(player.getPersistentData().m_128451_(TransformationSystem.STAMINA_MAX) == 101,
                 "MUI mastery did not raise maximum stamina");
 
         // With stamina forced to 0, the dodge must let the hit through and must not push stamina
         // negative.
-        player.getPersistentData().m_128405_("V6MUIStamina", 0);
+        player.getPersistentData().m_128405_(TransformationSystem.STAMINA, 0);
         LivingAttackEvent exhausted = new LivingAttackEvent(player,
                 level.m_269111_().m_269333_(attacker), 6.0F);
         TransformationSystem.dodge(exhausted);
         require(!exhausted.isCanceled(), "exhausted MUI incorrectly canceled the incoming hit");
-        require(player.getPersistentData().m_128451_("V6MUIStamina") == 0,
+        require(player.getPersistentData().m_128451_(TransformationSystem.STAMINA) == 0,
                 "exhausted MUI changed stamina below zero");
         // A hit taken by the entity itself, not just a hand-built event, must also leave stamina
         // at 0.
         player.m_6469_(level.m_269111_().m_269333_(attacker), 2.0F);
-        require(player.getPersistentData().m_128451_("V6MUIStamina") == 0,
+        require(player.getPersistentData().m_128451_(TransformationSystem.STAMINA) == 0,
                 "exhausted MUI real hit changed stamina below zero");
 
         // Zeroing the counter makes the single absorbed hit read as exactly 1.
-        player.getPersistentData().m_128405_("V6UltraEgoHits", 0);
+        player.getPersistentData().m_128405_(TransformationSystem.EGO_HITS, 0);
         player.m_8061_(EquipmentSlot.HEAD, new ItemStack(V6Items.ULTRA_EGO.get()));
         LivingHurtEvent absorbed = new LivingHurtEvent(player,
                 level.m_269111_().m_269333_(attacker), 4.0F);
         TransformationSystem.hurt(absorbed);
-        require(player.getPersistentData().m_128451_("V6UltraEgoHits") == 1,
+        require(player.getPersistentData().m_128451_(TransformationSystem.EGO_HITS) == 1,
                 "Ultra Ego did not record an incoming hit");
 
         // The probe is the source here, so the boost applies: 10 × 1.1 = 11. The 0.001 tolerance
@@ -139,7 +139,7 @@ public final class PowerUseSmokeTest {
         // Death must zero the hit counter recorded above.
         TransformationSystem.death(new LivingDeathEvent(player,
                 level.m_269111_().m_269264_()));
-        require(player.getPersistentData().m_128451_("V6UltraEgoHits") == 0,
+        require(player.getPersistentData().m_128451_(TransformationSystem.EGO_HITS) == 0,
                 "Ultra Ego did not reset on death");
     }
 
@@ -156,7 +156,7 @@ public final class PowerUseSmokeTest {
         require(frozenAttack.isCanceled(), "Hakai target was not protected during erasure");
         // The loop is inclusive, giving 89 tick calls (0 through 88) so the full 88-tick sequence
         // completes.
-        for (int tick = 0; tick <= 88; tick++)
+        for (int tick = 0; tick <= HakaiSystem.ERASE_DURATION; tick++)
             HakaiSystem.livingTick(new LivingEvent.LivingTickEvent(target));
         require(target.m_213877_(), "Hakai target survived the complete 88-tick erasure sequence");
     }
@@ -189,7 +189,7 @@ public final class PowerUseSmokeTest {
         clones.get(0).m_8119_();
         clones.get(0).m_146870_();
         // Removing the stored id keeps it from referring to the clone removed above.
-        player.getPersistentData().m_128473_("KageBunshinEntityId");
+        player.getPersistentData().m_128473_(EntityKageBunshin.CLONE_IDS_KEY);
     }
 
     private static void checkOrihime(ServerLevel level, FakePlayer player, Zombie attacker) {
@@ -224,7 +224,7 @@ public final class PowerUseSmokeTest {
     private static void checkTransfiguration(ServerLevel level, FakePlayer player) {
         ItemStack transfiguration = new ItemStack(V6Items.IDLE_TRANSFIGURATION.get());
         // Starting stock is 20, so consumption shows as any value below 20.
-        transfiguration.m_41784_().m_128405_("TransfiguredHumanStock", 20);
+        transfiguration.m_41784_().m_128405_(IdleTransfigurationSystem.STOCK, 20);
         player.m_21008_(InteractionHand.MAIN_HAND, transfiguration);
 
         Cow target = new Cow(EntityType.f_20557_, level);
@@ -241,7 +241,7 @@ public final class PowerUseSmokeTest {
 
         // Remove the transfigured summons before the remaining checks.
         level.m_6443_(Mob.class, player.m_20191_().m_82400_(64.0),
-                        mob -> mob.getPersistentData().m_128471_("voidscythe:transfigured_summon"))
+                        mob -> mob.getPersistentData().m_128471_(IdleTransfigurationSystem.SUMMON_TAG))
                 .forEach(Entity::m_146870_);
         // A move may already have removed the target, so removal only happens if it is still
         // present.
@@ -252,8 +252,8 @@ public final class PowerUseSmokeTest {
         ItemStack hybrid = new ItemStack(V6Items.MALEVOLENT_LIMITLESS.get());
         player.m_21008_(InteractionHand.MAIN_HAND, hybrid);
         // Fill chakra for the imported techniques.
-        player.getPersistentData().m_128405_("V6ChakraMaximum", 50_000);
-        player.getPersistentData().m_128405_("V6Chakra", 50_000);
+        player.getPersistentData().m_128405_(ChakraSystem.MAXIMUM, 50_000);
+        player.getPersistentData().m_128405_(ChakraSystem.CHAKRA, 50_000);
 
         require(LegendaryTechniqueBridge.limitless(player, 0), "Limitless Red failed");
         require(LegendaryTechniqueBridge.limitless(player, 1), "Limitless Blue failed");
@@ -330,7 +330,7 @@ public final class PowerUseSmokeTest {
 
     private static void checkHollowfication(ServerLevel level, FakePlayer player) {
         // The mask value is set before the toggle, and the toggle must then report active.
-        player.getPersistentData().m_128405_("voidscythe:hollow_mask", 5);
+        player.getPersistentData().m_128405_(HollowficationSystem.MASK_TAG, 5);
         HollowficationSystem.toggle(player);
         require(HollowficationSystem.isActive(player), "Hollow mask did not equip");
         Item[] hollowPowers = {
