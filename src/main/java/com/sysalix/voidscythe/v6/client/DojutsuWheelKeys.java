@@ -14,6 +14,8 @@ import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.quavivel.client.DojutsuWheelState;
 import net.quavivel.network.DojutsuSlotActionMessage;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Key handling for the Dojutsu Wheel: left-click/right-click assigns storage slots as left/right
  * items, or clears the matching side when the hovered item is Normal Eye.
@@ -48,7 +50,7 @@ public final class DojutsuWheelKeys {
 
         // Both press and release are cancelled, but only the press (action 1) picks a slot.
         event.setCanceled(true);
-        if (event.getAction() != 1) {
+        if (event.getAction() != GLFW.GLFW_PRESS) {
             return;
         }
 
