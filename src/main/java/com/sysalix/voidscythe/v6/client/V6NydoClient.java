@@ -79,8 +79,6 @@ import net.quavivel.client.renderer.RenderSusanooWingedGeo;
 import net.quavivel.client.renderer.RenderThrownItemModel;
 import net.quavivel.client.renderer.RenderYasakaMagatama;
 import net.quavivel.client.vfx.NydoVfxClientEvents;
-import net.quavivel.gui.GuiMedicalScroll;
-import net.quavivel.gui.SharinganCrowMenu;
 import net.quavivel.procedure.ProcedureCameraShake;
 import net.quavivel.procedure.ProcedureSync;
 
@@ -118,13 +116,12 @@ public final class V6NydoClient {
         // screen factory map, render-layer table and game event bus registrations here need.
         event.enqueueWork(() -> {
             LegendaryTechniqueClientBridge.registerForgeEvents();
-            // Each factory casts the generic menu to its concrete type, so the menu registry entry
-            // and the screen must stay paired; mixing them gives a ClassCastException when the
-            // screen opens.
+            // Each factory receives the menu as its registry entry's concrete type, so the menu
+            // registry entry and the screen must stay paired.
             MenuScreens.m_96206_(V6NydoRegistries.SHARINGAN_CROW_MENU.get(),
-                    (menu, inventory, title) -> new SharinganCrowScreen((SharinganCrowMenu) menu, inventory, title));
+                    (menu, inventory, title) -> new SharinganCrowScreen(menu, inventory, title));
             MenuScreens.m_96206_(V6NydoRegistries.MEDICAL_SCROLL_MENU.get(),
-                    (menu, inventory, title) -> new GuiMedicalScrollScreen((GuiMedicalScroll.Menu) menu, inventory, title));
+                    (menu, inventory, title) -> new GuiMedicalScrollScreen(menu, inventory, title));
             // Without this cutout-style layer the block's transparent texels would render as
             // solid.
             ItemBlockRenderTypes.setRenderLayer(V6NydoRegistries.AMATERASU_BLOCK.get(), RenderType.m_110463_());
