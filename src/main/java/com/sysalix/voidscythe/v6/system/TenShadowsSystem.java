@@ -81,7 +81,7 @@ public final class TenShadowsSystem {
         for (int i = 0; i < count; i++) {
             // Ten evenly spaced angles, 36 degrees apart, on a 2.4-block circle raised 0.15 above
             // the owner's feet.
-            double angle = (Math.PI * 2.0D * i) / (double)count;
+            double angle = (Math.PI * 2.0D * i) / count;
             Vec3 pos = owner.m_20182_().m_82520_(Math.cos(angle) * 2.4D, 0.15D, Math.sin(angle) * 2.4D);
             any |= spawn(owner, Variant.RABBIT_ESCAPE, pos);
         }
