@@ -41,10 +41,10 @@ public final class DojutsuKeys {
             CATEGORY
     );
 
-    private static boolean zDown;
-    private static boolean xDown;
-    private static boolean fDown;
-    private static boolean altDown;
+    private static boolean primaryDown;
+    private static boolean secondaryDown;
+    private static boolean summonPathDown;
+    private static boolean cycleDown;
 
     @SubscribeEvent
     public static void tick(TickEvent.ClientTickEvent event) {
@@ -53,11 +53,11 @@ public final class DojutsuKeys {
         }
         // The index passed to syncHeld is the key id sent to the server; its order (0 to 3) must
         // match what the server expects.
-        zDown = syncHeld(0, PRIMARY.m_90857_(), zDown, true);
-        xDown = syncHeld(1, SECONDARY.m_90857_(), xDown, true);
-        fDown = syncHeld(2, SUMMON_PATH.m_90857_(), fDown, true);
+        primaryDown = syncHeld(0, PRIMARY.m_90857_(), primaryDown, true);
+        secondaryDown = syncHeld(1, SECONDARY.m_90857_(), secondaryDown, true);
+        summonPathDown = syncHeld(2, SUMMON_PATH.m_90857_(), summonPathDown, true);
         // Cycle fires only on the initial press, so holding it does not cycle every tick.
-        altDown = syncHeld(3, CYCLE.m_90857_(), altDown, false);
+        cycleDown = syncHeld(3, CYCLE.m_90857_(), cycleDown, false);
     }
 
     /**
