@@ -43,7 +43,7 @@ public class DangaiTensaZangetsuItem extends ReawakenWeaponItem implements GeoIt
 		});
 	}
 
-	public void getTransformType(ItemDisplayContext transformType) {
+	public void setTransformType(ItemDisplayContext transformType) {
 		DangaiTensaZangetsuItem.transformType = transformType;
 	}
 

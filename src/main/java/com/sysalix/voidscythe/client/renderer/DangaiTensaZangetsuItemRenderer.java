@@ -21,7 +21,7 @@ public class DangaiTensaZangetsuItemRenderer extends GeoItemRenderer<DangaiTensa
     public void m_108829_(ItemStack stack, ItemDisplayContext context, PoseStack poseStack, MultiBufferSource buffers,
             int packedLight, int packedOverlay) {
         if (stack.m_41720_() instanceof DangaiTensaZangetsuItem item) {
-            item.getTransformType(context);
+            item.setTransformType(context);
         }
         super.m_108829_(stack, context, poseStack, buffers, packedLight, packedOverlay);
     }
