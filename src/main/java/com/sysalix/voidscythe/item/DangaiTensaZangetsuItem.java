@@ -48,9 +48,9 @@ public class DangaiTensaZangetsuItem extends ReawakenWeaponItem implements GeoIt
 	}
 
 	@Override
-	public void registerControllers(AnimatableManager.ControllerRegistrar data) {
-		data.add(new AnimationController(this, "procedureController", 0, this::procedurePredicate));
-		data.add(new AnimationController(this, "idleController", 0, this::idlePredicate));
+	public void registerControllers(AnimatableManager.ControllerRegistrar controllers) {
+		controllers.add(new AnimationController(this, "procedureController", 0, this::procedurePredicate));
+		controllers.add(new AnimationController(this, "idleController", 0, this::idlePredicate));
 	}
 
 	@Override
@@ -58,17 +58,17 @@ public class DangaiTensaZangetsuItem extends ReawakenWeaponItem implements GeoIt
 		return this.cache;
 	}
 
-	private PlayState idlePredicate(AnimationState<DangaiTensaZangetsuItem> event) {
+	private PlayState idlePredicate(AnimationState<DangaiTensaZangetsuItem> state) {
 		// Idle looping runs only once a display context has been set and no procedure animation is
 		// queued.
 		if (transformType != null && "empty".equals(animationprocedure)) {
-			event.getController().setAnimation(RawAnimation.begin().thenLoop("dangai_idle"));
+			state.getController().setAnimation(RawAnimation.begin().thenLoop("dangai_idle"));
 			return PlayState.CONTINUE;
 		}
 		return PlayState.STOP;
 	}
 
-	private PlayState procedurePredicate(AnimationState<DangaiTensaZangetsuItem> event) {
+	private PlayState procedurePredicate(AnimationState<DangaiTensaZangetsuItem> state) {
 		// "empty" marks that no procedure animation is pending; prevAnim is cleared so the same
 		// animation can be played again later.
 		if ("empty".equals(animationprocedure)) {
@@ -78,16 +78,16 @@ public class DangaiTensaZangetsuItem extends ReawakenWeaponItem implements GeoIt
 
 		// A new animation name, or a stopped controller, causes the animation to be set again; a
 		// changed name also resets the controller so the new clip plays from its start.
-		if (transformType != null && (!animationprocedure.equals(prevAnim) || event.getController().getAnimationState() == AnimationController.State.STOPPED)) {
+		if (transformType != null && (!animationprocedure.equals(prevAnim) || state.getController().getAnimationState() == AnimationController.State.STOPPED)) {
 			if (!animationprocedure.equals(prevAnim)) {
-				event.getController().forceAnimationReset();
+				state.getController().forceAnimationReset();
 			}
-			event.getController().setAnimation(RawAnimation.begin().thenPlay(animationprocedure));
+			state.getController().setAnimation(RawAnimation.begin().thenPlay(animationprocedure));
 			// Once the one-shot clip has stopped, the procedure returns to "empty" so the idle
 			// controller can take over.
-			if (event.getController().getAnimationState() == AnimationController.State.STOPPED) {
+			if (state.getController().getAnimationState() == AnimationController.State.STOPPED) {
 				animationprocedure = "empty";
-				event.getController().forceAnimationReset();
+				state.getController().forceAnimationReset();
 			}
 		}
 
