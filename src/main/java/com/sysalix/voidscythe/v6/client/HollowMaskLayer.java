@@ -51,7 +51,7 @@ public final class HollowMaskLayer extends RenderLayer<AbstractClientPlayer, Pla
 
         matrixStackIn.m_85836_();
 
-        ((PlayerModel<?>) this.m_117386_()).f_102808_.m_104299_(matrixStackIn);
+        this.m_117386_().f_102808_.m_104299_(matrixStackIn);
         // Scaled down slightly so the mask sits close to the head.
         matrixStackIn.m_85841_(15f / 16f, 15f / 16f, 15f / 16f);
 
