@@ -1074,7 +1074,7 @@ public final class NarutoPlayerAnimatorClient {
             if (sequenceTicks <= 0) {
                 return 1.0F;
             }
-            return Math.min(1.0F, (float) elapsedTicks / (float) sequenceTicks);
+            return Math.min(1.0F, (float) elapsedTicks / sequenceTicks);
         }
     }
 

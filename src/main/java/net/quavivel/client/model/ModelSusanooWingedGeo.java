@@ -4,7 +4,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.item.Item;
 import net.quavivel.entity.EntitySusanooWinged;
 import net.quavivel.init.ModItems;
 
@@ -53,7 +52,7 @@ public class ModelSusanooWingedGeo extends GeoModel<EntitySusanooWinged.EntityCu
 		setBoneHidden("bipedHead", firstPersonMounted);
 		setBoneHidden("sword", !entity.shouldShowSword());
 		// The totsuka bone shows only while the main hand holds the Totsuka sword item.
-		setBoneHidden("totsuka", !entity.m_21205_().m_150930_((Item) ModItems.TOTSUKA_SWORD.get()));
+		setBoneHidden("totsuka", !entity.m_21205_().m_150930_(ModItems.TOTSUKA_SWORD.get()));
 
 		GeoBone head = getBone("bipedHead").orElse(null);
 		GeoBone rightArm = getBone("bipedRightArm").orElse(null);

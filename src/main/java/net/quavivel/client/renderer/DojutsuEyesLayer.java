@@ -15,7 +15,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ArmorItem;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.quavivel.PlayerTracker;
 import net.quavivel.client.DojutsuVisualCache;
@@ -126,8 +125,8 @@ public class DojutsuEyesLayer extends RenderLayer<AbstractClientPlayer, PlayerMo
     private ItemStack getUsableTenseiganForChakraMode(AbstractClientPlayer player, ItemStack right, ItemStack left) {
         // Chakra mode shows only while the chakra mode item is held in the main hand and not on
         // cooldown.
-        if (!player.m_21205_().m_150930_((Item) ModItems.TENSEIGAN_CHAKRA_MODE.get())
-                || player.m_36335_().m_41519_((Item) ModItems.TENSEIGAN_CHAKRA_MODE.get())) {
+        if (!player.m_21205_().m_150930_(ModItems.TENSEIGAN_CHAKRA_MODE.get())
+                || player.m_36335_().m_41519_(ModItems.TENSEIGAN_CHAKRA_MODE.get())) {
             return ItemStack.f_41583_;
         }
 
@@ -149,7 +148,7 @@ public class DojutsuEyesLayer extends RenderLayer<AbstractClientPlayer, PlayerMo
     private void renderTenseiganChakraModeHead(PoseStack poseStack, MultiBufferSource bufferSource,
                                                AbstractClientPlayer player, ItemStack tenseiganStack) {
         TenseiganModeHeadModel<AbstractClientPlayer> model = getTenseiganModeModel();
-        ((PlayerModel<AbstractClientPlayer>) m_117386_()).m_102872_(model);
+        m_117386_().m_102872_(model);
         model.prepareTenseiganMode(tenseiganStack);
         VertexConsumer consumer = bufferSource.m_6299_(RenderType.m_110473_(TENSEIGAN_MODE_TEXTURE));
         // 15728880 (0xF000F0) is full block and sky light, so the head ignores world lighting.
@@ -182,7 +181,7 @@ public class DojutsuEyesLayer extends RenderLayer<AbstractClientPlayer, PlayerMo
         // Every push here is matched by the pop at the end. Every early return happens before the
         // push.
         poseStack.m_85836_();
-        ((PlayerModel<AbstractClientPlayer>) m_117386_()).f_102808_.m_104299_(poseStack);
+        m_117386_().f_102808_.m_104299_(poseStack);
         // Moves to the eye line 4 units above the head pivot, plus the calibration offset. For
         // example, an offsetY of 1 gives -3 * 0.0625 = -0.1875.
         poseStack.m_252880_(calibration.offsetX() * MODEL_SCALE, (-4.0F + calibration.offsetY()) * MODEL_SCALE, 0.0F);
@@ -364,7 +363,7 @@ public class DojutsuEyesLayer extends RenderLayer<AbstractClientPlayer, PlayerMo
         }
 
         poseStack.m_85836_();
-        ((PlayerModel<AbstractClientPlayer>) m_117386_()).f_102808_.m_104299_(poseStack);
+        m_117386_().f_102808_.m_104299_(poseStack);
         // The forehead mark uses texels 0..4 on both axes, placed about 2.6 to 6.6 units above the
         // head pivot.
         EyeGlow.glowQuad(poseStack, bufferSource, texture, -1.94F, 2.06F, -6.62F, -2.62F, -4.225F,

@@ -122,7 +122,7 @@ public final class NYDONpcDojutsuEyesLayer<T extends EntityNinjaMob.Base> extend
         // Push here is matched by the single pop at the end; every early return above happens
         // before it, keeping the stack balanced.
         poseStack.m_85836_();
-        ((ModelNinja<?>) this.m_117386_()).f_102808_.m_104299_(poseStack);
+        this.m_117386_().f_102808_.m_104299_(poseStack);
         // The base offset of -4 pixels in Y lifts the quad to eye height; the calibration offsets
         // add to it in pixels before scaling by MODEL_SCALE.
         poseStack.m_252880_(

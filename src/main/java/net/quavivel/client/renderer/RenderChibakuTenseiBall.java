@@ -51,7 +51,7 @@ public class RenderChibakuTenseiBall extends EntityRenderer<EntityChibakuTenseiB
         );
         pose.m_85836_();
         // Lifts the sphere by one eighth of the raw scale, so larger balls sit higher.
-        pose.m_85837_(0.0, 0.125 * (double) rawScale, 0.0);
+        pose.m_85837_(0.0, 0.125 * rawScale, 0.0);
 
         VertexConsumer vc = buffers.m_6299_(RenderType.m_110446_(this.m_5478_(entity)));
         renderMatteCoreSphere(pose, vc, radius);

@@ -92,7 +92,7 @@ public class RenderSusanooSkeleton extends LivingEntityRenderer<EntitySusanooSke
         @Override
         public void m_6494_(PoseStack poseStack, MultiBufferSource buffer, int packedLight, T entity, float limbSwing, float limbSwingAmount, float partialTick, float ageInTicks, float netHeadYaw, float headPitch) {
             float[] rgba = colorAndAlpha(entity, ageInTicks);
-            ModelSusanooSkeleton<T> model = (ModelSusanooSkeleton<T>) this.m_117386_();
+            ModelSusanooSkeleton<T> model = this.m_117386_();
             // The flag is shared model state, so it is reset before drawing in case another pass
             // left it set.
             model.setRenderFlame(false);
@@ -110,7 +110,7 @@ public class RenderSusanooSkeleton extends LivingEntityRenderer<EntitySusanooSke
         @Override
         public void m_6494_(PoseStack poseStack, MultiBufferSource buffer, int packedLight, T entity, float limbSwing, float limbSwingAmount, float partialTick, float ageInTicks, float netHeadYaw, float headPitch) {
             float[] rgba = colorAndAlpha(entity, ageInTicks);
-            ModelSusanooSkeleton<T> model = (ModelSusanooSkeleton<T>) this.m_117386_();
+            ModelSusanooSkeleton<T> model = this.m_117386_();
             // The texture scroll offset grows by 0.01 per tick of age, so the flame texture drifts
             // over time.
             ScrollingVertexConsumer flame = new ScrollingVertexConsumer(
