@@ -6,7 +6,6 @@ import dev.kosmx.playerAnim.api.layered.IAnimation;
 import dev.kosmx.playerAnim.api.layered.KeyframeAnimationPlayer;
 import dev.kosmx.playerAnim.api.layered.ModifierLayer;
 import dev.kosmx.playerAnim.api.layered.modifier.AbstractFadeModifier;
-import dev.kosmx.playerAnim.api.layered.modifier.AbstractModifier;
 import dev.kosmx.playerAnim.api.layered.modifier.MirrorModifier;
 import dev.kosmx.playerAnim.api.layered.modifier.SpeedModifier;
 import dev.kosmx.playerAnim.core.data.KeyframeAnimation;
@@ -803,7 +802,7 @@ public final class NarutoPlayerAnimatorClient {
                                             float speed,
                                             boolean mirror,
                                             String animationId) {
-        ModifierLayer<IAnimation> speedLayer = new ModifierLayer<>(animation, new AbstractModifier[0]);
+        ModifierLayer<IAnimation> speedLayer = new ModifierLayer<>(animation);
         if (Math.abs(speed - 1.0F) > 0.01F) {
             speedLayer.addModifierLast(new SpeedModifier(speed));
         }
