@@ -477,10 +477,10 @@ public class KeyBindings {
                 if (fErom) {
                     // The player's persistent flag "JutsuKey2Pressed" mirrors every message sent
                     // to the server, so client code reading it sees the same held state.
-                    mc.f_91074_.getPersistentData().m_128379_("JutsuKey2Pressed", true);
+                    mc.f_91074_.getPersistentData().m_128379_(SpecialJutsu2KeyMessage.PRESSED_KEY, true);
                     QuavivelNetwork.PACKET_HANDLER.sendToServer(new SpecialJutsu2KeyMessage(true));
                 } else {
-                    mc.f_91074_.getPersistentData().m_128379_("JutsuKey2Pressed", false);
+                    mc.f_91074_.getPersistentData().m_128379_(SpecialJutsu2KeyMessage.PRESSED_KEY, false);
                     QuavivelNetwork.PACKET_HANDLER.sendToServer(new SpecialJutsu2KeyMessage(false));
                     f2DojutsuHold = false;
                 }
@@ -496,7 +496,7 @@ public class KeyBindings {
                     JutsuWheelState.setFeedback(Component.m_237115_("chattext.quavivel.hiraishin.f_reserved"));
                 else
                     QuavivelNetwork.PACKET_HANDLER.sendToServer(
-                        new ItemFlyingThunderGodKunai.CycleMarkMessage(6));
+                        new ItemFlyingThunderGodKunai.CycleMarkMessage(ItemFlyingThunderGodKunai.MAX_MARKS));
             } else if (!hiraishinFReserved && !kageBunshinFReserved && fErom && !wasF) {
                 if (JutsuWheelState.isOpen()) {
                     // F: assegna il jutsu evidenziato allo slot F, con feedback.
@@ -519,11 +519,11 @@ public class KeyBindings {
                 } else {
                     // F senza jutsu: tiene premuto il tasto speciale 2.
                     f2DojutsuHold = true;
-                    mc.f_91074_.getPersistentData().m_128379_("JutsuKey2Pressed", true);
+                    mc.f_91074_.getPersistentData().m_128379_(SpecialJutsu2KeyMessage.PRESSED_KEY, true);
                     QuavivelNetwork.PACKET_HANDLER.sendToServer(new SpecialJutsu2KeyMessage(true));
                 }
             } else if (!fErom && wasF && f2DojutsuHold) {
-                mc.f_91074_.getPersistentData().m_128379_("JutsuKey2Pressed", false);
+                mc.f_91074_.getPersistentData().m_128379_(SpecialJutsu2KeyMessage.PRESSED_KEY, false);
                 QuavivelNetwork.PACKET_HANDLER.sendToServer(new SpecialJutsu2KeyMessage(false));
                 f2DojutsuHold = false;
             }
@@ -625,7 +625,7 @@ public class KeyBindings {
             if (r1DojutsuHold)  { QuavivelNetwork.PACKET_HANDLER.sendToServer(new SpecialJutsu1KeyMessage(false));  r1DojutsuHold = false; }
             if (c3DojutsuHold)  { QuavivelNetwork.PACKET_HANDLER.sendToServer(new SpecialJutsu3KeyMessage(false));    c3DojutsuHold = false; }
             if (f2DojutsuHold)  {
-                mc.f_91074_.getPersistentData().m_128379_("JutsuKey2Pressed", false);
+                mc.f_91074_.getPersistentData().m_128379_(SpecialJutsu2KeyMessage.PRESSED_KEY, false);
                 QuavivelNetwork.PACKET_HANDLER.sendToServer(new SpecialJutsu2KeyMessage(false));
                 f2DojutsuHold = false;
             }
