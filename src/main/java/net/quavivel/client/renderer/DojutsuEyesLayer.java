@@ -215,7 +215,7 @@ public class DojutsuEyesLayer extends RenderLayer<AbstractClientPlayer, PlayerMo
             int staticIrisAlpha = Math.round(glowAlpha * (1.0F - irisSpin.visibility));
             if (staticIrisAlpha > 0) {
                 EyeGlow.glowQuad(poseStack, bufferSource, texture, x1, x2, -4.0F, 4.0F, -4.245F,
-                        u1Highlight, u2Highlight, 0.0F, 8.0F, 64.0F, 16.0F, staticIrisAlpha);
+                        u1Highlight, u2Highlight, 0.0F, 8.0F, SHEET_WIDTH, SHEET_HEIGHT, staticIrisAlpha);
             }
             // 0.002 is the same cut-off used in cinematicIrisSpin, below which the spin counts as
             // invisible.
@@ -367,7 +367,7 @@ public class DojutsuEyesLayer extends RenderLayer<AbstractClientPlayer, PlayerMo
         // The forehead mark uses texels 0..4 on both axes, placed about 2.6 to 6.6 units above the
         // head pivot.
         EyeGlow.glowQuad(poseStack, bufferSource, texture, -1.94F, 2.06F, -6.62F, -2.62F, -4.225F,
-                0.0F, 4.0F, 0.0F, 4.0F, 64.0F, 16.0F, glowAlpha);
+                0.0F, 4.0F, 0.0F, 4.0F, SHEET_WIDTH, SHEET_HEIGHT, glowAlpha);
         poseStack.m_85849_();
     }
 

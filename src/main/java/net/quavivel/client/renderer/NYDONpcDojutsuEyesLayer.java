@@ -164,7 +164,7 @@ public final class NYDONpcDojutsuEyesLayer<T extends EntityNinjaMob.Base> extend
             // The highlight uses v 0..8, unlike the other layers' 8..16, and its alpha pulses with
             // age up to a peak of 0xC8.
             EyeGlow.glowQuad(poseStack, buffers, texture, x1, x2, -4.0F, 4.0F, -4.245F,
-                u1Highlight, u2Highlight, 0.0F, 8.0F, 64.0F, 16.0F,
+                u1Highlight, u2Highlight, 0.0F, 8.0F, SHEET_WIDTH, SHEET_HEIGHT,
                 EyeGlow.pulseAlpha(ageInTicks, 0xC8));
         }
 
