@@ -224,12 +224,12 @@ public class KeyBindings {
 
             // This is read once per tick and used by R, C, F and power increase, so all of them
             // agree on whether a jutsu is held in this tick.
-            boolean held = hasHeldJutsu(mc);
+            boolean jutsuHeld = hasHeldJutsu(mc);
 
             // ── Input flags ──
-            boolean rErom           = SPECIAL_JUTSU_1.m_90857_();
-            boolean fErom           = SPECIAL_JUTSU_2.m_90857_();
-            boolean cErom           = SPECIAL_JUTSU_3.m_90857_();
+            boolean rDown           = SPECIAL_JUTSU_1.m_90857_();
+            boolean fDown           = SPECIAL_JUTSU_2.m_90857_();
+            boolean cDown           = SPECIAL_JUTSU_3.m_90857_();
 
             boolean pouchDown         = JUTSU_POUCH_WHEEL.m_90857_();
             boolean dojutsuSwitchDown = DOJUTSU_SLOT_SWITCH.m_90857_();
@@ -237,7 +237,7 @@ public class KeyBindings {
             // ── Calibration key: open the active Dojutsu or Sage visual calibration screen ──
             // Con Shift (o senza Dojutsu attivo) apre la calibrazione Sage Mode, se visibile.
             while (DOJUTSU_EYE_CALIBRATION.m_90859_()) {
-                boolean powerHeld = Screen.m_96638_();
+                boolean shiftHeld = Screen.m_96638_();
                 ItemSenjutsu.Type sageType = mc.f_91074_ != null
                         ? SageModeVisuals.getActiveType(mc.f_91074_)
                         : ItemSenjutsu.Type.NONE;
@@ -248,7 +248,7 @@ public class KeyBindings {
                 // target exists, or whenever Sage visuals are not showing. Sage calibration opens
                 // only when Sage visuals are showing and either Shift is down or no Dojutsu target
                 // exists.
-                if (!powerHeld && target != null || !openSage) {
+                if (!shiftHeld && target != null || !openSage) {
                     if (target != null) {
                         if (JutsuWheelState.isOpen()) JutsuWheelState.close();
                         if (JutsuPouchState.isOpen()) JutsuPouchState.close();
@@ -302,7 +302,7 @@ public class KeyBindings {
                     wasDojutsuSlotSwitch = false;
                     dojutsuSlotSwitchTicks = 0;
                 }
-                wasR = rErom; wasF = fErom; wasC = cErom;
+                wasR = rDown; wasF = fDown; wasC = cDown;
                 wasPowerInc = POWER_INCREASE.m_90857_();
                 wasPouch = pouchDown;
                 return;
@@ -319,7 +319,7 @@ public class KeyBindings {
                         // stays down while the wheel is open.
                         releaseAllDojutsuHolds(mc);
                         DojutsuWheelState.open();
-                        wasR = rErom; wasF = fErom; wasC = cErom;
+                        wasR = rDown; wasF = fDown; wasC = cDown;
                         wasPowerInc = POWER_INCREASE.m_90857_();
                         wasPouch = pouchDown;
                         wasDojutsuSlotSwitch = true;
@@ -327,7 +327,7 @@ public class KeyBindings {
                     }
                     // While Tab is held below the threshold, this tick ends early, so R, F, C,
                     // pouch and power keys do nothing during a possible Tab hold.
-                    wasR = rErom; wasF = fErom; wasC = cErom;
+                    wasR = rDown; wasF = fDown; wasC = cDown;
                     wasPowerInc = POWER_INCREASE.m_90857_();
                     wasPouch = pouchDown;
                     wasDojutsuSlotSwitch = true;
@@ -379,13 +379,13 @@ public class KeyBindings {
             wasPouch = pouchDown;
 
             // ── R: Hydrification Key 1 / jutsu wheel / tasto speciale 1 (hold) ──
-            boolean hydrationActive = hydrificationActive(mc);
+            boolean hydrificationActive = hydrificationActive(mc);
             // The R branches are ordered by priority: an active Hydrification hold first, then a
             // new Hydrification press, then the open jutsu wheel, then the special key 1 hold,
             // then a fresh press. Only the first match runs each tick.
             if (hydrificationKey1Hold) {
-                if (!rErom) { QuavivelNetwork.PACKET_HANDLER.sendToServer(new HydrificationKeyMessage(1, false)); hydrificationKey1Hold = false; }
-            } else if (rErom && !wasR && hydrationActive) {
+                if (!rDown) { QuavivelNetwork.PACKET_HANDLER.sendToServer(new HydrificationKeyMessage(1, false)); hydrificationKey1Hold = false; }
+            } else if (rDown && !wasR && hydrificationActive) {
                 if (JutsuWheelState.isOpen()) JutsuWheelState.close();
                 if (DojutsuWheelState.isOpen()) DojutsuWheelState.close();
                 QuavivelNetwork.PACKET_HANDLER.sendToServer(new HydrificationKeyMessage(1, true)); hydrificationKey1Hold = true;
@@ -393,7 +393,7 @@ public class KeyBindings {
                 JutsuWheelState.computeHovered(mc);
                 // The jutsu wheel opened by R confirms its selection when R is released, like the
                 // pouch does with Alt.
-                if (!rErom) {
+                if (!rDown) {
                     int sel = JutsuWheelState.computeHovered(mc);
                     if (sel >= 0)
                         QuavivelNetwork.PACKET_HANDLER.sendToServer(
@@ -404,12 +404,12 @@ public class KeyBindings {
             } else if (r1DojutsuHold) {
                 // While special key 1 is held, "true" is sent again every tick, and "false" is
                 // sent once when R is released.
-                if (rErom) QuavivelNetwork.PACKET_HANDLER.sendToServer(
+                if (rDown) QuavivelNetwork.PACKET_HANDLER.sendToServer(
                         new SpecialJutsu1KeyMessage(true));
                 else { QuavivelNetwork.PACKET_HANDLER.sendToServer(
                         new SpecialJutsu1KeyMessage(false)); r1DojutsuHold = false; }
-            } else if (rErom && !wasR) {
-                if (held) {
+            } else if (rDown && !wasR) {
+                if (jutsuHeld) {
                     // R tap con jutsu → ruota jutsu
                     if (DojutsuWheelState.isOpen()) DojutsuWheelState.close();
                     // The wheel opens for the main hand when it holds a jutsu item, and otherwise
@@ -422,31 +422,31 @@ public class KeyBindings {
                             new SpecialJutsu1KeyMessage(true));
                 }
             }
-            wasR = rErom;
+            wasR = rDown;
 
             // ── C: slot C nella ruota / QUICK_C / tasto speciale 3 (hold) ──
             if (c3DojutsuHold) {
-                if (!cErom) { QuavivelNetwork.PACKET_HANDLER.sendToServer(new SpecialJutsu3KeyMessage(false)); c3DojutsuHold = false; }
-            } else if (cErom && !wasC) {
+                if (!cDown) { QuavivelNetwork.PACKET_HANDLER.sendToServer(new SpecialJutsu3KeyMessage(false)); c3DojutsuHold = false; }
+            } else if (cDown && !wasC) {
                 // C has three meanings. With the wheel open it assigns the hovered jutsu. With a
                 // jutsu held and no wheel it fires slot C at once. With no jutsu it starts the
                 // special key 3 hold.
                 if (JutsuWheelState.isOpen()) {
                     // C: assegna il jutsu evidenziato allo slot C, con feedback.
-                    int h = JutsuWheelState.getHovered();
-                    if (h >= 0) {
+                    int hovered = JutsuWheelState.getHovered();
+                    if (hovered >= 0) {
                         // A locked jutsu is not sent to the server. Only the "locked" feedback is
                         // shown on the wheel.
-                        if (isHoverUsable(mc, h)) {
+                        if (isHoverUsable(mc, hovered)) {
                             QuavivelNetwork.PACKET_HANDLER.sendToServer(
                                 new JutsuWheelMessage(
-                                    JutsuWheelMessage.Action.ASSIGN_C, h));
-                            JutsuWheelState.setFeedback(assignFeedback(mc, h, "C"));
+                                    JutsuWheelMessage.Action.ASSIGN_C, hovered));
+                            JutsuWheelState.setFeedback(assignFeedback(mc, hovered, "C"));
                         } else {
-                            JutsuWheelState.setFeedback(lockedFeedback(mc, h));
+                            JutsuWheelState.setFeedback(lockedFeedback(mc, hovered));
                         }
                     }
-                } else if (held) {
+                } else if (jutsuHeld) {
                     // C senza ruota: usa subito lo slot C.
                     QuavivelNetwork.PACKET_HANDLER.sendToServer(
                         new JutsuWheelMessage(
@@ -457,7 +457,7 @@ public class KeyBindings {
                     QuavivelNetwork.PACKET_HANDLER.sendToServer(new SpecialJutsu3KeyMessage(true));
                 }
             }
-            wasC = cErom;
+            wasC = cDown;
 
             // With the wheel open, the stack that owns the wheel is checked. Otherwise either hand
             // is checked for a Hiraishin kunai. When nothing matches, the empty stack is used so
@@ -472,9 +472,9 @@ public class KeyBindings {
 
             // ── F: Hydrification Key 2 / Kage Bunshin / Hiraishin / slot F nella ruota / tasto speciale 2 (hold) ──
             if (hydrificationKey2Hold) {
-                if (!fErom) { QuavivelNetwork.PACKET_HANDLER.sendToServer(new HydrificationKeyMessage(2, false)); hydrificationKey2Hold = false; }
+                if (!fDown) { QuavivelNetwork.PACKET_HANDLER.sendToServer(new HydrificationKeyMessage(2, false)); hydrificationKey2Hold = false; }
             } else if (f2DojutsuHold) {
-                if (fErom) {
+                if (fDown) {
                     // The player's persistent flag "JutsuKey2Pressed" mirrors every message sent
                     // to the server, so client code reading it sees the same held state.
                     mc.f_91074_.getPersistentData().m_128379_(SpecialJutsu2KeyMessage.PRESSED_KEY, true);
@@ -484,12 +484,12 @@ public class KeyBindings {
                     QuavivelNetwork.PACKET_HANDLER.sendToServer(new SpecialJutsu2KeyMessage(false));
                     f2DojutsuHold = false;
                 }
-            } else if (fErom && !wasF && hydrationActive) {
+            } else if (fDown && !wasF && hydrificationActive) {
                 QuavivelNetwork.PACKET_HANDLER.sendToServer(new HydrificationKeyMessage(2, true)); hydrificationKey2Hold = true;
-            } else if (fErom && !wasF && kageBunshinFReserved) {
+            } else if (fDown && !wasF && kageBunshinFReserved) {
                 QuavivelNetwork.PACKET_HANDLER.sendToServer(
                     new KageBunshinModeMessage());
-            } else if (fErom && !wasF && hiraishinFReserved) {
+            } else if (fDown && !wasF && hiraishinFReserved) {
                 // With the wheel open, F stays reserved for the kunai and only shows feedback. No
                 // slot F assignment is made.
                 if (JutsuWheelState.isOpen())
@@ -497,21 +497,21 @@ public class KeyBindings {
                 else
                     QuavivelNetwork.PACKET_HANDLER.sendToServer(
                         new ItemFlyingThunderGodKunai.CycleMarkMessage(ItemFlyingThunderGodKunai.MAX_MARKS));
-            } else if (!hiraishinFReserved && !kageBunshinFReserved && fErom && !wasF) {
+            } else if (!hiraishinFReserved && !kageBunshinFReserved && fDown && !wasF) {
                 if (JutsuWheelState.isOpen()) {
                     // F: assegna il jutsu evidenziato allo slot F, con feedback.
-                    int h = JutsuWheelState.getHovered();
-                    if (h >= 0) {
-                        if (isHoverUsable(mc, h)) {
+                    int hovered = JutsuWheelState.getHovered();
+                    if (hovered >= 0) {
+                        if (isHoverUsable(mc, hovered)) {
                             QuavivelNetwork.PACKET_HANDLER.sendToServer(
                                 new JutsuWheelMessage(
-                                    JutsuWheelMessage.Action.ASSIGN_F, h));
-                            JutsuWheelState.setFeedback(assignFeedback(mc, h, "F"));
+                                    JutsuWheelMessage.Action.ASSIGN_F, hovered));
+                            JutsuWheelState.setFeedback(assignFeedback(mc, hovered, "F"));
                         } else {
-                            JutsuWheelState.setFeedback(lockedFeedback(mc, h));
+                            JutsuWheelState.setFeedback(lockedFeedback(mc, hovered));
                         }
                     }
-                } else if (held) {
+                } else if (jutsuHeld) {
                     // F senza ruota: usa subito lo slot F.
                     QuavivelNetwork.PACKET_HANDLER.sendToServer(
                         new JutsuWheelMessage(
@@ -522,12 +522,12 @@ public class KeyBindings {
                     mc.f_91074_.getPersistentData().m_128379_(SpecialJutsu2KeyMessage.PRESSED_KEY, true);
                     QuavivelNetwork.PACKET_HANDLER.sendToServer(new SpecialJutsu2KeyMessage(true));
                 }
-            } else if (!fErom && wasF && f2DojutsuHold) {
+            } else if (!fDown && wasF && f2DojutsuHold) {
                 mc.f_91074_.getPersistentData().m_128379_(SpecialJutsu2KeyMessage.PRESSED_KEY, false);
                 QuavivelNetwork.PACKET_HANDLER.sendToServer(new SpecialJutsu2KeyMessage(false));
                 f2DojutsuHold = false;
             }
-            wasF = fErom;
+            wasF = fDown;
 
             // ── POWER_INCREASE: Shift + tasto con Rinnegan attivo tiene il Pain Body; a ruota/borsa aperta i click vengono scartati ──
             if (JutsuWheelState.isOpen() || JutsuPouchState.isOpen()) {
@@ -554,11 +554,11 @@ public class KeyBindings {
                 } else {
                     // The click queue is consumed on every tick. A click fires a jutsu only while
                     // a jutsu is held.
-                    if (POWER_INCREASE.m_90859_() && held)
+                    if (POWER_INCREASE.m_90859_() && jutsuHeld)
                         QuavivelNetwork.PACKET_HANDLER.sendToServer(new JutsuKeyMessage(true));
                     // Without a jutsu, the raw held state is streamed; the one final "false" on the
                     // tick after release is sent even if a jutsu was taken up meanwhile.
-                    if (!held && powerIncDown || wasPowerInc && !powerIncDown)
+                    if (!jutsuHeld && powerIncDown || wasPowerInc && !powerIncDown)
                         QuavivelNetwork.PACKET_HANDLER.sendToServer(new PowerIncreaseKeyMessage(powerIncDown));
                 }
                 if (SWITCH_JUTSU_DOWN.m_90859_())
@@ -658,20 +658,20 @@ public class KeyBindings {
 
         /** Feedback: "<tasto> → <nome jutsu>". */
         private static Component assignFeedback(Minecraft mc, int index, String slot) {
-            ItemStack s = JutsuWheelState.heldStack(mc);
+            ItemStack stack = JutsuWheelState.heldStack(mc);
             // An index is used only with a held jutsu item. Any other stack shows "?" as the name.
-            String name = s.m_41720_() instanceof ItemJutsu.Base jutsu ? jutsu.getJutsuName(index).getString() : "?";
+            String name = stack.m_41720_() instanceof ItemJutsu.Base jutsu ? jutsu.getJutsuName(index).getString() : "?";
             return Component.m_237113_(slot + " → " + name);
         }
 
         private static boolean isHoverUsable(Minecraft mc, int index) {
-            ItemStack s = JutsuWheelState.heldStack(mc);
-            return s.m_41720_() instanceof ItemJutsu.Base jutsu && jutsu.isJutsuUsable(s, index, mc.f_91074_);
+            ItemStack stack = JutsuWheelState.heldStack(mc);
+            return stack.m_41720_() instanceof ItemJutsu.Base jutsu && jutsu.isJutsuUsable(stack, index, mc.f_91074_);
         }
 
         private static Component lockedFeedback(Minecraft mc, int index) {
-            ItemStack s = JutsuWheelState.heldStack(mc);
-            String name = s.m_41720_() instanceof ItemJutsu.Base jutsu ? jutsu.getJutsuName(index).getString() : "?";
+            ItemStack stack = JutsuWheelState.heldStack(mc);
+            String name = stack.m_41720_() instanceof ItemJutsu.Base jutsu ? jutsu.getJutsuName(index).getString() : "?";
             return Component.m_237113_(name + " — bloqueado");
         }
 
