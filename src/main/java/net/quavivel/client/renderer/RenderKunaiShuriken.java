@@ -24,11 +24,11 @@ public class RenderKunaiShuriken extends EntityRenderer<EntityKunaiShuriken> {
     }
 
     /** Matches the dedicated shuriken projectile (ModEntities.SHURIKEN_PROJECTILE). */
-    private boolean isShuriken(EntityKunaiShuriken e) {
+    private boolean isShuriken(EntityKunaiShuriken entity) {
         // The null check keeps this from throwing if the registry object is not set, treating
         // every entity as a kunai then.
         return ModEntities.SHURIKEN_PROJECTILE != null
-                && e.m_6095_() == ModEntities.SHURIKEN_PROJECTILE.get();
+                && entity.m_6095_() == ModEntities.SHURIKEN_PROJECTILE.get();
     }
 
     @Override
