@@ -60,7 +60,7 @@ public class RenderSusanooSkeleton extends LivingEntityRenderer<EntitySusanooSke
     }
 
     @Override
-    protected int m_6086_(EntitySusanooSkeleton.EntityCustom entity, net.minecraft.core.BlockPos pos) {
+    protected int m_6086_(EntitySusanooSkeleton.EntityCustom entity, BlockPos pos) {
         // Block light is always full, so the skeleton looks self-lit in darkness.
         return 15;
     }

@@ -7,7 +7,6 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.entity.Entity;
 import net.quavivel.entity.EntitySusanooClothed;
 
 /** Draws a Yasaka magatama as a full-bright bead in its Susanoo's flame colour, sized by its scale and spinning. */
