@@ -122,7 +122,7 @@ public final class NYDONpcDojutsuEyesLayer<T extends EntityNinjaMob.Base> extend
         // Push here is matched by the single pop at the end; every early return above happens
         // before it, keeping the stack balanced.
         poseStack.m_85836_();
-        ((ModelNinja<?>) this.m_117386_()).f_102808_.m_104299_(poseStack);
+        this.m_117386_().f_102808_.m_104299_(poseStack);
         // The base offset of -4 pixels in Y lifts the quad to eye height; the calibration offsets
         // add to it in pixels before scaling by MODEL_SCALE.
         poseStack.m_252880_(
@@ -164,7 +164,7 @@ public final class NYDONpcDojutsuEyesLayer<T extends EntityNinjaMob.Base> extend
             // The highlight uses v 0..8, unlike the other layers' 8..16, and its alpha pulses with
             // age up to a peak of 0xC8.
             EyeGlow.glowQuad(poseStack, buffers, texture, x1, x2, -4.0F, 4.0F, -4.245F,
-                u1Highlight, u2Highlight, 0.0F, 8.0F, 64.0F, 16.0F,
+                u1Highlight, u2Highlight, 0.0F, 8.0F, SHEET_WIDTH, SHEET_HEIGHT,
                 EyeGlow.pulseAlpha(ageInTicks, 0xC8));
         }
 
