@@ -1076,7 +1076,7 @@ public final class NydoVfxEngine {
             // the end. With 4 points there are 3 segments, t = 0, 1/3, 2/3, 1, and with trailTaper
             // 2 the widths are 1, 0.44, 0.11 and 0 of particleScale.
             float t0 = seg / (float) segments;
-            float t1 = (seg + 1.0F) / (float) segments;
+            float t1 = (seg + 1.0F) / segments;
             double width0 = particleScale * Math.pow(Math.max(0.0F, 1.0F - t0), emitter.trailTaper);
             double width1 = particleScale * Math.pow(Math.max(0.0F, 1.0F - t1), emitter.trailTaper);
             float alpha0 = Math.max(0.0F, 1.0F - t0);
@@ -1661,8 +1661,8 @@ public final class NydoVfxEngine {
             for (int side = 0; side < sides; ++side) {
                 // Adjacent quads share angle values computed the same way, so ring edges meet
                 // without cracks; side == sides lands on a full turn.
-                double angle0 = rotation + (float) side * ((float) Math.PI * 2F) / (float) sides;
-                double angle1 = rotation + (float) (side + 1) * ((float) Math.PI * 2F) / (float) sides;
+                double angle0 = rotation + side * ((float) Math.PI * 2F) / sides;
+                double angle1 = rotation + (side + 1) * ((float) Math.PI * 2F) / sides;
 
                 // Corners are made in quad winding order: (u0,a0), (u0,a1), (u1,a1), (u1,a0). The
                 // vertex calls below must keep this order.
@@ -2674,7 +2674,7 @@ public final class NydoVfxEngine {
                 // The brightness varies between 0.56 and 1.0 around the ring, sampled at the
                 // middle of each side. The phase shifts it so the banding drifts as the phase
                 // changes.
-                float shade = 0.78f + 0.22f * (float) Math.sin((double) (side + 0.5)
+                float shade = 0.78f + 0.22f * (float) Math.sin((side + 0.5)
                         * 6.2831854820251465 / radialSegments + phase);
                 int shaded = NydoVfxEngine.shadeColor(color, shade);
                 NydoVfxEngine.vertex(builder, volumePoint0.x, volumePoint0.y, volumePoint0.z, uv.u0, v0, shaded, light);
