@@ -627,9 +627,9 @@ public final class NydoVfxEngine {
         float rotation = particles.rotation[slot] + particles.spin[slot] * partialTick;
         int color = interpolateColor(emitter.colorStart, emitter.colorEnd, normalizedAge, owner.colorOverride, alpha);
         color = shadeColor(color, particles.colorMultiplier[slot]);
-        // 15728880 is block and sky light both at 15, packed as (15 << 4) | (15 << 20). Fullbright
+        // FULL_BRIGHT is block and sky light both at 15, packed as (15 << 4) | (15 << 20). Fullbright
         // materials ignore the sampled light.
-        int light = emitter.material.fullbright ? 15728880 : particles.light[slot];
+        int light = emitter.material.fullbright ? FULL_BRIGHT : particles.light[slot];
         // uvScratch is a shared instance, so the UV is only valid until the next atlasUv call.
         // Nothing may keep a reference to it across particles.
         atlasUv(emitter, normalizedAge, uvScratch);
@@ -2100,7 +2100,7 @@ public final class NydoVfxEngine {
             handBladeZ = (float) (span.f_82481_ / spanLength);
             // Scale grows with blade length against a 0.8 reference. Example: a span of 1.2 gives
             // 1.5 times the base scale.
-            scale = baseScale * (float) (spanLength / 0.8D);
+            scale = baseScale * (float) (spanLength / DEFAULT_FLOW_SPAN);
             handPoseValid = true;
         }
 
@@ -3081,7 +3081,7 @@ public final class NydoVfxEngine {
                 Mth.m_14179_(r.m_188501_(), emitter.rotationMin, emitter.rotationMax) * 0.017453292F,
                 Mth.m_14179_(r.m_188501_(), emitter.spinMin, emitter.spinMax) * 0.017453292F, normalX, normalY, normalZ,
                 sizeJitter, colorJitter, r.m_188501_() * ((float) Math.PI * 2.0F),
-                emitter.material.fullbright ? 15728880
+                emitter.material.fullbright ? FULL_BRIGHT
                         : LevelRenderer.m_109541_(level, BlockPos.m_274561_(x, y, z)));
         effect.liveParticles++;
         effect.activeByEmitter[emitterIndex]++;
