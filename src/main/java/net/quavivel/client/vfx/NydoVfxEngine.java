@@ -877,7 +877,7 @@ public final class NydoVfxEngine {
         double vz = particles.velocityZ[slot];
         double speed = Math.sqrt(vx * vx + vy * vy + vz * vz);
         // A particle at rest has no direction for its streak, so nothing is drawn.
-        if (speed < 1.0e-8) {
+        if (speed < EPSILON) {
             return;
         }
         vx /= speed;
@@ -896,7 +896,7 @@ public final class NydoVfxEngine {
         double sideLength = Math.sqrt(sx * sx + sy * sy + sz * sz);
         // When moving straight toward or away from the camera, the cross product vanishes. Any
         // axis perpendicular to velocity is used instead.
-        if (sideLength < 1.0e-8) {
+        if (sideLength < EPSILON) {
             Basis fallback = basisScratch;
             calculateBasis((float) vx, (float) vy, (float) vz, fallback);
             sx = fallback.rx;
@@ -911,7 +911,7 @@ public final class NydoVfxEngine {
         // Streak length scales with the particle and may be shortened by collisionLimitedLength. A
         // non-positive result means the streak is skipped.
         double length = collisionLimitedLength(slot, emitter.streakLength * particles.scale[slot]);
-        if (length <= 1.0e-8) {
+        if (length <= EPSILON) {
             return;
         }
         // The tail extends backwards along the velocity, so the head sits at the particle's
@@ -945,12 +945,12 @@ public final class NydoVfxEngine {
         double vlen = Math.sqrt(vx * vx + vy * vy + vz * vz);
         // A resting particle has no direction; the stored normal stands in, and if that is zero as
         // well nothing is drawn rather than dividing by zero.
-        if (vlen < 1e-8) {
+        if (vlen < EPSILON) {
             vx = particles.normalX[index];
             vy = particles.normalY[index];
             vz = particles.normalZ[index];
             vlen = Math.sqrt(vx * vx + vy * vy + vz * vz);
-            if (vlen < 1e-8) {
+            if (vlen < EPSILON) {
                 return;
             }
         }
@@ -971,7 +971,7 @@ public final class NydoVfxEngine {
         // Motion pointing straight at or away from the camera makes the cross product vanish, so
         // any axis perpendicular to the direction from calculateBasis is used instead of dividing
         // by a near-zero length.
-        if (slen < 1e-8) {
+        if (slen < EPSILON) {
             Basis fallback = basisScratch;
             calculateBasis((float) vx, (float) vy, (float) vz, fallback);
             sx = fallback.rx;
@@ -986,7 +986,7 @@ public final class NydoVfxEngine {
         // The length is scaled by the particle's own scale and capped by collisionLimitedLength; a
         // capped length of about zero leaves nothing to draw.
         double length = collisionLimitedLength(index, emitter.streakLength * particles.scale[index]);
-        if (length <= 1e-8) {
+        if (length <= EPSILON) {
             return;
         }
         double tailX = x - vx * length;
@@ -1048,7 +1048,7 @@ public final class NydoVfxEngine {
             double lenSq = dx * dx + dy * dy + dz * dz;
             // Points that coincide give no direction, so that segment is skipped rather than
             // producing a degenerate side axis.
-            if (lenSq < 1e-8) {
+            if (lenSq < EPSILON) {
                 continue;
             }
             // Because vertices are camera-relative, the negated segment midpoint points toward the
@@ -1060,7 +1060,7 @@ public final class NydoVfxEngine {
             double sy = dz * facingX - dx * facingZ;
             double sz = dx * facingY - dy * facingX;
             double slen = Math.sqrt(sx * sx + sy * sy + sz * sz);
-            if (slen < 1e-8) {
+            if (slen < EPSILON) {
                 Basis fallback = basisScratch;
                 calculateBasis((float) dx, (float) dy, (float) dz, fallback);
                 sx = fallback.rx;
@@ -1114,7 +1114,7 @@ public final class NydoVfxEngine {
         double ay = particles.normalY[index];
         double az = particles.normalZ[index];
         double alen = Math.sqrt(ax * ax + ay * ay + az * az);
-        if (alen < 1e-8) {
+        if (alen < EPSILON) {
             ax = 0.0;
             ay = 1.0;
             az = 0.0;
@@ -1124,7 +1124,7 @@ public final class NydoVfxEngine {
             az /= alen;
         }
         double length = collisionLimitedLength(index, emitter.streakLength * particles.scale[index]);
-        if (length <= 1e-8) {
+        if (length <= EPSILON) {
             return;
         }
         // The phase moves with age plus the partial tick, so the wisp animates smoothly between
@@ -1176,7 +1176,7 @@ public final class NydoVfxEngine {
         double facingY = -y;
         double facingZ = -z;
         double facingLen = Math.sqrt(facingX * facingX + facingY * facingY + facingZ * facingZ);
-        if (facingLen > 1e-8) {
+        if (facingLen > EPSILON) {
             facingX /= facingLen;
             facingY /= facingLen;
             facingZ /= facingLen;
@@ -1185,7 +1185,7 @@ public final class NydoVfxEngine {
         double sy = az * facingX - ax * facingZ;
         double sz = ax * facingY - ay * facingX;
         double slen = Math.sqrt(sx * sx + sy * sy + sz * sz);
-        // A threshold of 0.05 instead of 1e-8 also catches axes that only nearly point at the
+        // A threshold of 0.05 instead of EPSILON also catches axes that only nearly point at the
         // camera, where the side axis would turn unstable; the camera right vector is used then.
         if (slen < 0.05) {
             sx = cameraRight.x;
@@ -1249,7 +1249,7 @@ public final class NydoVfxEngine {
         double ay = particles.normalY[index];
         double az = particles.normalZ[index];
         double alen = Math.sqrt(ax * ax + ay * ay + az * az);
-        if (alen < 1e-8) {
+        if (alen < EPSILON) {
             ax = 0.0;
             ay = 1.0;
             az = 0.0;
@@ -1264,7 +1264,7 @@ public final class NydoVfxEngine {
         // segments comes from ringSegments and divides t; a value of zero draws no segments.
         int segments = emitter.ringSegments;
         double length = collisionLimitedLength(index, emitter.streakLength * particles.scale[index]);
-        if (length <= 1e-8) {
+        if (length <= EPSILON) {
             return;
         }
         double phase = particles.noisePhase[index];
@@ -1362,7 +1362,7 @@ public final class NydoVfxEngine {
         double ay = particles.normalY[index];
         double az = particles.normalZ[index];
         double alen = Math.sqrt(ax * ax + ay * ay + az * az);
-        if (alen < 1e-8) {
+        if (alen < EPSILON) {
             ax = 0.0;
             ay = 1.0;
             az = 0.0;
@@ -1377,7 +1377,7 @@ public final class NydoVfxEngine {
         int longitudinalSegments = emitter.ringSegments;
         int radialSegments = 8;
         double length = collisionLimitedLength(index, emitter.streakLength * particles.scale[index]);
-        if (length <= 1e-8) {
+        if (length <= EPSILON) {
             return;
         }
         // The phase advances 0.34 per tick, a little faster than the wisp's 0.31.
@@ -1437,7 +1437,7 @@ public final class NydoVfxEngine {
         // Smoothstep of the ramp, scaled by collision strength, so the push fades in without a
         // visible crease at the band edge.
         double blend = destinationBlend * destinationBlend * (3.0 - 2.0 * destinationBlend) * e.collisionStrength;
-        if (blend <= 1.0e-8) {
+        if (blend <= EPSILON) {
             return;
         }
 
@@ -1598,7 +1598,7 @@ public final class NydoVfxEngine {
         double dz = this.particles.normalZ[particle];
         double forwardLength = Math.sqrt(dx * dx + dy * dy + dz * dz);
         // A zero direction would divide by zero; +Z is used as a fallback forward axis instead.
-        if (forwardLength < 1.0e-8) {
+        if (forwardLength < EPSILON) {
             dx = 0.0;
             dy = 0.0;
             dz = 1.0;
@@ -1644,12 +1644,12 @@ public final class NydoVfxEngine {
         // Fraction of the desired length left after collision. Shape progress is scaled by it so a
         // shortened cloud keeps its throat shape and loses its front instead of compressing the
         // whole profile.
-        double axialScale = desiredLength > 1.0e-8
+        double axialScale = desiredLength > EPSILON
                 ? Mth.m_14008_(length / desiredLength, 0.0, 1.0)
                 : 0.0;
 
         // A zero length emits nothing; the surface flow below can still be drawn.
-        for (int slice = 0; length > 1.0e-8 && slice < axialSegments; ++slice) {
+        for (int slice = 0; length > EPSILON && slice < axialSegments; ++slice) {
             double u0 = slice / (double) axialSegments;
             double u1 = (slice + 1.0) / axialSegments;
             double shapeU0 = u0 * axialScale;
@@ -1728,7 +1728,7 @@ public final class NydoVfxEngine {
                 normalY = e.surfaceCollisionNormalY,
                 normalZ = e.surfaceCollisionNormalZ;
         double normalLength = Math.sqrt(normalX * normalX + normalY * normalY + normalZ * normalZ);
-        if (normalLength < 1.0e-8) {
+        if (normalLength < EPSILON) {
             return;
         }
         normalX /= normalLength;
@@ -1737,7 +1737,7 @@ public final class NydoVfxEngine {
 
         double dx = e.surfaceIncomingX, dy = e.surfaceIncomingY, dz = e.surfaceIncomingZ;
         double dLength = Math.sqrt(dx * dx + dy * dy + dz * dz);
-        if (dLength < 1.0e-8) {
+        if (dLength < EPSILON) {
             return;
         }
         dx /= dLength;
@@ -1784,7 +1784,7 @@ public final class NydoVfxEngine {
         double sideZ = normalX * hitY - normalY * hitX;
         double sideLength = Math.sqrt(sideX * sideX + sideY * sideY + sideZ * sideZ);
         // side stays unnormalised (near zero) in the degenerate case instead of dividing by zero.
-        if (sideLength > 1.0e-8) {
+        if (sideLength > EPSILON) {
             sideX /= sideLength;
             sideY /= sideLength;
             sideZ /= sideLength;
@@ -1796,7 +1796,7 @@ public final class NydoVfxEngine {
         double liftZ = -normalZ * normalY;
         double liftLength = Math.sqrt(liftX * liftX + liftY * liftY + liftZ * liftZ);
         // On a floor or ceiling the projected up vanishes, so no lift direction is applied.
-        if (liftLength > 1.0e-8) {
+        if (liftLength > EPSILON) {
             liftX /= liftLength;
             liftY /= liftLength;
             liftZ /= liftLength;
@@ -1834,7 +1834,7 @@ public final class NydoVfxEngine {
         double collisionLength = Math.min(maxFlowLength,
                 width * (1.55 + emitter.collisionSpread * 0.82)) * strength;
         double flowWidth = width * (0.58 + emitter.collisionRestitution * 0.24) * strength;
-        if (collisionLength <= 1.0e-8 || flowWidth <= 1.0e-8) {
+        if (collisionLength <= EPSILON || flowWidth <= EPSILON) {
             return;
         }
 
@@ -1960,7 +1960,7 @@ public final class NydoVfxEngine {
             baseScale = message.scale();
             scale = message.scale();
             colorOverride = message.colorOverride();
-            Vec3 direction = message.direction().m_82556_() < 1.0E-8 ? new Vec3(0.0, 0.0, 1.0) : message.direction().m_82541_();
+            Vec3 direction = message.direction().m_82556_() < EPSILON ? new Vec3(0.0, 0.0, 1.0) : message.direction().m_82541_();
             forwardX = (float) direction.f_82479_;
             forwardY = (float) direction.f_82480_;
             forwardZ = (float) direction.f_82481_;
@@ -2085,7 +2085,7 @@ public final class NydoVfxEngine {
                     living);
             Vec3 span = end.m_82546_(start);
             double spanLength = span.m_82553_();
-            if (spanLength < 1.0E-8) {
+            if (spanLength < EPSILON) {
                 return;
             }
             applyPose(start, span, spanLength);
@@ -2116,7 +2116,7 @@ public final class NydoVfxEngine {
             double spanLength = span.m_82553_();
             // A zero-length blade cannot be normalised, so the previous pose is kept and nothing
             // is marked as captured this frame.
-            if (spanLength < 1.0E-8)
+            if (spanLength < EPSILON)
                 return;
 
             renderHandAnchorX = start.f_82479_;
@@ -2208,7 +2208,7 @@ public final class NydoVfxEngine {
                 }
                 // Near-zero directions, such as a motionless source under the motion mode, leave
                 // the previous forward vector in place.
-                if (direction.m_82556_() > 1.0E-8D) {
+                if (direction.m_82556_() > EPSILON) {
                     direction = direction.m_82541_();
                     forwardX = (float) direction.f_82479_;
                     forwardY = (float) direction.f_82480_;
@@ -2250,7 +2250,7 @@ public final class NydoVfxEngine {
             }
             // With no WORLD-colliding emitter, contact fades by 0.16 a tick rather than cutting
             // out, and the surface is cleared only once strength reaches zero.
-            if (authoredReach <= 1.0E-8D) {
+            if (authoredReach <= EPSILON) {
                 collisionDistance = Double.POSITIVE_INFINITY;
                 collisionStrength = Math.max(0.0F, collisionStrength - 0.16F);
                 if (collisionStrength <= 0.0F) {
@@ -2284,7 +2284,7 @@ public final class NydoVfxEngine {
             // The centre ray runs first; the envelope rays and the entity pass may only shorten
             // the sampled distances it leaves behind.
             sampleWorldCollision(level, context, start, end, start, true);
-            if (probeRadius > 1.0E-8D) {
+            if (probeRadius > EPSILON) {
                 calculateBasis(forwardX, forwardY, forwardZ, basisScratch);
                 // The envelope starts narrow at the origin and widens to the full probe radius at
                 // the far end. Example: scale 1, probe 2.0 gives a start of min(0.18, 0.16) =
@@ -2396,7 +2396,7 @@ public final class NydoVfxEngine {
                     double incomingZ = Mth.m_14139_(incomingBlend, surfaceIncomingZ, forwardZ);
                     double incomingLength = Math.sqrt(incomingX * incomingX + incomingY * incomingY
                             + incomingZ * incomingZ);
-                    if (incomingLength > 1.0E-8D) {
+                    if (incomingLength > EPSILON) {
                         surfaceIncomingX = (float) (incomingX / incomingLength);
                         surfaceIncomingY = (float) (incomingY / incomingLength);
                         surfaceIncomingZ = (float) (incomingZ / incomingLength);
@@ -2434,7 +2434,7 @@ public final class NydoVfxEngine {
         private void sampleEntitySurfaceCollision(ClientLevel level, Entity source, Entity context, Vec3 start, Vec3 end, double reach, double probeRadius, double blockLimit) {
             // Zero or near-zero reach or probe radius means there is nothing to sweep; the same
             // guard below avoids dividing by a zero-length segment.
-            if (probeRadius <= 1.0E-8D || reach <= 1.0E-8D)
+            if (probeRadius <= EPSILON || reach <= EPSILON)
                 return;
             final int ownerId = source instanceof NydoPersistentVfxSource persistent ? persistent.nydoVfxOwnerEntityId() : -1;
             final Entity owner = ownerId < 0 ? null : level.m_6815_(ownerId);
@@ -2444,7 +2444,7 @@ public final class NydoVfxEngine {
             final AABB sweptBounds = new AABB(start, end).m_82400_(broadRadius + 1.0D);
             final Vec3 segment = end.m_82546_(start);
             final double segmentLengthSqr = segment.m_82556_();
-            if (segmentLengthSqr <= 1.0E-8D)
+            if (segmentLengthSqr <= EPSILON)
                 return;
             // Only living, non-spectator entities count; the source, its owner and anything allied
             // with the owner in either direction are excluded, so an effect never collides with
@@ -2645,7 +2645,7 @@ public final class NydoVfxEngine {
         // A zero-length flow direction has no basis to build, so nothing is drawn and the vertex
         // count stays unchanged.
         double directionLength = Math.sqrt(dx * dx + dy * dy + dz * dz);
-        if (directionLength < 1.0E-8) {
+        if (directionLength < EPSILON) {
             return;
         }
         dx /= directionLength;
@@ -2875,7 +2875,7 @@ public final class NydoVfxEngine {
      */
     private static void calculateBasis(float nx, float ny, float nz, Basis result) {
         double normalLength = Math.sqrt(nx * nx + ny * ny + nz * nz);
-        if (normalLength < 1.0E-8) {
+        if (normalLength < EPSILON) {
             nx = 0.0f;
             ny = 0.0f;
             nz = 1.0f;
@@ -3018,7 +3018,7 @@ public final class NydoVfxEngine {
                 double length = Math.sqrt(dx * dx + dy * dy + dz * dz);
                 // Falls back to forward when there is no target or the particle already sits on
                 // it, which avoids dividing by zero.
-                if (!effect.hasTarget || length < 1.0E-8D) {
+                if (!effect.hasTarget || length < EPSILON) {
                     dx = effect.forwardX;
                     dy = effect.forwardY;
                     dz = effect.forwardZ;
@@ -3032,7 +3032,7 @@ public final class NydoVfxEngine {
                 double length = Math.sqrt(wx * wx + wy * wy + wz * wz);
                 // A particle at the shape centre has no radial direction, so a random direction in
                 // the right/up plane is used.
-                if (length < 1.0E-8D) {
+                if (length < EPSILON) {
                     double theta = r.m_188500_() * ((float) Math.PI * 2.0F);
                     dx = basis.rx * Math.cos(theta) + basis.ux * Math.sin(theta);
                     dy = basis.ry * Math.cos(theta) + basis.uy * Math.sin(theta);
