@@ -454,7 +454,7 @@ public final class NydoVfxEngine {
                 && Float.isFinite(message.scale()) && message.scale() >= 0.01F && message.scale() <= 64.0F;
     }
 
-    private void renderMaterial(MaterialBucket bucket, net.minecraft.client.Camera camera, Vec3 cameraPosition,
+    private void renderMaterial(MaterialBucket bucket, Camera camera, Vec3 cameraPosition,
                                 float partialTick, int vertexBudget) {
         NydoVfxDefinition.Material material = bucket.material;
         int renderCount = bucket.count;
@@ -1487,7 +1487,7 @@ public final class NydoVfxEngine {
                                        Basis basis, double radius, double length, double frontScale,
                                        double progress, double shapeProgress, double angle, double phase,
                                        double impactDeformation, EffectInstance e) {
-        double body = NydoVfxEngine.fireCloudProfile(shapeProgress);
+        double body = fireCloudProfile(shapeProgress);
         // Impact flattening only starts past 52% of the length and is complete by 92%.
         double impactRamp = Mth.m_14008_((progress - 0.52) / 0.4, 0.0, 1.0);
         double impactBlend = impactRamp * impactRamp * (3.0 - 2.0 * impactRamp) * impactDeformation;
@@ -1615,8 +1615,8 @@ public final class NydoVfxEngine {
         // Four more slices along the axis than around it.
         int axialSegments = sides + 4;
         double particleAge = this.particles.age[particle] + partialTick;
-        double deployment = NydoVfxEngine.fireCloudDeployment(particleAge);
-        double release = NydoVfxEngine.fireCloudRelease(
+        double deployment = fireCloudDeployment(particleAge);
+        double release = fireCloudRelease(
                 particleAge,
                 this.particles.life[particle],
                 this.particles.owner[particle].stopEmitting);
@@ -1656,8 +1656,8 @@ public final class NydoVfxEngine {
             double shapeU1 = u1 * axialScale;
             float vRamp0 = Mth.m_14179_((float) u0, uv.v0, uv.v1);
             float vRamp1 = Mth.m_14179_((float) u1, uv.v0, uv.v1);
-            float ignite0 = NydoVfxEngine.throatIgnite(u0);
-            float ignite1 = NydoVfxEngine.throatIgnite(u1);
+            float ignite0 = throatIgnite(u0);
+            float ignite1 = throatIgnite(u1);
             for (int side = 0; side < sides; ++side) {
                 // Adjacent quads share angle values computed the same way, so ring edges meet
                 // without cracks; side == sides lands on a full turn.
@@ -1685,21 +1685,21 @@ public final class NydoVfxEngine {
                             launchDistance + u1 * length, radius);
                 }
 
-                int color0 = NydoVfxEngine.scaleAlpha(NydoVfxEngine.shadeColor(color,
-                        NydoVfxEngine.fireCloudShade(u0, angle0, phase, this.volumePoint0.tongue)), ignite0);
-                int color1 = NydoVfxEngine.scaleAlpha(NydoVfxEngine.shadeColor(color,
-                        NydoVfxEngine.fireCloudShade(u0, angle1, phase, this.volumePoint1.tongue)), ignite0);
-                int color2 = NydoVfxEngine.scaleAlpha(NydoVfxEngine.shadeColor(color,
-                        NydoVfxEngine.fireCloudShade(u1, angle1, phase, this.volumePoint2.tongue)), ignite1);
-                int color3 = NydoVfxEngine.scaleAlpha(NydoVfxEngine.shadeColor(color,
-                        NydoVfxEngine.fireCloudShade(u1, angle0, phase, this.volumePoint3.tongue)), ignite1);
-                NydoVfxEngine.vertex(builder, this.volumePoint0.x, this.volumePoint0.y, this.volumePoint0.z,
+                int color0 = scaleAlpha(shadeColor(color,
+                        fireCloudShade(u0, angle0, phase, this.volumePoint0.tongue)), ignite0);
+                int color1 = scaleAlpha(shadeColor(color,
+                        fireCloudShade(u0, angle1, phase, this.volumePoint1.tongue)), ignite0);
+                int color2 = scaleAlpha(shadeColor(color,
+                        fireCloudShade(u1, angle1, phase, this.volumePoint2.tongue)), ignite1);
+                int color3 = scaleAlpha(shadeColor(color,
+                        fireCloudShade(u1, angle0, phase, this.volumePoint3.tongue)), ignite1);
+                vertex(builder, this.volumePoint0.x, this.volumePoint0.y, this.volumePoint0.z,
                         uv.u0, vRamp0, color0, combinedLight);
-                NydoVfxEngine.vertex(builder, this.volumePoint1.x, this.volumePoint1.y, this.volumePoint1.z,
+                vertex(builder, this.volumePoint1.x, this.volumePoint1.y, this.volumePoint1.z,
                         uv.u1, vRamp0, color1, combinedLight);
-                NydoVfxEngine.vertex(builder, this.volumePoint2.x, this.volumePoint2.y, this.volumePoint2.z,
+                vertex(builder, this.volumePoint2.x, this.volumePoint2.y, this.volumePoint2.z,
                         uv.u1, vRamp1, color2, combinedLight);
-                NydoVfxEngine.vertex(builder, this.volumePoint3.x, this.volumePoint3.y, this.volumePoint3.z,
+                vertex(builder, this.volumePoint3.x, this.volumePoint3.y, this.volumePoint3.z,
                         uv.u0, vRamp1, color3, combinedLight);
                 // Four vertices per quad; the count must match the vertex calls above.
                 this.renderedVertices += 4;
@@ -1839,13 +1839,13 @@ public final class NydoVfxEngine {
         }
 
         // Alpha ranges from 30% at zero strength to full at strength 1.
-        int flowColor = NydoVfxEngine.scaleAlpha(color, (float) Math.min(1.0, 0.30 + strength * 0.70));
+        int flowColor = scaleAlpha(color, (float) Math.min(1.0, 0.30 + strength * 0.70));
         this.renderSurfaceFlowLobe(builder, cx, cy, cz, v1x, v1y, v1z, normalX, normalY, normalZ,
                 collisionLength, flowWidth, rotation, phase, emitter, uv, flowColor, combinedLight);
         // Offset rotation and phase keep the second lobe from mirroring the first.
         this.renderSurfaceFlowLobe(builder, cx, cy, cz, v2x, v2y, v2z, normalX, normalY, normalZ,
                 collisionLength * (0.62 + impact * 0.16), flowWidth * 0.82, rotation + 0.37F, phase + 1.91,
-                emitter, uv, NydoVfxEngine.scaleAlpha(flowColor, 0.78F), combinedLight);
+                emitter, uv, scaleAlpha(flowColor, 0.78F), combinedLight);
     }
 
     private static final Vec3 DEFAULT_FLOW_START = new Vec3(0.0, -0.725, 0.1);
@@ -2036,7 +2036,7 @@ public final class NydoVfxEngine {
                 aimRotationCos = aimDot;
                 aimRotationSin = aimCrossLength;
             }
-            Vec3 viewer = NydoVfxEngine.viewerPosition();
+            Vec3 viewer = viewerPosition();
             if (viewer != null) {
                 distanceSqr = viewer.m_82531_(originX, originY, originZ);
             }
@@ -2074,13 +2074,13 @@ public final class NydoVfxEngine {
                 return;
             }
             ItemStack held = living.m_21205_();
-            Vec3 armAngles = NydoVfxEngine.rightArmAngles(living);
-            Vec3 start = NydoVfxEngine.transformWeaponPoint(
-                    NydoVfxEngine.readStackVector(held, "CustomChakraFlowStartVec", NydoVfxEngine.DEFAULT_FLOW_START),
+            Vec3 armAngles = rightArmAngles(living);
+            Vec3 start = transformWeaponPoint(
+                    readStackVector(held, "CustomChakraFlowStartVec", DEFAULT_FLOW_START),
                     armAngles,
                     living);
-            Vec3 end = NydoVfxEngine.transformWeaponPoint(
-                    NydoVfxEngine.readStackVector(held, "CustomChakraFlowEndVec", NydoVfxEngine.DEFAULT_FLOW_END),
+            Vec3 end = transformWeaponPoint(
+                    readStackVector(held, "CustomChakraFlowEndVec", DEFAULT_FLOW_END),
                     armAngles,
                     living);
             Vec3 span = end.m_82546_(start);
@@ -2652,7 +2652,7 @@ public final class NydoVfxEngine {
         dy /= directionLength;
         dz /= directionLength;
         Basis flowBasis = basisScratch;
-        NydoVfxEngine.calculateBasis((float) dx, (float) dy, (float) dz, flowBasis);
+        calculateBasis((float) dx, (float) dy, (float) dz, flowBasis);
         int longitudinalSegments = 6;
         int radialSegments = emitter.ringSegments;
         for (int segment = 0; segment < longitudinalSegments; segment++) {
@@ -2663,24 +2663,24 @@ public final class NydoVfxEngine {
             for (int side = 0; side < radialSegments; side++) {
                 double angle0 = rotation + side * 6.2831855F / radialSegments;
                 double angle1 = rotation + (side + 1) * 6.2831855F / radialSegments;
-                NydoVfxEngine.surfaceFlowPoint(volumePoint0, contactX, contactY, contactZ, dx, dy, dz, nx, ny, nz, flowBasis,
+                surfaceFlowPoint(volumePoint0, contactX, contactY, contactZ, dx, dy, dz, nx, ny, nz, flowBasis,
                         length, width, t0, angle0, phase, emitter.collisionLift);
-                NydoVfxEngine.surfaceFlowPoint(volumePoint1, contactX, contactY, contactZ, dx, dy, dz, nx, ny, nz, flowBasis,
+                surfaceFlowPoint(volumePoint1, contactX, contactY, contactZ, dx, dy, dz, nx, ny, nz, flowBasis,
                         length, width, t0, angle1, phase, emitter.collisionLift);
-                NydoVfxEngine.surfaceFlowPoint(volumePoint2, contactX, contactY, contactZ, dx, dy, dz, nx, ny, nz, flowBasis,
+                surfaceFlowPoint(volumePoint2, contactX, contactY, contactZ, dx, dy, dz, nx, ny, nz, flowBasis,
                         length, width, t1, angle1, phase, emitter.collisionLift);
-                NydoVfxEngine.surfaceFlowPoint(volumePoint3, contactX, contactY, contactZ, dx, dy, dz, nx, ny, nz, flowBasis,
+                surfaceFlowPoint(volumePoint3, contactX, contactY, contactZ, dx, dy, dz, nx, ny, nz, flowBasis,
                         length, width, t1, angle0, phase, emitter.collisionLift);
                 // The brightness varies between 0.56 and 1.0 around the ring, sampled at the
                 // middle of each side. The phase shifts it so the banding drifts as the phase
                 // changes.
                 float shade = 0.78f + 0.22f * (float) Math.sin((side + 0.5)
                         * 6.2831854820251465 / radialSegments + phase);
-                int shaded = NydoVfxEngine.shadeColor(color, shade);
-                NydoVfxEngine.vertex(builder, volumePoint0.x, volumePoint0.y, volumePoint0.z, uv.u0, v0, shaded, light);
-                NydoVfxEngine.vertex(builder, volumePoint1.x, volumePoint1.y, volumePoint1.z, uv.u1, v0, shaded, light);
-                NydoVfxEngine.vertex(builder, volumePoint2.x, volumePoint2.y, volumePoint2.z, uv.u1, v1, shaded, light);
-                NydoVfxEngine.vertex(builder, volumePoint3.x, volumePoint3.y, volumePoint3.z, uv.u0, v1, shaded, light);
+                int shaded = shadeColor(color, shade);
+                vertex(builder, volumePoint0.x, volumePoint0.y, volumePoint0.z, uv.u0, v0, shaded, light);
+                vertex(builder, volumePoint1.x, volumePoint1.y, volumePoint1.z, uv.u1, v0, shaded, light);
+                vertex(builder, volumePoint2.x, volumePoint2.y, volumePoint2.z, uv.u1, v1, shaded, light);
+                vertex(builder, volumePoint3.x, volumePoint3.y, volumePoint3.z, uv.u0, v1, shaded, light);
                 renderedVertices += 4;
             }
         }
