@@ -373,7 +373,7 @@ public final class NydoVfxDefinition {
         this.emitters=List.copyOf(emitters);
         // Vertices are summed in a long because one emitter alone can exceed the int range. For
         // example, 8192 particles at 64*68*4 + 3072 = 20480 vertices each is about 1.7e8.
-        int particles=0; long vertices=0; java.util.Set<Material> materials=new java.util.HashSet<>();
+        int particles=0; long vertices=0; Set<Material> materials=new HashSet<>();
         for(Emitter e:emitters){particles+=e.maxParticles;vertices+=(long)e.maxParticles*e.estimatedVertexCost;materials.add(e.material);}
         // Per effect, the budgets are 4096 particles, 65536 vertices and 12 distinct materials.
         // Two emitters at the default of 2048 particles already use the whole particle budget.
