@@ -1416,12 +1416,12 @@ public final class NydoVfxEngine {
     private void constrainFireCloudToSurface(VolumePoint point, int particle,
                                              double originX, double originY, double originZ,
                                              double axialDistance, double radius) {
-        EffectInstance e = this.particles.owner[particle];
+        EffectInstance owner = this.particles.owner[particle];
         // Skipped for weak collisions, for no recorded surface hit (non-finite distance), and when
         // the hit surface is an entity.
-        if (e.collisionStrength <= 0.01F
-                || !Double.isFinite(e.surfaceCollisionDistance)
-                || e.surfaceCollisionEntity) {
+        if (owner.collisionStrength <= 0.01F
+                || !Double.isFinite(owner.surfaceCollisionDistance)
+                || owner.surfaceCollisionEntity) {
             return;
         }
         // Near the surface contact, points behind the contact plane are pushed back out,
@@ -1431,12 +1431,12 @@ public final class NydoVfxEngine {
         // 1 at the surface distance and staying 1 beyond it. Example: band 0.5, surface at 4.0,
         // axial 3.75 gives 0.5.
         double destinationBlend = Mth.m_14008_(
-                (axialDistance - (e.surfaceCollisionDistance - band)) / band,
+                (axialDistance - (owner.surfaceCollisionDistance - band)) / band,
                 0.0,
                 1.0);
         // Smoothstep of the ramp, scaled by collision strength, so the push fades in without a
         // visible crease at the band edge.
-        double blend = destinationBlend * destinationBlend * (3.0 - 2.0 * destinationBlend) * e.collisionStrength;
+        double blend = destinationBlend * destinationBlend * (3.0 - 2.0 * destinationBlend) * owner.collisionStrength;
         if (blend <= EPSILON) {
             return;
         }
@@ -1444,12 +1444,12 @@ public final class NydoVfxEngine {
         // Contact point moved from particle-relative to render space: the particle's stored
         // position maps to the origin passed in, so the same offset is applied to the collision
         // point.
-        double worldX = originX + e.collisionPointX - this.particles.x[particle];
-        double worldY = originY + e.collisionPointY - this.particles.y[particle];
-        double worldZ = originZ + e.collisionPointZ - this.particles.z[particle];
-        double signedDistance = (point.x - worldX) * e.surfaceCollisionNormalX
-                + (point.y - worldY) * e.surfaceCollisionNormalY
-                + (point.z - worldZ) * e.surfaceCollisionNormalZ;
+        double worldX = originX + owner.collisionPointX - this.particles.x[particle];
+        double worldY = originY + owner.collisionPointY - this.particles.y[particle];
+        double worldZ = originZ + owner.collisionPointZ - this.particles.z[particle];
+        double signedDistance = (point.x - worldX) * owner.surfaceCollisionNormalX
+                + (point.y - worldY) * owner.surfaceCollisionNormalY
+                + (point.z - worldZ) * owner.surfaceCollisionNormalZ;
         // Written as a negated comparison so a NaN distance also returns without moving the point.
         if (!(signedDistance < 0.0)) {
             return;
@@ -1461,9 +1461,9 @@ public final class NydoVfxEngine {
         // clipping. Example with maximumCorrection 0.2: a requested 0.2 gives 0.2 * (1 - e^-1),
         // about 0.126; a requested 1.0 gives about 0.199.
         double correction = maximumCorrection * (1.0 - Math.exp(-requestedCorrection / maximumCorrection));
-        point.x += e.surfaceCollisionNormalX * correction;
-        point.y += e.surfaceCollisionNormalY * correction;
-        point.z += e.surfaceCollisionNormalZ * correction;
+        point.x += owner.surfaceCollisionNormalX * correction;
+        point.y += owner.surfaceCollisionNormalY * correction;
+        point.z += owner.surfaceCollisionNormalZ * correction;
     }
 
     private static float throatIgnite(double progress) {
@@ -1486,7 +1486,7 @@ public final class NydoVfxEngine {
                                        double forwardX, double forwardY, double forwardZ,
                                        Basis basis, double radius, double length, double frontScale,
                                        double progress, double shapeProgress, double angle, double phase,
-                                       double impactDeformation, EffectInstance e) {
+                                       double impactDeformation, EffectInstance owner) {
         double body = fireCloudProfile(shapeProgress);
         // Impact flattening only starts past 52% of the length and is complete by 92%.
         double impactRamp = Mth.m_14008_((progress - 0.52) / 0.4, 0.0, 1.0);
@@ -1536,15 +1536,15 @@ public final class NydoVfxEngine {
             double planeX = originX + forwardX * length;
             double planeY = originY + forwardY * length;
             double planeZ = originZ + forwardZ * length;
-            double signedDistance = (destination.x - planeX) * e.collisionNormalX
-                    + (destination.y - planeY) * e.collisionNormalY
-                    + (destination.z - planeZ) * e.collisionNormalZ;
+            double signedDistance = (destination.x - planeX) * owner.collisionNormalX
+                    + (destination.y - planeY) * owner.collisionNormalY
+                    + (destination.z - planeZ) * owner.collisionNormalZ;
             // Only points that passed the impact plane are pulled back, by impactBlend of their
             // penetration, so at full blend they land on the plane.
             if (signedDistance < 0.0) {
-                destination.x -= e.collisionNormalX * signedDistance * impactBlend;
-                destination.y -= e.collisionNormalY * signedDistance * impactBlend;
-                destination.z -= e.collisionNormalZ * signedDistance * impactBlend;
+                destination.x -= owner.collisionNormalX * signedDistance * impactBlend;
+                destination.y -= owner.collisionNormalY * signedDistance * impactBlend;
+                destination.z -= owner.collisionNormalZ * signedDistance * impactBlend;
             }
         }
     }
@@ -1592,7 +1592,7 @@ public final class NydoVfxEngine {
                             float scale, float rotation,
                             NydoVfxDefinition.Emitter emitter, Uv uv, int color, int combinedLight,
                             float partialTick) {
-        EffectInstance e = this.particles.owner[particle];
+        EffectInstance owner = this.particles.owner[particle];
         double dx = this.particles.normalX[particle];
         double dy = this.particles.normalY[particle];
         double dz = this.particles.normalZ[particle];
@@ -1638,9 +1638,9 @@ public final class NydoVfxEngine {
         double phase = this.particles.noisePhase[particle] + (this.particles.age[particle] + partialTick) * 0.27;
         // Distance of the particle from the effect origin along the effect's forward axis, so each
         // slice's axial distance can be compared with the recorded surface distance.
-        double launchDistance = (this.particles.x[particle] - e.originX) * e.forwardX
-                + (this.particles.y[particle] - e.originY) * e.forwardY
-                + (this.particles.z[particle] - e.originZ) * e.forwardZ;
+        double launchDistance = (this.particles.x[particle] - owner.originX) * owner.forwardX
+                + (this.particles.y[particle] - owner.originY) * owner.forwardY
+                + (this.particles.z[particle] - owner.originZ) * owner.forwardZ;
         // Fraction of the desired length left after collision. Shape progress is scaled by it so a
         // shortened cloud keeps its throat shape and loses its front instead of compressing the
         // whole profile.
@@ -1667,13 +1667,13 @@ public final class NydoVfxEngine {
                 // Corners are made in quad winding order: (u0,a0), (u0,a1), (u1,a1), (u1,a0). The
                 // vertex calls below must keep this order.
                 fireCloudPoint(this.volumePoint0, x, y, z, dx, dy, dz, basis, radius, length,
-                        emitter.fireCloudFrontScale, u0, shapeU0, angle0, phase, impact, e);
+                        emitter.fireCloudFrontScale, u0, shapeU0, angle0, phase, impact, owner);
                 fireCloudPoint(this.volumePoint1, x, y, z, dx, dy, dz, basis, radius, length,
-                        emitter.fireCloudFrontScale, u0, shapeU0, angle1, phase, impact, e);
+                        emitter.fireCloudFrontScale, u0, shapeU0, angle1, phase, impact, owner);
                 fireCloudPoint(this.volumePoint2, x, y, z, dx, dy, dz, basis, radius, length,
-                        emitter.fireCloudFrontScale, u1, shapeU1, angle1, phase, impact, e);
+                        emitter.fireCloudFrontScale, u1, shapeU1, angle1, phase, impact, owner);
                 fireCloudPoint(this.volumePoint3, x, y, z, dx, dy, dz, basis, radius, length,
-                        emitter.fireCloudFrontScale, u1, shapeU1, angle0, phase, impact, e);
+                        emitter.fireCloudFrontScale, u1, shapeU1, angle0, phase, impact, owner);
                 if (emitter.collisionMode == NydoVfxDefinition.CollisionMode.WORLD) {
                     this.constrainFireCloudToSurface(this.volumePoint0, particle, x, y, z,
                             launchDistance + u0 * length, radius);
@@ -1716,17 +1716,17 @@ public final class NydoVfxEngine {
                                  double width, float rotation,
                                  NydoVfxDefinition.Emitter emitter, Uv uv, int color, int combinedLight,
                                  double phase) {
-        EffectInstance e = this.particles.owner[particle];
-        double strength = e.collisionStrength;
+        EffectInstance owner = this.particles.owner[particle];
+        double strength = owner.collisionStrength;
         // A flow is drawn only for a noticeable collision with a recorded surface distance; unlike
         // the cloud constraint, entity hits are included.
-        if (strength <= 0.015 || !Double.isFinite(e.surfaceCollisionDistance)) {
+        if (strength <= 0.015 || !Double.isFinite(owner.surfaceCollisionDistance)) {
             return;
         }
         double
-                normalX = e.surfaceCollisionNormalX,
-                normalY = e.surfaceCollisionNormalY,
-                normalZ = e.surfaceCollisionNormalZ;
+                normalX = owner.surfaceCollisionNormalX,
+                normalY = owner.surfaceCollisionNormalY,
+                normalZ = owner.surfaceCollisionNormalZ;
         double normalLength = Math.sqrt(normalX * normalX + normalY * normalY + normalZ * normalZ);
         if (normalLength < EPSILON) {
             return;
@@ -1735,7 +1735,7 @@ public final class NydoVfxEngine {
         normalY /= normalLength;
         normalZ /= normalLength;
 
-        double dx = e.surfaceIncomingX, dy = e.surfaceIncomingY, dz = e.surfaceIncomingZ;
+        double dx = owner.surfaceIncomingX, dy = owner.surfaceIncomingY, dz = owner.surfaceIncomingZ;
         double dLength = Math.sqrt(dx * dx + dy * dy + dz * dz);
         if (dLength < EPSILON) {
             return;
@@ -1821,9 +1821,9 @@ public final class NydoVfxEngine {
         double v2z = -hitZ * (0.30 + impact * 0.42) + sideZ * splitSign * (0.58 + impact * 0.34)
                 + liftZ * emitter.collisionLift * 0.19 + normalZ * liftFactor * 0.72;
 
-        double contactOriginX = x + e.collisionPointX - this.particles.x[particle];
-        double contactOriginY = y + e.collisionPointY - this.particles.y[particle];
-        double contactOriginZ = z + e.collisionPointZ - this.particles.z[particle];
+        double contactOriginX = x + owner.collisionPointX - this.particles.x[particle];
+        double contactOriginY = y + owner.collisionPointY - this.particles.y[particle];
+        double contactOriginZ = z + owner.collisionPointZ - this.particles.z[particle];
         // Lifted slightly off the surface along the normal so the flow does not z-fight with it.
         double cx = contactOriginX + normalX * 0.025;
         double cy = contactOriginY + normalY * 0.025;
