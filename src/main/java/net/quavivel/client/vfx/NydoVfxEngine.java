@@ -934,7 +934,7 @@ public final class NydoVfxEngine {
             double z,
             float particleScale,
             NydoVfxDefinition.Emitter emitter,
-            Vec3 camera,
+            Vec3 cameraPosition,
             Uv uv,
             int color,
             int light
@@ -961,9 +961,9 @@ public final class NydoVfxEngine {
         // The offset runs from the stored absolute particle position to the camera, while x, y, z
         // and the vertices are camera-relative; the cross product with it gives a side axis
         // perpendicular to both motion and view, so the streak shows its full width.
-        double toCameraX = camera.f_82479_ - particles.x[index];
-        double toCameraY = camera.f_82480_ - particles.y[index];
-        double toCameraZ = camera.f_82481_ - particles.z[index];
+        double toCameraX = cameraPosition.f_82479_ - particles.x[index];
+        double toCameraY = cameraPosition.f_82480_ - particles.y[index];
+        double toCameraZ = cameraPosition.f_82481_ - particles.z[index];
         double sx = vy * toCameraZ - vz * toCameraY;
         double sy = vz * toCameraX - vx * toCameraZ;
         double sz = vx * toCameraY - vy * toCameraX;
@@ -1018,7 +1018,7 @@ public final class NydoVfxEngine {
             double z,
             float particleScale,
             NydoVfxDefinition.Emitter emitter,
-            Vec3 camera,
+            Vec3 cameraPosition,
             Uv uv,
             int color,
             int light
@@ -1036,12 +1036,12 @@ public final class NydoVfxEngine {
             // The first segment starts at the current interpolated position instead of the stored
             // first point, so the trail stays attached to the particle between ticks. Stored
             // points are absolute and are turned into camera-relative coordinates here.
-            double x0 = seg == 0 ? x : particles.trailX[base + seg] - camera.f_82479_;
-            double y0 = seg == 0 ? y : particles.trailY[base + seg] - camera.f_82480_;
-            double z0 = seg == 0 ? z : particles.trailZ[base + seg] - camera.f_82481_;
-            double x1 = particles.trailX[base + seg + 1] - camera.f_82479_;
-            double y1 = particles.trailY[base + seg + 1] - camera.f_82480_;
-            double z1 = particles.trailZ[base + seg + 1] - camera.f_82481_;
+            double x0 = seg == 0 ? x : particles.trailX[base + seg] - cameraPosition.f_82479_;
+            double y0 = seg == 0 ? y : particles.trailY[base + seg] - cameraPosition.f_82480_;
+            double z0 = seg == 0 ? z : particles.trailZ[base + seg] - cameraPosition.f_82481_;
+            double x1 = particles.trailX[base + seg + 1] - cameraPosition.f_82479_;
+            double y1 = particles.trailY[base + seg + 1] - cameraPosition.f_82480_;
+            double z1 = particles.trailZ[base + seg + 1] - cameraPosition.f_82481_;
             double dx = x0 - x1;
             double dy = y0 - y1;
             double dz = z0 - z1;
@@ -2605,15 +2605,15 @@ public final class NydoVfxEngine {
                 return;
             for (int emitterIndex = 0; emitterIndex < definition.emitters.size(); emitterIndex++) {
                 NydoVfxDefinition.Emitter emitter = definition.emitters.get(emitterIndex);
-                int local = ageTicks - emitter.startTick;
-                if (local < 0)
+                int localTick = ageTicks - emitter.startTick;
+                if (localTick < 0)
                     continue;
                 int requested = 0;
                 // The burst fires only on the emitter's first local tick; the LOD scale is applied
                 // before the stochastic rounding.
-                if (local == 0)
+                if (localTick == 0)
                     requested += stochasticCount(emitter.burst * lod, random);
-                if (emitter.durationTicks > 0 && local < emitter.durationTicks) {
+                if (emitter.durationTicks > 0 && localTick < emitter.durationTicks) {
                     // Fractional rates carry over between ticks: at 0.4 per tick with lod 1, ticks
                     // emit 0, 0, 1, 0, 1 as the accumulator passes whole numbers.
                     accumulators[emitterIndex] += emitter.ratePerTick * lod;
@@ -2917,7 +2917,7 @@ public final class NydoVfxEngine {
     private boolean spawn(ClientLevel level, EffectInstance effect, NydoVfxDefinition.Emitter emitter, int emitterIndex) {
         int index = particles.allocate();
         if (index < 0) return false;
-        RandomSource r = effect.random;
+        RandomSource random = effect.random;
         Basis basis = basisScratch;
         // The basis is written into one shared scratch object, so spawn must not re-enter while a
         // basis is in use.
@@ -2927,54 +2927,54 @@ public final class NydoVfxEngine {
         double lz = 0.0D;
         switch (emitter.shape) {
             case SPHERE -> {
-                double z = r.m_188500_() * 2.0D - 1.0D;
-                double theta = r.m_188500_() * ((float) Math.PI * 2.0F);
+                double z = random.m_188500_() * 2.0D - 1.0D;
+                double theta = random.m_188500_() * ((float) Math.PI * 2.0F);
                 double ring = Math.sqrt(Math.max(0.0D, 1.0D - z * z));
                 // The cube root of a uniform value gives an even density through the sphere
                 // volume; the radius is then lerped between inner and outer radius.
-                double radius = Mth.m_14139_(Math.cbrt(r.m_188500_()), emitter.innerRadius, emitter.radius);
+                double radius = Mth.m_14139_(Math.cbrt(random.m_188500_()), emitter.innerRadius, emitter.radius);
                 lx = Math.cos(theta) * ring * radius;
                 ly = z * radius;
                 lz = Math.sin(theta) * ring * radius;
             }
             case RING -> {
-                double theta = r.m_188500_() * ((float) Math.PI * 2.0F);
+                double theta = random.m_188500_() * ((float) Math.PI * 2.0F);
                 // The square root gives an even density across the ring area rather than
                 // clustering at the centre.
-                double radius = Mth.m_14139_(Math.sqrt(r.m_188500_()), emitter.innerRadius, emitter.radius);
+                double radius = Mth.m_14139_(Math.sqrt(random.m_188500_()), emitter.innerRadius, emitter.radius);
                 lx = Math.cos(theta) * radius;
                 ly = Math.sin(theta) * radius;
             }
             case CONE -> {
-                double distance = r.m_188500_() * emitter.length;
+                double distance = random.m_188500_() * emitter.length;
                 // Radius grows with the distance along the cone, so the opening half-angle is
                 // coneDegrees; 0.017453292 converts degrees to radians.
                 double radius = Math.tan(emitter.coneDegrees * 0.017453292F) * distance;
-                double theta = r.m_188500_() * ((float) Math.PI * 2.0F);
-                double edgeRadius = Math.sqrt(r.m_188500_()) * radius;
+                double theta = random.m_188500_() * ((float) Math.PI * 2.0F);
+                double edgeRadius = Math.sqrt(random.m_188500_()) * radius;
                 lx = Math.cos(theta) * edgeRadius;
                 ly = Math.sin(theta) * edgeRadius;
                 lz = distance;
             }
             case BOX -> {
-                lx = (r.m_188500_() * 2.0D - 1.0D) * emitter.radius;
-                ly = (r.m_188500_() * 2.0D - 1.0D) * emitter.radius;
-                lz = (r.m_188500_() * 2.0D - 1.0D) * emitter.length;
+                lx = (random.m_188500_() * 2.0D - 1.0D) * emitter.radius;
+                ly = (random.m_188500_() * 2.0D - 1.0D) * emitter.radius;
+                lz = (random.m_188500_() * 2.0D - 1.0D) * emitter.length;
             }
             case BOX_PERIMETER -> {
                 // One coin picks the vertical or horizontal pair of sides and a second picks the
                 // sign, so points lie on the rectangle edge and are spread along its length.
-                if (r.m_188499_()) {
-                    lx = r.m_188499_() ? emitter.radius : -emitter.radius;
-                    ly = (r.m_188500_() * 2.0D - 1.0D) * emitter.radius;
+                if (random.m_188499_()) {
+                    lx = random.m_188499_() ? emitter.radius : -emitter.radius;
+                    ly = (random.m_188500_() * 2.0D - 1.0D) * emitter.radius;
                 } else {
-                    lx = (r.m_188500_() * 2.0D - 1.0D) * emitter.radius;
-                    ly = r.m_188499_() ? emitter.radius : -emitter.radius;
+                    lx = (random.m_188500_() * 2.0D - 1.0D) * emitter.radius;
+                    ly = random.m_188499_() ? emitter.radius : -emitter.radius;
                 }
-                lz = r.m_188500_() * emitter.length;
+                lz = random.m_188500_() * emitter.length;
             }
             case LINE -> {
-                lz = r.m_188500_() * emitter.length;
+                lz = random.m_188500_() * emitter.length;
             }
         }
         // Shape scale applies before the offset, so offsets are not stretched by shapeScale.
@@ -3033,7 +3033,7 @@ public final class NydoVfxEngine {
                 // A particle at the shape centre has no radial direction, so a random direction in
                 // the right/up plane is used.
                 if (length < EPSILON) {
-                    double theta = r.m_188500_() * ((float) Math.PI * 2.0F);
+                    double theta = random.m_188500_() * ((float) Math.PI * 2.0F);
                     dx = basis.rx * Math.cos(theta) + basis.ux * Math.sin(theta);
                     dy = basis.ry * Math.cos(theta) + basis.uy * Math.sin(theta);
                     dz = basis.rz * Math.cos(theta) + basis.uz * Math.sin(theta);
@@ -3049,8 +3049,8 @@ public final class NydoVfxEngine {
                 dz = -effect.forwardZ;
             }
             case RANDOM -> {
-                dy = r.m_188500_() * 2.0D - 1.0D;
-                double theta = r.m_188500_() * ((float) Math.PI * 2.0F);
+                dy = random.m_188500_() * 2.0D - 1.0D;
+                double theta = random.m_188500_() * ((float) Math.PI * 2.0F);
                 double ring = Math.sqrt(Math.max(0.0D, 1.0D - dy * dy));
                 dx = Math.cos(theta) * ring;
                 dz = Math.sin(theta) * ring;
@@ -3062,7 +3062,7 @@ public final class NydoVfxEngine {
             }
         }
 
-        double speed = Mth.m_14179_(r.m_188501_(), emitter.speedMin, emitter.speedMax) * effect.scale;
+        double speed = Mth.m_14179_(random.m_188501_(), emitter.speedMin, emitter.speedMax) * effect.scale;
         boolean directionalGeometry = emitter.geometry == NydoVfxDefinition.Geometry.FLAME
                 || emitter.geometry == NydoVfxDefinition.Geometry.FIRE_WISP
                 || emitter.geometry == NydoVfxDefinition.Geometry.FIRE_VOLUME
@@ -3074,13 +3074,13 @@ public final class NydoVfxEngine {
         float normalX = directionalGeometry ? (float) dx : effect.forwardX;
         float normalY = directionalGeometry ? (float) dy : effect.forwardY;
         float normalZ = directionalGeometry ? (float) dz : effect.forwardZ;
-        float sizeJitter = 1.0F + (r.m_188501_() * 2.0F - 1.0F) * emitter.sizeVariation;
-        float colorJitter = 1.0F + (r.m_188501_() * 2.0F - 1.0F) * emitter.colorVariation;
+        float sizeJitter = 1.0F + (random.m_188501_() * 2.0F - 1.0F) * emitter.sizeVariation;
+        float colorJitter = 1.0F + (random.m_188501_() * 2.0F - 1.0F) * emitter.colorVariation;
         particles.initialize(index, effect, emitter, emitterIndex, x, y, z, dx * speed,
-                dy * speed, dz * speed, Mth.m_14179_(r.m_188501_(), emitter.lifetimeMin, emitter.lifetimeMax),
-                Mth.m_14179_(r.m_188501_(), emitter.rotationMin, emitter.rotationMax) * 0.017453292F,
-                Mth.m_14179_(r.m_188501_(), emitter.spinMin, emitter.spinMax) * 0.017453292F, normalX, normalY, normalZ,
-                sizeJitter, colorJitter, r.m_188501_() * ((float) Math.PI * 2.0F),
+                dy * speed, dz * speed, Mth.m_14179_(random.m_188501_(), emitter.lifetimeMin, emitter.lifetimeMax),
+                Mth.m_14179_(random.m_188501_(), emitter.rotationMin, emitter.rotationMax) * 0.017453292F,
+                Mth.m_14179_(random.m_188501_(), emitter.spinMin, emitter.spinMax) * 0.017453292F, normalX, normalY, normalZ,
+                sizeJitter, colorJitter, random.m_188501_() * ((float) Math.PI * 2.0F),
                 emitter.material.fullbright ? FULL_BRIGHT
                         : LevelRenderer.m_109541_(level, BlockPos.m_274561_(x, y, z)));
         effect.liveParticles++;
@@ -3303,7 +3303,7 @@ public final class NydoVfxEngine {
             float ny,
             float nz,
             float particleSize,
-            float particleColor,
+            float particleColorMultiplier,
             float particleNoisePhase,
             int packedLight
         ) {
@@ -3328,7 +3328,7 @@ public final class NydoVfxEngine {
             normalZ[slot] = nz;
             light[slot] = packedLight;
             scale[slot] = effect.scale * particleSize;
-            colorMultiplier[slot] = particleColor;
+            colorMultiplier[slot] = particleColorMultiplier;
             noisePhase[slot] = particleNoisePhase;
             // The trail history lives in slot * 16 .. slot * 16 + 15, and a new particle begins
             // with just its spawn point.
