@@ -7,12 +7,13 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.network.PacketDistributor;
+import net.quavivel.Quavivel;
 import net.quavivel.network.QuavivelNetwork;
 
 /** Server side of NYDO VFX: effect ids and the trigger sent to the players who can see it. */
 public final class NydoVfx {
     public static ResourceLocation id(String path) {
-        return new ResourceLocation("quavivel", path);
+        return new ResourceLocation(Quavivel.MOD_ID, path);
     }
 
     /**

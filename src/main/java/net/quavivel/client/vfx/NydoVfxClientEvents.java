@@ -16,6 +16,7 @@ import net.minecraftforge.client.event.RenderLevelStageEvent;
 import net.minecraftforge.client.event.RenderLivingEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.quavivel.Quavivel;
 
 /**
  * Drives the client VFX engine: one simulation step per client tick, drawing at the level render
@@ -56,7 +57,7 @@ public final class NydoVfxClientEvents {
 
         public static void registerShaders(RegisterShadersEvent event) throws IOException {
             for (NydoVfxDefinition.ShaderMode mode : NydoVfxDefinition.ShaderMode.values()) {
-                ResourceLocation name = new ResourceLocation("quavivel", "nydo_vfx_" + mode.name().toLowerCase(Locale.ROOT));
+                ResourceLocation name = new ResourceLocation(Quavivel.MOD_ID, "nydo_vfx_" + mode.name().toLowerCase(Locale.ROOT));
                 event.registerShader(new ShaderInstance(event.getResourceProvider(), name, DefaultVertexFormat.f_85820_),
                         shader -> SHADERS.put(mode, shader));
             }
