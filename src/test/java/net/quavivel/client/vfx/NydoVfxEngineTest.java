@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
 import com.mojang.blaze3d.vertex.BufferUploader;
@@ -140,7 +141,7 @@ class NydoVfxEngineTest {
     private List<Integer> priorities() throws ReflectiveOperationException {
         Field effects = NydoVfxEngine.class.getDeclaredField("effects");
         effects.setAccessible(true);
-        List<Integer> result = new java.util.ArrayList<>();
+        List<Integer> result = new ArrayList<>();
         for (Object effect : (List<?>) effects.get(engine)) {
             Field definition = effect.getClass().getDeclaredField("definition");
             definition.setAccessible(true);
