@@ -454,7 +454,7 @@ public final class NydoVfxEngine {
                 && Float.isFinite(message.scale()) && message.scale() >= 0.01F && message.scale() <= 64.0F;
     }
 
-    private void renderMaterial(MaterialBucket bucket, net.minecraft.client.Camera camera, Vec3 cameraPosition,
+    private void renderMaterial(MaterialBucket bucket, Camera camera, Vec3 cameraPosition,
                                 float partialTick, int vertexBudget) {
         NydoVfxDefinition.Material material = bucket.material;
         int renderCount = bucket.count;
@@ -627,9 +627,9 @@ public final class NydoVfxEngine {
         float rotation = particles.rotation[slot] + particles.spin[slot] * partialTick;
         int color = interpolateColor(emitter.colorStart, emitter.colorEnd, normalizedAge, owner.colorOverride, alpha);
         color = shadeColor(color, particles.colorMultiplier[slot]);
-        // 15728880 is block and sky light both at 15, packed as (15 << 4) | (15 << 20). Fullbright
+        // FULL_BRIGHT is block and sky light both at 15, packed as (15 << 4) | (15 << 20). Fullbright
         // materials ignore the sampled light.
-        int light = emitter.material.fullbright ? 15728880 : particles.light[slot];
+        int light = emitter.material.fullbright ? FULL_BRIGHT : particles.light[slot];
         // uvScratch is a shared instance, so the UV is only valid until the next atlasUv call.
         // Nothing may keep a reference to it across particles.
         atlasUv(emitter, normalizedAge, uvScratch);
@@ -877,7 +877,7 @@ public final class NydoVfxEngine {
         double vz = particles.velocityZ[slot];
         double speed = Math.sqrt(vx * vx + vy * vy + vz * vz);
         // A particle at rest has no direction for its streak, so nothing is drawn.
-        if (speed < 1.0e-8) {
+        if (speed < EPSILON) {
             return;
         }
         vx /= speed;
@@ -896,7 +896,7 @@ public final class NydoVfxEngine {
         double sideLength = Math.sqrt(sx * sx + sy * sy + sz * sz);
         // When moving straight toward or away from the camera, the cross product vanishes. Any
         // axis perpendicular to velocity is used instead.
-        if (sideLength < 1.0e-8) {
+        if (sideLength < EPSILON) {
             Basis fallback = basisScratch;
             calculateBasis((float) vx, (float) vy, (float) vz, fallback);
             sx = fallback.rx;
@@ -911,7 +911,7 @@ public final class NydoVfxEngine {
         // Streak length scales with the particle and may be shortened by collisionLimitedLength. A
         // non-positive result means the streak is skipped.
         double length = collisionLimitedLength(slot, emitter.streakLength * particles.scale[slot]);
-        if (length <= 1.0e-8) {
+        if (length <= EPSILON) {
             return;
         }
         // The tail extends backwards along the velocity, so the head sits at the particle's
@@ -934,7 +934,7 @@ public final class NydoVfxEngine {
             double z,
             float particleScale,
             NydoVfxDefinition.Emitter emitter,
-            Vec3 camera,
+            Vec3 cameraPosition,
             Uv uv,
             int color,
             int light
@@ -945,12 +945,12 @@ public final class NydoVfxEngine {
         double vlen = Math.sqrt(vx * vx + vy * vy + vz * vz);
         // A resting particle has no direction; the stored normal stands in, and if that is zero as
         // well nothing is drawn rather than dividing by zero.
-        if (vlen < 1e-8) {
+        if (vlen < EPSILON) {
             vx = particles.normalX[index];
             vy = particles.normalY[index];
             vz = particles.normalZ[index];
             vlen = Math.sqrt(vx * vx + vy * vy + vz * vz);
-            if (vlen < 1e-8) {
+            if (vlen < EPSILON) {
                 return;
             }
         }
@@ -961,9 +961,9 @@ public final class NydoVfxEngine {
         // The offset runs from the stored absolute particle position to the camera, while x, y, z
         // and the vertices are camera-relative; the cross product with it gives a side axis
         // perpendicular to both motion and view, so the streak shows its full width.
-        double toCameraX = camera.f_82479_ - particles.x[index];
-        double toCameraY = camera.f_82480_ - particles.y[index];
-        double toCameraZ = camera.f_82481_ - particles.z[index];
+        double toCameraX = cameraPosition.f_82479_ - particles.x[index];
+        double toCameraY = cameraPosition.f_82480_ - particles.y[index];
+        double toCameraZ = cameraPosition.f_82481_ - particles.z[index];
         double sx = vy * toCameraZ - vz * toCameraY;
         double sy = vz * toCameraX - vx * toCameraZ;
         double sz = vx * toCameraY - vy * toCameraX;
@@ -971,7 +971,7 @@ public final class NydoVfxEngine {
         // Motion pointing straight at or away from the camera makes the cross product vanish, so
         // any axis perpendicular to the direction from calculateBasis is used instead of dividing
         // by a near-zero length.
-        if (slen < 1e-8) {
+        if (slen < EPSILON) {
             Basis fallback = basisScratch;
             calculateBasis((float) vx, (float) vy, (float) vz, fallback);
             sx = fallback.rx;
@@ -986,7 +986,7 @@ public final class NydoVfxEngine {
         // The length is scaled by the particle's own scale and capped by collisionLimitedLength; a
         // capped length of about zero leaves nothing to draw.
         double length = collisionLimitedLength(index, emitter.streakLength * particles.scale[index]);
-        if (length <= 1e-8) {
+        if (length <= EPSILON) {
             return;
         }
         double tailX = x - vx * length;
@@ -1018,7 +1018,7 @@ public final class NydoVfxEngine {
             double z,
             float particleScale,
             NydoVfxDefinition.Emitter emitter,
-            Vec3 camera,
+            Vec3 cameraPosition,
             Uv uv,
             int color,
             int light
@@ -1036,19 +1036,19 @@ public final class NydoVfxEngine {
             // The first segment starts at the current interpolated position instead of the stored
             // first point, so the trail stays attached to the particle between ticks. Stored
             // points are absolute and are turned into camera-relative coordinates here.
-            double x0 = seg == 0 ? x : particles.trailX[base + seg] - camera.f_82479_;
-            double y0 = seg == 0 ? y : particles.trailY[base + seg] - camera.f_82480_;
-            double z0 = seg == 0 ? z : particles.trailZ[base + seg] - camera.f_82481_;
-            double x1 = particles.trailX[base + seg + 1] - camera.f_82479_;
-            double y1 = particles.trailY[base + seg + 1] - camera.f_82480_;
-            double z1 = particles.trailZ[base + seg + 1] - camera.f_82481_;
+            double x0 = seg == 0 ? x : particles.trailX[base + seg] - cameraPosition.f_82479_;
+            double y0 = seg == 0 ? y : particles.trailY[base + seg] - cameraPosition.f_82480_;
+            double z0 = seg == 0 ? z : particles.trailZ[base + seg] - cameraPosition.f_82481_;
+            double x1 = particles.trailX[base + seg + 1] - cameraPosition.f_82479_;
+            double y1 = particles.trailY[base + seg + 1] - cameraPosition.f_82480_;
+            double z1 = particles.trailZ[base + seg + 1] - cameraPosition.f_82481_;
             double dx = x0 - x1;
             double dy = y0 - y1;
             double dz = z0 - z1;
             double lenSq = dx * dx + dy * dy + dz * dz;
             // Points that coincide give no direction, so that segment is skipped rather than
             // producing a degenerate side axis.
-            if (lenSq < 1e-8) {
+            if (lenSq < EPSILON) {
                 continue;
             }
             // Because vertices are camera-relative, the negated segment midpoint points toward the
@@ -1060,7 +1060,7 @@ public final class NydoVfxEngine {
             double sy = dz * facingX - dx * facingZ;
             double sz = dx * facingY - dy * facingX;
             double slen = Math.sqrt(sx * sx + sy * sy + sz * sz);
-            if (slen < 1e-8) {
+            if (slen < EPSILON) {
                 Basis fallback = basisScratch;
                 calculateBasis((float) dx, (float) dy, (float) dz, fallback);
                 sx = fallback.rx;
@@ -1076,7 +1076,7 @@ public final class NydoVfxEngine {
             // the end. With 4 points there are 3 segments, t = 0, 1/3, 2/3, 1, and with trailTaper
             // 2 the widths are 1, 0.44, 0.11 and 0 of particleScale.
             float t0 = seg / (float) segments;
-            float t1 = (seg + 1.0F) / (float) segments;
+            float t1 = (seg + 1.0F) / segments;
             double width0 = particleScale * Math.pow(Math.max(0.0F, 1.0F - t0), emitter.trailTaper);
             double width1 = particleScale * Math.pow(Math.max(0.0F, 1.0F - t1), emitter.trailTaper);
             float alpha0 = Math.max(0.0F, 1.0F - t0);
@@ -1114,7 +1114,7 @@ public final class NydoVfxEngine {
         double ay = particles.normalY[index];
         double az = particles.normalZ[index];
         double alen = Math.sqrt(ax * ax + ay * ay + az * az);
-        if (alen < 1e-8) {
+        if (alen < EPSILON) {
             ax = 0.0;
             ay = 1.0;
             az = 0.0;
@@ -1124,7 +1124,7 @@ public final class NydoVfxEngine {
             az /= alen;
         }
         double length = collisionLimitedLength(index, emitter.streakLength * particles.scale[index]);
-        if (length <= 1e-8) {
+        if (length <= EPSILON) {
             return;
         }
         // The phase moves with age plus the partial tick, so the wisp animates smoothly between
@@ -1176,7 +1176,7 @@ public final class NydoVfxEngine {
         double facingY = -y;
         double facingZ = -z;
         double facingLen = Math.sqrt(facingX * facingX + facingY * facingY + facingZ * facingZ);
-        if (facingLen > 1e-8) {
+        if (facingLen > EPSILON) {
             facingX /= facingLen;
             facingY /= facingLen;
             facingZ /= facingLen;
@@ -1185,7 +1185,7 @@ public final class NydoVfxEngine {
         double sy = az * facingX - ax * facingZ;
         double sz = ax * facingY - ay * facingX;
         double slen = Math.sqrt(sx * sx + sy * sy + sz * sz);
-        // A threshold of 0.05 instead of 1e-8 also catches axes that only nearly point at the
+        // A threshold of 0.05 instead of EPSILON also catches axes that only nearly point at the
         // camera, where the side axis would turn unstable; the camera right vector is used then.
         if (slen < 0.05) {
             sx = cameraRight.x;
@@ -1249,7 +1249,7 @@ public final class NydoVfxEngine {
         double ay = particles.normalY[index];
         double az = particles.normalZ[index];
         double alen = Math.sqrt(ax * ax + ay * ay + az * az);
-        if (alen < 1e-8) {
+        if (alen < EPSILON) {
             ax = 0.0;
             ay = 1.0;
             az = 0.0;
@@ -1264,7 +1264,7 @@ public final class NydoVfxEngine {
         // segments comes from ringSegments and divides t; a value of zero draws no segments.
         int segments = emitter.ringSegments;
         double length = collisionLimitedLength(index, emitter.streakLength * particles.scale[index]);
-        if (length <= 1e-8) {
+        if (length <= EPSILON) {
             return;
         }
         double phase = particles.noisePhase[index];
@@ -1362,7 +1362,7 @@ public final class NydoVfxEngine {
         double ay = particles.normalY[index];
         double az = particles.normalZ[index];
         double alen = Math.sqrt(ax * ax + ay * ay + az * az);
-        if (alen < 1e-8) {
+        if (alen < EPSILON) {
             ax = 0.0;
             ay = 1.0;
             az = 0.0;
@@ -1377,7 +1377,7 @@ public final class NydoVfxEngine {
         int longitudinalSegments = emitter.ringSegments;
         int radialSegments = 8;
         double length = collisionLimitedLength(index, emitter.streakLength * particles.scale[index]);
-        if (length <= 1e-8) {
+        if (length <= EPSILON) {
             return;
         }
         // The phase advances 0.34 per tick, a little faster than the wisp's 0.31.
@@ -1416,12 +1416,12 @@ public final class NydoVfxEngine {
     private void constrainFireCloudToSurface(VolumePoint point, int particle,
                                              double originX, double originY, double originZ,
                                              double axialDistance, double radius) {
-        EffectInstance e = this.particles.owner[particle];
+        EffectInstance owner = this.particles.owner[particle];
         // Skipped for weak collisions, for no recorded surface hit (non-finite distance), and when
         // the hit surface is an entity.
-        if (e.collisionStrength <= 0.01F
-                || !Double.isFinite(e.surfaceCollisionDistance)
-                || e.surfaceCollisionEntity) {
+        if (owner.collisionStrength <= 0.01F
+                || !Double.isFinite(owner.surfaceCollisionDistance)
+                || owner.surfaceCollisionEntity) {
             return;
         }
         // Near the surface contact, points behind the contact plane are pushed back out,
@@ -1431,25 +1431,25 @@ public final class NydoVfxEngine {
         // 1 at the surface distance and staying 1 beyond it. Example: band 0.5, surface at 4.0,
         // axial 3.75 gives 0.5.
         double destinationBlend = Mth.m_14008_(
-                (axialDistance - (e.surfaceCollisionDistance - band)) / band,
+                (axialDistance - (owner.surfaceCollisionDistance - band)) / band,
                 0.0,
                 1.0);
         // Smoothstep of the ramp, scaled by collision strength, so the push fades in without a
         // visible crease at the band edge.
-        double blend = destinationBlend * destinationBlend * (3.0 - 2.0 * destinationBlend) * e.collisionStrength;
-        if (blend <= 1.0e-8) {
+        double blend = destinationBlend * destinationBlend * (3.0 - 2.0 * destinationBlend) * owner.collisionStrength;
+        if (blend <= EPSILON) {
             return;
         }
 
         // Contact point moved from particle-relative to render space: the particle's stored
         // position maps to the origin passed in, so the same offset is applied to the collision
         // point.
-        double worldX = originX + e.collisionPointX - this.particles.x[particle];
-        double worldY = originY + e.collisionPointY - this.particles.y[particle];
-        double worldZ = originZ + e.collisionPointZ - this.particles.z[particle];
-        double signedDistance = (point.x - worldX) * e.surfaceCollisionNormalX
-                + (point.y - worldY) * e.surfaceCollisionNormalY
-                + (point.z - worldZ) * e.surfaceCollisionNormalZ;
+        double worldX = originX + owner.collisionPointX - this.particles.x[particle];
+        double worldY = originY + owner.collisionPointY - this.particles.y[particle];
+        double worldZ = originZ + owner.collisionPointZ - this.particles.z[particle];
+        double signedDistance = (point.x - worldX) * owner.surfaceCollisionNormalX
+                + (point.y - worldY) * owner.surfaceCollisionNormalY
+                + (point.z - worldZ) * owner.surfaceCollisionNormalZ;
         // Written as a negated comparison so a NaN distance also returns without moving the point.
         if (!(signedDistance < 0.0)) {
             return;
@@ -1461,9 +1461,9 @@ public final class NydoVfxEngine {
         // clipping. Example with maximumCorrection 0.2: a requested 0.2 gives 0.2 * (1 - e^-1),
         // about 0.126; a requested 1.0 gives about 0.199.
         double correction = maximumCorrection * (1.0 - Math.exp(-requestedCorrection / maximumCorrection));
-        point.x += e.surfaceCollisionNormalX * correction;
-        point.y += e.surfaceCollisionNormalY * correction;
-        point.z += e.surfaceCollisionNormalZ * correction;
+        point.x += owner.surfaceCollisionNormalX * correction;
+        point.y += owner.surfaceCollisionNormalY * correction;
+        point.z += owner.surfaceCollisionNormalZ * correction;
     }
 
     private static float throatIgnite(double progress) {
@@ -1486,8 +1486,8 @@ public final class NydoVfxEngine {
                                        double forwardX, double forwardY, double forwardZ,
                                        Basis basis, double radius, double length, double frontScale,
                                        double progress, double shapeProgress, double angle, double phase,
-                                       double impactDeformation, EffectInstance e) {
-        double body = NydoVfxEngine.fireCloudProfile(shapeProgress);
+                                       double impactDeformation, EffectInstance owner) {
+        double body = fireCloudProfile(shapeProgress);
         // Impact flattening only starts past 52% of the length and is complete by 92%.
         double impactRamp = Mth.m_14008_((progress - 0.52) / 0.4, 0.0, 1.0);
         double impactBlend = impactRamp * impactRamp * (3.0 - 2.0 * impactRamp) * impactDeformation;
@@ -1536,15 +1536,15 @@ public final class NydoVfxEngine {
             double planeX = originX + forwardX * length;
             double planeY = originY + forwardY * length;
             double planeZ = originZ + forwardZ * length;
-            double signedDistance = (destination.x - planeX) * e.collisionNormalX
-                    + (destination.y - planeY) * e.collisionNormalY
-                    + (destination.z - planeZ) * e.collisionNormalZ;
+            double signedDistance = (destination.x - planeX) * owner.collisionNormalX
+                    + (destination.y - planeY) * owner.collisionNormalY
+                    + (destination.z - planeZ) * owner.collisionNormalZ;
             // Only points that passed the impact plane are pulled back, by impactBlend of their
             // penetration, so at full blend they land on the plane.
             if (signedDistance < 0.0) {
-                destination.x -= e.collisionNormalX * signedDistance * impactBlend;
-                destination.y -= e.collisionNormalY * signedDistance * impactBlend;
-                destination.z -= e.collisionNormalZ * signedDistance * impactBlend;
+                destination.x -= owner.collisionNormalX * signedDistance * impactBlend;
+                destination.y -= owner.collisionNormalY * signedDistance * impactBlend;
+                destination.z -= owner.collisionNormalZ * signedDistance * impactBlend;
             }
         }
     }
@@ -1592,13 +1592,13 @@ public final class NydoVfxEngine {
                             float scale, float rotation,
                             NydoVfxDefinition.Emitter emitter, Uv uv, int color, int combinedLight,
                             float partialTick) {
-        EffectInstance e = this.particles.owner[particle];
+        EffectInstance owner = this.particles.owner[particle];
         double dx = this.particles.normalX[particle];
         double dy = this.particles.normalY[particle];
         double dz = this.particles.normalZ[particle];
         double forwardLength = Math.sqrt(dx * dx + dy * dy + dz * dz);
         // A zero direction would divide by zero; +Z is used as a fallback forward axis instead.
-        if (forwardLength < 1.0e-8) {
+        if (forwardLength < EPSILON) {
             dx = 0.0;
             dy = 0.0;
             dz = 1.0;
@@ -1615,8 +1615,8 @@ public final class NydoVfxEngine {
         // Four more slices along the axis than around it.
         int axialSegments = sides + 4;
         double particleAge = this.particles.age[particle] + partialTick;
-        double deployment = NydoVfxEngine.fireCloudDeployment(particleAge);
-        double release = NydoVfxEngine.fireCloudRelease(
+        double deployment = fireCloudDeployment(particleAge);
+        double release = fireCloudRelease(
                 particleAge,
                 this.particles.life[particle],
                 this.particles.owner[particle].stopEmitting);
@@ -1638,42 +1638,42 @@ public final class NydoVfxEngine {
         double phase = this.particles.noisePhase[particle] + (this.particles.age[particle] + partialTick) * 0.27;
         // Distance of the particle from the effect origin along the effect's forward axis, so each
         // slice's axial distance can be compared with the recorded surface distance.
-        double launchDistance = (this.particles.x[particle] - e.originX) * e.forwardX
-                + (this.particles.y[particle] - e.originY) * e.forwardY
-                + (this.particles.z[particle] - e.originZ) * e.forwardZ;
+        double launchDistance = (this.particles.x[particle] - owner.originX) * owner.forwardX
+                + (this.particles.y[particle] - owner.originY) * owner.forwardY
+                + (this.particles.z[particle] - owner.originZ) * owner.forwardZ;
         // Fraction of the desired length left after collision. Shape progress is scaled by it so a
         // shortened cloud keeps its throat shape and loses its front instead of compressing the
         // whole profile.
-        double axialScale = desiredLength > 1.0e-8
+        double axialScale = desiredLength > EPSILON
                 ? Mth.m_14008_(length / desiredLength, 0.0, 1.0)
                 : 0.0;
 
         // A zero length emits nothing; the surface flow below can still be drawn.
-        for (int slice = 0; length > 1.0e-8 && slice < axialSegments; ++slice) {
+        for (int slice = 0; length > EPSILON && slice < axialSegments; ++slice) {
             double u0 = slice / (double) axialSegments;
             double u1 = (slice + 1.0) / axialSegments;
             double shapeU0 = u0 * axialScale;
             double shapeU1 = u1 * axialScale;
             float vRamp0 = Mth.m_14179_((float) u0, uv.v0, uv.v1);
             float vRamp1 = Mth.m_14179_((float) u1, uv.v0, uv.v1);
-            float ignite0 = NydoVfxEngine.throatIgnite(u0);
-            float ignite1 = NydoVfxEngine.throatIgnite(u1);
+            float ignite0 = throatIgnite(u0);
+            float ignite1 = throatIgnite(u1);
             for (int side = 0; side < sides; ++side) {
                 // Adjacent quads share angle values computed the same way, so ring edges meet
                 // without cracks; side == sides lands on a full turn.
-                double angle0 = rotation + (float) side * ((float) Math.PI * 2F) / (float) sides;
-                double angle1 = rotation + (float) (side + 1) * ((float) Math.PI * 2F) / (float) sides;
+                double angle0 = rotation + side * ((float) Math.PI * 2F) / sides;
+                double angle1 = rotation + (side + 1) * ((float) Math.PI * 2F) / sides;
 
                 // Corners are made in quad winding order: (u0,a0), (u0,a1), (u1,a1), (u1,a0). The
                 // vertex calls below must keep this order.
                 fireCloudPoint(this.volumePoint0, x, y, z, dx, dy, dz, basis, radius, length,
-                        emitter.fireCloudFrontScale, u0, shapeU0, angle0, phase, impact, e);
+                        emitter.fireCloudFrontScale, u0, shapeU0, angle0, phase, impact, owner);
                 fireCloudPoint(this.volumePoint1, x, y, z, dx, dy, dz, basis, radius, length,
-                        emitter.fireCloudFrontScale, u0, shapeU0, angle1, phase, impact, e);
+                        emitter.fireCloudFrontScale, u0, shapeU0, angle1, phase, impact, owner);
                 fireCloudPoint(this.volumePoint2, x, y, z, dx, dy, dz, basis, radius, length,
-                        emitter.fireCloudFrontScale, u1, shapeU1, angle1, phase, impact, e);
+                        emitter.fireCloudFrontScale, u1, shapeU1, angle1, phase, impact, owner);
                 fireCloudPoint(this.volumePoint3, x, y, z, dx, dy, dz, basis, radius, length,
-                        emitter.fireCloudFrontScale, u1, shapeU1, angle0, phase, impact, e);
+                        emitter.fireCloudFrontScale, u1, shapeU1, angle0, phase, impact, owner);
                 if (emitter.collisionMode == NydoVfxDefinition.CollisionMode.WORLD) {
                     this.constrainFireCloudToSurface(this.volumePoint0, particle, x, y, z,
                             launchDistance + u0 * length, radius);
@@ -1685,21 +1685,21 @@ public final class NydoVfxEngine {
                             launchDistance + u1 * length, radius);
                 }
 
-                int color0 = NydoVfxEngine.scaleAlpha(NydoVfxEngine.shadeColor(color,
-                        NydoVfxEngine.fireCloudShade(u0, angle0, phase, this.volumePoint0.tongue)), ignite0);
-                int color1 = NydoVfxEngine.scaleAlpha(NydoVfxEngine.shadeColor(color,
-                        NydoVfxEngine.fireCloudShade(u0, angle1, phase, this.volumePoint1.tongue)), ignite0);
-                int color2 = NydoVfxEngine.scaleAlpha(NydoVfxEngine.shadeColor(color,
-                        NydoVfxEngine.fireCloudShade(u1, angle1, phase, this.volumePoint2.tongue)), ignite1);
-                int color3 = NydoVfxEngine.scaleAlpha(NydoVfxEngine.shadeColor(color,
-                        NydoVfxEngine.fireCloudShade(u1, angle0, phase, this.volumePoint3.tongue)), ignite1);
-                NydoVfxEngine.vertex(builder, this.volumePoint0.x, this.volumePoint0.y, this.volumePoint0.z,
+                int color0 = scaleAlpha(shadeColor(color,
+                        fireCloudShade(u0, angle0, phase, this.volumePoint0.tongue)), ignite0);
+                int color1 = scaleAlpha(shadeColor(color,
+                        fireCloudShade(u0, angle1, phase, this.volumePoint1.tongue)), ignite0);
+                int color2 = scaleAlpha(shadeColor(color,
+                        fireCloudShade(u1, angle1, phase, this.volumePoint2.tongue)), ignite1);
+                int color3 = scaleAlpha(shadeColor(color,
+                        fireCloudShade(u1, angle0, phase, this.volumePoint3.tongue)), ignite1);
+                vertex(builder, this.volumePoint0.x, this.volumePoint0.y, this.volumePoint0.z,
                         uv.u0, vRamp0, color0, combinedLight);
-                NydoVfxEngine.vertex(builder, this.volumePoint1.x, this.volumePoint1.y, this.volumePoint1.z,
+                vertex(builder, this.volumePoint1.x, this.volumePoint1.y, this.volumePoint1.z,
                         uv.u1, vRamp0, color1, combinedLight);
-                NydoVfxEngine.vertex(builder, this.volumePoint2.x, this.volumePoint2.y, this.volumePoint2.z,
+                vertex(builder, this.volumePoint2.x, this.volumePoint2.y, this.volumePoint2.z,
                         uv.u1, vRamp1, color2, combinedLight);
-                NydoVfxEngine.vertex(builder, this.volumePoint3.x, this.volumePoint3.y, this.volumePoint3.z,
+                vertex(builder, this.volumePoint3.x, this.volumePoint3.y, this.volumePoint3.z,
                         uv.u0, vRamp1, color3, combinedLight);
                 // Four vertices per quad; the count must match the vertex calls above.
                 this.renderedVertices += 4;
@@ -1716,28 +1716,28 @@ public final class NydoVfxEngine {
                                  double width, float rotation,
                                  NydoVfxDefinition.Emitter emitter, Uv uv, int color, int combinedLight,
                                  double phase) {
-        EffectInstance e = this.particles.owner[particle];
-        double strength = e.collisionStrength;
+        EffectInstance owner = this.particles.owner[particle];
+        double strength = owner.collisionStrength;
         // A flow is drawn only for a noticeable collision with a recorded surface distance; unlike
         // the cloud constraint, entity hits are included.
-        if (strength <= 0.015 || !Double.isFinite(e.surfaceCollisionDistance)) {
+        if (strength <= 0.015 || !Double.isFinite(owner.surfaceCollisionDistance)) {
             return;
         }
         double
-                normalX = e.surfaceCollisionNormalX,
-                normalY = e.surfaceCollisionNormalY,
-                normalZ = e.surfaceCollisionNormalZ;
+                normalX = owner.surfaceCollisionNormalX,
+                normalY = owner.surfaceCollisionNormalY,
+                normalZ = owner.surfaceCollisionNormalZ;
         double normalLength = Math.sqrt(normalX * normalX + normalY * normalY + normalZ * normalZ);
-        if (normalLength < 1.0e-8) {
+        if (normalLength < EPSILON) {
             return;
         }
         normalX /= normalLength;
         normalY /= normalLength;
         normalZ /= normalLength;
 
-        double dx = e.surfaceIncomingX, dy = e.surfaceIncomingY, dz = e.surfaceIncomingZ;
+        double dx = owner.surfaceIncomingX, dy = owner.surfaceIncomingY, dz = owner.surfaceIncomingZ;
         double dLength = Math.sqrt(dx * dx + dy * dy + dz * dz);
-        if (dLength < 1.0e-8) {
+        if (dLength < EPSILON) {
             return;
         }
         dx /= dLength;
@@ -1784,7 +1784,7 @@ public final class NydoVfxEngine {
         double sideZ = normalX * hitY - normalY * hitX;
         double sideLength = Math.sqrt(sideX * sideX + sideY * sideY + sideZ * sideZ);
         // side stays unnormalised (near zero) in the degenerate case instead of dividing by zero.
-        if (sideLength > 1.0e-8) {
+        if (sideLength > EPSILON) {
             sideX /= sideLength;
             sideY /= sideLength;
             sideZ /= sideLength;
@@ -1796,7 +1796,7 @@ public final class NydoVfxEngine {
         double liftZ = -normalZ * normalY;
         double liftLength = Math.sqrt(liftX * liftX + liftY * liftY + liftZ * liftZ);
         // On a floor or ceiling the projected up vanishes, so no lift direction is applied.
-        if (liftLength > 1.0e-8) {
+        if (liftLength > EPSILON) {
             liftX /= liftLength;
             liftY /= liftLength;
             liftZ /= liftLength;
@@ -1821,9 +1821,9 @@ public final class NydoVfxEngine {
         double v2z = -hitZ * (0.30 + impact * 0.42) + sideZ * splitSign * (0.58 + impact * 0.34)
                 + liftZ * emitter.collisionLift * 0.19 + normalZ * liftFactor * 0.72;
 
-        double contactOriginX = x + e.collisionPointX - this.particles.x[particle];
-        double contactOriginY = y + e.collisionPointY - this.particles.y[particle];
-        double contactOriginZ = z + e.collisionPointZ - this.particles.z[particle];
+        double contactOriginX = x + owner.collisionPointX - this.particles.x[particle];
+        double contactOriginY = y + owner.collisionPointY - this.particles.y[particle];
+        double contactOriginZ = z + owner.collisionPointZ - this.particles.z[particle];
         // Lifted slightly off the surface along the normal so the flow does not z-fight with it.
         double cx = contactOriginX + normalX * 0.025;
         double cy = contactOriginY + normalY * 0.025;
@@ -1834,18 +1834,18 @@ public final class NydoVfxEngine {
         double collisionLength = Math.min(maxFlowLength,
                 width * (1.55 + emitter.collisionSpread * 0.82)) * strength;
         double flowWidth = width * (0.58 + emitter.collisionRestitution * 0.24) * strength;
-        if (collisionLength <= 1.0e-8 || flowWidth <= 1.0e-8) {
+        if (collisionLength <= EPSILON || flowWidth <= EPSILON) {
             return;
         }
 
         // Alpha ranges from 30% at zero strength to full at strength 1.
-        int flowColor = NydoVfxEngine.scaleAlpha(color, (float) Math.min(1.0, 0.30 + strength * 0.70));
+        int flowColor = scaleAlpha(color, (float) Math.min(1.0, 0.30 + strength * 0.70));
         this.renderSurfaceFlowLobe(builder, cx, cy, cz, v1x, v1y, v1z, normalX, normalY, normalZ,
                 collisionLength, flowWidth, rotation, phase, emitter, uv, flowColor, combinedLight);
         // Offset rotation and phase keep the second lobe from mirroring the first.
         this.renderSurfaceFlowLobe(builder, cx, cy, cz, v2x, v2y, v2z, normalX, normalY, normalZ,
                 collisionLength * (0.62 + impact * 0.16), flowWidth * 0.82, rotation + 0.37F, phase + 1.91,
-                emitter, uv, NydoVfxEngine.scaleAlpha(flowColor, 0.78F), combinedLight);
+                emitter, uv, scaleAlpha(flowColor, 0.78F), combinedLight);
     }
 
     private static final Vec3 DEFAULT_FLOW_START = new Vec3(0.0, -0.725, 0.1);
@@ -1960,7 +1960,7 @@ public final class NydoVfxEngine {
             baseScale = message.scale();
             scale = message.scale();
             colorOverride = message.colorOverride();
-            Vec3 direction = message.direction().m_82556_() < 1.0E-8 ? new Vec3(0.0, 0.0, 1.0) : message.direction().m_82541_();
+            Vec3 direction = message.direction().m_82556_() < EPSILON ? new Vec3(0.0, 0.0, 1.0) : message.direction().m_82541_();
             forwardX = (float) direction.f_82479_;
             forwardY = (float) direction.f_82480_;
             forwardZ = (float) direction.f_82481_;
@@ -2036,7 +2036,7 @@ public final class NydoVfxEngine {
                 aimRotationCos = aimDot;
                 aimRotationSin = aimCrossLength;
             }
-            Vec3 viewer = NydoVfxEngine.viewerPosition();
+            Vec3 viewer = viewerPosition();
             if (viewer != null) {
                 distanceSqr = viewer.m_82531_(originX, originY, originZ);
             }
@@ -2074,18 +2074,18 @@ public final class NydoVfxEngine {
                 return;
             }
             ItemStack held = living.m_21205_();
-            Vec3 armAngles = NydoVfxEngine.rightArmAngles(living);
-            Vec3 start = NydoVfxEngine.transformWeaponPoint(
-                    NydoVfxEngine.readStackVector(held, "CustomChakraFlowStartVec", NydoVfxEngine.DEFAULT_FLOW_START),
+            Vec3 armAngles = rightArmAngles(living);
+            Vec3 start = transformWeaponPoint(
+                    readStackVector(held, "CustomChakraFlowStartVec", DEFAULT_FLOW_START),
                     armAngles,
                     living);
-            Vec3 end = NydoVfxEngine.transformWeaponPoint(
-                    NydoVfxEngine.readStackVector(held, "CustomChakraFlowEndVec", NydoVfxEngine.DEFAULT_FLOW_END),
+            Vec3 end = transformWeaponPoint(
+                    readStackVector(held, "CustomChakraFlowEndVec", DEFAULT_FLOW_END),
                     armAngles,
                     living);
             Vec3 span = end.m_82546_(start);
             double spanLength = span.m_82553_();
-            if (spanLength < 1.0E-8) {
+            if (spanLength < EPSILON) {
                 return;
             }
             applyPose(start, span, spanLength);
@@ -2100,7 +2100,7 @@ public final class NydoVfxEngine {
             handBladeZ = (float) (span.f_82481_ / spanLength);
             // Scale grows with blade length against a 0.8 reference. Example: a span of 1.2 gives
             // 1.5 times the base scale.
-            scale = baseScale * (float) (spanLength / 0.8D);
+            scale = baseScale * (float) (spanLength / DEFAULT_FLOW_SPAN);
             handPoseValid = true;
         }
 
@@ -2116,7 +2116,7 @@ public final class NydoVfxEngine {
             double spanLength = span.m_82553_();
             // A zero-length blade cannot be normalised, so the previous pose is kept and nothing
             // is marked as captured this frame.
-            if (spanLength < 1.0E-8)
+            if (spanLength < EPSILON)
                 return;
 
             renderHandAnchorX = start.f_82479_;
@@ -2208,7 +2208,7 @@ public final class NydoVfxEngine {
                 }
                 // Near-zero directions, such as a motionless source under the motion mode, leave
                 // the previous forward vector in place.
-                if (direction.m_82556_() > 1.0E-8D) {
+                if (direction.m_82556_() > EPSILON) {
                     direction = direction.m_82541_();
                     forwardX = (float) direction.f_82479_;
                     forwardY = (float) direction.f_82480_;
@@ -2250,7 +2250,7 @@ public final class NydoVfxEngine {
             }
             // With no WORLD-colliding emitter, contact fades by 0.16 a tick rather than cutting
             // out, and the surface is cleared only once strength reaches zero.
-            if (authoredReach <= 1.0E-8D) {
+            if (authoredReach <= EPSILON) {
                 collisionDistance = Double.POSITIVE_INFINITY;
                 collisionStrength = Math.max(0.0F, collisionStrength - 0.16F);
                 if (collisionStrength <= 0.0F) {
@@ -2284,7 +2284,7 @@ public final class NydoVfxEngine {
             // The centre ray runs first; the envelope rays and the entity pass may only shorten
             // the sampled distances it leaves behind.
             sampleWorldCollision(level, context, start, end, start, true);
-            if (probeRadius > 1.0E-8D) {
+            if (probeRadius > EPSILON) {
                 calculateBasis(forwardX, forwardY, forwardZ, basisScratch);
                 // The envelope starts narrow at the origin and widens to the full probe radius at
                 // the far end. Example: scale 1, probe 2.0 gives a start of min(0.18, 0.16) =
@@ -2396,7 +2396,7 @@ public final class NydoVfxEngine {
                     double incomingZ = Mth.m_14139_(incomingBlend, surfaceIncomingZ, forwardZ);
                     double incomingLength = Math.sqrt(incomingX * incomingX + incomingY * incomingY
                             + incomingZ * incomingZ);
-                    if (incomingLength > 1.0E-8D) {
+                    if (incomingLength > EPSILON) {
                         surfaceIncomingX = (float) (incomingX / incomingLength);
                         surfaceIncomingY = (float) (incomingY / incomingLength);
                         surfaceIncomingZ = (float) (incomingZ / incomingLength);
@@ -2434,7 +2434,7 @@ public final class NydoVfxEngine {
         private void sampleEntitySurfaceCollision(ClientLevel level, Entity source, Entity context, Vec3 start, Vec3 end, double reach, double probeRadius, double blockLimit) {
             // Zero or near-zero reach or probe radius means there is nothing to sweep; the same
             // guard below avoids dividing by a zero-length segment.
-            if (probeRadius <= 1.0E-8D || reach <= 1.0E-8D)
+            if (probeRadius <= EPSILON || reach <= EPSILON)
                 return;
             final int ownerId = source instanceof NydoPersistentVfxSource persistent ? persistent.nydoVfxOwnerEntityId() : -1;
             final Entity owner = ownerId < 0 ? null : level.m_6815_(ownerId);
@@ -2444,7 +2444,7 @@ public final class NydoVfxEngine {
             final AABB sweptBounds = new AABB(start, end).m_82400_(broadRadius + 1.0D);
             final Vec3 segment = end.m_82546_(start);
             final double segmentLengthSqr = segment.m_82556_();
-            if (segmentLengthSqr <= 1.0E-8D)
+            if (segmentLengthSqr <= EPSILON)
                 return;
             // Only living, non-spectator entities count; the source, its owner and anything allied
             // with the owner in either direction are excluded, so an effect never collides with
@@ -2605,15 +2605,15 @@ public final class NydoVfxEngine {
                 return;
             for (int emitterIndex = 0; emitterIndex < definition.emitters.size(); emitterIndex++) {
                 NydoVfxDefinition.Emitter emitter = definition.emitters.get(emitterIndex);
-                int local = ageTicks - emitter.startTick;
-                if (local < 0)
+                int localTick = ageTicks - emitter.startTick;
+                if (localTick < 0)
                     continue;
                 int requested = 0;
                 // The burst fires only on the emitter's first local tick; the LOD scale is applied
                 // before the stochastic rounding.
-                if (local == 0)
+                if (localTick == 0)
                     requested += stochasticCount(emitter.burst * lod, random);
-                if (emitter.durationTicks > 0 && local < emitter.durationTicks) {
+                if (emitter.durationTicks > 0 && localTick < emitter.durationTicks) {
                     // Fractional rates carry over between ticks: at 0.4 per tick with lod 1, ticks
                     // emit 0, 0, 1, 0, 1 as the accumulator passes whole numbers.
                     accumulators[emitterIndex] += emitter.ratePerTick * lod;
@@ -2645,14 +2645,14 @@ public final class NydoVfxEngine {
         // A zero-length flow direction has no basis to build, so nothing is drawn and the vertex
         // count stays unchanged.
         double directionLength = Math.sqrt(dx * dx + dy * dy + dz * dz);
-        if (directionLength < 1.0E-8) {
+        if (directionLength < EPSILON) {
             return;
         }
         dx /= directionLength;
         dy /= directionLength;
         dz /= directionLength;
         Basis flowBasis = basisScratch;
-        NydoVfxEngine.calculateBasis((float) dx, (float) dy, (float) dz, flowBasis);
+        calculateBasis((float) dx, (float) dy, (float) dz, flowBasis);
         int longitudinalSegments = 6;
         int radialSegments = emitter.ringSegments;
         for (int segment = 0; segment < longitudinalSegments; segment++) {
@@ -2663,24 +2663,24 @@ public final class NydoVfxEngine {
             for (int side = 0; side < radialSegments; side++) {
                 double angle0 = rotation + side * 6.2831855F / radialSegments;
                 double angle1 = rotation + (side + 1) * 6.2831855F / radialSegments;
-                NydoVfxEngine.surfaceFlowPoint(volumePoint0, contactX, contactY, contactZ, dx, dy, dz, nx, ny, nz, flowBasis,
+                surfaceFlowPoint(volumePoint0, contactX, contactY, contactZ, dx, dy, dz, nx, ny, nz, flowBasis,
                         length, width, t0, angle0, phase, emitter.collisionLift);
-                NydoVfxEngine.surfaceFlowPoint(volumePoint1, contactX, contactY, contactZ, dx, dy, dz, nx, ny, nz, flowBasis,
+                surfaceFlowPoint(volumePoint1, contactX, contactY, contactZ, dx, dy, dz, nx, ny, nz, flowBasis,
                         length, width, t0, angle1, phase, emitter.collisionLift);
-                NydoVfxEngine.surfaceFlowPoint(volumePoint2, contactX, contactY, contactZ, dx, dy, dz, nx, ny, nz, flowBasis,
+                surfaceFlowPoint(volumePoint2, contactX, contactY, contactZ, dx, dy, dz, nx, ny, nz, flowBasis,
                         length, width, t1, angle1, phase, emitter.collisionLift);
-                NydoVfxEngine.surfaceFlowPoint(volumePoint3, contactX, contactY, contactZ, dx, dy, dz, nx, ny, nz, flowBasis,
+                surfaceFlowPoint(volumePoint3, contactX, contactY, contactZ, dx, dy, dz, nx, ny, nz, flowBasis,
                         length, width, t1, angle0, phase, emitter.collisionLift);
                 // The brightness varies between 0.56 and 1.0 around the ring, sampled at the
                 // middle of each side. The phase shifts it so the banding drifts as the phase
                 // changes.
-                float shade = 0.78f + 0.22f * (float) Math.sin((double) (side + 0.5)
+                float shade = 0.78f + 0.22f * (float) Math.sin((side + 0.5)
                         * 6.2831854820251465 / radialSegments + phase);
-                int shaded = NydoVfxEngine.shadeColor(color, shade);
-                NydoVfxEngine.vertex(builder, volumePoint0.x, volumePoint0.y, volumePoint0.z, uv.u0, v0, shaded, light);
-                NydoVfxEngine.vertex(builder, volumePoint1.x, volumePoint1.y, volumePoint1.z, uv.u1, v0, shaded, light);
-                NydoVfxEngine.vertex(builder, volumePoint2.x, volumePoint2.y, volumePoint2.z, uv.u1, v1, shaded, light);
-                NydoVfxEngine.vertex(builder, volumePoint3.x, volumePoint3.y, volumePoint3.z, uv.u0, v1, shaded, light);
+                int shaded = shadeColor(color, shade);
+                vertex(builder, volumePoint0.x, volumePoint0.y, volumePoint0.z, uv.u0, v0, shaded, light);
+                vertex(builder, volumePoint1.x, volumePoint1.y, volumePoint1.z, uv.u1, v0, shaded, light);
+                vertex(builder, volumePoint2.x, volumePoint2.y, volumePoint2.z, uv.u1, v1, shaded, light);
+                vertex(builder, volumePoint3.x, volumePoint3.y, volumePoint3.z, uv.u0, v1, shaded, light);
                 renderedVertices += 4;
             }
         }
@@ -2875,7 +2875,7 @@ public final class NydoVfxEngine {
      */
     private static void calculateBasis(float nx, float ny, float nz, Basis result) {
         double normalLength = Math.sqrt(nx * nx + ny * ny + nz * nz);
-        if (normalLength < 1.0E-8) {
+        if (normalLength < EPSILON) {
             nx = 0.0f;
             ny = 0.0f;
             nz = 1.0f;
@@ -2917,7 +2917,7 @@ public final class NydoVfxEngine {
     private boolean spawn(ClientLevel level, EffectInstance effect, NydoVfxDefinition.Emitter emitter, int emitterIndex) {
         int index = particles.allocate();
         if (index < 0) return false;
-        RandomSource r = effect.random;
+        RandomSource random = effect.random;
         Basis basis = basisScratch;
         // The basis is written into one shared scratch object, so spawn must not re-enter while a
         // basis is in use.
@@ -2927,54 +2927,54 @@ public final class NydoVfxEngine {
         double lz = 0.0D;
         switch (emitter.shape) {
             case SPHERE -> {
-                double z = r.m_188500_() * 2.0D - 1.0D;
-                double theta = r.m_188500_() * ((float) Math.PI * 2.0F);
+                double z = random.m_188500_() * 2.0D - 1.0D;
+                double theta = random.m_188500_() * ((float) Math.PI * 2.0F);
                 double ring = Math.sqrt(Math.max(0.0D, 1.0D - z * z));
                 // The cube root of a uniform value gives an even density through the sphere
                 // volume; the radius is then lerped between inner and outer radius.
-                double radius = Mth.m_14139_(Math.cbrt(r.m_188500_()), emitter.innerRadius, emitter.radius);
+                double radius = Mth.m_14139_(Math.cbrt(random.m_188500_()), emitter.innerRadius, emitter.radius);
                 lx = Math.cos(theta) * ring * radius;
                 ly = z * radius;
                 lz = Math.sin(theta) * ring * radius;
             }
             case RING -> {
-                double theta = r.m_188500_() * ((float) Math.PI * 2.0F);
+                double theta = random.m_188500_() * ((float) Math.PI * 2.0F);
                 // The square root gives an even density across the ring area rather than
                 // clustering at the centre.
-                double radius = Mth.m_14139_(Math.sqrt(r.m_188500_()), emitter.innerRadius, emitter.radius);
+                double radius = Mth.m_14139_(Math.sqrt(random.m_188500_()), emitter.innerRadius, emitter.radius);
                 lx = Math.cos(theta) * radius;
                 ly = Math.sin(theta) * radius;
             }
             case CONE -> {
-                double distance = r.m_188500_() * emitter.length;
+                double distance = random.m_188500_() * emitter.length;
                 // Radius grows with the distance along the cone, so the opening half-angle is
                 // coneDegrees; 0.017453292 converts degrees to radians.
                 double radius = Math.tan(emitter.coneDegrees * 0.017453292F) * distance;
-                double theta = r.m_188500_() * ((float) Math.PI * 2.0F);
-                double edgeRadius = Math.sqrt(r.m_188500_()) * radius;
+                double theta = random.m_188500_() * ((float) Math.PI * 2.0F);
+                double edgeRadius = Math.sqrt(random.m_188500_()) * radius;
                 lx = Math.cos(theta) * edgeRadius;
                 ly = Math.sin(theta) * edgeRadius;
                 lz = distance;
             }
             case BOX -> {
-                lx = (r.m_188500_() * 2.0D - 1.0D) * emitter.radius;
-                ly = (r.m_188500_() * 2.0D - 1.0D) * emitter.radius;
-                lz = (r.m_188500_() * 2.0D - 1.0D) * emitter.length;
+                lx = (random.m_188500_() * 2.0D - 1.0D) * emitter.radius;
+                ly = (random.m_188500_() * 2.0D - 1.0D) * emitter.radius;
+                lz = (random.m_188500_() * 2.0D - 1.0D) * emitter.length;
             }
             case BOX_PERIMETER -> {
                 // One coin picks the vertical or horizontal pair of sides and a second picks the
                 // sign, so points lie on the rectangle edge and are spread along its length.
-                if (r.m_188499_()) {
-                    lx = r.m_188499_() ? emitter.radius : -emitter.radius;
-                    ly = (r.m_188500_() * 2.0D - 1.0D) * emitter.radius;
+                if (random.m_188499_()) {
+                    lx = random.m_188499_() ? emitter.radius : -emitter.radius;
+                    ly = (random.m_188500_() * 2.0D - 1.0D) * emitter.radius;
                 } else {
-                    lx = (r.m_188500_() * 2.0D - 1.0D) * emitter.radius;
-                    ly = r.m_188499_() ? emitter.radius : -emitter.radius;
+                    lx = (random.m_188500_() * 2.0D - 1.0D) * emitter.radius;
+                    ly = random.m_188499_() ? emitter.radius : -emitter.radius;
                 }
-                lz = r.m_188500_() * emitter.length;
+                lz = random.m_188500_() * emitter.length;
             }
             case LINE -> {
-                lz = r.m_188500_() * emitter.length;
+                lz = random.m_188500_() * emitter.length;
             }
         }
         // Shape scale applies before the offset, so offsets are not stretched by shapeScale.
@@ -3018,7 +3018,7 @@ public final class NydoVfxEngine {
                 double length = Math.sqrt(dx * dx + dy * dy + dz * dz);
                 // Falls back to forward when there is no target or the particle already sits on
                 // it, which avoids dividing by zero.
-                if (!effect.hasTarget || length < 1.0E-8D) {
+                if (!effect.hasTarget || length < EPSILON) {
                     dx = effect.forwardX;
                     dy = effect.forwardY;
                     dz = effect.forwardZ;
@@ -3032,8 +3032,8 @@ public final class NydoVfxEngine {
                 double length = Math.sqrt(wx * wx + wy * wy + wz * wz);
                 // A particle at the shape centre has no radial direction, so a random direction in
                 // the right/up plane is used.
-                if (length < 1.0E-8D) {
-                    double theta = r.m_188500_() * ((float) Math.PI * 2.0F);
+                if (length < EPSILON) {
+                    double theta = random.m_188500_() * ((float) Math.PI * 2.0F);
                     dx = basis.rx * Math.cos(theta) + basis.ux * Math.sin(theta);
                     dy = basis.ry * Math.cos(theta) + basis.uy * Math.sin(theta);
                     dz = basis.rz * Math.cos(theta) + basis.uz * Math.sin(theta);
@@ -3049,8 +3049,8 @@ public final class NydoVfxEngine {
                 dz = -effect.forwardZ;
             }
             case RANDOM -> {
-                dy = r.m_188500_() * 2.0D - 1.0D;
-                double theta = r.m_188500_() * ((float) Math.PI * 2.0F);
+                dy = random.m_188500_() * 2.0D - 1.0D;
+                double theta = random.m_188500_() * ((float) Math.PI * 2.0F);
                 double ring = Math.sqrt(Math.max(0.0D, 1.0D - dy * dy));
                 dx = Math.cos(theta) * ring;
                 dz = Math.sin(theta) * ring;
@@ -3062,7 +3062,7 @@ public final class NydoVfxEngine {
             }
         }
 
-        double speed = Mth.m_14179_(r.m_188501_(), emitter.speedMin, emitter.speedMax) * effect.scale;
+        double speed = Mth.m_14179_(random.m_188501_(), emitter.speedMin, emitter.speedMax) * effect.scale;
         boolean directionalGeometry = emitter.geometry == NydoVfxDefinition.Geometry.FLAME
                 || emitter.geometry == NydoVfxDefinition.Geometry.FIRE_WISP
                 || emitter.geometry == NydoVfxDefinition.Geometry.FIRE_VOLUME
@@ -3074,14 +3074,14 @@ public final class NydoVfxEngine {
         float normalX = directionalGeometry ? (float) dx : effect.forwardX;
         float normalY = directionalGeometry ? (float) dy : effect.forwardY;
         float normalZ = directionalGeometry ? (float) dz : effect.forwardZ;
-        float sizeJitter = 1.0F + (r.m_188501_() * 2.0F - 1.0F) * emitter.sizeVariation;
-        float colorJitter = 1.0F + (r.m_188501_() * 2.0F - 1.0F) * emitter.colorVariation;
+        float sizeJitter = 1.0F + (random.m_188501_() * 2.0F - 1.0F) * emitter.sizeVariation;
+        float colorJitter = 1.0F + (random.m_188501_() * 2.0F - 1.0F) * emitter.colorVariation;
         particles.initialize(index, effect, emitter, emitterIndex, x, y, z, dx * speed,
-                dy * speed, dz * speed, Mth.m_14179_(r.m_188501_(), emitter.lifetimeMin, emitter.lifetimeMax),
-                Mth.m_14179_(r.m_188501_(), emitter.rotationMin, emitter.rotationMax) * 0.017453292F,
-                Mth.m_14179_(r.m_188501_(), emitter.spinMin, emitter.spinMax) * 0.017453292F, normalX, normalY, normalZ,
-                sizeJitter, colorJitter, r.m_188501_() * ((float) Math.PI * 2.0F),
-                emitter.material.fullbright ? 15728880
+                dy * speed, dz * speed, Mth.m_14179_(random.m_188501_(), emitter.lifetimeMin, emitter.lifetimeMax),
+                Mth.m_14179_(random.m_188501_(), emitter.rotationMin, emitter.rotationMax) * 0.017453292F,
+                Mth.m_14179_(random.m_188501_(), emitter.spinMin, emitter.spinMax) * 0.017453292F, normalX, normalY, normalZ,
+                sizeJitter, colorJitter, random.m_188501_() * ((float) Math.PI * 2.0F),
+                emitter.material.fullbright ? FULL_BRIGHT
                         : LevelRenderer.m_109541_(level, BlockPos.m_274561_(x, y, z)));
         effect.liveParticles++;
         effect.activeByEmitter[emitterIndex]++;
@@ -3303,7 +3303,7 @@ public final class NydoVfxEngine {
             float ny,
             float nz,
             float particleSize,
-            float particleColor,
+            float particleColorMultiplier,
             float particleNoisePhase,
             int packedLight
         ) {
@@ -3328,7 +3328,7 @@ public final class NydoVfxEngine {
             normalZ[slot] = nz;
             light[slot] = packedLight;
             scale[slot] = effect.scale * particleSize;
-            colorMultiplier[slot] = particleColor;
+            colorMultiplier[slot] = particleColorMultiplier;
             noisePhase[slot] = particleNoisePhase;
             // The trail history lives in slot * 16 .. slot * 16 + 15, and a new particle begins
             // with just its spawn point.
