@@ -56,7 +56,7 @@ public final class NYCombatProgression {
    private static final int MAX_STAMINA_FROM_TAIJUTSU = 125;
 
    public static double getCombatXp(Player player) {
-      return player == null ? 0.0D : Math.max(0.0D, player.getPersistentData().m_128459_("NYCombatXp"));
+      return player == null ? 0.0D : Math.max(0.0D, player.getPersistentData().m_128459_(XP_KEY));
    }
 
    public static double getCombatLevel(Player player) {
@@ -73,7 +73,7 @@ public final class NYCombatProgression {
          double beforeLevel = getCombatLevel(player);
          int beforeEarnedPoints = earnedSkillPoints(player);
          // Stored xp never exceeds 1,000,000, which puts the combat level at most 1000.
-         tag.m_128347_("NYCombatXp", Math.min(1000000.0D, getCombatXp(player) + amount));
+         tag.m_128347_(XP_KEY, Math.min(1000000.0D, getCombatXp(player) + amount));
          int reachedLevel = (int)getCombatLevel(player);
          // Levels compare as whole numbers. 399 to 401 xp crosses level 20 (sqrt 400), while 401
          // to 440 does not.
@@ -95,7 +95,7 @@ public final class NYCombatProgression {
 
    public static void setCombatXp(ServerPlayer player, double amount) {
       if (player != null) {
-         player.getPersistentData().m_128347_("NYCombatXp", Math.max(0.0D, Math.min(1000000.0D, amount)));
+         player.getPersistentData().m_128347_(XP_KEY, Math.max(0.0D, Math.min(1000000.0D, amount)));
          syncToClient(player);
       }
    }
@@ -107,18 +107,18 @@ public final class NYCombatProgression {
    public static void clearForNewNinjaLife(ServerPlayer player) {
       if (player != null) {
          CompoundTag tag = player.getPersistentData();
-         tag.m_128473_("NYCombatXp");
-         tag.m_128473_("NYCombatStyle");
-         tag.m_128473_("NYCombatBonusSkillPoints");
-         tag.m_128473_("NYCombatBlockTrainLastTick");
-         tag.m_128473_("NYCombatBlockTrainLastPos");
-         tag.m_128473_("NYCombatBlockTrainRepeatCount");
-         tag.m_128473_("NYCombatBlockTrainRepeatExpires");
-         tag.m_128473_("NYCombatBlockTrainWindowStart");
-         tag.m_128473_("NYCombatBlockTrainWindowXp");
+         tag.m_128473_(XP_KEY);
+         tag.m_128473_(STYLE_KEY);
+         tag.m_128473_(BONUS_POINTS_KEY);
+         tag.m_128473_(BLOCK_TRAIN_LAST_TICK);
+         tag.m_128473_(BLOCK_TRAIN_LAST_POS);
+         tag.m_128473_(BLOCK_TRAIN_REPEAT_COUNT);
+         tag.m_128473_(BLOCK_TRAIN_REPEAT_EXPIRES);
+         tag.m_128473_(BLOCK_TRAIN_WINDOW_START);
+         tag.m_128473_(BLOCK_TRAIN_WINDOW_XP);
 
          for(TaijutsuSkill skill : TaijutsuSkill.values()) {
-            tag.m_128473_("NYCombatSkill." + skill.id());
+            tag.m_128473_(SKILL_PREFIX + skill.id());
          }
 
          syncToClient(player);
@@ -129,7 +129,7 @@ public final class NYCombatProgression {
       if (player == null) {
          return "basic_taijutsu";
       } else {
-         String selected = player.getPersistentData().m_128461_("NYCombatStyle");
+         String selected = player.getPersistentData().m_128461_(STYLE_KEY);
          // A stored style that no longer exists or is no longer usable falls back to
          // basic_taijutsu on read. The stored value is left unchanged.
          return TaijutsuStyleTree.exists(selected) && canUseStyle(player, selected) ? selected : "basic_taijutsu";
@@ -138,7 +138,7 @@ public final class NYCombatProgression {
 
    public static boolean selectStyle(ServerPlayer player, String styleId) {
       if (player != null && canUseStyle(player, styleId)) {
-         player.getPersistentData().m_128359_("NYCombatStyle", styleId);
+         player.getPersistentData().m_128359_(STYLE_KEY, styleId);
          player.m_5661_(Component.m_237110_("chattext.quavivel.nycombat.style_selected", new Object[]{TaijutsuStyleTree.get(styleId).title()}), true);
          syncToClient(player);
          NYCombatManager.syncVisualState(player);
@@ -188,7 +188,7 @@ public final class NYCombatProgression {
          } else {
             // Writing the flag is the purchase, because spentSkillPoints derives cost from the
             // flags.
-            player.getPersistentData().m_128379_("NYCombatSkill." + skill.id(), true);
+            player.getPersistentData().m_128379_(SKILL_PREFIX + skill.id(), true);
             if (skill == TaijutsuSkill.HYUGA_STYLE) {
                giveHyugaTaijutsuItem(player);
             }
@@ -198,7 +198,7 @@ public final class NYCombatProgression {
             // player's current choice.
             TaijutsuStyleDefinition unlockedStyle = TaijutsuStyleTree.byUnlockSkill(skill.id());
             if (unlockedStyle != null && !unlockedStyle.future()) {
-               player.getPersistentData().m_128359_("NYCombatStyle", unlockedStyle.id());
+               player.getPersistentData().m_128359_(STYLE_KEY, unlockedStyle.id());
                player.m_5661_(Component.m_237110_("chattext.quavivel.nycombat.style_selected", new Object[]{unlockedStyle.title()}), true);
             }
 
@@ -213,7 +213,7 @@ public final class NYCombatProgression {
    }
 
    public static boolean hasSkill(Player player, String skillId) {
-      return player != null && skillId != null && !skillId.isBlank() ? player.getPersistentData().m_128471_("NYCombatSkill." + skillId) : false;
+      return player != null && skillId != null && !skillId.isBlank() ? player.getPersistentData().m_128471_(SKILL_PREFIX + skillId) : false;
    }
 
    public static int earnedSkillPoints(Player player) {
@@ -245,7 +245,7 @@ public final class NYCombatProgression {
    }
 
    public static int getBonusSkillPoints(Player player) {
-      return player == null ? 0 : Math.max(0, player.getPersistentData().m_128451_("NYCombatBonusSkillPoints"));
+      return player == null ? 0 : Math.max(0, player.getPersistentData().m_128451_(BONUS_POINTS_KEY));
    }
 
    public static void addBonusSkillPoints(ServerPlayer player, int amount) {
@@ -256,7 +256,7 @@ public final class NYCombatProgression {
 
    public static void setBonusSkillPoints(ServerPlayer player, int amount) {
       if (player != null) {
-         player.getPersistentData().m_128405_("NYCombatBonusSkillPoints", Math.max(0, amount));
+         player.getPersistentData().m_128405_(BONUS_POINTS_KEY, Math.max(0, amount));
          syncToClient(player);
       }
    }
@@ -268,10 +268,10 @@ public final class NYCombatProgression {
    public static boolean debugUnlockSkill(ServerPlayer player, String skillId) {
       TaijutsuSkill skill = TaijutsuSkill.byId(skillId);
       if (player != null && skill != null) {
-         player.getPersistentData().m_128379_("NYCombatSkill." + skill.id(), true);
+         player.getPersistentData().m_128379_(SKILL_PREFIX + skill.id(), true);
          TaijutsuStyleDefinition unlockedStyle = TaijutsuStyleTree.byUnlockSkill(skill.id());
          if (unlockedStyle != null && !unlockedStyle.future()) {
-            player.getPersistentData().m_128359_("NYCombatStyle", unlockedStyle.id());
+            player.getPersistentData().m_128359_(STYLE_KEY, unlockedStyle.id());
          }
 
          syncToClient(player);
@@ -314,20 +314,20 @@ public final class NYCombatProgression {
       if (original != null && replacement != null) {
          CompoundTag source = original.getPersistentData();
          CompoundTag target = replacement.getPersistentData();
-         if (source.m_128441_("NYCombatXp")) {
-            target.m_128347_("NYCombatXp", Math.max(0.0D, source.m_128459_("NYCombatXp")));
+         if (source.m_128441_(XP_KEY)) {
+            target.m_128347_(XP_KEY, Math.max(0.0D, source.m_128459_(XP_KEY)));
          }
 
-         if (source.m_128441_("NYCombatStyle")) {
-            target.m_128359_("NYCombatStyle", source.m_128461_("NYCombatStyle"));
+         if (source.m_128441_(STYLE_KEY)) {
+            target.m_128359_(STYLE_KEY, source.m_128461_(STYLE_KEY));
          }
 
-         if (source.m_128441_("NYCombatBonusSkillPoints")) {
-            target.m_128405_("NYCombatBonusSkillPoints", Math.max(0, source.m_128451_("NYCombatBonusSkillPoints")));
+         if (source.m_128441_(BONUS_POINTS_KEY)) {
+            target.m_128405_(BONUS_POINTS_KEY, Math.max(0, source.m_128451_(BONUS_POINTS_KEY)));
          }
 
          for(TaijutsuSkill skill : TaijutsuSkill.values()) {
-            String key = "NYCombatSkill." + skill.id();
+            String key = SKILL_PREFIX + skill.id();
             // Skill flags are only ever set to true, so a flag already present on the replacement
             // is never cleared here.
             if (source.m_128471_(key)) {
@@ -346,14 +346,14 @@ public final class NYCombatProgression {
       if (player != null && state != null && !state.m_60795_()) {
          long now = player.m_9236_().m_46467_();
          CompoundTag tag = player.getPersistentData();
-         long last = tag.m_128454_("NYCombatBlockTrainLastTick");
+         long last = tag.m_128454_(BLOCK_TRAIN_LAST_TICK);
          // Hits less than 8 ticks apart are ignored entirely, before any classification or sound.
          if (now - last < 8L) {
             return false;
          } else {
             // The tick is stored before classification, so penalised hits and hits worth 0 xp also
             // start the 8-tick cooldown.
-            tag.m_128356_("NYCombatBlockTrainLastTick", now);
+            tag.m_128356_(BLOCK_TRAIN_LAST_TICK, now);
             BlockPos safePos = pos == null ? player.m_20183_() : pos;
             BlockTrainingReward reward = classifyBlockTraining(player, state, safePos);
             // A penalty wins over xp. A hit on a block that is too hard only hurts and never
@@ -454,36 +454,36 @@ public final class NYCombatProgression {
       long packedPos = pos.m_121878_();
       // The streak only continues for the same packed position within 80 ticks of the previous hit
       // on it. Any other block, or a longer gap, resets it to 0.
-      boolean sameBlock = tag.m_128441_("NYCombatBlockTrainLastPos") && tag.m_128454_("NYCombatBlockTrainLastPos") == packedPos && now <= tag.m_128454_("NYCombatBlockTrainRepeatExpires");
+      boolean sameBlock = tag.m_128441_(BLOCK_TRAIN_LAST_POS) && tag.m_128454_(BLOCK_TRAIN_LAST_POS) == packedPos && now <= tag.m_128454_(BLOCK_TRAIN_REPEAT_EXPIRES);
       // The count is capped at 12, but the multiplier below already bottoms out at 8 repeats,
       // since 1 - 8 * 0.075 = 0.4, which is below 0.42.
-      int repeats = sameBlock ? Math.min(12, tag.m_128451_("NYCombatBlockTrainRepeatCount") + 1) : 0;
-      tag.m_128356_("NYCombatBlockTrainLastPos", packedPos);
-      tag.m_128405_("NYCombatBlockTrainRepeatCount", repeats);
+      int repeats = sameBlock ? Math.min(12, tag.m_128451_(BLOCK_TRAIN_REPEAT_COUNT) + 1) : 0;
+      tag.m_128356_(BLOCK_TRAIN_LAST_POS, packedPos);
+      tag.m_128405_(BLOCK_TRAIN_REPEAT_COUNT, repeats);
       // Every hit refreshes the expiry, so a steady rhythm on one block keeps the penalty until
       // the player pauses for more than 80 ticks.
-      tag.m_128356_("NYCombatBlockTrainRepeatExpires", now + 80L);
+      tag.m_128356_(BLOCK_TRAIN_REPEAT_EXPIRES, now + 80L);
       return Math.max(0.42D, 1.0D - (double)repeats * 0.075D);
    }
 
    // Caps the block training xp granted within a rolling time window.
    private static double takeTrainingWindowXp(CompoundTag tag, long now, double requestedXp) {
-      long windowStart = tag.m_128454_("NYCombatBlockTrainWindowStart");
+      long windowStart = tag.m_128454_(BLOCK_TRAIN_WINDOW_START);
       // The window restarts when it was never set, when world time has gone backwards, or after
       // 1200 ticks have elapsed. It is a fixed window from the first hit, not a sliding one.
       if (windowStart <= 0L || now < windowStart || now - windowStart >= 1200L) {
          windowStart = now;
-         tag.m_128356_("NYCombatBlockTrainWindowStart", now);
-         tag.m_128347_("NYCombatBlockTrainWindowXp", 0.0D);
+         tag.m_128356_(BLOCK_TRAIN_WINDOW_START, now);
+         tag.m_128347_(BLOCK_TRAIN_WINDOW_XP, 0.0D);
       }
 
-      double earned = Math.max(0.0D, tag.m_128459_("NYCombatBlockTrainWindowXp"));
+      double earned = Math.max(0.0D, tag.m_128459_(BLOCK_TRAIN_WINDOW_XP));
       double remainingWindow = Math.max(0.0D, 72.0D - earned);
       // Requests are only trimmed to what is left. For example, 70 already earned and 3.24
       // requested grants 2.0, and every later hit in the window grants 0.
       double granted = Math.min(Math.max(0.0D, requestedXp), remainingWindow);
       if (granted > 0.0D) {
-         tag.m_128347_("NYCombatBlockTrainWindowXp", earned + granted);
+         tag.m_128347_(BLOCK_TRAIN_WINDOW_XP, earned + granted);
       }
 
       return granted;
