@@ -371,7 +371,7 @@ public final class NYCombatProgression {
                double repeatedBlockMultiplier = repeatedBlockMultiplier(tag, safePos, now);
                // For example, 18 units * 0.18 = 3.24 xp at style multiplier 1 on a fresh block.
                // Eight quick repeats reduce that to 3.24 * 0.42, about 1.36.
-               double requestedXp = (double)reward.xpUnits() * 0.18D * CombatStyleTuningRegistry.get(selectedStyle(player)).xpGainMultiplier() * repeatedBlockMultiplier;
+               double requestedXp = (double)reward.xpUnits() * BLOCK_TRAINING_XP_SCALE * CombatStyleTuningRegistry.get(selectedStyle(player)).xpGainMultiplier() * repeatedBlockMultiplier;
                double grantedXp = takeTrainingWindowXp(tag, now, requestedXp);
                if (grantedXp > 0.0D) {
                   addCombatXp(player, grantedXp);
@@ -435,7 +435,7 @@ public final class NYCombatProgression {
             double hardnessBonus = Math.min(0.22D, Math.max(0.0D, (double)hardness) * 0.018D);
             // Rolled 14 on a hardness-50 block gives round(14 * 1.16) = 16. The result always
             // stays within 1..18, whatever the profile.
-            int xpUnits = Math.min(18, Math.max(1, (int)Math.round((double)rolledUnits * (0.94D + hardnessBonus))));
+            int xpUnits = Math.min(BLOCK_TRAINING_MAX_XP_UNITS, Math.max(1, (int)Math.round((double)rolledUnits * (0.94D + hardnessBonus))));
             float pitchJitter = (player.m_217043_().m_188501_() - 0.5F) * 0.1F;
             return new BlockTrainingReward(xpUnits, 0.0F, profile.pitch() + pitchJitter);
          }
@@ -462,8 +462,8 @@ public final class NYCombatProgression {
       tag.m_128405_(BLOCK_TRAIN_REPEAT_COUNT, repeats);
       // Every hit refreshes the expiry, so a steady rhythm on one block keeps the penalty until
       // the player pauses for more than 80 ticks.
-      tag.m_128356_(BLOCK_TRAIN_REPEAT_EXPIRES, now + 80L);
-      return Math.max(0.42D, 1.0D - (double)repeats * 0.075D);
+      tag.m_128356_(BLOCK_TRAIN_REPEAT_EXPIRES, now + BLOCK_TRAINING_REPEAT_RESET_TICKS);
+      return Math.max(BLOCK_TRAINING_REPEAT_FLOOR, 1.0D - (double)repeats * 0.075D);
    }
 
    // Caps the block training xp granted within a rolling time window.
@@ -471,14 +471,14 @@ public final class NYCombatProgression {
       long windowStart = tag.m_128454_(BLOCK_TRAIN_WINDOW_START);
       // The window restarts when it was never set, when world time has gone backwards, or after
       // 1200 ticks have elapsed. It is a fixed window from the first hit, not a sliding one.
-      if (windowStart <= 0L || now < windowStart || now - windowStart >= 1200L) {
+      if (windowStart <= 0L || now < windowStart || now - windowStart >= BLOCK_TRAINING_WINDOW_TICKS) {
          windowStart = now;
          tag.m_128356_(BLOCK_TRAIN_WINDOW_START, now);
          tag.m_128347_(BLOCK_TRAIN_WINDOW_XP, 0.0D);
       }
 
       double earned = Math.max(0.0D, tag.m_128459_(BLOCK_TRAIN_WINDOW_XP));
-      double remainingWindow = Math.max(0.0D, 72.0D - earned);
+      double remainingWindow = Math.max(0.0D, BLOCK_TRAINING_WINDOW_XP_CAP - earned);
       // Requests are only trimmed to what is left. For example, 70 already earned and 3.24
       // requested grants 2.0, and every later hit in the window grants 0.
       double granted = Math.min(Math.max(0.0D, requestedXp), remainingWindow);
@@ -505,8 +505,8 @@ public final class NYCombatProgression {
       CombatStyleTuning style = CombatStyleTuningRegistry.get(styleId);
       // combat and ninja are 0..1 fractions. Level 80 gives combat 0.5, and ninja level 130 gives
       // 0.5.
-      double combat = Math.min(1.0D, getCombatLevel(player) / 160.0D);
-      double ninja = Math.min(1.0D, Math.max(0.0D, PlayerTracker.getNinjaLevel(player)) / 260.0D);
+      double combat = Math.min(1.0D, getCombatLevel(player) / MAX_COMBAT_LEVEL_FOR_SCALING);
+      double ninja = Math.min(1.0D, Math.max(0.0D, PlayerTracker.getNinjaLevel(player)) / MAX_NINJA_LEVEL_FOR_SIDE_BOOST);
       float skillDamage = 0.0F;
       float skillCooldown = 0.0F;
       float skillSpeed = 0.0F;
@@ -538,8 +538,8 @@ public final class NYCombatProgression {
 
    public static double movementDashSpeedMultiplier(Player player, String styleId) {
       CombatStyleTuning tuning = CombatStyleTuningRegistry.get(styleId);
-      double combat = Math.min(1.0D, getCombatLevel(player) / 160.0D);
-      double ninja = player == null ? 0.0D : Math.min(1.0D, Math.max(0.0D, PlayerTracker.getNinjaLevel(player)) / 260.0D);
+      double combat = Math.min(1.0D, getCombatLevel(player) / MAX_COMBAT_LEVEL_FOR_SCALING);
+      double ninja = player == null ? 0.0D : Math.min(1.0D, Math.max(0.0D, PlayerTracker.getNinjaLevel(player)) / MAX_NINJA_LEVEL_FOR_SIDE_BOOST);
       double skillSpeed = 0.0D;
 
       for(TaijutsuSkill skill : TaijutsuSkill.values()) {
@@ -555,11 +555,11 @@ public final class NYCombatProgression {
    }
 
    public static int maxStamina(Player player, String styleId) {
-      double combatLevel = Math.min(160.0D, getCombatLevel(player));
-      double ninjaLevel = player == null ? 0.0D : Math.min(260.0D, Math.max(0.0D, PlayerTracker.getNinjaLevel(player)));
+      double combatLevel = Math.min(MAX_COMBAT_LEVEL_FOR_SCALING, getCombatLevel(player));
+      double ninjaLevel = player == null ? 0.0D : Math.min(MAX_NINJA_LEVEL_FOR_SIDE_BOOST, Math.max(0.0D, PlayerTracker.getNinjaLevel(player)));
       // The level part reaches its 125 limit at about level 152. Ninja level adds at most
       // round(260 * 0.025) = 7.
-      int stamina = 100 + (int)Math.round(Math.min(125.0D, combatLevel * 0.82D)) + (int)Math.round(ninjaLevel * 0.025D) + CombatStyleTuningRegistry.get(styleId).maxStaminaBonus();
+      int stamina = BASE_STAMINA + (int)Math.round(Math.min(MAX_STAMINA_FROM_TAIJUTSU, combatLevel * 0.82D)) + (int)Math.round(ninjaLevel * 0.025D) + CombatStyleTuningRegistry.get(styleId).maxStaminaBonus();
 
       for(TaijutsuSkill skill : TaijutsuSkill.values()) {
          if (hasSkill(player, skill.id()) && skillAppliesToStyle(skill, styleId)) {
@@ -568,7 +568,7 @@ public final class NYCombatProgression {
       }
 
       // The final stamina is kept within 100..245 regardless of style or skill bonuses.
-      return Math.max(100, Math.min(245, stamina));
+      return Math.max(BASE_STAMINA, Math.min(245, stamina));
    }
 
    public static int maxDashCharges(Player player, String styleId) {
@@ -593,7 +593,7 @@ public final class NYCombatProgression {
       CombatStyleTuning tuning = CombatStyleTuningRegistry.get(styleId);
       // The styled base is at least 1 tick, even for a base of 0.
       int styledBaseDelay = Math.max(1, Math.round(baseDelayTicks * tuning.regenDelayMultiplier()));
-      double combat = Math.min(1.0D, getCombatLevel(player) / 160.0D);
+      double combat = Math.min(1.0D, getCombatLevel(player) / MAX_COMBAT_LEVEL_FOR_SCALING);
       int skillRelief = 0;
 
       for(TaijutsuSkill skill : TaijutsuSkill.values()) {
@@ -614,7 +614,7 @@ public final class NYCombatProgression {
    public static int staminaRegenIntervalTicks(Player player, String styleId, int baseIntervalTicks) {
       CombatStyleTuning tuning = CombatStyleTuningRegistry.get(styleId);
       int styledBaseInterval = Math.max(1, Math.round(baseIntervalTicks * tuning.regenIntervalMultiplier()));
-      double combat = Math.min(1.0D, getCombatLevel(player) / 160.0D);
+      double combat = Math.min(1.0D, getCombatLevel(player) / MAX_COMBAT_LEVEL_FOR_SCALING);
       int skillRelief = 0;
 
       for(TaijutsuSkill skill : TaijutsuSkill.values()) {
