@@ -10,7 +10,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.tags.BlockTags;
@@ -18,7 +17,6 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.network.PacketDistributor;
 import net.quavivel.PlayerTracker;
@@ -80,9 +78,9 @@ public final class NYCombatProgression {
          if (reachedLevel > (int)beforeLevel) {
             player.m_5661_(Component.m_237110_("chattext.quavivel.nycombat.taijutsu_level", new Object[]{reachedLevel}), true);
             // Pitch rises 0.003 per level from 0.92 and stops at 1.3 from level 127 upward.
-            float levelPitch = (float)Math.min(1.3D, 0.92D + (double)reachedLevel * 0.003D);
-            player.m_9236_().m_6263_((Player)null, player.m_20185_(), player.m_20186_(), player.m_20189_(), SoundEvents.f_12275_, SoundSource.PLAYERS, 0.72F, levelPitch);
-            player.m_9236_().m_6263_((Player)null, player.m_20185_(), player.m_20186_(), player.m_20189_(), SoundEvents.f_11871_, SoundSource.PLAYERS, 0.34F, Math.min(1.55F, levelPitch + 0.28F));
+            float levelPitch = (float)Math.min(1.3D, 0.92D + reachedLevel * 0.003D);
+            player.m_9236_().m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(), SoundEvents.f_12275_, SoundSource.PLAYERS, 0.72F, levelPitch);
+            player.m_9236_().m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(), SoundEvents.f_11871_, SoundSource.PLAYERS, 0.34F, Math.min(1.55F, levelPitch + 0.28F));
          }
 
          if (earnedSkillPoints(player) > beforeEarnedPoints) {
@@ -202,7 +200,7 @@ public final class NYCombatProgression {
                player.m_5661_(Component.m_237110_("chattext.quavivel.nycombat.style_selected", new Object[]{unlockedStyle.title()}), true);
             }
 
-            player.m_9236_().m_6263_((Player)null, player.m_20185_(), player.m_20186_(), player.m_20189_(), (SoundEvent)ModSounds.SKILL_PURCHASE.get(), SoundSource.PLAYERS, 0.82F, 1.0F);
+            player.m_9236_().m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(), ModSounds.SKILL_PURCHASE.get(), SoundSource.PLAYERS, 0.82F, 1.0F);
             syncToClient(player);
             NYCombatManager.syncVisualState(player);
             return true;
@@ -360,7 +358,7 @@ public final class NYCombatProgression {
             // touches the repeat or window state.
             if (reward.penaltyDamage() > 0.0F) {
                player.m_6469_(player.m_269291_().m_269264_(), reward.penaltyDamage());
-               player.m_9236_().m_6263_((Player)null, player.m_20185_(), player.m_20186_(), player.m_20189_(), SoundEvents.f_11668_, SoundSource.PLAYERS, 0.42F, 1.45F);
+               player.m_9236_().m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(), SoundEvents.f_11668_, SoundSource.PLAYERS, 0.42F, 1.45F);
                spawnBlockTrainingParticles(player, state, safePos, true);
                return true;
             } else if (reward.xpUnits() <= 0) {
@@ -371,7 +369,7 @@ public final class NYCombatProgression {
                double repeatedBlockMultiplier = repeatedBlockMultiplier(tag, safePos, now);
                // For example, 18 units * 0.18 = 3.24 xp at style multiplier 1 on a fresh block.
                // Eight quick repeats reduce that to 3.24 * 0.42, about 1.36.
-               double requestedXp = (double)reward.xpUnits() * BLOCK_TRAINING_XP_SCALE * CombatStyleTuningRegistry.get(selectedStyle(player)).xpGainMultiplier() * repeatedBlockMultiplier;
+               double requestedXp = reward.xpUnits() * BLOCK_TRAINING_XP_SCALE * CombatStyleTuningRegistry.get(selectedStyle(player)).xpGainMultiplier() * repeatedBlockMultiplier;
                double grantedXp = takeTrainingWindowXp(tag, now, requestedXp);
                if (grantedXp > 0.0D) {
                   addCombatXp(player, grantedXp);
@@ -379,7 +377,7 @@ public final class NYCombatProgression {
 
                // The sound still plays when the window cap grants 0, but quieter and at a fixed
                // low pitch, so the player hears that training has stalled.
-               player.m_9236_().m_6263_((Player)null, (double)safePos.m_123341_() + 0.5D, (double)safePos.m_123342_() + 0.65D, (double)safePos.m_123343_() + 0.5D, SoundEvents.f_12318_, SoundSource.PLAYERS, grantedXp > 0.0D ? 0.3F : 0.16F, grantedXp > 0.0D ? reward.pitch() : 0.72F);
+               player.m_9236_().m_6263_(null, safePos.m_123341_() + 0.5D, safePos.m_123342_() + 0.65D, safePos.m_123343_() + 0.5D, SoundEvents.f_12318_, SoundSource.PLAYERS, grantedXp > 0.0D ? 0.3F : 0.16F, grantedXp > 0.0D ? reward.pitch() : 0.72F);
                spawnBlockTrainingParticles(player, state, safePos, false);
                return true;
             }
@@ -418,11 +416,11 @@ public final class NYCombatProgression {
          }
 
          // Below the recommended level the player takes damage instead of gaining xp.
-         if (level < (double)profile.recommendedLevel()) {
+         if (level < profile.recommendedLevel()) {
             // Deficit is the missing share of the recommended level. For example, recommended 72
             // at level 36 gives 0.5, so a base of 6.0 becomes 6.0 * (0.7 + 0.275) = 5.85 before
             // the random jitter.
-            double deficit = ((double)profile.recommendedLevel() - level) / (double)profile.recommendedLevel();
+            double deficit = (profile.recommendedLevel() - level) / profile.recommendedLevel();
             float penalty = profile.basePenalty() * (float)(0.7D + 0.55D * deficit);
             return new BlockTrainingReward(0, randomPenalty(player, penalty), profile.pitch());
          } else {
@@ -432,10 +430,10 @@ public final class NYCombatProgression {
             int rolledUnits = profile.minXpUnits() + player.m_217043_().m_188503_(Math.max(1, rewardRange));
             // The bonus grows 0.018 per hardness point and stops at 0.22 from hardness of about
             // 12.2 upward.
-            double hardnessBonus = Math.min(0.22D, Math.max(0.0D, (double)hardness) * 0.018D);
+            double hardnessBonus = Math.min(0.22D, Math.max(0.0D, hardness) * 0.018D);
             // Rolled 14 on a hardness-50 block gives round(14 * 1.16) = 16. The result always
             // stays within 1..18, whatever the profile.
-            int xpUnits = Math.min(BLOCK_TRAINING_MAX_XP_UNITS, Math.max(1, (int)Math.round((double)rolledUnits * (0.94D + hardnessBonus))));
+            int xpUnits = Math.min(BLOCK_TRAINING_MAX_XP_UNITS, Math.max(1, (int)Math.round(rolledUnits * (0.94D + hardnessBonus))));
             float pitchJitter = (player.m_217043_().m_188501_() - 0.5F) * 0.1F;
             return new BlockTrainingReward(xpUnits, 0.0F, profile.pitch() + pitchJitter);
          }
@@ -463,7 +461,7 @@ public final class NYCombatProgression {
       // Every hit refreshes the expiry, so a steady rhythm on one block keeps the penalty until
       // the player pauses for more than 80 ticks.
       tag.m_128356_(BLOCK_TRAIN_REPEAT_EXPIRES, now + BLOCK_TRAINING_REPEAT_RESET_TICKS);
-      return Math.max(BLOCK_TRAINING_REPEAT_FLOOR, 1.0D - (double)repeats * 0.075D);
+      return Math.max(BLOCK_TRAINING_REPEAT_FLOOR, 1.0D - repeats * 0.075D);
    }
 
    // Caps the block training xp granted within a rolling time window.
@@ -495,8 +493,8 @@ public final class NYCombatProgression {
 
    private static void spawnBlockTrainingParticles(ServerPlayer player, BlockState state, BlockPos safePos, boolean punished) {
       if (player.m_9236_() instanceof ServerLevel level) {
-         level.m_8767_(new BlockParticleOption(ParticleTypes.f_123794_, state), (double)safePos.m_123341_() + 0.5D, (double)safePos.m_123342_() + 0.65D, (double)safePos.m_123343_() + 0.5D, punished ? 16 : 10, 0.22D, 0.2D, 0.22D, punished ? 0.04D : 0.025D);
-         level.m_8767_(punished ? ParticleTypes.f_123762_ : ParticleTypes.f_123797_, (double)safePos.m_123341_() + 0.5D, (double)safePos.m_123342_() + 0.75D, (double)safePos.m_123343_() + 0.5D, punished ? 8 : 3, 0.18D, 0.15D, 0.18D, punished ? 0.035D : 0.02D);
+         level.m_8767_(new BlockParticleOption(ParticleTypes.f_123794_, state), safePos.m_123341_() + 0.5D, safePos.m_123342_() + 0.65D, safePos.m_123343_() + 0.5D, punished ? 16 : 10, 0.22D, 0.2D, 0.22D, punished ? 0.04D : 0.025D);
+         level.m_8767_(punished ? ParticleTypes.f_123762_ : ParticleTypes.f_123797_, safePos.m_123341_() + 0.5D, safePos.m_123342_() + 0.75D, safePos.m_123343_() + 0.5D, punished ? 8 : 3, 0.18D, 0.15D, 0.18D, punished ? 0.035D : 0.02D);
       }
 
    }
@@ -522,11 +520,11 @@ public final class NYCombatProgression {
          }
       }
 
-      float damage = (float)((double)style.damageMultiplier() * (1.0D + damageLevelScaling(styleId) * combat + 0.025D * ninja + (double)skillDamage));
+      float damage = (float)(style.damageMultiplier() * (1.0D + damageLevelScaling(styleId) * combat + 0.025D * ninja + skillDamage));
       // Level and ninja progress subtract from the cooldown factor. Skill cooldown bonuses are
       // added as given, so their sign decides the direction.
-      float cooldown = (float)((double)style.cooldownMultiplier() * (1.0D - cooldownLevelRelief(styleId) * combat - 0.035D * ninja + (double)skillCooldown));
-      float speed = (float)((double)style.actionSpeedMultiplier() * (1.0D + actionSpeedLevelScaling(styleId) * combat + 0.02D * ninja + (double)skillSpeed));
+      float cooldown = (float)(style.cooldownMultiplier() * (1.0D - cooldownLevelRelief(styleId) * combat - 0.035D * ninja + skillCooldown));
+      float speed = (float)(style.actionSpeedMultiplier() * (1.0D + actionSpeedLevelScaling(styleId) * combat + 0.02D * ninja + skillSpeed));
       double precision = style.precisionMultiplier() * (1.0D + precisionLevelScaling(styleId) * combat + 0.025D * ninja + skillPrecision);
       // Tracking uses 45% of the summed precision skill bonus. There is no separate tracking skill
       // stat.
@@ -545,7 +543,7 @@ public final class NYCombatProgression {
       for(TaijutsuSkill skill : TaijutsuSkill.values()) {
          if (hasSkill(player, skill.id()) && skillAppliesToStyle(skill, styleId)) {
             // Dash gets only 22% of each skill's action-speed bonus.
-            skillSpeed += (double)skill.speedBonus() * 0.22D;
+            skillSpeed += skill.speedBonus() * 0.22D;
          }
       }
 
@@ -606,7 +604,7 @@ public final class NYCombatProgression {
       int levelRelief = Math.min(4, (int)Math.floor(getCombatLevel(player) / 38.0D));
       // For example, base 40 at level 80 gives floor(40 * 0.18 * 0.5) = 3 plus 2 levels' relief, 5
       // ticks in all, plus skill relief capped at 5.
-      int relief = (int)Math.floor((double)styledBaseDelay * 0.18D * combat) + Math.min(5, skillRelief) + levelRelief;
+      int relief = (int)Math.floor(styledBaseDelay * 0.18D * combat) + Math.min(5, skillRelief) + levelRelief;
       // The delay never goes below 4 ticks.
       return Math.max(4, styledBaseDelay - relief);
    }
@@ -651,7 +649,7 @@ public final class NYCombatProgression {
       if (player != null && attack != null && target != null && validTrainingTarget(target)) {
          String styleId = styleIdForAttack(attack);
          // Scale is max health / 24, kept within 0.55..1.55. A 20-health target gives about 0.83.
-         double targetScale = Math.min(1.55D, Math.max(0.55D, (double)target.m_21233_() / 24.0D));
+         double targetScale = Math.min(1.55D, Math.max(0.55D, target.m_21233_() / 24.0D));
          double base = attack.heavy() ? 1.35D : (attack.dashImpulse() > 0.0D ? 1.12D : 0.82D);
          if (guard.blocked()) {
             // A broken guard pays more than an open hit, and a held guard about half.
@@ -817,7 +815,7 @@ public final class NYCombatProgression {
       // The item is only given when the player has no such stack. If the inventory cannot take it,
       // it is dropped at the player.
       if (player != null && ItemTaijutsu.findTaijutsuStack(player).m_41619_()) {
-         ItemStack stack = new ItemStack((ItemLike)ModItems.TAIJUTSU.get());
+         ItemStack stack = new ItemStack(ModItems.TAIJUTSU.get());
          if (!player.m_150109_().m_36054_(stack)) {
             player.m_36176_(stack, false);
          }

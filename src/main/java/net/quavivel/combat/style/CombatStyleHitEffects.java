@@ -1,6 +1,5 @@
 package net.quavivel.combat.style;
 
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -104,7 +103,7 @@ public final class CombatStyleHitEffects {
         if (!(player.m_9236_() instanceof ServerLevel level)) {
             return;
         }
-        level.m_8767_((SimpleParticleType) ModParticleTypes.NYCOMBAT_SLASH_LEE.get(), target.m_20185_(), target.m_20227_(0.55D), target.m_20189_(),
+        level.m_8767_(ModParticleTypes.NYCOMBAT_SLASH_LEE.get(), target.m_20185_(), target.m_20227_(0.55D), target.m_20189_(),
                 count, 0.18D, 0.08D, 0.18D, 0.015D);
     }
 
@@ -112,9 +111,9 @@ public final class CombatStyleHitEffects {
         if (!(player.m_9236_() instanceof ServerLevel level)) {
             return;
         }
-        level.m_8767_((SimpleParticleType) ModParticleTypes.NYCOMBAT_IMPACT.get(), target.m_20185_(), target.m_20227_(0.4D), target.m_20189_(),
+        level.m_8767_(ModParticleTypes.NYCOMBAT_IMPACT.get(), target.m_20185_(), target.m_20227_(0.4D), target.m_20189_(),
                 6, 0.18D, 0.12D, 0.18D, 0.025D);
-        level.m_8767_((SimpleParticleType) ModParticleTypes.NYCOMBAT_SLASH_LEE.get(), target.m_20185_(), target.m_20227_(0.65D), target.m_20189_(),
+        level.m_8767_(ModParticleTypes.NYCOMBAT_SLASH_LEE.get(), target.m_20185_(), target.m_20227_(0.65D), target.m_20189_(),
                 2, 0.14D, 0.10D, 0.14D, 0.02D);
     }
 
