@@ -76,7 +76,7 @@ public final class NYCombatProgression {
          // Levels compare as whole numbers. 399 to 401 xp crosses level 20 (sqrt 400), while 401
          // to 440 does not.
          if (reachedLevel > (int)beforeLevel) {
-            player.m_5661_(Component.m_237110_("chattext.quavivel.nycombat.taijutsu_level", new Object[]{reachedLevel}), true);
+            player.m_5661_(Component.m_237110_("chattext.quavivel.nycombat.taijutsu_level", reachedLevel), true);
             // Pitch rises 0.003 per level from 0.92 and stops at 1.3 from level 127 upward.
             float levelPitch = (float)Math.min(1.3D, 0.92D + reachedLevel * 0.003D);
             player.m_9236_().m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(), SoundEvents.f_12275_, SoundSource.PLAYERS, 0.72F, levelPitch);
@@ -84,7 +84,7 @@ public final class NYCombatProgression {
          }
 
          if (earnedSkillPoints(player) > beforeEarnedPoints) {
-            player.m_5661_(Component.m_237110_("chattext.quavivel.nycombat.skill_point_gained", new Object[]{availableSkillPoints(player)}), true);
+            player.m_5661_(Component.m_237110_("chattext.quavivel.nycombat.skill_point_gained", availableSkillPoints(player)), true);
          }
 
          syncToClient(player);
@@ -137,7 +137,7 @@ public final class NYCombatProgression {
    public static boolean selectStyle(ServerPlayer player, String styleId) {
       if (player != null && canUseStyle(player, styleId)) {
          player.getPersistentData().m_128359_(STYLE_KEY, styleId);
-         player.m_5661_(Component.m_237110_("chattext.quavivel.nycombat.style_selected", new Object[]{TaijutsuStyleTree.get(styleId).title()}), true);
+         player.m_5661_(Component.m_237110_("chattext.quavivel.nycombat.style_selected", TaijutsuStyleTree.get(styleId).title()), true);
          syncToClient(player);
          NYCombatManager.syncVisualState(player);
          return true;
@@ -172,7 +172,7 @@ public final class NYCombatProgression {
          // The checks run in order (level, prerequisite, style access, points), and only the first
          // failing one is reported.
          if ((int)getCombatLevel(player) < skill.requiredLevel()) {
-            player.m_5661_(Component.m_237110_("chattext.quavivel.nycombat.skill_level_required", new Object[]{skill.requiredLevel()}), true);
+            player.m_5661_(Component.m_237110_("chattext.quavivel.nycombat.skill_level_required", skill.requiredLevel()), true);
             return false;
          } else if (!skill.prerequisite().isBlank() && !hasSkill(player, skill.prerequisite())) {
             player.m_5661_(Component.m_237115_("chattext.quavivel.nycombat.skill_prerequisite"), true);
@@ -191,13 +191,13 @@ public final class NYCombatProgression {
                giveHyugaTaijutsuItem(player);
             }
 
-            player.m_5661_(Component.m_237110_("chattext.quavivel.nycombat.skill_unlocked", new Object[]{skill.title()}), true);
+            player.m_5661_(Component.m_237110_("chattext.quavivel.nycombat.skill_unlocked", skill.title()), true);
             // A skill that unlocks a style also switches to that style immediately, overriding the
             // player's current choice.
             TaijutsuStyleDefinition unlockedStyle = TaijutsuStyleTree.byUnlockSkill(skill.id());
             if (unlockedStyle != null && !unlockedStyle.future()) {
                player.getPersistentData().m_128359_(STYLE_KEY, unlockedStyle.id());
-               player.m_5661_(Component.m_237110_("chattext.quavivel.nycombat.style_selected", new Object[]{unlockedStyle.title()}), true);
+               player.m_5661_(Component.m_237110_("chattext.quavivel.nycombat.style_selected", unlockedStyle.title()), true);
             }
 
             player.m_9236_().m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(), ModSounds.SKILL_PURCHASE.get(), SoundSource.PLAYERS, 0.82F, 1.0F);
