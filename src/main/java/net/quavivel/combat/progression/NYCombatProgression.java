@@ -161,7 +161,7 @@ public final class NYCombatProgression {
       } else if (style.requiredJinchurikiTails() > 0 && EntityBijuManager.getTails(player) != style.requiredJinchurikiTails()) {
          return false;
       } else {
-         return style.unlockedByDefault() ? true : hasSkill(player, style.unlockSkill());
+         return style.unlockedByDefault() || hasSkill(player, style.unlockSkill());
       }
    }
 
@@ -211,7 +211,7 @@ public final class NYCombatProgression {
    }
 
    public static boolean hasSkill(Player player, String skillId) {
-      return player != null && skillId != null && !skillId.isBlank() ? player.getPersistentData().m_128471_(SKILL_PREFIX + skillId) : false;
+      return player != null && skillId != null && !skillId.isBlank() && player.getPersistentData().m_128471_(SKILL_PREFIX + skillId);
    }
 
    public static int earnedSkillPoints(Player player) {
@@ -394,25 +394,25 @@ public final class NYCombatProgression {
       if (hardness < 0.0F) {
          return new BlockTrainingReward(0, randomPenalty(player, 6.2F), 0.62F);
       } else {
-         NYCombatProgression.BlockTrainingProfile profile;
+         BlockTrainingProfile profile;
          if (isWoodTrainingBlock(state)) {
             // A recommended level of 0 means wood never penalises, because the combat level, a
             // square root, is never below 0.
-            profile = new NYCombatProgression.BlockTrainingProfile(0, 3, 6, 0.0F, 1.2F);
+            profile = new BlockTrainingProfile(0, 3, 6, 0.0F, 1.2F);
          } else if (state.m_204336_(BlockTags.f_144284_)) {
-            profile = new NYCombatProgression.BlockTrainingProfile(72, 14, 18, 6.0F, 0.8F);
+            profile = new BlockTrainingProfile(72, 14, 18, 6.0F, 0.8F);
          } else if (state.m_204336_(BlockTags.f_144285_)) {
-            profile = new NYCombatProgression.BlockTrainingProfile(36, 9, 14, 4.2F, 0.9F);
+            profile = new BlockTrainingProfile(36, 9, 14, 4.2F, 0.9F);
          } else if (!state.m_204336_(BlockTags.f_144282_) && !state.m_204336_(BlockTags.f_13061_) && !state.m_204336_(BlockTags.f_144266_) && !state.m_204336_(BlockTags.f_144267_)) {
             if (hardness >= 6.0F || state.m_60834_()) {
-               profile = new NYCombatProgression.BlockTrainingProfile(24, 7, 12, 3.4F, 0.92F);
+               profile = new BlockTrainingProfile(24, 7, 12, 3.4F, 0.92F);
             } else {
                // Soft blocks with hardness under 1 roll 1 to 3 units, and harder ones roll 1 to 4.
                int upperReward = hardness >= 1.0F ? 4 : 3;
-               profile = new NYCombatProgression.BlockTrainingProfile(0, 1, upperReward, 0.0F, 1.16F);
+               profile = new BlockTrainingProfile(0, 1, upperReward, 0.0F, 1.16F);
             }
          } else {
-            profile = new NYCombatProgression.BlockTrainingProfile(12, 5, 9, 2.6F, 1.0F);
+            profile = new BlockTrainingProfile(12, 5, 9, 2.6F, 1.0F);
          }
 
          // Below the recommended level the player takes damage instead of gaining xp.
@@ -687,8 +687,8 @@ public final class NYCombatProgression {
          return "basic_taijutsu";
       } else {
          // Fall back to the part before the second underscore.
-         int first = id.indexOf(95);
-         int second = first >= 0 ? id.indexOf(95, first + 1) : -1;
+         int first = id.indexOf('_');
+         int second = first >= 0 ? id.indexOf('_', first + 1) : -1;
          // For example, "toad_sage_kick" gives "toad_sage". An id with one underscore or none is
          // returned whole, and a null id gives "".
          return second > 0 ? id.substring(0, second) : id;
@@ -829,7 +829,7 @@ public final class NYCombatProgression {
       if (target instanceof Player) {
          return true;
       } else {
-         return target instanceof Mob mob ? !mob.m_21525_() : false;
+         return target instanceof Mob mob && !mob.m_21525_();
       }
    }
 
