@@ -51,7 +51,7 @@ public final class NYCombatManager {
     public static NYCombatState getState(ServerPlayer player) {
         return STATES.computeIfAbsent(player.m_20148_(), ignored -> {
             NYCombatState state = new NYCombatState();
-            state.setEnabled(player.getPersistentData().m_128471_("NYCombatMode"));
+            state.setEnabled(player.getPersistentData().m_128471_(NYCombatState.PERSISTENT_KEY));
             return state;
         });
     }
@@ -63,7 +63,7 @@ public final class NYCombatManager {
     public static void toggle(ServerPlayer player) {
         NYCombatState state = getState(player);
         state.setEnabled(!state.isEnabled());
-        player.getPersistentData().m_128379_("NYCombatMode", state.isEnabled());
+        player.getPersistentData().m_128379_(NYCombatState.PERSISTENT_KEY, state.isEnabled());
         if (state.isEnabled()) {
             player.m_5661_(Component.m_237115_("chattext.quavivel.nycombat.enabled"), true);
         } else {

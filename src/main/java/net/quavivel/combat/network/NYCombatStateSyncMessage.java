@@ -1,6 +1,7 @@
 package net.quavivel.combat.network;
 
 import net.minecraft.network.FriendlyByteBuf;
+import net.quavivel.combat.core.NYCombatState;
 
 /**
  * 服务器同步给客户端的战斗状态（格挡、体力、冷却与冲刺次数），由客户端状态接收。
@@ -43,7 +44,7 @@ public class NYCombatStateSyncMessage {
         this.enabled = enabled;
         this.guarding = guarding;
         // The guard meter is kept between 0 and 100; 140 becomes 100 and -5 becomes 0.
-        this.guardMeter = Math.max(0, Math.min(100, guardMeter));
+        this.guardMeter = Math.max(0, Math.min(NYCombatState.MAX_GUARD, guardMeter));
         this.guardBrokenTicks = Math.max(0, guardBrokenTicks);
         this.parryStaggerTicks = Math.max(0, parryStaggerTicks);
         // maxStamina is set before stamina because stamina is clamped against it; with maxStamina
