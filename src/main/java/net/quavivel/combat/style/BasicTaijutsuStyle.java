@@ -10,8 +10,9 @@ import net.quavivel.combat.weapon.WeaponProfile;
 
 public final class BasicTaijutsuStyle implements CombatStyle {
     /**
-     * LIGHT_COMBO_SIZE is never read here; the light cycle length comes from LIGHTS.length, so
-     * adding or removing a light entry changes the cycle without touching this constant.
+     * LIGHT_COMBO_SIZE is only the combo size each light carries; the light cycle length comes from
+     * LIGHTS.length, so adding or removing a light entry changes the cycle without touching this
+     * constant.
      */
     private static final int LIGHT_COMBO_SIZE = 7;
     /**
@@ -91,7 +92,7 @@ public final class BasicTaijutsuStyle implements CombatStyle {
                 true,
                 impulse,
                 targets,
-                7,
+                LIGHT_COMBO_SIZE,
                 impactType,
                 startup + 2,
                 11,

@@ -13,7 +13,8 @@ import net.quavivel.item.ItemTaijutsu;
 
 public final class HyugaStyle implements CombatStyle {
     /**
-     * LIGHT_COMBO_SIZE is not read here. Light cycle length comes from availableLightCount.
+     * LIGHT_COMBO_SIZE is only the combo size each light carries. Light cycle length comes from
+     * availableLightCount.
      */
     private static final int LIGHT_COMBO_SIZE = 6;
     private static final CombatAttack[] LIGHTS = new CombatAttack[] {
@@ -113,7 +114,7 @@ public final class HyugaStyle implements CombatStyle {
                 true,
                 impulse,
                 1,
-                6,
+                LIGHT_COMBO_SIZE,
                 CombatImpactType.PUNCH,
                 startup + 2,
                 12,

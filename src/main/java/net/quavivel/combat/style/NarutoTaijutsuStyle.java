@@ -126,7 +126,7 @@ public final class NarutoTaijutsuStyle implements CombatStyle {
                 true,
                 impulse,
                 targets,
-                6,
+                LIGHT_COMBO_SIZE,
                 impactType,
                 startup + 2,
                 11,
