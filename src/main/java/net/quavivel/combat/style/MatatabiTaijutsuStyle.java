@@ -82,17 +82,17 @@ public final class MatatabiTaijutsuStyle implements CombatStyle {
     }
 
     /**
-     * Note the argument order: the factory takes damage before multiplier, but the constructor
-     * receives multiplier first. The value at startup + 2 follows the startup, so changing startup
+     * Note the argument order: the factory takes damage before speed, but the constructor
+     * receives speed first. The value at startup + 2 follows the startup, so changing startup
      * shifts it too.
      */
-    private static CombatAttack light(int index, String animation, float damage, float multiplier, double range,
-                                      double width, int startup, int active, int end, float knockback, float fluke,
-                                      int guard, double impulse) {
+    private static CombatAttack light(int index, String animation, float damage, float speed, double range,
+                                      double width, int startup, int recovery, int duration, float knockback, float verticalKnockback,
+                                      int guardDamage, double impulse) {
         return CombatAttackRegistry.register(new CombatAttack(
                 "matatabi_light_" + index,
                 animation,
-                multiplier,
+                speed,
                 damage,
                 range,
                 width,
@@ -101,12 +101,12 @@ public final class MatatabiTaijutsuStyle implements CombatStyle {
                 16,
                 startup,
                 2,
-                active,
-                end,
+                recovery,
+                duration,
                 knockback,
-                fluke,
+                verticalKnockback,
                 index >= 5 ? 6 : 4,
-                guard,
+                guardDamage,
                 false,
                 true,
                 impulse,
@@ -123,13 +123,13 @@ public final class MatatabiTaijutsuStyle implements CombatStyle {
      * In a heavy, the value at windup + release + 2 comes two ticks after the release phase ends.
      * For rend that is 4 + 4 + 2 = 10.
      */
-    private static CombatAttack heavy(String id, String animation, float damage, float multiplier, double range,
-                                      double width, int windup, int release, int recovery, int end, float knockback,
-                                      float fluke, int guard, double impulse, int targets) {
+    private static CombatAttack heavy(String id, String animation, float damage, float speed, double range,
+                                      double width, int windup, int release, int recovery, int duration, float knockback,
+                                      float verticalKnockback, int guardDamage, double impulse, int targets) {
         return CombatAttackRegistry.register(new CombatAttack(
                 "matatabi_heavy_" + id,
                 animation,
-                multiplier,
+                speed,
                 damage,
                 range,
                 width,
@@ -139,11 +139,11 @@ public final class MatatabiTaijutsuStyle implements CombatStyle {
                 windup,
                 release,
                 recovery,
-                end,
+                duration,
                 knockback,
-                fluke,
+                verticalKnockback,
                 11,
-                guard,
+                guardDamage,
                 true,
                 true,
                 impulse,
@@ -159,13 +159,13 @@ public final class MatatabiTaijutsuStyle implements CombatStyle {
     /**
      * A dash uses windup + release with no extra ticks. For pounce that is 1 + 4 = 5.
      */
-    private static CombatAttack dash(String id, String animation, float damage, float multiplier, double range,
-                                     double width, int windup, int release, int recovery, int end, float knockback,
-                                     float fluke, int guard, double impulse, int targets) {
+    private static CombatAttack dash(String id, String animation, float damage, float speed, double range,
+                                     double width, int windup, int release, int recovery, int duration, float knockback,
+                                     float verticalKnockback, int guardDamage, double impulse, int targets) {
         return CombatAttackRegistry.register(new CombatAttack(
                 "matatabi_dash_" + id,
                 animation,
-                multiplier,
+                speed,
                 damage,
                 range,
                 width,
@@ -175,11 +175,11 @@ public final class MatatabiTaijutsuStyle implements CombatStyle {
                 windup,
                 release,
                 recovery,
-                end,
+                duration,
                 knockback,
-                fluke,
+                verticalKnockback,
                 8,
-                guard,
+                guardDamage,
                 false,
                 true,
                 impulse,

@@ -99,15 +99,15 @@ public final class NarutoTaijutsuStyle implements CombatStyle {
 
     /**
      * Unlike the matatabi lights, this factory takes the target count and impact type per row. The
-     * damage and multiplier arguments are swapped in the same way when passed to the constructor.
+     * damage and speed arguments are swapped in the same way when passed to the constructor.
      */
-    private static CombatAttack light(int index, String animation, float damage, float multiplier, double range,
-                                      double width, int startup, int active, int end, float knockback, float fluke,
-                                      int guard, double impulse, int targets, CombatImpactType impactType) {
+    private static CombatAttack light(int index, String animation, float damage, float speed, double range,
+                                      double width, int startup, int recovery, int duration, float knockback, float verticalKnockback,
+                                      int guardDamage, double impulse, int targets, CombatImpactType impactType) {
         return CombatAttackRegistry.register(new CombatAttack(
                 "naruto_light_" + index,
                 animation,
-                multiplier,
+                speed,
                 damage,
                 range,
                 width,
@@ -116,12 +116,12 @@ public final class NarutoTaijutsuStyle implements CombatStyle {
                 18,
                 startup,
                 2,
-                active,
-                end,
+                recovery,
+                duration,
                 knockback,
-                fluke,
+                verticalKnockback,
                 index >= 5 ? 5 : 3,
-                guard,
+                guardDamage,
                 false,
                 true,
                 impulse,
@@ -138,13 +138,13 @@ public final class NarutoTaijutsuStyle implements CombatStyle {
      * The heavy impact type is taken per row. The value at windup + release + 2 for overwhelm is 5
      * + 4 + 2 = 11.
      */
-    private static CombatAttack heavy(String id, String animation, float damage, float multiplier, double range,
-                                      double width, int windup, int release, int recovery, int end, float knockback,
-                                      float fluke, int guard, double impulse, int targets, CombatImpactType impactType) {
+    private static CombatAttack heavy(String id, String animation, float damage, float speed, double range,
+                                      double width, int windup, int release, int recovery, int duration, float knockback,
+                                      float verticalKnockback, int guardDamage, double impulse, int targets, CombatImpactType impactType) {
         return CombatAttackRegistry.register(new CombatAttack(
                 "naruto_heavy_" + id,
                 animation,
-                multiplier,
+                speed,
                 damage,
                 range,
                 width,
@@ -154,11 +154,11 @@ public final class NarutoTaijutsuStyle implements CombatStyle {
                 windup,
                 release,
                 recovery,
-                end,
+                duration,
                 knockback,
-                fluke,
+                verticalKnockback,
                 11,
-                guard,
+                guardDamage,
                 true,
                 true,
                 impulse,
@@ -174,13 +174,13 @@ public final class NarutoTaijutsuStyle implements CombatStyle {
     /**
      * Every dash uses the DASH impact type. For rush the value at windup + release is 2 + 3 = 5.
      */
-    private static CombatAttack dash(String id, String animation, float damage, float multiplier, double range,
-                                     double width, int windup, int release, int recovery, int end, float knockback,
-                                     float fluke, int guard, double impulse, int targets) {
+    private static CombatAttack dash(String id, String animation, float damage, float speed, double range,
+                                     double width, int windup, int release, int recovery, int duration, float knockback,
+                                     float verticalKnockback, int guardDamage, double impulse, int targets) {
         return CombatAttackRegistry.register(new CombatAttack(
                 "naruto_dash_" + id,
                 animation,
-                multiplier,
+                speed,
                 damage,
                 range,
                 width,
@@ -190,11 +190,11 @@ public final class NarutoTaijutsuStyle implements CombatStyle {
                 windup,
                 release,
                 recovery,
-                end,
+                duration,
                 knockback,
-                fluke,
+                verticalKnockback,
                 8,
-                guard,
+                guardDamage,
                 false,
                 true,
                 impulse,
