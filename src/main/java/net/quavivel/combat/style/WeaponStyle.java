@@ -431,9 +431,9 @@ public final class WeaponStyle implements CombatStyle {
         int recoveryTicks,
         int totalTicks,
         float knockback,
-        int staminaCost,
+        int stunTicks,
         int postureDamage,
-        boolean armorPiercing,
+        boolean heavy,
         double dashImpulse,
         int maxTargets,
         CombatImpactType impactType
@@ -451,9 +451,9 @@ public final class WeaponStyle implements CombatStyle {
             recoveryTicks,
             totalTicks,
             knockback,
-            staminaCost,
+            stunTicks,
             postureDamage,
-            armorPiercing,
+            heavy,
             dashImpulse,
             maxTargets,
             impactType,
@@ -474,9 +474,9 @@ public final class WeaponStyle implements CombatStyle {
         int recoveryTicks,
         int totalTicks,
         float knockback,
-        int staminaCost,
+        int stunTicks,
         int postureDamage,
-        boolean armorPiercing,
+        boolean heavy,
         double dashImpulse,
         int maxTargets,
         CombatImpactType impactType,
@@ -488,12 +488,12 @@ public final class WeaponStyle implements CombatStyle {
         // Greatsword attacks can only be cancelled after they have fully played out.
         int cancelStart = totalDuration + 1;
         if (!id.startsWith("weapon_greatsword_")) {
-            // Armor piercing attacks wait half the recovery, at least 2 ticks; others wait 1. For
+            // Heavy attacks wait half the recovery, at least 2 ticks; others wait 1. For
             // windup 7, active 4, recovery 10 that gives 7 + 4 + 5 = 16.
-            cancelStart = windupTicks + activeTicks + (armorPiercing ? Math.max(2, recoveryTicks / 2) : 1);
+            cancelStart = windupTicks + activeTicks + (heavy ? Math.max(2, recoveryTicks / 2) : 1);
         }
         // The fixed arguments (1.35, 18, true) are the same for every weapon attack; the rest
-        // derive from armor piercing or from whether a dash impulse is present.
+        // derive from the heavy flag or from whether a dash impulse is present.
         return new CombatAttack(
             id,
             animation,
@@ -509,17 +509,17 @@ public final class WeaponStyle implements CombatStyle {
             recoveryTicks,
             totalDuration,
             knockback,
-            armorPiercing ? 0.16F : id.contains("_dash") ? 0.22F : 0.08F,
-            staminaCost,
+            heavy ? 0.16F : id.contains("_dash") ? 0.22F : 0.08F,
+            stunTicks,
             postureDamage,
-            armorPiercing,
+            heavy,
             true,
             dashImpulse,
             maxTargets,
             comboSize,
             impactType,
             cancelStart,
-            armorPiercing ? 9 : 11,
+            heavy ? 9 : 11,
             dashImpulse > 0.0 ? 0.46 : 0.30,
             dashImpulse > 0.0 ? 0.28 : 0.12
         );
