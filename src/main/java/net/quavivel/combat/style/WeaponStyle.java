@@ -484,9 +484,8 @@ public final class WeaponStyle implements CombatStyle {
     ) {
         // Greatsword attacks never become cancellable before their full duration; other attacks
         // open after windup plus active time plus a short margin.
-        int totalDuration = totalTicks;
         // Greatsword attacks can only be cancelled after they have fully played out.
-        int cancelStart = totalDuration + 1;
+        int cancelStart = totalTicks + 1;
         if (!id.startsWith("weapon_greatsword_")) {
             // Heavy attacks wait half the recovery, at least 2 ticks; others wait 1. For
             // windup 7, active 4, recovery 10 that gives 7 + 4 + 5 = 16.
@@ -507,7 +506,7 @@ public final class WeaponStyle implements CombatStyle {
             windupTicks,
             activeTicks,
             recoveryTicks,
-            totalDuration,
+            totalTicks,
             knockback,
             heavy ? 0.16F : id.contains("_dash") ? 0.22F : 0.08F,
             stunTicks,
