@@ -29,10 +29,10 @@ public final class GuardProfileResolver {
         }
 
         StyleGuardTuning styleTuning = styleGuardTuning(player, weapon);
-        float cloakReduction = fullCloak ? Math.min(0.14F, cloakLevel * 0.07F) : styleTuning.reductionBonus;
-        float cloakStability = fullCloak ? cloakLevel * 0.18F : styleTuning.stabilityBonus;
-        float reduction = Mth.m_14036_(weapon.guardReduction() + armorReduction + cloakReduction, 0.0F, 0.92F);
-        float stability = Mth.m_14036_(weapon.guardStability() + armorStability + cloakStability, 0.55F, 2.40F);
+        float bonusReduction = fullCloak ? Math.min(0.14F, cloakLevel * 0.07F) : styleTuning.reductionBonus;
+        float bonusStability = fullCloak ? cloakLevel * 0.18F : styleTuning.stabilityBonus;
+        float reduction = Mth.m_14036_(weapon.guardReduction() + armorReduction + bonusReduction, 0.0F, 0.92F);
+        float stability = Mth.m_14036_(weapon.guardStability() + armorStability + bonusStability, 0.55F, 2.40F);
         // Break time shrinks as stability grows: stability 1.0 gives 42 ticks, 2.4 gives 18, and
         // the total is clamped to 18 to 60.
         int breakTicks = Mth.m_14045_(Math.round(42.0F / stability) + styleTuning.breakTicksBonus, 18, 60);
