@@ -10,7 +10,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.tags.BlockTags;
@@ -18,7 +17,6 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.network.PacketDistributor;
 import net.quavivel.PlayerTracker;
@@ -56,7 +54,7 @@ public final class NYCombatProgression {
    private static final int MAX_STAMINA_FROM_TAIJUTSU = 125;
 
    public static double getCombatXp(Player player) {
-      return player == null ? 0.0D : Math.max(0.0D, player.getPersistentData().m_128459_("NYCombatXp"));
+      return player == null ? 0.0D : Math.max(0.0D, player.getPersistentData().m_128459_(XP_KEY));
    }
 
    public static double getCombatLevel(Player player) {
@@ -73,20 +71,20 @@ public final class NYCombatProgression {
          double beforeLevel = getCombatLevel(player);
          int beforeEarnedPoints = earnedSkillPoints(player);
          // Stored xp never exceeds 1,000,000, which puts the combat level at most 1000.
-         tag.m_128347_("NYCombatXp", Math.min(1000000.0D, getCombatXp(player) + amount));
+         tag.m_128347_(XP_KEY, Math.min(1000000.0D, getCombatXp(player) + amount));
          int reachedLevel = (int)getCombatLevel(player);
          // Levels compare as whole numbers. 399 to 401 xp crosses level 20 (sqrt 400), while 401
          // to 440 does not.
          if (reachedLevel > (int)beforeLevel) {
-            player.m_5661_(Component.m_237110_("chattext.quavivel.nycombat.taijutsu_level", new Object[]{reachedLevel}), true);
+            player.m_5661_(Component.m_237110_("chattext.quavivel.nycombat.taijutsu_level", reachedLevel), true);
             // Pitch rises 0.003 per level from 0.92 and stops at 1.3 from level 127 upward.
-            float levelPitch = (float)Math.min(1.3D, 0.92D + (double)reachedLevel * 0.003D);
-            player.m_9236_().m_6263_((Player)null, player.m_20185_(), player.m_20186_(), player.m_20189_(), SoundEvents.f_12275_, SoundSource.PLAYERS, 0.72F, levelPitch);
-            player.m_9236_().m_6263_((Player)null, player.m_20185_(), player.m_20186_(), player.m_20189_(), SoundEvents.f_11871_, SoundSource.PLAYERS, 0.34F, Math.min(1.55F, levelPitch + 0.28F));
+            float levelPitch = (float)Math.min(1.3D, 0.92D + reachedLevel * 0.003D);
+            player.m_9236_().m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(), SoundEvents.f_12275_, SoundSource.PLAYERS, 0.72F, levelPitch);
+            player.m_9236_().m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(), SoundEvents.f_11871_, SoundSource.PLAYERS, 0.34F, Math.min(1.55F, levelPitch + 0.28F));
          }
 
          if (earnedSkillPoints(player) > beforeEarnedPoints) {
-            player.m_5661_(Component.m_237110_("chattext.quavivel.nycombat.skill_point_gained", new Object[]{availableSkillPoints(player)}), true);
+            player.m_5661_(Component.m_237110_("chattext.quavivel.nycombat.skill_point_gained", availableSkillPoints(player)), true);
          }
 
          syncToClient(player);
@@ -95,7 +93,7 @@ public final class NYCombatProgression {
 
    public static void setCombatXp(ServerPlayer player, double amount) {
       if (player != null) {
-         player.getPersistentData().m_128347_("NYCombatXp", Math.max(0.0D, Math.min(1000000.0D, amount)));
+         player.getPersistentData().m_128347_(XP_KEY, Math.max(0.0D, Math.min(1000000.0D, amount)));
          syncToClient(player);
       }
    }
@@ -107,18 +105,18 @@ public final class NYCombatProgression {
    public static void clearForNewNinjaLife(ServerPlayer player) {
       if (player != null) {
          CompoundTag tag = player.getPersistentData();
-         tag.m_128473_("NYCombatXp");
-         tag.m_128473_("NYCombatStyle");
-         tag.m_128473_("NYCombatBonusSkillPoints");
-         tag.m_128473_("NYCombatBlockTrainLastTick");
-         tag.m_128473_("NYCombatBlockTrainLastPos");
-         tag.m_128473_("NYCombatBlockTrainRepeatCount");
-         tag.m_128473_("NYCombatBlockTrainRepeatExpires");
-         tag.m_128473_("NYCombatBlockTrainWindowStart");
-         tag.m_128473_("NYCombatBlockTrainWindowXp");
+         tag.m_128473_(XP_KEY);
+         tag.m_128473_(STYLE_KEY);
+         tag.m_128473_(BONUS_POINTS_KEY);
+         tag.m_128473_(BLOCK_TRAIN_LAST_TICK);
+         tag.m_128473_(BLOCK_TRAIN_LAST_POS);
+         tag.m_128473_(BLOCK_TRAIN_REPEAT_COUNT);
+         tag.m_128473_(BLOCK_TRAIN_REPEAT_EXPIRES);
+         tag.m_128473_(BLOCK_TRAIN_WINDOW_START);
+         tag.m_128473_(BLOCK_TRAIN_WINDOW_XP);
 
          for(TaijutsuSkill skill : TaijutsuSkill.values()) {
-            tag.m_128473_("NYCombatSkill." + skill.id());
+            tag.m_128473_(SKILL_PREFIX + skill.id());
          }
 
          syncToClient(player);
@@ -129,7 +127,7 @@ public final class NYCombatProgression {
       if (player == null) {
          return "basic_taijutsu";
       } else {
-         String selected = player.getPersistentData().m_128461_("NYCombatStyle");
+         String selected = player.getPersistentData().m_128461_(STYLE_KEY);
          // A stored style that no longer exists or is no longer usable falls back to
          // basic_taijutsu on read. The stored value is left unchanged.
          return TaijutsuStyleTree.exists(selected) && canUseStyle(player, selected) ? selected : "basic_taijutsu";
@@ -138,8 +136,8 @@ public final class NYCombatProgression {
 
    public static boolean selectStyle(ServerPlayer player, String styleId) {
       if (player != null && canUseStyle(player, styleId)) {
-         player.getPersistentData().m_128359_("NYCombatStyle", styleId);
-         player.m_5661_(Component.m_237110_("chattext.quavivel.nycombat.style_selected", new Object[]{TaijutsuStyleTree.get(styleId).title()}), true);
+         player.getPersistentData().m_128359_(STYLE_KEY, styleId);
+         player.m_5661_(Component.m_237110_("chattext.quavivel.nycombat.style_selected", TaijutsuStyleTree.get(styleId).title()), true);
          syncToClient(player);
          NYCombatManager.syncVisualState(player);
          return true;
@@ -163,7 +161,7 @@ public final class NYCombatProgression {
       } else if (style.requiredJinchurikiTails() > 0 && EntityBijuManager.getTails(player) != style.requiredJinchurikiTails()) {
          return false;
       } else {
-         return style.unlockedByDefault() ? true : hasSkill(player, style.unlockSkill());
+         return style.unlockedByDefault() || hasSkill(player, style.unlockSkill());
       }
    }
 
@@ -174,7 +172,7 @@ public final class NYCombatProgression {
          // The checks run in order (level, prerequisite, style access, points), and only the first
          // failing one is reported.
          if ((int)getCombatLevel(player) < skill.requiredLevel()) {
-            player.m_5661_(Component.m_237110_("chattext.quavivel.nycombat.skill_level_required", new Object[]{skill.requiredLevel()}), true);
+            player.m_5661_(Component.m_237110_("chattext.quavivel.nycombat.skill_level_required", skill.requiredLevel()), true);
             return false;
          } else if (!skill.prerequisite().isBlank() && !hasSkill(player, skill.prerequisite())) {
             player.m_5661_(Component.m_237115_("chattext.quavivel.nycombat.skill_prerequisite"), true);
@@ -188,21 +186,21 @@ public final class NYCombatProgression {
          } else {
             // Writing the flag is the purchase, because spentSkillPoints derives cost from the
             // flags.
-            player.getPersistentData().m_128379_("NYCombatSkill." + skill.id(), true);
+            player.getPersistentData().m_128379_(SKILL_PREFIX + skill.id(), true);
             if (skill == TaijutsuSkill.HYUGA_STYLE) {
                giveHyugaTaijutsuItem(player);
             }
 
-            player.m_5661_(Component.m_237110_("chattext.quavivel.nycombat.skill_unlocked", new Object[]{skill.title()}), true);
+            player.m_5661_(Component.m_237110_("chattext.quavivel.nycombat.skill_unlocked", skill.title()), true);
             // A skill that unlocks a style also switches to that style immediately, overriding the
             // player's current choice.
             TaijutsuStyleDefinition unlockedStyle = TaijutsuStyleTree.byUnlockSkill(skill.id());
             if (unlockedStyle != null && !unlockedStyle.future()) {
-               player.getPersistentData().m_128359_("NYCombatStyle", unlockedStyle.id());
-               player.m_5661_(Component.m_237110_("chattext.quavivel.nycombat.style_selected", new Object[]{unlockedStyle.title()}), true);
+               player.getPersistentData().m_128359_(STYLE_KEY, unlockedStyle.id());
+               player.m_5661_(Component.m_237110_("chattext.quavivel.nycombat.style_selected", unlockedStyle.title()), true);
             }
 
-            player.m_9236_().m_6263_((Player)null, player.m_20185_(), player.m_20186_(), player.m_20189_(), (SoundEvent)ModSounds.SKILL_PURCHASE.get(), SoundSource.PLAYERS, 0.82F, 1.0F);
+            player.m_9236_().m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(), ModSounds.SKILL_PURCHASE.get(), SoundSource.PLAYERS, 0.82F, 1.0F);
             syncToClient(player);
             NYCombatManager.syncVisualState(player);
             return true;
@@ -213,7 +211,7 @@ public final class NYCombatProgression {
    }
 
    public static boolean hasSkill(Player player, String skillId) {
-      return player != null && skillId != null && !skillId.isBlank() ? player.getPersistentData().m_128471_("NYCombatSkill." + skillId) : false;
+      return player != null && skillId != null && !skillId.isBlank() && player.getPersistentData().m_128471_(SKILL_PREFIX + skillId);
    }
 
    public static int earnedSkillPoints(Player player) {
@@ -245,7 +243,7 @@ public final class NYCombatProgression {
    }
 
    public static int getBonusSkillPoints(Player player) {
-      return player == null ? 0 : Math.max(0, player.getPersistentData().m_128451_("NYCombatBonusSkillPoints"));
+      return player == null ? 0 : Math.max(0, player.getPersistentData().m_128451_(BONUS_POINTS_KEY));
    }
 
    public static void addBonusSkillPoints(ServerPlayer player, int amount) {
@@ -256,7 +254,7 @@ public final class NYCombatProgression {
 
    public static void setBonusSkillPoints(ServerPlayer player, int amount) {
       if (player != null) {
-         player.getPersistentData().m_128405_("NYCombatBonusSkillPoints", Math.max(0, amount));
+         player.getPersistentData().m_128405_(BONUS_POINTS_KEY, Math.max(0, amount));
          syncToClient(player);
       }
    }
@@ -268,10 +266,10 @@ public final class NYCombatProgression {
    public static boolean debugUnlockSkill(ServerPlayer player, String skillId) {
       TaijutsuSkill skill = TaijutsuSkill.byId(skillId);
       if (player != null && skill != null) {
-         player.getPersistentData().m_128379_("NYCombatSkill." + skill.id(), true);
+         player.getPersistentData().m_128379_(SKILL_PREFIX + skill.id(), true);
          TaijutsuStyleDefinition unlockedStyle = TaijutsuStyleTree.byUnlockSkill(skill.id());
          if (unlockedStyle != null && !unlockedStyle.future()) {
-            player.getPersistentData().m_128359_("NYCombatStyle", unlockedStyle.id());
+            player.getPersistentData().m_128359_(STYLE_KEY, unlockedStyle.id());
          }
 
          syncToClient(player);
@@ -314,20 +312,20 @@ public final class NYCombatProgression {
       if (original != null && replacement != null) {
          CompoundTag source = original.getPersistentData();
          CompoundTag target = replacement.getPersistentData();
-         if (source.m_128441_("NYCombatXp")) {
-            target.m_128347_("NYCombatXp", Math.max(0.0D, source.m_128459_("NYCombatXp")));
+         if (source.m_128441_(XP_KEY)) {
+            target.m_128347_(XP_KEY, Math.max(0.0D, source.m_128459_(XP_KEY)));
          }
 
-         if (source.m_128441_("NYCombatStyle")) {
-            target.m_128359_("NYCombatStyle", source.m_128461_("NYCombatStyle"));
+         if (source.m_128441_(STYLE_KEY)) {
+            target.m_128359_(STYLE_KEY, source.m_128461_(STYLE_KEY));
          }
 
-         if (source.m_128441_("NYCombatBonusSkillPoints")) {
-            target.m_128405_("NYCombatBonusSkillPoints", Math.max(0, source.m_128451_("NYCombatBonusSkillPoints")));
+         if (source.m_128441_(BONUS_POINTS_KEY)) {
+            target.m_128405_(BONUS_POINTS_KEY, Math.max(0, source.m_128451_(BONUS_POINTS_KEY)));
          }
 
          for(TaijutsuSkill skill : TaijutsuSkill.values()) {
-            String key = "NYCombatSkill." + skill.id();
+            String key = SKILL_PREFIX + skill.id();
             // Skill flags are only ever set to true, so a flag already present on the replacement
             // is never cleared here.
             if (source.m_128471_(key)) {
@@ -346,21 +344,21 @@ public final class NYCombatProgression {
       if (player != null && state != null && !state.m_60795_()) {
          long now = player.m_9236_().m_46467_();
          CompoundTag tag = player.getPersistentData();
-         long last = tag.m_128454_("NYCombatBlockTrainLastTick");
+         long last = tag.m_128454_(BLOCK_TRAIN_LAST_TICK);
          // Hits less than 8 ticks apart are ignored entirely, before any classification or sound.
          if (now - last < 8L) {
             return false;
          } else {
             // The tick is stored before classification, so penalised hits and hits worth 0 xp also
             // start the 8-tick cooldown.
-            tag.m_128356_("NYCombatBlockTrainLastTick", now);
+            tag.m_128356_(BLOCK_TRAIN_LAST_TICK, now);
             BlockPos safePos = pos == null ? player.m_20183_() : pos;
             BlockTrainingReward reward = classifyBlockTraining(player, state, safePos);
             // A penalty wins over xp. A hit on a block that is too hard only hurts and never
             // touches the repeat or window state.
             if (reward.penaltyDamage() > 0.0F) {
                player.m_6469_(player.m_269291_().m_269264_(), reward.penaltyDamage());
-               player.m_9236_().m_6263_((Player)null, player.m_20185_(), player.m_20186_(), player.m_20189_(), SoundEvents.f_11668_, SoundSource.PLAYERS, 0.42F, 1.45F);
+               player.m_9236_().m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(), SoundEvents.f_11668_, SoundSource.PLAYERS, 0.42F, 1.45F);
                spawnBlockTrainingParticles(player, state, safePos, true);
                return true;
             } else if (reward.xpUnits() <= 0) {
@@ -371,7 +369,7 @@ public final class NYCombatProgression {
                double repeatedBlockMultiplier = repeatedBlockMultiplier(tag, safePos, now);
                // For example, 18 units * 0.18 = 3.24 xp at style multiplier 1 on a fresh block.
                // Eight quick repeats reduce that to 3.24 * 0.42, about 1.36.
-               double requestedXp = (double)reward.xpUnits() * 0.18D * CombatStyleTuningRegistry.get(selectedStyle(player)).xpGainMultiplier() * repeatedBlockMultiplier;
+               double requestedXp = reward.xpUnits() * BLOCK_TRAINING_XP_SCALE * CombatStyleTuningRegistry.get(selectedStyle(player)).xpGainMultiplier() * repeatedBlockMultiplier;
                double grantedXp = takeTrainingWindowXp(tag, now, requestedXp);
                if (grantedXp > 0.0D) {
                   addCombatXp(player, grantedXp);
@@ -379,7 +377,7 @@ public final class NYCombatProgression {
 
                // The sound still plays when the window cap grants 0, but quieter and at a fixed
                // low pitch, so the player hears that training has stalled.
-               player.m_9236_().m_6263_((Player)null, (double)safePos.m_123341_() + 0.5D, (double)safePos.m_123342_() + 0.65D, (double)safePos.m_123343_() + 0.5D, SoundEvents.f_12318_, SoundSource.PLAYERS, grantedXp > 0.0D ? 0.3F : 0.16F, grantedXp > 0.0D ? reward.pitch() : 0.72F);
+               player.m_9236_().m_6263_(null, safePos.m_123341_() + 0.5D, safePos.m_123342_() + 0.65D, safePos.m_123343_() + 0.5D, SoundEvents.f_12318_, SoundSource.PLAYERS, grantedXp > 0.0D ? 0.3F : 0.16F, grantedXp > 0.0D ? reward.pitch() : 0.72F);
                spawnBlockTrainingParticles(player, state, safePos, false);
                return true;
             }
@@ -396,33 +394,33 @@ public final class NYCombatProgression {
       if (hardness < 0.0F) {
          return new BlockTrainingReward(0, randomPenalty(player, 6.2F), 0.62F);
       } else {
-         NYCombatProgression.BlockTrainingProfile profile;
+         BlockTrainingProfile profile;
          if (isWoodTrainingBlock(state)) {
             // A recommended level of 0 means wood never penalises, because the combat level, a
             // square root, is never below 0.
-            profile = new NYCombatProgression.BlockTrainingProfile(0, 3, 6, 0.0F, 1.2F);
+            profile = new BlockTrainingProfile(0, 3, 6, 0.0F, 1.2F);
          } else if (state.m_204336_(BlockTags.f_144284_)) {
-            profile = new NYCombatProgression.BlockTrainingProfile(72, 14, 18, 6.0F, 0.8F);
+            profile = new BlockTrainingProfile(72, 14, 18, 6.0F, 0.8F);
          } else if (state.m_204336_(BlockTags.f_144285_)) {
-            profile = new NYCombatProgression.BlockTrainingProfile(36, 9, 14, 4.2F, 0.9F);
+            profile = new BlockTrainingProfile(36, 9, 14, 4.2F, 0.9F);
          } else if (!state.m_204336_(BlockTags.f_144282_) && !state.m_204336_(BlockTags.f_13061_) && !state.m_204336_(BlockTags.f_144266_) && !state.m_204336_(BlockTags.f_144267_)) {
             if (hardness >= 6.0F || state.m_60834_()) {
-               profile = new NYCombatProgression.BlockTrainingProfile(24, 7, 12, 3.4F, 0.92F);
+               profile = new BlockTrainingProfile(24, 7, 12, 3.4F, 0.92F);
             } else {
                // Soft blocks with hardness under 1 roll 1 to 3 units, and harder ones roll 1 to 4.
                int upperReward = hardness >= 1.0F ? 4 : 3;
-               profile = new NYCombatProgression.BlockTrainingProfile(0, 1, upperReward, 0.0F, 1.16F);
+               profile = new BlockTrainingProfile(0, 1, upperReward, 0.0F, 1.16F);
             }
          } else {
-            profile = new NYCombatProgression.BlockTrainingProfile(12, 5, 9, 2.6F, 1.0F);
+            profile = new BlockTrainingProfile(12, 5, 9, 2.6F, 1.0F);
          }
 
          // Below the recommended level the player takes damage instead of gaining xp.
-         if (level < (double)profile.recommendedLevel()) {
+         if (level < profile.recommendedLevel()) {
             // Deficit is the missing share of the recommended level. For example, recommended 72
             // at level 36 gives 0.5, so a base of 6.0 becomes 6.0 * (0.7 + 0.275) = 5.85 before
             // the random jitter.
-            double deficit = ((double)profile.recommendedLevel() - level) / (double)profile.recommendedLevel();
+            double deficit = (profile.recommendedLevel() - level) / profile.recommendedLevel();
             float penalty = profile.basePenalty() * (float)(0.7D + 0.55D * deficit);
             return new BlockTrainingReward(0, randomPenalty(player, penalty), profile.pitch());
          } else {
@@ -432,10 +430,10 @@ public final class NYCombatProgression {
             int rolledUnits = profile.minXpUnits() + player.m_217043_().m_188503_(Math.max(1, rewardRange));
             // The bonus grows 0.018 per hardness point and stops at 0.22 from hardness of about
             // 12.2 upward.
-            double hardnessBonus = Math.min(0.22D, Math.max(0.0D, (double)hardness) * 0.018D);
+            double hardnessBonus = Math.min(0.22D, Math.max(0.0D, hardness) * 0.018D);
             // Rolled 14 on a hardness-50 block gives round(14 * 1.16) = 16. The result always
             // stays within 1..18, whatever the profile.
-            int xpUnits = Math.min(18, Math.max(1, (int)Math.round((double)rolledUnits * (0.94D + hardnessBonus))));
+            int xpUnits = Math.min(BLOCK_TRAINING_MAX_XP_UNITS, Math.max(1, (int)Math.round(rolledUnits * (0.94D + hardnessBonus))));
             float pitchJitter = (player.m_217043_().m_188501_() - 0.5F) * 0.1F;
             return new BlockTrainingReward(xpUnits, 0.0F, profile.pitch() + pitchJitter);
          }
@@ -454,36 +452,36 @@ public final class NYCombatProgression {
       long packedPos = pos.m_121878_();
       // The streak only continues for the same packed position within 80 ticks of the previous hit
       // on it. Any other block, or a longer gap, resets it to 0.
-      boolean sameBlock = tag.m_128441_("NYCombatBlockTrainLastPos") && tag.m_128454_("NYCombatBlockTrainLastPos") == packedPos && now <= tag.m_128454_("NYCombatBlockTrainRepeatExpires");
+      boolean sameBlock = tag.m_128441_(BLOCK_TRAIN_LAST_POS) && tag.m_128454_(BLOCK_TRAIN_LAST_POS) == packedPos && now <= tag.m_128454_(BLOCK_TRAIN_REPEAT_EXPIRES);
       // The count is capped at 12, but the multiplier below already bottoms out at 8 repeats,
       // since 1 - 8 * 0.075 = 0.4, which is below 0.42.
-      int repeats = sameBlock ? Math.min(12, tag.m_128451_("NYCombatBlockTrainRepeatCount") + 1) : 0;
-      tag.m_128356_("NYCombatBlockTrainLastPos", packedPos);
-      tag.m_128405_("NYCombatBlockTrainRepeatCount", repeats);
+      int repeats = sameBlock ? Math.min(12, tag.m_128451_(BLOCK_TRAIN_REPEAT_COUNT) + 1) : 0;
+      tag.m_128356_(BLOCK_TRAIN_LAST_POS, packedPos);
+      tag.m_128405_(BLOCK_TRAIN_REPEAT_COUNT, repeats);
       // Every hit refreshes the expiry, so a steady rhythm on one block keeps the penalty until
       // the player pauses for more than 80 ticks.
-      tag.m_128356_("NYCombatBlockTrainRepeatExpires", now + 80L);
-      return Math.max(0.42D, 1.0D - (double)repeats * 0.075D);
+      tag.m_128356_(BLOCK_TRAIN_REPEAT_EXPIRES, now + BLOCK_TRAINING_REPEAT_RESET_TICKS);
+      return Math.max(BLOCK_TRAINING_REPEAT_FLOOR, 1.0D - repeats * 0.075D);
    }
 
    // Caps the block training xp granted within a rolling time window.
    private static double takeTrainingWindowXp(CompoundTag tag, long now, double requestedXp) {
-      long windowStart = tag.m_128454_("NYCombatBlockTrainWindowStart");
+      long windowStart = tag.m_128454_(BLOCK_TRAIN_WINDOW_START);
       // The window restarts when it was never set, when world time has gone backwards, or after
       // 1200 ticks have elapsed. It is a fixed window from the first hit, not a sliding one.
-      if (windowStart <= 0L || now < windowStart || now - windowStart >= 1200L) {
+      if (windowStart <= 0L || now < windowStart || now - windowStart >= BLOCK_TRAINING_WINDOW_TICKS) {
          windowStart = now;
-         tag.m_128356_("NYCombatBlockTrainWindowStart", now);
-         tag.m_128347_("NYCombatBlockTrainWindowXp", 0.0D);
+         tag.m_128356_(BLOCK_TRAIN_WINDOW_START, now);
+         tag.m_128347_(BLOCK_TRAIN_WINDOW_XP, 0.0D);
       }
 
-      double earned = Math.max(0.0D, tag.m_128459_("NYCombatBlockTrainWindowXp"));
-      double remainingWindow = Math.max(0.0D, 72.0D - earned);
+      double earned = Math.max(0.0D, tag.m_128459_(BLOCK_TRAIN_WINDOW_XP));
+      double remainingWindow = Math.max(0.0D, BLOCK_TRAINING_WINDOW_XP_CAP - earned);
       // Requests are only trimmed to what is left. For example, 70 already earned and 3.24
       // requested grants 2.0, and every later hit in the window grants 0.
       double granted = Math.min(Math.max(0.0D, requestedXp), remainingWindow);
       if (granted > 0.0D) {
-         tag.m_128347_("NYCombatBlockTrainWindowXp", earned + granted);
+         tag.m_128347_(BLOCK_TRAIN_WINDOW_XP, earned + granted);
       }
 
       return granted;
@@ -495,8 +493,8 @@ public final class NYCombatProgression {
 
    private static void spawnBlockTrainingParticles(ServerPlayer player, BlockState state, BlockPos safePos, boolean punished) {
       if (player.m_9236_() instanceof ServerLevel level) {
-         level.m_8767_(new BlockParticleOption(ParticleTypes.f_123794_, state), (double)safePos.m_123341_() + 0.5D, (double)safePos.m_123342_() + 0.65D, (double)safePos.m_123343_() + 0.5D, punished ? 16 : 10, 0.22D, 0.2D, 0.22D, punished ? 0.04D : 0.025D);
-         level.m_8767_(punished ? ParticleTypes.f_123762_ : ParticleTypes.f_123797_, (double)safePos.m_123341_() + 0.5D, (double)safePos.m_123342_() + 0.75D, (double)safePos.m_123343_() + 0.5D, punished ? 8 : 3, 0.18D, 0.15D, 0.18D, punished ? 0.035D : 0.02D);
+         level.m_8767_(new BlockParticleOption(ParticleTypes.f_123794_, state), safePos.m_123341_() + 0.5D, safePos.m_123342_() + 0.65D, safePos.m_123343_() + 0.5D, punished ? 16 : 10, 0.22D, 0.2D, 0.22D, punished ? 0.04D : 0.025D);
+         level.m_8767_(punished ? ParticleTypes.f_123762_ : ParticleTypes.f_123797_, safePos.m_123341_() + 0.5D, safePos.m_123342_() + 0.75D, safePos.m_123343_() + 0.5D, punished ? 8 : 3, 0.18D, 0.15D, 0.18D, punished ? 0.035D : 0.02D);
       }
 
    }
@@ -505,8 +503,8 @@ public final class NYCombatProgression {
       CombatStyleTuning style = CombatStyleTuningRegistry.get(styleId);
       // combat and ninja are 0..1 fractions. Level 80 gives combat 0.5, and ninja level 130 gives
       // 0.5.
-      double combat = Math.min(1.0D, getCombatLevel(player) / 160.0D);
-      double ninja = Math.min(1.0D, Math.max(0.0D, PlayerTracker.getNinjaLevel(player)) / 260.0D);
+      double combat = Math.min(1.0D, getCombatLevel(player) / MAX_COMBAT_LEVEL_FOR_SCALING);
+      double ninja = Math.min(1.0D, Math.max(0.0D, PlayerTracker.getNinjaLevel(player)) / MAX_NINJA_LEVEL_FOR_SIDE_BOOST);
       float skillDamage = 0.0F;
       float skillCooldown = 0.0F;
       float skillSpeed = 0.0F;
@@ -522,11 +520,11 @@ public final class NYCombatProgression {
          }
       }
 
-      float damage = (float)((double)style.damageMultiplier() * (1.0D + damageLevelScaling(styleId) * combat + 0.025D * ninja + (double)skillDamage));
+      float damage = (float)(style.damageMultiplier() * (1.0D + damageLevelScaling(styleId) * combat + 0.025D * ninja + skillDamage));
       // Level and ninja progress subtract from the cooldown factor. Skill cooldown bonuses are
       // added as given, so their sign decides the direction.
-      float cooldown = (float)((double)style.cooldownMultiplier() * (1.0D - cooldownLevelRelief(styleId) * combat - 0.035D * ninja + (double)skillCooldown));
-      float speed = (float)((double)style.actionSpeedMultiplier() * (1.0D + actionSpeedLevelScaling(styleId) * combat + 0.02D * ninja + (double)skillSpeed));
+      float cooldown = (float)(style.cooldownMultiplier() * (1.0D - cooldownLevelRelief(styleId) * combat - 0.035D * ninja + skillCooldown));
+      float speed = (float)(style.actionSpeedMultiplier() * (1.0D + actionSpeedLevelScaling(styleId) * combat + 0.02D * ninja + skillSpeed));
       double precision = style.precisionMultiplier() * (1.0D + precisionLevelScaling(styleId) * combat + 0.025D * ninja + skillPrecision);
       // Tracking uses 45% of the summed precision skill bonus. There is no separate tracking skill
       // stat.
@@ -538,14 +536,14 @@ public final class NYCombatProgression {
 
    public static double movementDashSpeedMultiplier(Player player, String styleId) {
       CombatStyleTuning tuning = CombatStyleTuningRegistry.get(styleId);
-      double combat = Math.min(1.0D, getCombatLevel(player) / 160.0D);
-      double ninja = player == null ? 0.0D : Math.min(1.0D, Math.max(0.0D, PlayerTracker.getNinjaLevel(player)) / 260.0D);
+      double combat = Math.min(1.0D, getCombatLevel(player) / MAX_COMBAT_LEVEL_FOR_SCALING);
+      double ninja = player == null ? 0.0D : Math.min(1.0D, Math.max(0.0D, PlayerTracker.getNinjaLevel(player)) / MAX_NINJA_LEVEL_FOR_SIDE_BOOST);
       double skillSpeed = 0.0D;
 
       for(TaijutsuSkill skill : TaijutsuSkill.values()) {
          if (hasSkill(player, skill.id()) && skillAppliesToStyle(skill, styleId)) {
             // Dash gets only 22% of each skill's action-speed bonus.
-            skillSpeed += (double)skill.speedBonus() * 0.22D;
+            skillSpeed += skill.speedBonus() * 0.22D;
          }
       }
 
@@ -555,11 +553,11 @@ public final class NYCombatProgression {
    }
 
    public static int maxStamina(Player player, String styleId) {
-      double combatLevel = Math.min(160.0D, getCombatLevel(player));
-      double ninjaLevel = player == null ? 0.0D : Math.min(260.0D, Math.max(0.0D, PlayerTracker.getNinjaLevel(player)));
+      double combatLevel = Math.min(MAX_COMBAT_LEVEL_FOR_SCALING, getCombatLevel(player));
+      double ninjaLevel = player == null ? 0.0D : Math.min(MAX_NINJA_LEVEL_FOR_SIDE_BOOST, Math.max(0.0D, PlayerTracker.getNinjaLevel(player)));
       // The level part reaches its 125 limit at about level 152. Ninja level adds at most
       // round(260 * 0.025) = 7.
-      int stamina = 100 + (int)Math.round(Math.min(125.0D, combatLevel * 0.82D)) + (int)Math.round(ninjaLevel * 0.025D) + CombatStyleTuningRegistry.get(styleId).maxStaminaBonus();
+      int stamina = BASE_STAMINA + (int)Math.round(Math.min(MAX_STAMINA_FROM_TAIJUTSU, combatLevel * 0.82D)) + (int)Math.round(ninjaLevel * 0.025D) + CombatStyleTuningRegistry.get(styleId).maxStaminaBonus();
 
       for(TaijutsuSkill skill : TaijutsuSkill.values()) {
          if (hasSkill(player, skill.id()) && skillAppliesToStyle(skill, styleId)) {
@@ -568,7 +566,7 @@ public final class NYCombatProgression {
       }
 
       // The final stamina is kept within 100..245 regardless of style or skill bonuses.
-      return Math.max(100, Math.min(245, stamina));
+      return Math.max(BASE_STAMINA, Math.min(245, stamina));
    }
 
    public static int maxDashCharges(Player player, String styleId) {
@@ -593,7 +591,7 @@ public final class NYCombatProgression {
       CombatStyleTuning tuning = CombatStyleTuningRegistry.get(styleId);
       // The styled base is at least 1 tick, even for a base of 0.
       int styledBaseDelay = Math.max(1, Math.round(baseDelayTicks * tuning.regenDelayMultiplier()));
-      double combat = Math.min(1.0D, getCombatLevel(player) / 160.0D);
+      double combat = Math.min(1.0D, getCombatLevel(player) / MAX_COMBAT_LEVEL_FOR_SCALING);
       int skillRelief = 0;
 
       for(TaijutsuSkill skill : TaijutsuSkill.values()) {
@@ -606,7 +604,7 @@ public final class NYCombatProgression {
       int levelRelief = Math.min(4, (int)Math.floor(getCombatLevel(player) / 38.0D));
       // For example, base 40 at level 80 gives floor(40 * 0.18 * 0.5) = 3 plus 2 levels' relief, 5
       // ticks in all, plus skill relief capped at 5.
-      int relief = (int)Math.floor((double)styledBaseDelay * 0.18D * combat) + Math.min(5, skillRelief) + levelRelief;
+      int relief = (int)Math.floor(styledBaseDelay * 0.18D * combat) + Math.min(5, skillRelief) + levelRelief;
       // The delay never goes below 4 ticks.
       return Math.max(4, styledBaseDelay - relief);
    }
@@ -614,7 +612,7 @@ public final class NYCombatProgression {
    public static int staminaRegenIntervalTicks(Player player, String styleId, int baseIntervalTicks) {
       CombatStyleTuning tuning = CombatStyleTuningRegistry.get(styleId);
       int styledBaseInterval = Math.max(1, Math.round(baseIntervalTicks * tuning.regenIntervalMultiplier()));
-      double combat = Math.min(1.0D, getCombatLevel(player) / 160.0D);
+      double combat = Math.min(1.0D, getCombatLevel(player) / MAX_COMBAT_LEVEL_FOR_SCALING);
       int skillRelief = 0;
 
       for(TaijutsuSkill skill : TaijutsuSkill.values()) {
@@ -651,7 +649,7 @@ public final class NYCombatProgression {
       if (player != null && attack != null && target != null && validTrainingTarget(target)) {
          String styleId = styleIdForAttack(attack);
          // Scale is max health / 24, kept within 0.55..1.55. A 20-health target gives about 0.83.
-         double targetScale = Math.min(1.55D, Math.max(0.55D, (double)target.m_21233_() / 24.0D));
+         double targetScale = Math.min(1.55D, Math.max(0.55D, target.m_21233_() / 24.0D));
          double base = attack.heavy() ? 1.35D : (attack.dashImpulse() > 0.0D ? 1.12D : 0.82D);
          if (guard.blocked()) {
             // A broken guard pays more than an open hit, and a held guard about half.
@@ -689,8 +687,8 @@ public final class NYCombatProgression {
          return "basic_taijutsu";
       } else {
          // Fall back to the part before the second underscore.
-         int first = id.indexOf(95);
-         int second = first >= 0 ? id.indexOf(95, first + 1) : -1;
+         int first = id.indexOf('_');
+         int second = first >= 0 ? id.indexOf('_', first + 1) : -1;
          // For example, "toad_sage_kick" gives "toad_sage". An id with one underscore or none is
          // returned whole, and a null id gives "".
          return second > 0 ? id.substring(0, second) : id;
@@ -817,7 +815,7 @@ public final class NYCombatProgression {
       // The item is only given when the player has no such stack. If the inventory cannot take it,
       // it is dropped at the player.
       if (player != null && ItemTaijutsu.findTaijutsuStack(player).m_41619_()) {
-         ItemStack stack = new ItemStack((ItemLike)ModItems.TAIJUTSU.get());
+         ItemStack stack = new ItemStack(ModItems.TAIJUTSU.get());
          if (!player.m_150109_().m_36054_(stack)) {
             player.m_36176_(stack, false);
          }
@@ -831,7 +829,7 @@ public final class NYCombatProgression {
       if (target instanceof Player) {
          return true;
       } else {
-         return target instanceof Mob mob ? !mob.m_21525_() : false;
+         return target instanceof Mob mob && !mob.m_21525_();
       }
    }
 
