@@ -13,6 +13,7 @@ import net.quavivel.combat.attack.CombatAttack;
 import net.quavivel.combat.attack.CombatAttackRegistry;
 import net.quavivel.combat.style.CombatStyle;
 import net.quavivel.combat.style.CombatStyleRegistry;
+import net.quavivel.combat.style.WeaponStyle;
 
 /**
  * Native NYDOAI adapters over the Taijutsu attacks in CombatAttackRegistry, grouped by combat style.
@@ -43,7 +44,7 @@ public final class NYDOAITaijutsuCatalog {
         }
         // Added by hand so greatsword attacks get their own catalog instead of falling to a
         // shorter matching style or being dropped.
-        mutable.put("weapon_greatsword", new MutableStyleCatalog("weapon_greatsword"));
+        mutable.put(WeaponStyle.GREATSWORD_STYLE_ID, new MutableStyleCatalog(WeaponStyle.GREATSWORD_STYLE_ID));
 
         Map<ResourceLocation, NYDOAITaijutsuAction> bySource = new HashMap<>();
         Map<ResourceLocation, NYDOAITaijutsuAction> byAction = new HashMap<>();

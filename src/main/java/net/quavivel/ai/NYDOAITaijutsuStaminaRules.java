@@ -6,6 +6,7 @@ import net.quavivel.combat.core.NYCombatStaminaProfile;
 import net.quavivel.combat.core.NYCombatStaminaProfiles;
 import net.quavivel.combat.style.CombatStyle;
 import net.quavivel.combat.style.CombatStyleRegistry;
+import net.quavivel.combat.style.WeaponStyle;
 import net.quavivel.combat.weapon.WeaponProfile;
 import net.quavivel.combat.weapon.WeaponProfileRegistry;
 
@@ -56,7 +57,7 @@ public final class NYDOAITaijutsuStaminaRules {
 
     private static WeaponProfile resolveWeapon(Mob actor, String styleId) {
         // Greatsword actions always cost as a greatsword, whatever the actor holds.
-        if ("weapon_greatsword".equals(styleId)) {
+        if (WeaponStyle.GREATSWORD_STYLE_ID.equals(styleId)) {
             return WeaponProfileRegistry.GREATSWORD;
         }
         if (styleId != null && styleId.startsWith("weapon_")) {
