@@ -20,6 +20,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.network.NetworkHooks;
 import net.minecraftforge.registries.ForgeRegistries;
+import net.quavivel.core.QuavivelVariables;
 import net.quavivel.init.ModEntities;
 import net.quavivel.item.ItemJutsu;
 
@@ -111,7 +112,7 @@ public class EntityIntonRaiha {
                 // 50-tick wind-up before arcs start.
                 if (this.f_19797_ == 1) {
                     if (owner instanceof Player)
-                        owner.getPersistentData().m_128379_("ForceBipedBowPose", true);
+                        owner.getPersistentData().m_128379_(QuavivelVariables.forceBowPose, true);
                     if (power >= 4.0f) {
                         playOriginalSound("intonraiha", 1.0f, 1.0f);
                         waitTime = 50;
@@ -185,7 +186,7 @@ public class EntityIntonRaiha {
         public void m_142687_(RemovalReason reason) {
             LivingEntity owner = getShooter();
             if (!this.m_9236_().m_5776_() && owner != null)
-                owner.getPersistentData().m_128473_("ForceBipedBowPose");
+                owner.getPersistentData().m_128473_(QuavivelVariables.forceBowPose);
             super.m_142687_(reason);
         }
 
