@@ -145,7 +145,7 @@ public class EntityIntonRaiha {
                     // The reciprocal term is negative while tickCount < duration and shrinks
                     // toward zero before the end. Example: power 4, tick 60, duration 90: 5 + 20 +
                     // 1/(-30.4) ≈ 24.97, cast to 24.
-                    float thicknessLife = 5.0f + power * 5.0f + 1.0f / ((float) this.f_19797_ - duration - 0.4f);
+                    float thicknessLife = 5.0f + power * 5.0f + 1.0f / (this.f_19797_ - duration - 0.4f);
                     EntityLightningArc arc = new EntityLightningArc(
                             this.m_9236_(),
                             start,
