@@ -104,10 +104,10 @@ public final class NYDOAIActionRunner {
         turnToward(actor, action.aimDirection(), definition.maxTurnDegreesPerTick());
 
         long elapsed = actor.m_9236_().m_46467_() - action.startedAtGameTime();
-        NYDOAIActionPhase now = definition.phaseAt(elapsed);
-        if (now != null && now != phase) {
-            phase = now;
-            brain.onActionPhaseChanged(actor, action, now);
+        NYDOAIActionPhase phaseNow = definition.phaseAt(elapsed);
+        if (phaseNow != null && phaseNow != phase) {
+            phase = phaseNow;
+            brain.onActionPhaseChanged(actor, action, phaseNow);
             if (current != action) {
                 return false;
             }
@@ -120,7 +120,7 @@ public final class NYDOAIActionRunner {
                 return false;
             }
         }
-        if (now == null) {
+        if (phaseNow == null) {
             current = null;
             phase = NYDOAIActionPhase.IDLE;
             if (definition.cooldownPolicy() == NYDOAIActionDefinition.CooldownPolicy.ON_FINISH) {

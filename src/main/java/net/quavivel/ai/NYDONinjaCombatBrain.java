@@ -366,13 +366,13 @@ public final class NYDONinjaCombatBrain<T extends Mob & NYDONinjaAIHost>
          * Applies the configured step height, bounded to one or two blocks, only
          * when it differs from the current value.
          */
-        final float normalMobStep =
+        final float stepHeight =
                 (float) NYDOAIConfigBounds.boundedPositive(
                         actor.nydoAIMaxUpStep(), 1.0D, 2.0D);
         // The step height is written only when it differs by more than 0.0001, so float rounding
         // does not cause a write every tick.
-        if (Math.abs(actor.m_274421_() - normalMobStep) > 0.0001F) {
-            actor.m_274367_(normalMobStep);
+        if (Math.abs(actor.m_274421_() - stepHeight) > 0.0001F) {
+            actor.m_274367_(stepHeight);
         }
 
         /* Combat phases are re-evaluated every 5 ticks. */
