@@ -145,13 +145,13 @@ public class EntityIntonRaiha {
                     // The reciprocal term is negative while tickCount < duration and shrinks
                     // toward zero before the end. Example: power 4, tick 60, duration 90: 5 + 20 +
                     // 1/(-30.4) ≈ 24.97, cast to 24.
-                    float thicknessLife = 5.0f + power * 5.0f + 1.0f / (this.f_19797_ - duration - 0.4f);
+                    float arcLifetime = 5.0f + power * 5.0f + 1.0f / (this.f_19797_ - duration - 0.4f);
                     EntityLightningArc arc = new EntityLightningArc(
                             this.m_9236_(),
                             start,
                             end,
                             0x80FF00FF,
-                            (int) thicknessLife,
+                            (int) arcLifetime,
                             0.4f,
                             0.04f
                     );

@@ -83,8 +83,8 @@ public class EntitySusanooWinged {
          * owners instead get attack set from playerXp, and base health multiplied by 44. For
          * example, playerXp 10000 gives attack 30.
          */
-        public EntityCustom(LivingEntity e) {
-            super(ModEntities.SUSANOO_WINGED.get(), e);
+        public EntityCustom(LivingEntity owner) {
+            super(ModEntities.SUSANOO_WINGED.get(), owner);
 
             AttributeInstance movementSpeed = m_21051_(Attributes.f_22279_);
             AttributeInstance maxHealth = m_21051_(Attributes.f_22276_);
@@ -94,7 +94,7 @@ public class EntitySusanooWinged {
                 movementSpeed.m_22100_(movementSpeed.m_22115_() + 0.5D);
             }
 
-            if (!(e instanceof Player)) {
+            if (!(owner instanceof Player)) {
                 if (maxHealth != null) {
                     maxHealth.m_22100_(maxHealth.m_22115_() + 860);
                 }
@@ -110,7 +110,7 @@ public class EntitySusanooWinged {
 
             // This runs after the non-player branch and only applies to players, so health is
             // either increased by 860 or multiplied by 44, never both.
-            if (maxHealth != null && e instanceof Player) {
+            if (maxHealth != null && owner instanceof Player) {
                 maxHealth.m_22100_(maxHealth.m_22115_() * 44);
             }
 
@@ -190,8 +190,8 @@ public class EntitySusanooWinged {
         }
 
         @Override
-        public void m_21561_(boolean wave) {
-            this.f_19804_.m_135381_(SWINGING_ARMS, wave);
+        public void m_21561_(boolean swinging) {
+            this.f_19804_.m_135381_(SWINGING_ARMS, swinging);
         }
 
         public float getWingSwingProgress() {
