@@ -90,7 +90,7 @@ public final class DojutsuSlotInventory {
             CompoundTag data = new CompoundTag();
             data.m_128405_("LeftSlot", -1);
             data.m_128405_("RightSlot", -1);
-            data.m_128405_("ActiveEye", DojutsuSlotInventory.Eye.RIGHT.id());
+            data.m_128405_("ActiveEye", Eye.RIGHT.id());
             data.m_128379_("Enabled", true);
             data.m_128379_("SuppressAutoEquip", false);
             data.m_128365_("DojutsuItems", new ListTag());
@@ -124,7 +124,7 @@ public final class DojutsuSlotInventory {
          }
 
          if (!copy.m_128441_("ActiveEye")) {
-            copy.m_128405_("ActiveEye", DojutsuSlotInventory.Eye.RIGHT.id());
+            copy.m_128405_("ActiveEye", Eye.RIGHT.id());
          }
 
          if (!copy.m_128441_("Enabled")) {
@@ -304,14 +304,14 @@ public final class DojutsuSlotInventory {
       }
    }
 
-   public static List<DojutsuSlotInventory.StackRef> allRefs(Player player) {
-      List<DojutsuSlotInventory.StackRef> refs = new ArrayList<>();
+   public static List<StackRef> allRefs(Player player) {
+      List<StackRef> refs = new ArrayList<>();
       if (player == null) {
          return refs;
       } else {
          for (int slot = 0; slot < 18; slot++) {
             if (!getStack(player, slot).m_41619_()) {
-               refs.add(new DojutsuSlotInventory.DojutsuRef(player, slot));
+               refs.add(new DojutsuRef(player, slot));
             }
          }
 
@@ -319,22 +319,22 @@ public final class DojutsuSlotInventory {
       }
    }
 
-   public static int getEyeSlot(Player player, DojutsuSlotInventory.Eye eye) {
+   public static int getEyeSlot(Player player, Eye eye) {
       int slot = getData(player).m_128451_(eye.slotKey());
       return isSlot(slot) && !getStack(player, slot).m_41619_() ? slot : -1;
    }
 
-   public static ItemStack getEyeDojutsu(Player player, DojutsuSlotInventory.Eye eye) {
+   public static ItemStack getEyeDojutsu(Player player, Eye eye) {
       int slot = getEyeSlot(player, eye);
       return slot >= 0 ? getStack(player, slot) : ItemStack.f_41583_;
    }
 
    public static ItemStack getLeftDojutsu(Player player) {
-      return getEyeDojutsu(player, DojutsuSlotInventory.Eye.LEFT);
+      return getEyeDojutsu(player, Eye.LEFT);
    }
 
    public static ItemStack getRightDojutsu(Player player) {
-      return getEyeDojutsu(player, DojutsuSlotInventory.Eye.RIGHT);
+      return getEyeDojutsu(player, Eye.RIGHT);
    }
 
    /**
@@ -380,7 +380,7 @@ public final class DojutsuSlotInventory {
     * What other players see. When the chosen eye is empty and suppression is off, it falls back to
     * the opposite eye's item.
     */
-   public static ItemStack getVisualDojutsu(Player player, DojutsuSlotInventory.Eye eye) {
+   public static ItemStack getVisualDojutsu(Player player, Eye eye) {
       if (!isEnabled(player)) {
          return ItemStack.f_41583_;
       } else {
@@ -395,11 +395,11 @@ public final class DojutsuSlotInventory {
       }
    }
 
-   public static DojutsuSlotInventory.Eye getActiveEye(Player player) {
-      return DojutsuSlotInventory.Eye.byId(getData(player).m_128451_("ActiveEye"));
+   public static Eye getActiveEye(Player player) {
+      return Eye.byId(getData(player).m_128451_("ActiveEye"));
    }
 
-   public static void setActiveEye(Player player, DojutsuSlotInventory.Eye eye) {
+   public static void setActiveEye(Player player, Eye eye) {
       if (player != null && eye != null) {
          CompoundTag data = getData(player);
          data.m_128405_("ActiveEye", eye.id());
@@ -416,8 +416,8 @@ public final class DojutsuSlotInventory {
       if (player == null) {
          return false;
       } else {
-         DojutsuSlotInventory.Eye active = getActiveEye(player);
-         DojutsuSlotInventory.Eye other = active.opposite();
+         Eye active = getActiveEye(player);
+         Eye other = active.opposite();
          if (!getEyeDojutsu(player, other).m_41619_()) {
             setActiveEye(player, other);
             return true;
@@ -434,7 +434,7 @@ public final class DojutsuSlotInventory {
       if (!isEnabled(player)) {
          return ItemStack.f_41583_;
       } else {
-         DojutsuSlotInventory.Eye active = getActiveEye(player);
+         Eye active = getActiveEye(player);
          ItemStack selected = getEyeDojutsu(player, active);
          if (!selected.m_41619_()) {
             return selected;
@@ -446,7 +446,7 @@ public final class DojutsuSlotInventory {
       }
    }
 
-   public static void setEyeSlot(Player player, DojutsuSlotInventory.Eye eye, int slot) {
+   public static void setEyeSlot(Player player, Eye eye, int slot) {
       if (player != null && eye != null) {
          CompoundTag data = getData(player);
          // Clearing an eye, or pointing it at an empty or out-of-range slot, stores -1. When both
@@ -454,7 +454,7 @@ public final class DojutsuSlotInventory {
          // the first stored item.
          if (slot == -1 || !isSlot(slot) || getStack(player, slot).m_41619_()) {
             data.m_128405_(eye.slotKey(), -1);
-            if (data.m_128451_(DojutsuSlotInventory.Eye.LEFT.slotKey()) == -1 && data.m_128451_(DojutsuSlotInventory.Eye.RIGHT.slotKey()) == -1) {
+            if (data.m_128451_(Eye.LEFT.slotKey()) == -1 && data.m_128451_(Eye.RIGHT.slotKey()) == -1) {
                data.m_128379_("SuppressAutoEquip", true);
             }
          } else {
@@ -480,17 +480,17 @@ public final class DojutsuSlotInventory {
     * always stays equipped. Suppression is set so that normalize does not mirror the other eye
     * back into the cleared one. Returns false and changes nothing otherwise.
     */
-   public static boolean clearEyeForNormalWheel(Player player, DojutsuSlotInventory.Eye eye) {
+   public static boolean clearEyeForNormalWheel(Player player, Eye eye) {
       if (player == null || eye == null) {
          return false;
       } else {
          CompoundTag data = getData(player);
-         DojutsuSlotInventory.Eye other = eye.opposite();
+         Eye other = eye.opposite();
          int otherSlot = data.m_128451_(other.slotKey());
          if (isSlot(otherSlot) && !rawGetStack(data, otherSlot).m_41619_()) {
             data.m_128405_(eye.slotKey(), -1);
             data.m_128379_("SuppressAutoEquip", true);
-            if (DojutsuSlotInventory.Eye.byId(data.m_128451_("ActiveEye")) == eye) {
+            if (Eye.byId(data.m_128451_("ActiveEye")) == eye) {
                data.m_128405_("ActiveEye", other.id());
             }
 
@@ -510,22 +510,22 @@ public final class DojutsuSlotInventory {
     */
    public static boolean assignFirstEmptyEye(Player player, int slot) {
       if (player != null && isSlot(slot) && !getStack(player, slot).m_41619_()) {
-         int right = getEyeSlot(player, DojutsuSlotInventory.Eye.RIGHT);
-         int left = getEyeSlot(player, DojutsuSlotInventory.Eye.LEFT);
+         int right = getEyeSlot(player, Eye.RIGHT);
+         int left = getEyeSlot(player, Eye.LEFT);
          if (right == -1 && left == -1) {
             CompoundTag data = getData(player);
-            data.m_128405_(DojutsuSlotInventory.Eye.RIGHT.slotKey(), slot);
-            data.m_128405_(DojutsuSlotInventory.Eye.LEFT.slotKey(), slot);
-            data.m_128405_("ActiveEye", DojutsuSlotInventory.Eye.RIGHT.id());
+            data.m_128405_(Eye.RIGHT.slotKey(), slot);
+            data.m_128405_(Eye.LEFT.slotKey(), slot);
+            data.m_128405_("ActiveEye", Eye.RIGHT.id());
             data.m_128379_("SuppressAutoEquip", false);
             normalize(player, data);
             markDirty(player);
             return true;
          } else if (right == -1) {
-            setEyeSlot(player, DojutsuSlotInventory.Eye.RIGHT, slot);
+            setEyeSlot(player, Eye.RIGHT, slot);
             return true;
          } else if (left == -1) {
-            setEyeSlot(player, DojutsuSlotInventory.Eye.LEFT, slot);
+            setEyeSlot(player, Eye.LEFT, slot);
             return true;
          } else {
             return false;
@@ -541,8 +541,8 @@ public final class DojutsuSlotInventory {
          return passives;
       } else {
          Set<Integer> seen = new LinkedHashSet<>();
-         int left = getEyeSlot(player, DojutsuSlotInventory.Eye.LEFT);
-         int right = getEyeSlot(player, DojutsuSlotInventory.Eye.RIGHT);
+         int left = getEyeSlot(player, Eye.LEFT);
+         int right = getEyeSlot(player, Eye.RIGHT);
          if (left >= 0) {
             seen.add(left);
          }
@@ -572,7 +572,7 @@ public final class DojutsuSlotInventory {
     */
    public static boolean hasOwnerMatchingItem(Player player, Item item) {
       if (player != null && item != null) {
-         for (DojutsuSlotInventory.StackRef ref : allRefs(player)) {
+         for (StackRef ref : allRefs(player)) {
             ItemStack stack = ref.get();
             if (!stack.m_41619_() && stack.m_150930_(item)) {
                if (stack.m_41720_() instanceof ItemDojutsu.Base dojutsu) {
@@ -654,7 +654,7 @@ public final class DojutsuSlotInventory {
          data.m_128365_("DojutsuItems", newItems);
          data.m_128405_("LeftSlot", -1);
          data.m_128405_("RightSlot", -1);
-         data.m_128405_("ActiveEye", DojutsuSlotInventory.Eye.RIGHT.id());
+         data.m_128405_("ActiveEye", Eye.RIGHT.id());
          // With keepPassives false the list is now empty, so this is false and Enabled is reset to
          // true, giving the same state as a fresh inventory.
          data.m_128379_("SuppressAutoEquip", keepPassives && !newItems.isEmpty());
@@ -672,7 +672,7 @@ public final class DojutsuSlotInventory {
       return extractSelectedForDeath(player, true);
    }
 
-   public static ItemStack sacrificeEquippedEye(Player player, DojutsuSlotInventory.Eye eye) {
+   public static ItemStack sacrificeEquippedEye(Player player, Eye eye) {
       if (player != null && eye != null) {
          CompoundTag data = getData(player);
          return sacrificeStoredSlot(player, data.m_128451_(eye.slotKey()));
@@ -745,7 +745,7 @@ public final class DojutsuSlotInventory {
          data.m_128365_("DojutsuItems", new ListTag());
          data.m_128405_("LeftSlot", -1);
          data.m_128405_("RightSlot", -1);
-         data.m_128405_("ActiveEye", DojutsuSlotInventory.Eye.RIGHT.id());
+         data.m_128405_("ActiveEye", Eye.RIGHT.id());
          data.m_128379_("Enabled", true);
          data.m_128379_("SuppressAutoEquip", false);
          markDirty(player);
@@ -780,7 +780,7 @@ public final class DojutsuSlotInventory {
             .send(
                PacketDistributor.TRACKING_ENTITY_AND_SELF.with(() -> player),
                new DojutsuVisualSyncMessage(
-                  player.m_19879_(), getVisualDojutsu(player, DojutsuSlotInventory.Eye.LEFT), getVisualDojutsu(player, DojutsuSlotInventory.Eye.RIGHT), getActiveEye(player),
+                  player.m_19879_(), getVisualDojutsu(player, Eye.LEFT), getVisualDojutsu(player, Eye.RIGHT), getActiveEye(player),
                   player.getPersistentData().m_128471_("byakugan_activated")
                )
             );
@@ -794,8 +794,8 @@ public final class DojutsuSlotInventory {
                PacketDistributor.PLAYER.with(() -> viewer),
                new DojutsuVisualSyncMessage(
                   target.m_19879_(),
-                  getVisualDojutsu(target, DojutsuSlotInventory.Eye.LEFT),
-                  getVisualDojutsu(target, DojutsuSlotInventory.Eye.RIGHT),
+                  getVisualDojutsu(target, Eye.LEFT),
+                  getVisualDojutsu(target, Eye.RIGHT),
                   getActiveEye(target),
                   target.getPersistentData().m_128471_("byakugan_activated")
                )
@@ -824,9 +824,9 @@ public final class DojutsuSlotInventory {
          data.m_128405_("RightSlot", -1);
       }
 
-      int active = data.m_128441_("ActiveEye") ? data.m_128451_("ActiveEye") : DojutsuSlotInventory.Eye.RIGHT.id();
-      if (active != DojutsuSlotInventory.Eye.LEFT.id() && active != DojutsuSlotInventory.Eye.RIGHT.id()) {
-         data.m_128405_("ActiveEye", DojutsuSlotInventory.Eye.RIGHT.id());
+      int active = data.m_128441_("ActiveEye") ? data.m_128451_("ActiveEye") : Eye.RIGHT.id();
+      if (active != Eye.LEFT.id() && active != Eye.RIGHT.id()) {
+         data.m_128405_("ActiveEye", Eye.RIGHT.id());
       }
 
       if (!data.m_128441_("Enabled")) {
@@ -845,7 +845,7 @@ public final class DojutsuSlotInventory {
       if (!autoEquipSuppressed && firstRaw >= 0 && left == -1 && right == -1) {
          data.m_128405_("LeftSlot", firstRaw);
          data.m_128405_("RightSlot", firstRaw);
-         data.m_128405_("ActiveEye", DojutsuSlotInventory.Eye.RIGHT.id());
+         data.m_128405_("ActiveEye", Eye.RIGHT.id());
       } else if (!autoEquipSuppressed && isSlot(left) && right == -1) {
          data.m_128405_("RightSlot", left);
       } else if (!autoEquipSuppressed && isSlot(right) && left == -1) {
@@ -854,7 +854,7 @@ public final class DojutsuSlotInventory {
 
       // If the active eye has nothing but the other eye does, the active eye swaps over, so the
       // active dojutsu is empty only when both eyes are empty.
-      DojutsuSlotInventory.Eye active2 = DojutsuSlotInventory.Eye.byId(data.m_128451_("ActiveEye"));
+      Eye active2 = Eye.byId(data.m_128451_("ActiveEye"));
       if (getRawEyeStack(data, active2).m_41619_() && !getRawEyeStack(data, active2.opposite()).m_41619_()) {
          data.m_128405_("ActiveEye", active2.opposite().id());
       }
@@ -877,7 +877,7 @@ public final class DojutsuSlotInventory {
       return -1;
    }
 
-   private static ItemStack getRawEyeStack(CompoundTag data, DojutsuSlotInventory.Eye eye) {
+   private static ItemStack getRawEyeStack(CompoundTag data, Eye eye) {
       int slot = data.m_128451_(eye.slotKey());
       return rawGetStack(data, slot);
    }
@@ -903,15 +903,15 @@ public final class DojutsuSlotInventory {
    /**
     * Returns null for an empty or invalid slot instead of an empty ref.
     */
-   public static DojutsuSlotInventory.StackRef getRef(Player player, int slot) {
+   public static StackRef getRef(Player player, int slot) {
       if (player != null && isSlot(slot) && !getStack(player, slot).m_41619_()) {
-         return new DojutsuSlotInventory.DojutsuRef(player, slot);
+         return new DojutsuRef(player, slot);
       } else {
          return null;
       }
    }
 
-   public static DojutsuSlotInventory.StackRef getEyeRef(Player player, DojutsuSlotInventory.Eye eye) {
+   public static StackRef getEyeRef(Player player, Eye eye) {
       int slot = getEyeSlot(player, eye);
       return slot >= 0 ? getRef(player, slot) : null;
    }
@@ -919,10 +919,10 @@ public final class DojutsuSlotInventory {
    /**
     * Follows the same fallback rules as getActiveDojutsu, but returns a ref or null.
     */
-   public static DojutsuSlotInventory.StackRef getActiveRef(Player player) {
+   public static StackRef getActiveRef(Player player) {
       if (player != null && isEnabled(player)) {
-         DojutsuSlotInventory.Eye active = getActiveEye(player);
-         DojutsuSlotInventory.StackRef ref = getEyeRef(player, active);
+         Eye active = getActiveEye(player);
+         StackRef ref = getEyeRef(player, active);
          if (ref != null && !ref.isEmpty()) {
             return ref;
          } else {
@@ -945,7 +945,7 @@ public final class DojutsuSlotInventory {
       if (player != null && !player.m_9236_().m_5776_()) {
          boolean changed = false;
 
-         for (DojutsuSlotInventory.StackRef ref : allRefs(player)) {
+         for (StackRef ref : allRefs(player)) {
             ItemStack stack = ref.get();
             if (!stack.m_41619_() && stack.m_41720_() instanceof ItemDojutsu.Base dojutsu && dojutsu.getOwnerId(stack) == null) {
                dojutsu.setOwner(stack, player);
@@ -966,11 +966,11 @@ public final class DojutsuSlotInventory {
     */
    public static void tickEquippedDojutsu(Player player) {
       if (player != null && isEnabled(player)) {
-         DojutsuSlotInventory.StackRef activeRef = getActiveRef(player);
+         StackRef activeRef = getActiveRef(player);
          int activeSlot = activeRef != null ? activeRef.slot() : -1;
          Set<Integer> ticked = new LinkedHashSet<>();
-         int left = getEyeSlot(player, DojutsuSlotInventory.Eye.LEFT);
-         int right = getEyeSlot(player, DojutsuSlotInventory.Eye.RIGHT);
+         int left = getEyeSlot(player, Eye.LEFT);
+         int right = getEyeSlot(player, Eye.RIGHT);
          if (left >= 0) {
             ticked.add(left);
          }
@@ -980,7 +980,7 @@ public final class DojutsuSlotInventory {
          }
 
          for (int slot : ticked) {
-            DojutsuSlotInventory.StackRef ref = getRef(player, slot);
+            StackRef ref = getRef(player, slot);
             if (ref != null && !ref.isEmpty()) {
                ItemStack stack = ref.get();
                if (stack.m_41720_() instanceof ItemDojutsu.Base dojutsu) {
@@ -1016,7 +1016,7 @@ public final class DojutsuSlotInventory {
          boolean changed = false;
 
          for (int index = 0; index < player.m_150109_().f_35974_.size(); index++) {
-            ItemStack stack = (ItemStack)player.m_150109_().f_35974_.get(index);
+            ItemStack stack = player.m_150109_().f_35974_.get(index);
             if (shouldAbsorb(stack) && absorbStack(player, stack)) {
                player.m_150109_().f_35974_.set(index, ItemStack.f_41583_);
                changed = true;
@@ -1024,7 +1024,7 @@ public final class DojutsuSlotInventory {
          }
 
          for (int index = 0; index < player.m_150109_().f_35975_.size(); index++) {
-            ItemStack stack = (ItemStack)player.m_150109_().f_35975_.get(index);
+            ItemStack stack = player.m_150109_().f_35975_.get(index);
             if (shouldAbsorb(stack) && absorbStack(player, stack)) {
                player.m_150109_().f_35975_.set(index, ItemStack.f_41583_);
                changed = true;
@@ -1032,7 +1032,7 @@ public final class DojutsuSlotInventory {
          }
 
          for (int index = 0; index < player.m_150109_().f_35976_.size(); index++) {
-            ItemStack stack = (ItemStack)player.m_150109_().f_35976_.get(index);
+            ItemStack stack = player.m_150109_().f_35976_.get(index);
             if (shouldAbsorb(stack) && absorbStack(player, stack)) {
                player.m_150109_().f_35976_.set(index, ItemStack.f_41583_);
                changed = true;
@@ -1078,20 +1078,20 @@ public final class DojutsuSlotInventory {
       if (shouldAbsorb(stack) && canAbsorbForPlayer(player, stack)) {
          stack = prepareForStorage(player, stack);
          // A stack matching a stored one is not taken, so the inventory keeps it.
-         return stack.m_41619_() ? false : findMatchingStack(player, stack) < 0 && insert(player, stack, true) >= 0;
+         return !stack.m_41619_() && findMatchingStack(player, stack) < 0 && insert(player, stack, true) >= 0;
       } else {
          return false;
       }
    }
 
-   public static enum Eye {
+   public enum Eye {
       LEFT(0, "LeftSlot"),
       RIGHT(1, "RightSlot");
 
       private final int id;
       private final String slotKey;
 
-      private Eye(int id, String slotKey) {
+      Eye(int id, String slotKey) {
          this.id = id;
          this.slotKey = slotKey;
       }
@@ -1104,7 +1104,7 @@ public final class DojutsuSlotInventory {
          return this.slotKey;
       }
 
-      public DojutsuSlotInventory.Eye opposite() {
+      public Eye opposite() {
          return this == LEFT ? RIGHT : LEFT;
       }
 
@@ -1112,7 +1112,7 @@ public final class DojutsuSlotInventory {
        * Any id other than LEFT's maps to RIGHT, so unknown values fall back the same way normalize
        * does.
        */
-      public static DojutsuSlotInventory.Eye byId(int id) {
+      public static Eye byId(int id) {
          return id == LEFT.id ? LEFT : RIGHT;
       }
    }
@@ -1136,7 +1136,7 @@ public final class DojutsuSlotInventory {
     * Holds only the player and slot, so every get reads the current stored copy, and a change to
     * that copy takes effect only through set.
     */
-   private static final class DojutsuRef implements DojutsuSlotInventory.StackRef {
+   private static final class DojutsuRef implements StackRef {
       private final Player player;
       private final int slot;
 
