@@ -48,7 +48,7 @@ public final class DojutsuSlotInventory {
    }
 
    public static boolean isSlot(int slot) {
-      return slot >= 0 && slot < 18;
+      return slot >= 0 && slot < SLOT_COUNT;
    }
 
    /**
@@ -86,18 +86,18 @@ public final class DojutsuSlotInventory {
          return new CompoundTag();
       } else {
          CompoundTag persistent = player.getPersistentData();
-         if (!persistent.m_128425_("QuavivelDojutsuInventory", 10)) {
+         if (!persistent.m_128425_(DATA_KEY, 10)) {
             CompoundTag data = new CompoundTag();
-            data.m_128405_("LeftSlot", -1);
-            data.m_128405_("RightSlot", -1);
-            data.m_128405_("ActiveEye", Eye.RIGHT.id());
-            data.m_128379_("Enabled", true);
-            data.m_128379_("SuppressAutoEquip", false);
-            data.m_128365_("DojutsuItems", new ListTag());
-            persistent.m_128365_("QuavivelDojutsuInventory", data);
+            data.m_128405_(LEFT_SLOT_KEY, NO_SLOT);
+            data.m_128405_(RIGHT_SLOT_KEY, NO_SLOT);
+            data.m_128405_(ACTIVE_EYE_KEY, Eye.RIGHT.id());
+            data.m_128379_(ENABLED_KEY, true);
+            data.m_128379_(SUPPRESS_AUTO_EQUIP_KEY, false);
+            data.m_128365_(ITEMS_KEY, new ListTag());
+            persistent.m_128365_(DATA_KEY, data);
          }
 
-         CompoundTag data = persistent.m_128469_("QuavivelDojutsuInventory");
+         CompoundTag data = persistent.m_128469_(DATA_KEY);
          normalize(player, data);
          return data;
       }
@@ -111,31 +111,31 @@ public final class DojutsuSlotInventory {
    public static void replaceData(Player player, @Nullable CompoundTag tag) {
       if (player != null) {
          CompoundTag copy = tag == null ? new CompoundTag() : tag.m_6426_();
-         if (!copy.m_128425_("DojutsuItems", 9)) {
-            copy.m_128365_("DojutsuItems", new ListTag());
+         if (!copy.m_128425_(ITEMS_KEY, 9)) {
+            copy.m_128365_(ITEMS_KEY, new ListTag());
          }
 
-         if (!copy.m_128441_("LeftSlot")) {
-            copy.m_128405_("LeftSlot", -1);
+         if (!copy.m_128441_(LEFT_SLOT_KEY)) {
+            copy.m_128405_(LEFT_SLOT_KEY, NO_SLOT);
          }
 
-         if (!copy.m_128441_("RightSlot")) {
-            copy.m_128405_("RightSlot", -1);
+         if (!copy.m_128441_(RIGHT_SLOT_KEY)) {
+            copy.m_128405_(RIGHT_SLOT_KEY, NO_SLOT);
          }
 
-         if (!copy.m_128441_("ActiveEye")) {
-            copy.m_128405_("ActiveEye", Eye.RIGHT.id());
+         if (!copy.m_128441_(ACTIVE_EYE_KEY)) {
+            copy.m_128405_(ACTIVE_EYE_KEY, Eye.RIGHT.id());
          }
 
-         if (!copy.m_128441_("Enabled")) {
-            copy.m_128379_("Enabled", true);
+         if (!copy.m_128441_(ENABLED_KEY)) {
+            copy.m_128379_(ENABLED_KEY, true);
          }
 
-         if (!copy.m_128441_("SuppressAutoEquip")) {
-            copy.m_128379_("SuppressAutoEquip", false);
+         if (!copy.m_128441_(SUPPRESS_AUTO_EQUIP_KEY)) {
+            copy.m_128379_(SUPPRESS_AUTO_EQUIP_KEY, false);
          }
 
-         player.getPersistentData().m_128365_("QuavivelDojutsuInventory", copy);
+         player.getPersistentData().m_128365_(DATA_KEY, copy);
          normalize(player, copy);
       }
    }
@@ -145,11 +145,11 @@ public final class DojutsuSlotInventory {
    }
 
    private static ListTag readItems(CompoundTag data) {
-      return data.m_128425_("DojutsuItems", 9) ? data.m_128437_("DojutsuItems", 10) : new ListTag();
+      return data.m_128425_(ITEMS_KEY, 9) ? data.m_128437_(ITEMS_KEY, 10) : new ListTag();
    }
 
    private static void writeItems(CompoundTag data, ListTag items) {
-      data.m_128365_("DojutsuItems", items);
+      data.m_128365_(ITEMS_KEY, items);
    }
 
    /**
@@ -165,7 +165,7 @@ public final class DojutsuSlotInventory {
          for (int index = 0; index < items.size(); index++) {
             CompoundTag entry = items.m_128728_(index);
             // slot indices are stored as unsigned bytes
-            if ((entry.m_128445_("Slot") & 255) == slot) {
+            if ((entry.m_128445_(SLOT_KEY) & 255) == slot) {
                ItemStack stack = ItemStack.m_41712_(entry);
                return isAllowedDojutsu(stack) ? stack : ItemStack.f_41583_;
             }
@@ -189,7 +189,7 @@ public final class DojutsuSlotInventory {
 
          for (int index = 0; index < oldItems.size(); index++) {
             CompoundTag entry = oldItems.m_128728_(index);
-            int oldSlot = entry.m_128445_("Slot") & 255;
+            int oldSlot = entry.m_128445_(SLOT_KEY) & 255;
             if (oldSlot != slot && isSlot(oldSlot)) {
                ItemStack oldStack = ItemStack.m_41712_(entry);
                if (isAllowedDojutsu(oldStack) && !oldStack.m_41619_()) {
@@ -197,7 +197,7 @@ public final class DojutsuSlotInventory {
                   oldStack.m_41739_(copy);
                   // Written as a byte and read back with & 255, so slots 0..17 round-trip
                   // unchanged.
-                  copy.m_128344_("Slot", (byte)oldSlot);
+                  copy.m_128344_(SLOT_KEY, (byte)oldSlot);
                   newItems.add(copy);
                }
             }
@@ -206,7 +206,7 @@ public final class DojutsuSlotInventory {
          if (!sanitized.m_41619_()) {
             CompoundTag newEntry = new CompoundTag();
             sanitized.m_41739_(newEntry);
-            newEntry.m_128344_("Slot", (byte)slot);
+            newEntry.m_128344_(SLOT_KEY, (byte)slot);
             newItems.add(newEntry);
          }
 
@@ -217,30 +217,30 @@ public final class DojutsuSlotInventory {
    }
 
    public static int firstEmptySlot(Player player) {
-      for (int slot = 0; slot < 18; slot++) {
+      for (int slot = 0; slot < SLOT_COUNT; slot++) {
          if (getStack(player, slot).m_41619_()) {
             return slot;
          }
       }
 
-      return -1;
+      return NO_SLOT;
    }
 
    public static int findFirst(Player player, Predicate<ItemStack> predicate) {
-      for (int slot = 0; slot < 18; slot++) {
+      for (int slot = 0; slot < SLOT_COUNT; slot++) {
          ItemStack stack = getStack(player, slot);
          if (!stack.m_41619_() && predicate.test(stack)) {
             return slot;
          }
       }
 
-      return -1;
+      return NO_SLOT;
    }
 
    public static int findMatchingStack(Player player, ItemStack target) {
       return target != null && !target.m_41619_()
          ? findFirst(player, stack -> ItemStack.m_150942_(stack, target))
-         : -1;
+         : NO_SLOT;
    }
 
    /**
@@ -263,7 +263,7 @@ public final class DojutsuSlotInventory {
          } else {
             int empty = firstEmptySlot(player);
             if (empty < 0) {
-               return -1;
+               return NO_SLOT;
             } else {
                setStack(player, empty, stack);
                if (autoAssign) {
@@ -274,7 +274,7 @@ public final class DojutsuSlotInventory {
             }
          }
       } else {
-         return -1;
+         return NO_SLOT;
       }
    }
 
@@ -309,7 +309,7 @@ public final class DojutsuSlotInventory {
       if (player == null) {
          return refs;
       } else {
-         for (int slot = 0; slot < 18; slot++) {
+         for (int slot = 0; slot < SLOT_COUNT; slot++) {
             if (!getStack(player, slot).m_41619_()) {
                refs.add(new DojutsuRef(player, slot));
             }
@@ -321,7 +321,7 @@ public final class DojutsuSlotInventory {
 
    public static int getEyeSlot(Player player, Eye eye) {
       int slot = getData(player).m_128451_(eye.slotKey());
-      return isSlot(slot) && !getStack(player, slot).m_41619_() ? slot : -1;
+      return isSlot(slot) && !getStack(player, slot).m_41619_() ? slot : NO_SLOT;
    }
 
    public static ItemStack getEyeDojutsu(Player player, Eye eye) {
@@ -346,15 +346,15 @@ public final class DojutsuSlotInventory {
          return false;
       } else {
          CompoundTag data = getData(player);
-         return !data.m_128441_("Enabled") || data.m_128471_("Enabled");
+         return !data.m_128441_(ENABLED_KEY) || data.m_128471_(ENABLED_KEY);
       }
    }
 
    public static void setEnabled(Player player, boolean enabled) {
       if (player != null) {
          CompoundTag data = getData(player);
-         if (data.m_128471_("Enabled") != enabled || !data.m_128441_("Enabled")) {
-            data.m_128379_("Enabled", enabled);
+         if (data.m_128471_(ENABLED_KEY) != enabled || !data.m_128441_(ENABLED_KEY)) {
+            data.m_128379_(ENABLED_KEY, enabled);
             // Disabling also removes the effect from the player, on the server only.
             if (!enabled && !player.m_9236_().m_5776_()) {
                player.m_21195_(MobEffects.f_19611_);
@@ -373,7 +373,7 @@ public final class DojutsuSlotInventory {
    }
 
    public static boolean isAutoEquipSuppressed(Player player) {
-      return player != null && getData(player).m_128471_("SuppressAutoEquip");
+      return player != null && getData(player).m_128471_(SUPPRESS_AUTO_EQUIP_KEY);
    }
 
    /**
@@ -396,13 +396,13 @@ public final class DojutsuSlotInventory {
    }
 
    public static Eye getActiveEye(Player player) {
-      return Eye.byId(getData(player).m_128451_("ActiveEye"));
+      return Eye.byId(getData(player).m_128451_(ACTIVE_EYE_KEY));
    }
 
    public static void setActiveEye(Player player, Eye eye) {
       if (player != null && eye != null) {
          CompoundTag data = getData(player);
-         data.m_128405_("ActiveEye", eye.id());
+         data.m_128405_(ACTIVE_EYE_KEY, eye.id());
          normalize(player, data);
          markDirty(player);
       }
@@ -452,20 +452,20 @@ public final class DojutsuSlotInventory {
          // Clearing an eye, or pointing it at an empty or out-of-range slot, stores -1. When both
          // eyes end up at -1, suppression is turned on so that normalize does not refill them from
          // the first stored item.
-         if (slot == -1 || !isSlot(slot) || getStack(player, slot).m_41619_()) {
-            data.m_128405_(eye.slotKey(), -1);
-            if (data.m_128451_(Eye.LEFT.slotKey()) == -1 && data.m_128451_(Eye.RIGHT.slotKey()) == -1) {
-               data.m_128379_("SuppressAutoEquip", true);
+         if (slot == NO_SLOT || !isSlot(slot) || getStack(player, slot).m_41619_()) {
+            data.m_128405_(eye.slotKey(), NO_SLOT);
+            if (data.m_128451_(Eye.LEFT.slotKey()) == NO_SLOT && data.m_128451_(Eye.RIGHT.slotKey()) == NO_SLOT) {
+               data.m_128379_(SUPPRESS_AUTO_EQUIP_KEY, true);
             }
          } else {
             // Equipping an eye clears suppression unless the other eye is still empty. With only
             // one eye filled and suppression kept, normalize will not mirror it into the other
             // eye.
-            boolean suppressed = data.m_128471_("SuppressAutoEquip");
+            boolean suppressed = data.m_128471_(SUPPRESS_AUTO_EQUIP_KEY);
             data.m_128405_(eye.slotKey(), slot);
             int other = data.m_128451_(eye.opposite().slotKey());
             data.m_128379_(
-               "SuppressAutoEquip",
+               SUPPRESS_AUTO_EQUIP_KEY,
                (!isSlot(other) || rawGetStack(data, other).m_41619_()) && suppressed
             );
          }
@@ -488,10 +488,10 @@ public final class DojutsuSlotInventory {
          Eye other = eye.opposite();
          int otherSlot = data.m_128451_(other.slotKey());
          if (isSlot(otherSlot) && !rawGetStack(data, otherSlot).m_41619_()) {
-            data.m_128405_(eye.slotKey(), -1);
-            data.m_128379_("SuppressAutoEquip", true);
-            if (Eye.byId(data.m_128451_("ActiveEye")) == eye) {
-               data.m_128405_("ActiveEye", other.id());
+            data.m_128405_(eye.slotKey(), NO_SLOT);
+            data.m_128379_(SUPPRESS_AUTO_EQUIP_KEY, true);
+            if (Eye.byId(data.m_128451_(ACTIVE_EYE_KEY)) == eye) {
+               data.m_128405_(ACTIVE_EYE_KEY, other.id());
             }
 
             normalize(player, data);
@@ -512,19 +512,19 @@ public final class DojutsuSlotInventory {
       if (player != null && isSlot(slot) && !getStack(player, slot).m_41619_()) {
          int right = getEyeSlot(player, Eye.RIGHT);
          int left = getEyeSlot(player, Eye.LEFT);
-         if (right == -1 && left == -1) {
+         if (right == NO_SLOT && left == NO_SLOT) {
             CompoundTag data = getData(player);
             data.m_128405_(Eye.RIGHT.slotKey(), slot);
             data.m_128405_(Eye.LEFT.slotKey(), slot);
-            data.m_128405_("ActiveEye", Eye.RIGHT.id());
-            data.m_128379_("SuppressAutoEquip", false);
+            data.m_128405_(ACTIVE_EYE_KEY, Eye.RIGHT.id());
+            data.m_128379_(SUPPRESS_AUTO_EQUIP_KEY, false);
             normalize(player, data);
             markDirty(player);
             return true;
-         } else if (right == -1) {
+         } else if (right == NO_SLOT) {
             setEyeSlot(player, Eye.RIGHT, slot);
             return true;
-         } else if (left == -1) {
+         } else if (left == NO_SLOT) {
             setEyeSlot(player, Eye.LEFT, slot);
             return true;
          } else {
@@ -622,8 +622,8 @@ public final class DojutsuSlotInventory {
       } else {
          CompoundTag data = getData(player);
          Set<Integer> selected = new LinkedHashSet<>();
-         int left = data.m_128451_("LeftSlot");
-         int right = data.m_128451_("RightSlot");
+         int left = data.m_128451_(LEFT_SLOT_KEY);
+         int right = data.m_128451_(RIGHT_SLOT_KEY);
          if (isSlot(left) && !rawGetStack(data, left).m_41619_()) {
             selected.add(left);
          }
@@ -637,7 +637,7 @@ public final class DojutsuSlotInventory {
 
          for (int index = 0; index < oldItems.size(); index++) {
             CompoundTag entry = oldItems.m_128728_(index);
-            int slot = entry.m_128445_("Slot") & 255;
+            int slot = entry.m_128445_(SLOT_KEY) & 255;
             ItemStack stack = ItemStack.m_41712_(entry);
             if (isSlot(slot) && isAllowedDojutsu(stack) && !stack.m_41619_()) {
                if (selected.contains(slot)) {
@@ -645,21 +645,21 @@ public final class DojutsuSlotInventory {
                } else if (keepPassives) {
                   CompoundTag copy = new CompoundTag();
                   stack.m_41739_(copy);
-                  copy.m_128344_("Slot", (byte)slot);
+                  copy.m_128344_(SLOT_KEY, (byte)slot);
                   newItems.add(copy);
                }
             }
          }
 
-         data.m_128365_("DojutsuItems", newItems);
-         data.m_128405_("LeftSlot", -1);
-         data.m_128405_("RightSlot", -1);
-         data.m_128405_("ActiveEye", Eye.RIGHT.id());
+         data.m_128365_(ITEMS_KEY, newItems);
+         data.m_128405_(LEFT_SLOT_KEY, NO_SLOT);
+         data.m_128405_(RIGHT_SLOT_KEY, NO_SLOT);
+         data.m_128405_(ACTIVE_EYE_KEY, Eye.RIGHT.id());
          // With keepPassives false the list is now empty, so this is false and Enabled is reset to
          // true, giving the same state as a fresh inventory.
-         data.m_128379_("SuppressAutoEquip", keepPassives && !newItems.isEmpty());
+         data.m_128379_(SUPPRESS_AUTO_EQUIP_KEY, keepPassives && !newItems.isEmpty());
          if (!keepPassives) {
-            data.m_128379_("Enabled", true);
+            data.m_128379_(ENABLED_KEY, true);
          }
 
          normalize(player, data);
@@ -700,7 +700,7 @@ public final class DojutsuSlotInventory {
             if (sacrificed.m_41720_() instanceof ItemSharingan.Base) {
                ItemSharingan.setBlinded(sacrificed, true);
             } else {
-               sacrificed.m_41784_().m_128379_("sharingan_blinded", true);
+               sacrificed.m_41784_().m_128379_(ItemSharingan.BLINDED_KEY, true);
             }
 
             ListTag oldItems = readItems(data);
@@ -708,28 +708,28 @@ public final class DojutsuSlotInventory {
 
             for (int index = 0; index < oldItems.size(); index++) {
                CompoundTag entry = oldItems.m_128728_(index);
-               int oldSlot = entry.m_128445_("Slot") & 255;
+               int oldSlot = entry.m_128445_(SLOT_KEY) & 255;
                if (isSlot(oldSlot)) {
                   ItemStack stack = oldSlot == slot ? sacrificed : ItemStack.m_41712_(entry);
                   if (isAllowedDojutsu(stack) && !stack.m_41619_()) {
                      CompoundTag copy = new CompoundTag();
                      stack.m_41739_(copy);
-                     copy.m_128344_("Slot", (byte)oldSlot);
+                     copy.m_128344_(SLOT_KEY, (byte)oldSlot);
                      newItems.add(copy);
                   }
                }
             }
 
             writeItems(data, newItems);
-            if (data.m_128451_("LeftSlot") == slot) {
-               data.m_128405_("LeftSlot", -1);
+            if (data.m_128451_(LEFT_SLOT_KEY) == slot) {
+               data.m_128405_(LEFT_SLOT_KEY, NO_SLOT);
             }
 
-            if (data.m_128451_("RightSlot") == slot) {
-               data.m_128405_("RightSlot", -1);
+            if (data.m_128451_(RIGHT_SLOT_KEY) == slot) {
+               data.m_128405_(RIGHT_SLOT_KEY, NO_SLOT);
             }
 
-            data.m_128379_("SuppressAutoEquip", true);
+            data.m_128379_(SUPPRESS_AUTO_EQUIP_KEY, true);
             normalize(player, data);
             markDirty(player);
             return sacrificed.m_41777_();
@@ -742,12 +742,12 @@ public final class DojutsuSlotInventory {
    public static void clearForNonKeptDeath(Player player) {
       if (player != null) {
          CompoundTag data = getData(player);
-         data.m_128365_("DojutsuItems", new ListTag());
-         data.m_128405_("LeftSlot", -1);
-         data.m_128405_("RightSlot", -1);
-         data.m_128405_("ActiveEye", Eye.RIGHT.id());
-         data.m_128379_("Enabled", true);
-         data.m_128379_("SuppressAutoEquip", false);
+         data.m_128365_(ITEMS_KEY, new ListTag());
+         data.m_128405_(LEFT_SLOT_KEY, NO_SLOT);
+         data.m_128405_(RIGHT_SLOT_KEY, NO_SLOT);
+         data.m_128405_(ACTIVE_EYE_KEY, Eye.RIGHT.id());
+         data.m_128379_(ENABLED_KEY, true);
+         data.m_128379_(SUPPRESS_AUTO_EQUIP_KEY, false);
          markDirty(player);
       }
    }
@@ -758,7 +758,7 @@ public final class DojutsuSlotInventory {
     */
    public static void markDirty(Player player) {
       if (player != null) {
-         player.getPersistentData().m_128379_("QuavivelDojutsuInventoryDirtySync", true);
+         player.getPersistentData().m_128379_(DIRTY_SYNC_KEY, true);
       }
    }
 
@@ -770,7 +770,7 @@ public final class DojutsuSlotInventory {
       if (player != null) {
          QuavivelNetwork.PACKET_HANDLER.send(PacketDistributor.PLAYER.with(() -> player), new DojutsuSlotSyncMessage(copyData(player)));
          syncVisualToTracking(player);
-         player.getPersistentData().m_128379_("QuavivelDojutsuInventoryDirtySync", false);
+         player.getPersistentData().m_128379_(DIRTY_SYNC_KEY, false);
       }
    }
 
@@ -810,53 +810,53 @@ public final class DojutsuSlotInventory {
     * on every read via getData too.
     */
    private static void normalize(Player player, CompoundTag data) {
-      if (!data.m_128425_("DojutsuItems", 9)) {
-         data.m_128365_("DojutsuItems", new ListTag());
+      if (!data.m_128425_(ITEMS_KEY, 9)) {
+         data.m_128365_(ITEMS_KEY, new ListTag());
       }
 
-      int left = data.m_128441_("LeftSlot") ? data.m_128451_("LeftSlot") : -1;
-      int right = data.m_128441_("RightSlot") ? data.m_128451_("RightSlot") : -1;
+      int left = data.m_128441_(LEFT_SLOT_KEY) ? data.m_128451_(LEFT_SLOT_KEY) : NO_SLOT;
+      int right = data.m_128441_(RIGHT_SLOT_KEY) ? data.m_128451_(RIGHT_SLOT_KEY) : NO_SLOT;
       if (!isSlot(left) || rawGetStack(data, left).m_41619_()) {
-         data.m_128405_("LeftSlot", -1);
+         data.m_128405_(LEFT_SLOT_KEY, NO_SLOT);
       }
 
       if (!isSlot(right) || rawGetStack(data, right).m_41619_()) {
-         data.m_128405_("RightSlot", -1);
+         data.m_128405_(RIGHT_SLOT_KEY, NO_SLOT);
       }
 
-      int active = data.m_128441_("ActiveEye") ? data.m_128451_("ActiveEye") : Eye.RIGHT.id();
+      int active = data.m_128441_(ACTIVE_EYE_KEY) ? data.m_128451_(ACTIVE_EYE_KEY) : Eye.RIGHT.id();
       if (active != Eye.LEFT.id() && active != Eye.RIGHT.id()) {
-         data.m_128405_("ActiveEye", Eye.RIGHT.id());
+         data.m_128405_(ACTIVE_EYE_KEY, Eye.RIGHT.id());
       }
 
-      if (!data.m_128441_("Enabled")) {
-         data.m_128379_("Enabled", true);
+      if (!data.m_128441_(ENABLED_KEY)) {
+         data.m_128379_(ENABLED_KEY, true);
       }
 
-      if (!data.m_128441_("SuppressAutoEquip")) {
-         data.m_128379_("SuppressAutoEquip", false);
+      if (!data.m_128441_(SUPPRESS_AUTO_EQUIP_KEY)) {
+         data.m_128379_(SUPPRESS_AUTO_EQUIP_KEY, false);
       }
 
-      left = data.m_128451_("LeftSlot");
-      right = data.m_128451_("RightSlot");
+      left = data.m_128451_(LEFT_SLOT_KEY);
+      right = data.m_128451_(RIGHT_SLOT_KEY);
       int firstRaw = firstRawStoredSlot(data);
-      boolean autoEquipSuppressed = data.m_128471_("SuppressAutoEquip");
+      boolean autoEquipSuppressed = data.m_128471_(SUPPRESS_AUTO_EQUIP_KEY);
       // unless suppressed, fill both eyes with the first stored dojutsu or mirror a single equipped eye
-      if (!autoEquipSuppressed && firstRaw >= 0 && left == -1 && right == -1) {
-         data.m_128405_("LeftSlot", firstRaw);
-         data.m_128405_("RightSlot", firstRaw);
-         data.m_128405_("ActiveEye", Eye.RIGHT.id());
-      } else if (!autoEquipSuppressed && isSlot(left) && right == -1) {
-         data.m_128405_("RightSlot", left);
-      } else if (!autoEquipSuppressed && isSlot(right) && left == -1) {
-         data.m_128405_("LeftSlot", right);
+      if (!autoEquipSuppressed && firstRaw >= 0 && left == NO_SLOT && right == NO_SLOT) {
+         data.m_128405_(LEFT_SLOT_KEY, firstRaw);
+         data.m_128405_(RIGHT_SLOT_KEY, firstRaw);
+         data.m_128405_(ACTIVE_EYE_KEY, Eye.RIGHT.id());
+      } else if (!autoEquipSuppressed && isSlot(left) && right == NO_SLOT) {
+         data.m_128405_(RIGHT_SLOT_KEY, left);
+      } else if (!autoEquipSuppressed && isSlot(right) && left == NO_SLOT) {
+         data.m_128405_(LEFT_SLOT_KEY, right);
       }
 
       // If the active eye has nothing but the other eye does, the active eye swaps over, so the
       // active dojutsu is empty only when both eyes are empty.
-      Eye active2 = Eye.byId(data.m_128451_("ActiveEye"));
+      Eye active2 = Eye.byId(data.m_128451_(ACTIVE_EYE_KEY));
       if (getRawEyeStack(data, active2).m_41619_() && !getRawEyeStack(data, active2.opposite()).m_41619_()) {
-         data.m_128405_("ActiveEye", active2.opposite().id());
+         data.m_128405_(ACTIVE_EYE_KEY, active2.opposite().id());
       }
    }
 
@@ -865,7 +865,7 @@ public final class DojutsuSlotInventory {
 
       for (int index = 0; index < items.size(); index++) {
          CompoundTag entry = items.m_128728_(index);
-         int slot = entry.m_128445_("Slot") & 255;
+         int slot = entry.m_128445_(SLOT_KEY) & 255;
          if (isSlot(slot)) {
             ItemStack stack = ItemStack.m_41712_(entry);
             if (isAllowedDojutsu(stack) && !stack.m_41619_()) {
@@ -874,7 +874,7 @@ public final class DojutsuSlotInventory {
          }
       }
 
-      return -1;
+      return NO_SLOT;
    }
 
    private static ItemStack getRawEyeStack(CompoundTag data, Eye eye) {
@@ -890,7 +890,7 @@ public final class DojutsuSlotInventory {
 
          for (int index = 0; index < items.size(); index++) {
             CompoundTag entry = items.m_128728_(index);
-            if ((entry.m_128445_("Slot") & 255) == slot) {
+            if ((entry.m_128445_(SLOT_KEY) & 255) == slot) {
                ItemStack stack = ItemStack.m_41712_(entry);
                return isAllowedDojutsu(stack) ? stack : ItemStack.f_41583_;
             }
@@ -967,7 +967,7 @@ public final class DojutsuSlotInventory {
    public static void tickEquippedDojutsu(Player player) {
       if (player != null && isEnabled(player)) {
          StackRef activeRef = getActiveRef(player);
-         int activeSlot = activeRef != null ? activeRef.slot() : -1;
+         int activeSlot = activeRef != null ? activeRef.slot() : NO_SLOT;
          Set<Integer> ticked = new LinkedHashSet<>();
          int left = getEyeSlot(player, Eye.LEFT);
          int right = getEyeSlot(player, Eye.RIGHT);
@@ -1085,8 +1085,8 @@ public final class DojutsuSlotInventory {
    }
 
    public enum Eye {
-      LEFT(0, "LeftSlot"),
-      RIGHT(1, "RightSlot");
+      LEFT(0, LEFT_SLOT_KEY),
+      RIGHT(1, RIGHT_SLOT_KEY);
 
       private final int id;
       private final String slotKey;
@@ -1182,13 +1182,13 @@ public final class DojutsuSlotInventory {
             // is reset. Other kinds of clone, such as returning from the End, always copy the
             // data.
             if (event.isWasDeath()) {
-               if (oldData.m_128425_("QuavivelDojutsuInventory", 10) && ModGameRules.keepChakra(event.getEntity().m_9236_())) {
-                  DojutsuSlotInventory.replaceData(event.getEntity(), oldData.m_128469_("QuavivelDojutsuInventory"));
+               if (oldData.m_128425_(DATA_KEY, 10) && ModGameRules.keepChakra(event.getEntity().m_9236_())) {
+                  DojutsuSlotInventory.replaceData(event.getEntity(), oldData.m_128469_(DATA_KEY));
                } else {
                   DojutsuSlotInventory.clearForNonKeptDeath(event.getEntity());
                }
-            } else if (oldData.m_128425_("QuavivelDojutsuInventory", 10)) {
-               DojutsuSlotInventory.replaceData(event.getEntity(), oldData.m_128469_("QuavivelDojutsuInventory"));
+            } else if (oldData.m_128425_(DATA_KEY, 10)) {
+               DojutsuSlotInventory.replaceData(event.getEntity(), oldData.m_128469_(DATA_KEY));
             }
 
             if (event.getEntity() instanceof ServerPlayer player) {
@@ -1244,7 +1244,7 @@ public final class DojutsuSlotInventory {
                DojutsuSlotInventory.markDirty(player);
             }
 
-            if (player.getPersistentData().m_128471_("QuavivelDojutsuInventoryDirtySync")) {
+            if (player.getPersistentData().m_128471_(DIRTY_SYNC_KEY)) {
                DojutsuSlotInventory.syncToClient(player);
             }
          }
