@@ -78,11 +78,11 @@ public class PlayerTracker {
 	}
 
 	public static void addBattleXp(Player entity, double xp) {
-		double nv = ModConfig.capBattleXp(getBattleXp(entity) + xp);
-		entity.getPersistentData().m_128347_(BATTLEXP, nv);
+		double newXp = ModConfig.capBattleXp(getBattleXp(entity) + xp);
+		entity.getPersistentData().m_128347_(BATTLEXP, newXp);
 		if (entity instanceof ServerPlayer sp) {
 			sp.m_5661_(Component.m_237115_("chattext.ninjaexperience")
-					.m_130946_(String.format("%.1f", nv)), true);
+					.m_130946_(String.format("%.1f", newXp)), true);
 			syncToClient(sp);
 		}
 	}
@@ -95,11 +95,11 @@ public class PlayerTracker {
 	}
 
 	private static boolean isOffCooldown(Player entity) {
-		int i = entity.f_19797_ - entity.getPersistentData().m_128451_("lastLoggedXpTime");
+		int ticksSinceLog = entity.f_19797_ - entity.getPersistentData().m_128451_("lastLoggedXpTime");
 		// A negative difference means the stored tick is ahead of the current tick count (e.g.
 		// after relog resets the counter), so it counts as off cooldown rather than locking xp
 		// gain.
-		return i < 0 || i > 20;
+		return ticksSinceLog < 0 || ticksSinceLog > 20;
 	}
 
 	public static boolean hasNinjaAchievement(ServerPlayer player) {
@@ -279,19 +279,19 @@ public class PlayerTracker {
 					NinjaPassives.clearStaleAbilityFlight(player);
 				}
 				// battle-xp max hp boost
-				double d = getBattleXp(player) * 0.005D;
-				if (d > 0) {
+				double healthBonus = getBattleXp(player) * 0.005D;
+				if (healthBonus > 0) {
 					AttributeInstance attr = player.m_21051_(Attributes.f_22276_);
 					if (attr != null) {
 						AttributeModifier modifier = attr.m_22111_(HP_UUID);
 						// The max-health modifier is rebuilt only when the bonus crosses a 2-point
 						// step, so it is not swapped every tick. For example, 1000 battle xp gives
-						// d = 5.0 and bucket 2, and it is refreshed only when xp reaches 1200 (d =
-						// 6.0, bucket 3).
-						boolean needsRefresh = modifier == null || (int) modifier.m_22218_() / 2 != (int) d / 2;
+						// healthBonus = 5.0 and bucket 2, and it is refreshed only when xp reaches
+						// 1200 (healthBonus = 6.0, bucket 3).
+						boolean needsRefresh = modifier == null || (int) modifier.m_22218_() / 2 != (int) healthBonus / 2;
 						if (needsRefresh) {
 							if (modifier != null) attr.m_22120_(HP_UUID);
-							attr.m_22125_(new AttributeModifier(HP_UUID, "ninja.maxhealth", d, AttributeModifier.Operation.ADDITION));
+							attr.m_22125_(new AttributeModifier(HP_UUID, "ninja.maxhealth", healthBonus, AttributeModifier.Operation.ADDITION));
 							// Health is nudged up slightly after the modifier swap so the player's
 							// current health is touched once the new maximum applies.
 							player.m_21153_(player.m_21223_() + 0.1F);
@@ -366,13 +366,13 @@ public class PlayerTracker {
 						// sqrt(armor + 1) times a resistance factor capped at 6. For example, 20
 						// health, 3 attack and 0 armor with no resistance gives sqrt(60), about
 						// 7.7.
-						double x = Mth.m_14116_((float) ((targetEntity.m_21233_())
+						double targetWorth = Mth.m_14116_((float) ((targetEntity.m_21233_())
 								* (ProcedureUtils.getModifiedAttackDamage(targetEntity))
 								* Mth.m_14116_((float) (ProcedureUtils.getArmorValue(targetEntity) + 1))
 								* Math.min(resistance, 6)));
 						// The award is scaled by the fraction of max health dealt (at most 1) and
 						// capped at 60 before the config multiplier is applied.
-						xp = Math.min(x * Math.min(amount / targetEntity.m_21233_(), 1), 60);
+						xp = Math.min(targetWorth * Math.min(amount / targetEntity.m_21233_(), 1), 60);
 						xp *= ModConfig.NINJAXP_MULTIPLIER;
 					}
 					if (xp > 0)

@@ -854,9 +854,9 @@ public final class DojutsuSlotInventory {
 
       // If the active eye has nothing but the other eye does, the active eye swaps over, so the
       // active dojutsu is empty only when both eyes are empty.
-      Eye active2 = Eye.byId(data.m_128451_(ACTIVE_EYE_KEY));
-      if (getRawEyeStack(data, active2).m_41619_() && !getRawEyeStack(data, active2.opposite()).m_41619_()) {
-         data.m_128405_(ACTIVE_EYE_KEY, active2.opposite().id());
+      Eye activeEye = Eye.byId(data.m_128451_(ACTIVE_EYE_KEY));
+      if (getRawEyeStack(data, activeEye).m_41619_() && !getRawEyeStack(data, activeEye.opposite()).m_41619_()) {
+         data.m_128405_(ACTIVE_EYE_KEY, activeEye.opposite().id());
       }
    }
 

@@ -77,8 +77,8 @@ public class ProcedureSharinganHelmetTickEvent {
 		ItemStack removed = DojutsuSlotInventory.removeMatchingStored(player, wornStack);
 		// The copy is taken before HEAD is cleared below, so it still holds the worn item; the
 		// count is forced to 1 so only one eye is returned.
-		ItemStack ownCard = removed.m_41619_() ? wornStack.m_41777_() : removed;
-		ownCard.m_41764_(1);
+		ItemStack handedBack = removed.m_41619_() ? wornStack.m_41777_() : removed;
+		handedBack.m_41764_(1);
 
 		// 保管分が無かった場合は HEAD の装着品そのものを取り去る。
 		if (removed.m_41619_()) {
@@ -86,8 +86,8 @@ public class ProcedureSharinganHelmetTickEvent {
 		}
 
 		// インベントリに入れる / 満杯ならドロップ。
-		if (!player.m_36356_(ownCard)) {
-			player.m_36176_(ownCard, false);
+		if (!player.m_36356_(handedBack)) {
+			player.m_36176_(handedBack, false);
 		}
 
 		if (sp != null) {

@@ -133,8 +133,8 @@ public final class ClanAssignmentHandler {
 
     private static void ensureClanState(ServerPlayer player, ClanDefinition clan) {
         ensureDefaultProfile(player, clan);
-        for (Item nat : clan.natureItems()) {
-            NatureGrant.ensureAffinity(player, nat, true);
+        for (Item nature : clan.natureItems()) {
+            NatureGrant.ensureAffinity(player, nature, true);
         }
     }
 

@@ -124,9 +124,9 @@ public final class ClanDefinition {
         ArrayList<Item> out = new ArrayList<>();
         // Unknown nature ids are dropped silently, so the returned list can be shorter than
         // naturalezas or empty.
-        for (String n : naturalezas) {
-            Item it = natureItem(n);
-            if (it != null) out.add(it);
+        for (String natureId : naturalezas) {
+            Item item = natureItem(natureId);
+            if (item != null) out.add(item);
         }
         return out;
     }
