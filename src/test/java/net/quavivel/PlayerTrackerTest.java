@@ -115,7 +115,7 @@ class PlayerTrackerTest {
     void loginRepairsANinjaWithChakraButNoXp() {
         ServerPlayer veteran = QuavivelPlayers.join(game, "Veteran", player -> {
             QuavivelPlayers.grantNinjaAchievement(player);
-            player.getPersistentData().m_128347_("ChakraPathwaySystem", 250.0D);
+            player.getPersistentData().m_128347_(Chakra.DATA_KEY, 250.0D);
         });
         try {
             assertEquals(400.0D, PlayerTracker.getBattleXp(veteran), 1.0E-9);

@@ -65,7 +65,7 @@ class DojutsuSlotInventoryTest {
         assertEquals(sharingan, item(DojutsuSlotInventory.getRightDojutsu(dev)));
         assertEquals(byakugan, item(DojutsuSlotInventory.getLeftDojutsu(dev)));
 
-        send(new DojutsuSlotActionMessage(DojutsuSlotActionMessage.Action.SET_ACTIVE_EYE, DojutsuSlotInventory.Eye.LEFT, -1));
+        send(new DojutsuSlotActionMessage(DojutsuSlotActionMessage.Action.SET_ACTIVE_EYE, DojutsuSlotInventory.Eye.LEFT, DojutsuSlotInventory.NO_SLOT));
         assertEquals(byakugan, item(DojutsuSlotInventory.getActiveDojutsu(dev)));
         send(new DojutsuSlotActionMessage(DojutsuSlotActionMessage.Action.CYCLE_ACTIVE_EYE));
         assertEquals(sharingan, item(DojutsuSlotInventory.getActiveDojutsu(dev)));
