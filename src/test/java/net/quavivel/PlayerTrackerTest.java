@@ -8,7 +8,6 @@ import net.minecraft.client.main.HostBoot;
 import net.minecraft.client.main.Main;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.Mth;
-import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
 import net.quavivel.init.ModGameRules;
 import net.quavivel.init.ModItems;
