@@ -8,7 +8,6 @@ import net.minecraft.client.main.HostBoot;
 import net.minecraft.client.main.Main;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.Mth;
-import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
 import net.quavivel.init.ModGameRules;
 import net.quavivel.init.ModItems;
@@ -115,7 +114,7 @@ class PlayerTrackerTest {
     void loginRepairsANinjaWithChakraButNoXp() {
         ServerPlayer veteran = QuavivelPlayers.join(game, "Veteran", player -> {
             QuavivelPlayers.grantNinjaAchievement(player);
-            player.getPersistentData().m_128347_("ChakraPathwaySystem", 250.0D);
+            player.getPersistentData().m_128347_(Chakra.DATA_KEY, 250.0D);
         });
         try {
             assertEquals(400.0D, PlayerTracker.getBattleXp(veteran), 1.0E-9);

@@ -48,7 +48,7 @@ public final class DojutsuSlotInventory {
    }
 
    public static boolean isSlot(int slot) {
-      return slot >= 0 && slot < 18;
+      return slot >= 0 && slot < SLOT_COUNT;
    }
 
    /**
@@ -86,18 +86,18 @@ public final class DojutsuSlotInventory {
          return new CompoundTag();
       } else {
          CompoundTag persistent = player.getPersistentData();
-         if (!persistent.m_128425_("QuavivelDojutsuInventory", 10)) {
+         if (!persistent.m_128425_(DATA_KEY, 10)) {
             CompoundTag data = new CompoundTag();
-            data.m_128405_("LeftSlot", -1);
-            data.m_128405_("RightSlot", -1);
-            data.m_128405_("ActiveEye", DojutsuSlotInventory.Eye.RIGHT.id());
-            data.m_128379_("Enabled", true);
-            data.m_128379_("SuppressAutoEquip", false);
-            data.m_128365_("DojutsuItems", new ListTag());
-            persistent.m_128365_("QuavivelDojutsuInventory", data);
+            data.m_128405_(LEFT_SLOT_KEY, NO_SLOT);
+            data.m_128405_(RIGHT_SLOT_KEY, NO_SLOT);
+            data.m_128405_(ACTIVE_EYE_KEY, Eye.RIGHT.id());
+            data.m_128379_(ENABLED_KEY, true);
+            data.m_128379_(SUPPRESS_AUTO_EQUIP_KEY, false);
+            data.m_128365_(ITEMS_KEY, new ListTag());
+            persistent.m_128365_(DATA_KEY, data);
          }
 
-         CompoundTag data = persistent.m_128469_("QuavivelDojutsuInventory");
+         CompoundTag data = persistent.m_128469_(DATA_KEY);
          normalize(player, data);
          return data;
       }
@@ -111,31 +111,31 @@ public final class DojutsuSlotInventory {
    public static void replaceData(Player player, @Nullable CompoundTag tag) {
       if (player != null) {
          CompoundTag copy = tag == null ? new CompoundTag() : tag.m_6426_();
-         if (!copy.m_128425_("DojutsuItems", 9)) {
-            copy.m_128365_("DojutsuItems", new ListTag());
+         if (!copy.m_128425_(ITEMS_KEY, 9)) {
+            copy.m_128365_(ITEMS_KEY, new ListTag());
          }
 
-         if (!copy.m_128441_("LeftSlot")) {
-            copy.m_128405_("LeftSlot", -1);
+         if (!copy.m_128441_(LEFT_SLOT_KEY)) {
+            copy.m_128405_(LEFT_SLOT_KEY, NO_SLOT);
          }
 
-         if (!copy.m_128441_("RightSlot")) {
-            copy.m_128405_("RightSlot", -1);
+         if (!copy.m_128441_(RIGHT_SLOT_KEY)) {
+            copy.m_128405_(RIGHT_SLOT_KEY, NO_SLOT);
          }
 
-         if (!copy.m_128441_("ActiveEye")) {
-            copy.m_128405_("ActiveEye", DojutsuSlotInventory.Eye.RIGHT.id());
+         if (!copy.m_128441_(ACTIVE_EYE_KEY)) {
+            copy.m_128405_(ACTIVE_EYE_KEY, Eye.RIGHT.id());
          }
 
-         if (!copy.m_128441_("Enabled")) {
-            copy.m_128379_("Enabled", true);
+         if (!copy.m_128441_(ENABLED_KEY)) {
+            copy.m_128379_(ENABLED_KEY, true);
          }
 
-         if (!copy.m_128441_("SuppressAutoEquip")) {
-            copy.m_128379_("SuppressAutoEquip", false);
+         if (!copy.m_128441_(SUPPRESS_AUTO_EQUIP_KEY)) {
+            copy.m_128379_(SUPPRESS_AUTO_EQUIP_KEY, false);
          }
 
-         player.getPersistentData().m_128365_("QuavivelDojutsuInventory", copy);
+         player.getPersistentData().m_128365_(DATA_KEY, copy);
          normalize(player, copy);
       }
    }
@@ -145,11 +145,11 @@ public final class DojutsuSlotInventory {
    }
 
    private static ListTag readItems(CompoundTag data) {
-      return data.m_128425_("DojutsuItems", 9) ? data.m_128437_("DojutsuItems", 10) : new ListTag();
+      return data.m_128425_(ITEMS_KEY, 9) ? data.m_128437_(ITEMS_KEY, 10) : new ListTag();
    }
 
    private static void writeItems(CompoundTag data, ListTag items) {
-      data.m_128365_("DojutsuItems", items);
+      data.m_128365_(ITEMS_KEY, items);
    }
 
    /**
@@ -165,7 +165,7 @@ public final class DojutsuSlotInventory {
          for (int index = 0; index < items.size(); index++) {
             CompoundTag entry = items.m_128728_(index);
             // slot indices are stored as unsigned bytes
-            if ((entry.m_128445_("Slot") & 255) == slot) {
+            if ((entry.m_128445_(SLOT_KEY) & 255) == slot) {
                ItemStack stack = ItemStack.m_41712_(entry);
                return isAllowedDojutsu(stack) ? stack : ItemStack.f_41583_;
             }
@@ -189,7 +189,7 @@ public final class DojutsuSlotInventory {
 
          for (int index = 0; index < oldItems.size(); index++) {
             CompoundTag entry = oldItems.m_128728_(index);
-            int oldSlot = entry.m_128445_("Slot") & 255;
+            int oldSlot = entry.m_128445_(SLOT_KEY) & 255;
             if (oldSlot != slot && isSlot(oldSlot)) {
                ItemStack oldStack = ItemStack.m_41712_(entry);
                if (isAllowedDojutsu(oldStack) && !oldStack.m_41619_()) {
@@ -197,7 +197,7 @@ public final class DojutsuSlotInventory {
                   oldStack.m_41739_(copy);
                   // Written as a byte and read back with & 255, so slots 0..17 round-trip
                   // unchanged.
-                  copy.m_128344_("Slot", (byte)oldSlot);
+                  copy.m_128344_(SLOT_KEY, (byte)oldSlot);
                   newItems.add(copy);
                }
             }
@@ -206,7 +206,7 @@ public final class DojutsuSlotInventory {
          if (!sanitized.m_41619_()) {
             CompoundTag newEntry = new CompoundTag();
             sanitized.m_41739_(newEntry);
-            newEntry.m_128344_("Slot", (byte)slot);
+            newEntry.m_128344_(SLOT_KEY, (byte)slot);
             newItems.add(newEntry);
          }
 
@@ -217,30 +217,30 @@ public final class DojutsuSlotInventory {
    }
 
    public static int firstEmptySlot(Player player) {
-      for (int slot = 0; slot < 18; slot++) {
+      for (int slot = 0; slot < SLOT_COUNT; slot++) {
          if (getStack(player, slot).m_41619_()) {
             return slot;
          }
       }
 
-      return -1;
+      return NO_SLOT;
    }
 
    public static int findFirst(Player player, Predicate<ItemStack> predicate) {
-      for (int slot = 0; slot < 18; slot++) {
+      for (int slot = 0; slot < SLOT_COUNT; slot++) {
          ItemStack stack = getStack(player, slot);
          if (!stack.m_41619_() && predicate.test(stack)) {
             return slot;
          }
       }
 
-      return -1;
+      return NO_SLOT;
    }
 
    public static int findMatchingStack(Player player, ItemStack target) {
       return target != null && !target.m_41619_()
          ? findFirst(player, stack -> ItemStack.m_150942_(stack, target))
-         : -1;
+         : NO_SLOT;
    }
 
    /**
@@ -263,7 +263,7 @@ public final class DojutsuSlotInventory {
          } else {
             int empty = firstEmptySlot(player);
             if (empty < 0) {
-               return -1;
+               return NO_SLOT;
             } else {
                setStack(player, empty, stack);
                if (autoAssign) {
@@ -274,7 +274,7 @@ public final class DojutsuSlotInventory {
             }
          }
       } else {
-         return -1;
+         return NO_SLOT;
       }
    }
 
@@ -304,14 +304,14 @@ public final class DojutsuSlotInventory {
       }
    }
 
-   public static List<DojutsuSlotInventory.StackRef> allRefs(Player player) {
-      List<DojutsuSlotInventory.StackRef> refs = new ArrayList<>();
+   public static List<StackRef> allRefs(Player player) {
+      List<StackRef> refs = new ArrayList<>();
       if (player == null) {
          return refs;
       } else {
-         for (int slot = 0; slot < 18; slot++) {
+         for (int slot = 0; slot < SLOT_COUNT; slot++) {
             if (!getStack(player, slot).m_41619_()) {
-               refs.add(new DojutsuSlotInventory.DojutsuRef(player, slot));
+               refs.add(new DojutsuRef(player, slot));
             }
          }
 
@@ -319,22 +319,22 @@ public final class DojutsuSlotInventory {
       }
    }
 
-   public static int getEyeSlot(Player player, DojutsuSlotInventory.Eye eye) {
+   public static int getEyeSlot(Player player, Eye eye) {
       int slot = getData(player).m_128451_(eye.slotKey());
-      return isSlot(slot) && !getStack(player, slot).m_41619_() ? slot : -1;
+      return isSlot(slot) && !getStack(player, slot).m_41619_() ? slot : NO_SLOT;
    }
 
-   public static ItemStack getEyeDojutsu(Player player, DojutsuSlotInventory.Eye eye) {
+   public static ItemStack getEyeDojutsu(Player player, Eye eye) {
       int slot = getEyeSlot(player, eye);
       return slot >= 0 ? getStack(player, slot) : ItemStack.f_41583_;
    }
 
    public static ItemStack getLeftDojutsu(Player player) {
-      return getEyeDojutsu(player, DojutsuSlotInventory.Eye.LEFT);
+      return getEyeDojutsu(player, Eye.LEFT);
    }
 
    public static ItemStack getRightDojutsu(Player player) {
-      return getEyeDojutsu(player, DojutsuSlotInventory.Eye.RIGHT);
+      return getEyeDojutsu(player, Eye.RIGHT);
    }
 
    /**
@@ -346,15 +346,15 @@ public final class DojutsuSlotInventory {
          return false;
       } else {
          CompoundTag data = getData(player);
-         return !data.m_128441_("Enabled") || data.m_128471_("Enabled");
+         return !data.m_128441_(ENABLED_KEY) || data.m_128471_(ENABLED_KEY);
       }
    }
 
    public static void setEnabled(Player player, boolean enabled) {
       if (player != null) {
          CompoundTag data = getData(player);
-         if (data.m_128471_("Enabled") != enabled || !data.m_128441_("Enabled")) {
-            data.m_128379_("Enabled", enabled);
+         if (data.m_128471_(ENABLED_KEY) != enabled || !data.m_128441_(ENABLED_KEY)) {
+            data.m_128379_(ENABLED_KEY, enabled);
             // Disabling also removes the effect from the player, on the server only.
             if (!enabled && !player.m_9236_().m_5776_()) {
                player.m_21195_(MobEffects.f_19611_);
@@ -373,14 +373,14 @@ public final class DojutsuSlotInventory {
    }
 
    public static boolean isAutoEquipSuppressed(Player player) {
-      return player != null && getData(player).m_128471_("SuppressAutoEquip");
+      return player != null && getData(player).m_128471_(SUPPRESS_AUTO_EQUIP_KEY);
    }
 
    /**
     * What other players see. When the chosen eye is empty and suppression is off, it falls back to
     * the opposite eye's item.
     */
-   public static ItemStack getVisualDojutsu(Player player, DojutsuSlotInventory.Eye eye) {
+   public static ItemStack getVisualDojutsu(Player player, Eye eye) {
       if (!isEnabled(player)) {
          return ItemStack.f_41583_;
       } else {
@@ -395,14 +395,14 @@ public final class DojutsuSlotInventory {
       }
    }
 
-   public static DojutsuSlotInventory.Eye getActiveEye(Player player) {
-      return DojutsuSlotInventory.Eye.byId(getData(player).m_128451_("ActiveEye"));
+   public static Eye getActiveEye(Player player) {
+      return Eye.byId(getData(player).m_128451_(ACTIVE_EYE_KEY));
    }
 
-   public static void setActiveEye(Player player, DojutsuSlotInventory.Eye eye) {
+   public static void setActiveEye(Player player, Eye eye) {
       if (player != null && eye != null) {
          CompoundTag data = getData(player);
-         data.m_128405_("ActiveEye", eye.id());
+         data.m_128405_(ACTIVE_EYE_KEY, eye.id());
          normalize(player, data);
          markDirty(player);
       }
@@ -416,8 +416,8 @@ public final class DojutsuSlotInventory {
       if (player == null) {
          return false;
       } else {
-         DojutsuSlotInventory.Eye active = getActiveEye(player);
-         DojutsuSlotInventory.Eye other = active.opposite();
+         Eye active = getActiveEye(player);
+         Eye other = active.opposite();
          if (!getEyeDojutsu(player, other).m_41619_()) {
             setActiveEye(player, other);
             return true;
@@ -434,7 +434,7 @@ public final class DojutsuSlotInventory {
       if (!isEnabled(player)) {
          return ItemStack.f_41583_;
       } else {
-         DojutsuSlotInventory.Eye active = getActiveEye(player);
+         Eye active = getActiveEye(player);
          ItemStack selected = getEyeDojutsu(player, active);
          if (!selected.m_41619_()) {
             return selected;
@@ -446,26 +446,26 @@ public final class DojutsuSlotInventory {
       }
    }
 
-   public static void setEyeSlot(Player player, DojutsuSlotInventory.Eye eye, int slot) {
+   public static void setEyeSlot(Player player, Eye eye, int slot) {
       if (player != null && eye != null) {
          CompoundTag data = getData(player);
          // Clearing an eye, or pointing it at an empty or out-of-range slot, stores -1. When both
          // eyes end up at -1, suppression is turned on so that normalize does not refill them from
          // the first stored item.
-         if (slot == -1 || !isSlot(slot) || getStack(player, slot).m_41619_()) {
-            data.m_128405_(eye.slotKey(), -1);
-            if (data.m_128451_(DojutsuSlotInventory.Eye.LEFT.slotKey()) == -1 && data.m_128451_(DojutsuSlotInventory.Eye.RIGHT.slotKey()) == -1) {
-               data.m_128379_("SuppressAutoEquip", true);
+         if (slot == NO_SLOT || !isSlot(slot) || getStack(player, slot).m_41619_()) {
+            data.m_128405_(eye.slotKey(), NO_SLOT);
+            if (data.m_128451_(Eye.LEFT.slotKey()) == NO_SLOT && data.m_128451_(Eye.RIGHT.slotKey()) == NO_SLOT) {
+               data.m_128379_(SUPPRESS_AUTO_EQUIP_KEY, true);
             }
          } else {
             // Equipping an eye clears suppression unless the other eye is still empty. With only
             // one eye filled and suppression kept, normalize will not mirror it into the other
             // eye.
-            boolean suppressed = data.m_128471_("SuppressAutoEquip");
+            boolean suppressed = data.m_128471_(SUPPRESS_AUTO_EQUIP_KEY);
             data.m_128405_(eye.slotKey(), slot);
             int other = data.m_128451_(eye.opposite().slotKey());
             data.m_128379_(
-               "SuppressAutoEquip",
+               SUPPRESS_AUTO_EQUIP_KEY,
                (!isSlot(other) || rawGetStack(data, other).m_41619_()) && suppressed
             );
          }
@@ -480,18 +480,18 @@ public final class DojutsuSlotInventory {
     * always stays equipped. Suppression is set so that normalize does not mirror the other eye
     * back into the cleared one. Returns false and changes nothing otherwise.
     */
-   public static boolean clearEyeForNormalWheel(Player player, DojutsuSlotInventory.Eye eye) {
+   public static boolean clearEyeForNormalWheel(Player player, Eye eye) {
       if (player == null || eye == null) {
          return false;
       } else {
          CompoundTag data = getData(player);
-         DojutsuSlotInventory.Eye other = eye.opposite();
+         Eye other = eye.opposite();
          int otherSlot = data.m_128451_(other.slotKey());
          if (isSlot(otherSlot) && !rawGetStack(data, otherSlot).m_41619_()) {
-            data.m_128405_(eye.slotKey(), -1);
-            data.m_128379_("SuppressAutoEquip", true);
-            if (DojutsuSlotInventory.Eye.byId(data.m_128451_("ActiveEye")) == eye) {
-               data.m_128405_("ActiveEye", other.id());
+            data.m_128405_(eye.slotKey(), NO_SLOT);
+            data.m_128379_(SUPPRESS_AUTO_EQUIP_KEY, true);
+            if (Eye.byId(data.m_128451_(ACTIVE_EYE_KEY)) == eye) {
+               data.m_128405_(ACTIVE_EYE_KEY, other.id());
             }
 
             normalize(player, data);
@@ -510,22 +510,22 @@ public final class DojutsuSlotInventory {
     */
    public static boolean assignFirstEmptyEye(Player player, int slot) {
       if (player != null && isSlot(slot) && !getStack(player, slot).m_41619_()) {
-         int right = getEyeSlot(player, DojutsuSlotInventory.Eye.RIGHT);
-         int left = getEyeSlot(player, DojutsuSlotInventory.Eye.LEFT);
-         if (right == -1 && left == -1) {
+         int right = getEyeSlot(player, Eye.RIGHT);
+         int left = getEyeSlot(player, Eye.LEFT);
+         if (right == NO_SLOT && left == NO_SLOT) {
             CompoundTag data = getData(player);
-            data.m_128405_(DojutsuSlotInventory.Eye.RIGHT.slotKey(), slot);
-            data.m_128405_(DojutsuSlotInventory.Eye.LEFT.slotKey(), slot);
-            data.m_128405_("ActiveEye", DojutsuSlotInventory.Eye.RIGHT.id());
-            data.m_128379_("SuppressAutoEquip", false);
+            data.m_128405_(Eye.RIGHT.slotKey(), slot);
+            data.m_128405_(Eye.LEFT.slotKey(), slot);
+            data.m_128405_(ACTIVE_EYE_KEY, Eye.RIGHT.id());
+            data.m_128379_(SUPPRESS_AUTO_EQUIP_KEY, false);
             normalize(player, data);
             markDirty(player);
             return true;
-         } else if (right == -1) {
-            setEyeSlot(player, DojutsuSlotInventory.Eye.RIGHT, slot);
+         } else if (right == NO_SLOT) {
+            setEyeSlot(player, Eye.RIGHT, slot);
             return true;
-         } else if (left == -1) {
-            setEyeSlot(player, DojutsuSlotInventory.Eye.LEFT, slot);
+         } else if (left == NO_SLOT) {
+            setEyeSlot(player, Eye.LEFT, slot);
             return true;
          } else {
             return false;
@@ -541,8 +541,8 @@ public final class DojutsuSlotInventory {
          return passives;
       } else {
          Set<Integer> seen = new LinkedHashSet<>();
-         int left = getEyeSlot(player, DojutsuSlotInventory.Eye.LEFT);
-         int right = getEyeSlot(player, DojutsuSlotInventory.Eye.RIGHT);
+         int left = getEyeSlot(player, Eye.LEFT);
+         int right = getEyeSlot(player, Eye.RIGHT);
          if (left >= 0) {
             seen.add(left);
          }
@@ -572,7 +572,7 @@ public final class DojutsuSlotInventory {
     */
    public static boolean hasOwnerMatchingItem(Player player, Item item) {
       if (player != null && item != null) {
-         for (DojutsuSlotInventory.StackRef ref : allRefs(player)) {
+         for (StackRef ref : allRefs(player)) {
             ItemStack stack = ref.get();
             if (!stack.m_41619_() && stack.m_150930_(item)) {
                if (stack.m_41720_() instanceof ItemDojutsu.Base dojutsu) {
@@ -622,8 +622,8 @@ public final class DojutsuSlotInventory {
       } else {
          CompoundTag data = getData(player);
          Set<Integer> selected = new LinkedHashSet<>();
-         int left = data.m_128451_("LeftSlot");
-         int right = data.m_128451_("RightSlot");
+         int left = data.m_128451_(LEFT_SLOT_KEY);
+         int right = data.m_128451_(RIGHT_SLOT_KEY);
          if (isSlot(left) && !rawGetStack(data, left).m_41619_()) {
             selected.add(left);
          }
@@ -637,7 +637,7 @@ public final class DojutsuSlotInventory {
 
          for (int index = 0; index < oldItems.size(); index++) {
             CompoundTag entry = oldItems.m_128728_(index);
-            int slot = entry.m_128445_("Slot") & 255;
+            int slot = entry.m_128445_(SLOT_KEY) & 255;
             ItemStack stack = ItemStack.m_41712_(entry);
             if (isSlot(slot) && isAllowedDojutsu(stack) && !stack.m_41619_()) {
                if (selected.contains(slot)) {
@@ -645,21 +645,21 @@ public final class DojutsuSlotInventory {
                } else if (keepPassives) {
                   CompoundTag copy = new CompoundTag();
                   stack.m_41739_(copy);
-                  copy.m_128344_("Slot", (byte)slot);
+                  copy.m_128344_(SLOT_KEY, (byte)slot);
                   newItems.add(copy);
                }
             }
          }
 
-         data.m_128365_("DojutsuItems", newItems);
-         data.m_128405_("LeftSlot", -1);
-         data.m_128405_("RightSlot", -1);
-         data.m_128405_("ActiveEye", DojutsuSlotInventory.Eye.RIGHT.id());
+         data.m_128365_(ITEMS_KEY, newItems);
+         data.m_128405_(LEFT_SLOT_KEY, NO_SLOT);
+         data.m_128405_(RIGHT_SLOT_KEY, NO_SLOT);
+         data.m_128405_(ACTIVE_EYE_KEY, Eye.RIGHT.id());
          // With keepPassives false the list is now empty, so this is false and Enabled is reset to
          // true, giving the same state as a fresh inventory.
-         data.m_128379_("SuppressAutoEquip", keepPassives && !newItems.isEmpty());
+         data.m_128379_(SUPPRESS_AUTO_EQUIP_KEY, keepPassives && !newItems.isEmpty());
          if (!keepPassives) {
-            data.m_128379_("Enabled", true);
+            data.m_128379_(ENABLED_KEY, true);
          }
 
          normalize(player, data);
@@ -672,7 +672,7 @@ public final class DojutsuSlotInventory {
       return extractSelectedForDeath(player, true);
    }
 
-   public static ItemStack sacrificeEquippedEye(Player player, DojutsuSlotInventory.Eye eye) {
+   public static ItemStack sacrificeEquippedEye(Player player, Eye eye) {
       if (player != null && eye != null) {
          CompoundTag data = getData(player);
          return sacrificeStoredSlot(player, data.m_128451_(eye.slotKey()));
@@ -700,7 +700,7 @@ public final class DojutsuSlotInventory {
             if (sacrificed.m_41720_() instanceof ItemSharingan.Base) {
                ItemSharingan.setBlinded(sacrificed, true);
             } else {
-               sacrificed.m_41784_().m_128379_("sharingan_blinded", true);
+               sacrificed.m_41784_().m_128379_(ItemSharingan.BLINDED_KEY, true);
             }
 
             ListTag oldItems = readItems(data);
@@ -708,28 +708,28 @@ public final class DojutsuSlotInventory {
 
             for (int index = 0; index < oldItems.size(); index++) {
                CompoundTag entry = oldItems.m_128728_(index);
-               int oldSlot = entry.m_128445_("Slot") & 255;
+               int oldSlot = entry.m_128445_(SLOT_KEY) & 255;
                if (isSlot(oldSlot)) {
                   ItemStack stack = oldSlot == slot ? sacrificed : ItemStack.m_41712_(entry);
                   if (isAllowedDojutsu(stack) && !stack.m_41619_()) {
                      CompoundTag copy = new CompoundTag();
                      stack.m_41739_(copy);
-                     copy.m_128344_("Slot", (byte)oldSlot);
+                     copy.m_128344_(SLOT_KEY, (byte)oldSlot);
                      newItems.add(copy);
                   }
                }
             }
 
             writeItems(data, newItems);
-            if (data.m_128451_("LeftSlot") == slot) {
-               data.m_128405_("LeftSlot", -1);
+            if (data.m_128451_(LEFT_SLOT_KEY) == slot) {
+               data.m_128405_(LEFT_SLOT_KEY, NO_SLOT);
             }
 
-            if (data.m_128451_("RightSlot") == slot) {
-               data.m_128405_("RightSlot", -1);
+            if (data.m_128451_(RIGHT_SLOT_KEY) == slot) {
+               data.m_128405_(RIGHT_SLOT_KEY, NO_SLOT);
             }
 
-            data.m_128379_("SuppressAutoEquip", true);
+            data.m_128379_(SUPPRESS_AUTO_EQUIP_KEY, true);
             normalize(player, data);
             markDirty(player);
             return sacrificed.m_41777_();
@@ -742,12 +742,12 @@ public final class DojutsuSlotInventory {
    public static void clearForNonKeptDeath(Player player) {
       if (player != null) {
          CompoundTag data = getData(player);
-         data.m_128365_("DojutsuItems", new ListTag());
-         data.m_128405_("LeftSlot", -1);
-         data.m_128405_("RightSlot", -1);
-         data.m_128405_("ActiveEye", DojutsuSlotInventory.Eye.RIGHT.id());
-         data.m_128379_("Enabled", true);
-         data.m_128379_("SuppressAutoEquip", false);
+         data.m_128365_(ITEMS_KEY, new ListTag());
+         data.m_128405_(LEFT_SLOT_KEY, NO_SLOT);
+         data.m_128405_(RIGHT_SLOT_KEY, NO_SLOT);
+         data.m_128405_(ACTIVE_EYE_KEY, Eye.RIGHT.id());
+         data.m_128379_(ENABLED_KEY, true);
+         data.m_128379_(SUPPRESS_AUTO_EQUIP_KEY, false);
          markDirty(player);
       }
    }
@@ -758,7 +758,7 @@ public final class DojutsuSlotInventory {
     */
    public static void markDirty(Player player) {
       if (player != null) {
-         player.getPersistentData().m_128379_("QuavivelDojutsuInventoryDirtySync", true);
+         player.getPersistentData().m_128379_(DIRTY_SYNC_KEY, true);
       }
    }
 
@@ -770,7 +770,7 @@ public final class DojutsuSlotInventory {
       if (player != null) {
          QuavivelNetwork.PACKET_HANDLER.send(PacketDistributor.PLAYER.with(() -> player), new DojutsuSlotSyncMessage(copyData(player)));
          syncVisualToTracking(player);
-         player.getPersistentData().m_128379_("QuavivelDojutsuInventoryDirtySync", false);
+         player.getPersistentData().m_128379_(DIRTY_SYNC_KEY, false);
       }
    }
 
@@ -780,7 +780,7 @@ public final class DojutsuSlotInventory {
             .send(
                PacketDistributor.TRACKING_ENTITY_AND_SELF.with(() -> player),
                new DojutsuVisualSyncMessage(
-                  player.m_19879_(), getVisualDojutsu(player, DojutsuSlotInventory.Eye.LEFT), getVisualDojutsu(player, DojutsuSlotInventory.Eye.RIGHT), getActiveEye(player),
+                  player.m_19879_(), getVisualDojutsu(player, Eye.LEFT), getVisualDojutsu(player, Eye.RIGHT), getActiveEye(player),
                   player.getPersistentData().m_128471_("byakugan_activated")
                )
             );
@@ -794,8 +794,8 @@ public final class DojutsuSlotInventory {
                PacketDistributor.PLAYER.with(() -> viewer),
                new DojutsuVisualSyncMessage(
                   target.m_19879_(),
-                  getVisualDojutsu(target, DojutsuSlotInventory.Eye.LEFT),
-                  getVisualDojutsu(target, DojutsuSlotInventory.Eye.RIGHT),
+                  getVisualDojutsu(target, Eye.LEFT),
+                  getVisualDojutsu(target, Eye.RIGHT),
                   getActiveEye(target),
                   target.getPersistentData().m_128471_("byakugan_activated")
                )
@@ -810,53 +810,53 @@ public final class DojutsuSlotInventory {
     * on every read via getData too.
     */
    private static void normalize(Player player, CompoundTag data) {
-      if (!data.m_128425_("DojutsuItems", 9)) {
-         data.m_128365_("DojutsuItems", new ListTag());
+      if (!data.m_128425_(ITEMS_KEY, 9)) {
+         data.m_128365_(ITEMS_KEY, new ListTag());
       }
 
-      int left = data.m_128441_("LeftSlot") ? data.m_128451_("LeftSlot") : -1;
-      int right = data.m_128441_("RightSlot") ? data.m_128451_("RightSlot") : -1;
+      int left = data.m_128441_(LEFT_SLOT_KEY) ? data.m_128451_(LEFT_SLOT_KEY) : NO_SLOT;
+      int right = data.m_128441_(RIGHT_SLOT_KEY) ? data.m_128451_(RIGHT_SLOT_KEY) : NO_SLOT;
       if (!isSlot(left) || rawGetStack(data, left).m_41619_()) {
-         data.m_128405_("LeftSlot", -1);
+         data.m_128405_(LEFT_SLOT_KEY, NO_SLOT);
       }
 
       if (!isSlot(right) || rawGetStack(data, right).m_41619_()) {
-         data.m_128405_("RightSlot", -1);
+         data.m_128405_(RIGHT_SLOT_KEY, NO_SLOT);
       }
 
-      int active = data.m_128441_("ActiveEye") ? data.m_128451_("ActiveEye") : DojutsuSlotInventory.Eye.RIGHT.id();
-      if (active != DojutsuSlotInventory.Eye.LEFT.id() && active != DojutsuSlotInventory.Eye.RIGHT.id()) {
-         data.m_128405_("ActiveEye", DojutsuSlotInventory.Eye.RIGHT.id());
+      int active = data.m_128441_(ACTIVE_EYE_KEY) ? data.m_128451_(ACTIVE_EYE_KEY) : Eye.RIGHT.id();
+      if (active != Eye.LEFT.id() && active != Eye.RIGHT.id()) {
+         data.m_128405_(ACTIVE_EYE_KEY, Eye.RIGHT.id());
       }
 
-      if (!data.m_128441_("Enabled")) {
-         data.m_128379_("Enabled", true);
+      if (!data.m_128441_(ENABLED_KEY)) {
+         data.m_128379_(ENABLED_KEY, true);
       }
 
-      if (!data.m_128441_("SuppressAutoEquip")) {
-         data.m_128379_("SuppressAutoEquip", false);
+      if (!data.m_128441_(SUPPRESS_AUTO_EQUIP_KEY)) {
+         data.m_128379_(SUPPRESS_AUTO_EQUIP_KEY, false);
       }
 
-      left = data.m_128451_("LeftSlot");
-      right = data.m_128451_("RightSlot");
+      left = data.m_128451_(LEFT_SLOT_KEY);
+      right = data.m_128451_(RIGHT_SLOT_KEY);
       int firstRaw = firstRawStoredSlot(data);
-      boolean autoEquipSuppressed = data.m_128471_("SuppressAutoEquip");
+      boolean autoEquipSuppressed = data.m_128471_(SUPPRESS_AUTO_EQUIP_KEY);
       // unless suppressed, fill both eyes with the first stored dojutsu or mirror a single equipped eye
-      if (!autoEquipSuppressed && firstRaw >= 0 && left == -1 && right == -1) {
-         data.m_128405_("LeftSlot", firstRaw);
-         data.m_128405_("RightSlot", firstRaw);
-         data.m_128405_("ActiveEye", DojutsuSlotInventory.Eye.RIGHT.id());
-      } else if (!autoEquipSuppressed && isSlot(left) && right == -1) {
-         data.m_128405_("RightSlot", left);
-      } else if (!autoEquipSuppressed && isSlot(right) && left == -1) {
-         data.m_128405_("LeftSlot", right);
+      if (!autoEquipSuppressed && firstRaw >= 0 && left == NO_SLOT && right == NO_SLOT) {
+         data.m_128405_(LEFT_SLOT_KEY, firstRaw);
+         data.m_128405_(RIGHT_SLOT_KEY, firstRaw);
+         data.m_128405_(ACTIVE_EYE_KEY, Eye.RIGHT.id());
+      } else if (!autoEquipSuppressed && isSlot(left) && right == NO_SLOT) {
+         data.m_128405_(RIGHT_SLOT_KEY, left);
+      } else if (!autoEquipSuppressed && isSlot(right) && left == NO_SLOT) {
+         data.m_128405_(LEFT_SLOT_KEY, right);
       }
 
       // If the active eye has nothing but the other eye does, the active eye swaps over, so the
       // active dojutsu is empty only when both eyes are empty.
-      DojutsuSlotInventory.Eye active2 = DojutsuSlotInventory.Eye.byId(data.m_128451_("ActiveEye"));
-      if (getRawEyeStack(data, active2).m_41619_() && !getRawEyeStack(data, active2.opposite()).m_41619_()) {
-         data.m_128405_("ActiveEye", active2.opposite().id());
+      Eye activeEye = Eye.byId(data.m_128451_(ACTIVE_EYE_KEY));
+      if (getRawEyeStack(data, activeEye).m_41619_() && !getRawEyeStack(data, activeEye.opposite()).m_41619_()) {
+         data.m_128405_(ACTIVE_EYE_KEY, activeEye.opposite().id());
       }
    }
 
@@ -865,7 +865,7 @@ public final class DojutsuSlotInventory {
 
       for (int index = 0; index < items.size(); index++) {
          CompoundTag entry = items.m_128728_(index);
-         int slot = entry.m_128445_("Slot") & 255;
+         int slot = entry.m_128445_(SLOT_KEY) & 255;
          if (isSlot(slot)) {
             ItemStack stack = ItemStack.m_41712_(entry);
             if (isAllowedDojutsu(stack) && !stack.m_41619_()) {
@@ -874,10 +874,10 @@ public final class DojutsuSlotInventory {
          }
       }
 
-      return -1;
+      return NO_SLOT;
    }
 
-   private static ItemStack getRawEyeStack(CompoundTag data, DojutsuSlotInventory.Eye eye) {
+   private static ItemStack getRawEyeStack(CompoundTag data, Eye eye) {
       int slot = data.m_128451_(eye.slotKey());
       return rawGetStack(data, slot);
    }
@@ -890,7 +890,7 @@ public final class DojutsuSlotInventory {
 
          for (int index = 0; index < items.size(); index++) {
             CompoundTag entry = items.m_128728_(index);
-            if ((entry.m_128445_("Slot") & 255) == slot) {
+            if ((entry.m_128445_(SLOT_KEY) & 255) == slot) {
                ItemStack stack = ItemStack.m_41712_(entry);
                return isAllowedDojutsu(stack) ? stack : ItemStack.f_41583_;
             }
@@ -903,15 +903,15 @@ public final class DojutsuSlotInventory {
    /**
     * Returns null for an empty or invalid slot instead of an empty ref.
     */
-   public static DojutsuSlotInventory.StackRef getRef(Player player, int slot) {
+   public static StackRef getRef(Player player, int slot) {
       if (player != null && isSlot(slot) && !getStack(player, slot).m_41619_()) {
-         return new DojutsuSlotInventory.DojutsuRef(player, slot);
+         return new DojutsuRef(player, slot);
       } else {
          return null;
       }
    }
 
-   public static DojutsuSlotInventory.StackRef getEyeRef(Player player, DojutsuSlotInventory.Eye eye) {
+   public static StackRef getEyeRef(Player player, Eye eye) {
       int slot = getEyeSlot(player, eye);
       return slot >= 0 ? getRef(player, slot) : null;
    }
@@ -919,10 +919,10 @@ public final class DojutsuSlotInventory {
    /**
     * Follows the same fallback rules as getActiveDojutsu, but returns a ref or null.
     */
-   public static DojutsuSlotInventory.StackRef getActiveRef(Player player) {
+   public static StackRef getActiveRef(Player player) {
       if (player != null && isEnabled(player)) {
-         DojutsuSlotInventory.Eye active = getActiveEye(player);
-         DojutsuSlotInventory.StackRef ref = getEyeRef(player, active);
+         Eye active = getActiveEye(player);
+         StackRef ref = getEyeRef(player, active);
          if (ref != null && !ref.isEmpty()) {
             return ref;
          } else {
@@ -945,7 +945,7 @@ public final class DojutsuSlotInventory {
       if (player != null && !player.m_9236_().m_5776_()) {
          boolean changed = false;
 
-         for (DojutsuSlotInventory.StackRef ref : allRefs(player)) {
+         for (StackRef ref : allRefs(player)) {
             ItemStack stack = ref.get();
             if (!stack.m_41619_() && stack.m_41720_() instanceof ItemDojutsu.Base dojutsu && dojutsu.getOwnerId(stack) == null) {
                dojutsu.setOwner(stack, player);
@@ -966,11 +966,11 @@ public final class DojutsuSlotInventory {
     */
    public static void tickEquippedDojutsu(Player player) {
       if (player != null && isEnabled(player)) {
-         DojutsuSlotInventory.StackRef activeRef = getActiveRef(player);
-         int activeSlot = activeRef != null ? activeRef.slot() : -1;
+         StackRef activeRef = getActiveRef(player);
+         int activeSlot = activeRef != null ? activeRef.slot() : NO_SLOT;
          Set<Integer> ticked = new LinkedHashSet<>();
-         int left = getEyeSlot(player, DojutsuSlotInventory.Eye.LEFT);
-         int right = getEyeSlot(player, DojutsuSlotInventory.Eye.RIGHT);
+         int left = getEyeSlot(player, Eye.LEFT);
+         int right = getEyeSlot(player, Eye.RIGHT);
          if (left >= 0) {
             ticked.add(left);
          }
@@ -980,7 +980,7 @@ public final class DojutsuSlotInventory {
          }
 
          for (int slot : ticked) {
-            DojutsuSlotInventory.StackRef ref = getRef(player, slot);
+            StackRef ref = getRef(player, slot);
             if (ref != null && !ref.isEmpty()) {
                ItemStack stack = ref.get();
                if (stack.m_41720_() instanceof ItemDojutsu.Base dojutsu) {
@@ -1016,7 +1016,7 @@ public final class DojutsuSlotInventory {
          boolean changed = false;
 
          for (int index = 0; index < player.m_150109_().f_35974_.size(); index++) {
-            ItemStack stack = (ItemStack)player.m_150109_().f_35974_.get(index);
+            ItemStack stack = player.m_150109_().f_35974_.get(index);
             if (shouldAbsorb(stack) && absorbStack(player, stack)) {
                player.m_150109_().f_35974_.set(index, ItemStack.f_41583_);
                changed = true;
@@ -1024,7 +1024,7 @@ public final class DojutsuSlotInventory {
          }
 
          for (int index = 0; index < player.m_150109_().f_35975_.size(); index++) {
-            ItemStack stack = (ItemStack)player.m_150109_().f_35975_.get(index);
+            ItemStack stack = player.m_150109_().f_35975_.get(index);
             if (shouldAbsorb(stack) && absorbStack(player, stack)) {
                player.m_150109_().f_35975_.set(index, ItemStack.f_41583_);
                changed = true;
@@ -1032,7 +1032,7 @@ public final class DojutsuSlotInventory {
          }
 
          for (int index = 0; index < player.m_150109_().f_35976_.size(); index++) {
-            ItemStack stack = (ItemStack)player.m_150109_().f_35976_.get(index);
+            ItemStack stack = player.m_150109_().f_35976_.get(index);
             if (shouldAbsorb(stack) && absorbStack(player, stack)) {
                player.m_150109_().f_35976_.set(index, ItemStack.f_41583_);
                changed = true;
@@ -1078,20 +1078,20 @@ public final class DojutsuSlotInventory {
       if (shouldAbsorb(stack) && canAbsorbForPlayer(player, stack)) {
          stack = prepareForStorage(player, stack);
          // A stack matching a stored one is not taken, so the inventory keeps it.
-         return stack.m_41619_() ? false : findMatchingStack(player, stack) < 0 && insert(player, stack, true) >= 0;
+         return !stack.m_41619_() && findMatchingStack(player, stack) < 0 && insert(player, stack, true) >= 0;
       } else {
          return false;
       }
    }
 
-   public static enum Eye {
-      LEFT(0, "LeftSlot"),
-      RIGHT(1, "RightSlot");
+   public enum Eye {
+      LEFT(0, LEFT_SLOT_KEY),
+      RIGHT(1, RIGHT_SLOT_KEY);
 
       private final int id;
       private final String slotKey;
 
-      private Eye(int id, String slotKey) {
+      Eye(int id, String slotKey) {
          this.id = id;
          this.slotKey = slotKey;
       }
@@ -1104,7 +1104,7 @@ public final class DojutsuSlotInventory {
          return this.slotKey;
       }
 
-      public DojutsuSlotInventory.Eye opposite() {
+      public Eye opposite() {
          return this == LEFT ? RIGHT : LEFT;
       }
 
@@ -1112,7 +1112,7 @@ public final class DojutsuSlotInventory {
        * Any id other than LEFT's maps to RIGHT, so unknown values fall back the same way normalize
        * does.
        */
-      public static DojutsuSlotInventory.Eye byId(int id) {
+      public static Eye byId(int id) {
          return id == LEFT.id ? LEFT : RIGHT;
       }
    }
@@ -1136,7 +1136,7 @@ public final class DojutsuSlotInventory {
     * Holds only the player and slot, so every get reads the current stored copy, and a change to
     * that copy takes effect only through set.
     */
-   private static final class DojutsuRef implements DojutsuSlotInventory.StackRef {
+   private static final class DojutsuRef implements StackRef {
       private final Player player;
       private final int slot;
 
@@ -1182,13 +1182,13 @@ public final class DojutsuSlotInventory {
             // is reset. Other kinds of clone, such as returning from the End, always copy the
             // data.
             if (event.isWasDeath()) {
-               if (oldData.m_128425_("QuavivelDojutsuInventory", 10) && ModGameRules.keepChakra(event.getEntity().m_9236_())) {
-                  DojutsuSlotInventory.replaceData(event.getEntity(), oldData.m_128469_("QuavivelDojutsuInventory"));
+               if (oldData.m_128425_(DATA_KEY, 10) && ModGameRules.keepChakra(event.getEntity().m_9236_())) {
+                  DojutsuSlotInventory.replaceData(event.getEntity(), oldData.m_128469_(DATA_KEY));
                } else {
                   DojutsuSlotInventory.clearForNonKeptDeath(event.getEntity());
                }
-            } else if (oldData.m_128425_("QuavivelDojutsuInventory", 10)) {
-               DojutsuSlotInventory.replaceData(event.getEntity(), oldData.m_128469_("QuavivelDojutsuInventory"));
+            } else if (oldData.m_128425_(DATA_KEY, 10)) {
+               DojutsuSlotInventory.replaceData(event.getEntity(), oldData.m_128469_(DATA_KEY));
             }
 
             if (event.getEntity() instanceof ServerPlayer player) {
@@ -1244,7 +1244,7 @@ public final class DojutsuSlotInventory {
                DojutsuSlotInventory.markDirty(player);
             }
 
-            if (player.getPersistentData().m_128471_("QuavivelDojutsuInventoryDirtySync")) {
+            if (player.getPersistentData().m_128471_(DIRTY_SYNC_KEY)) {
                DojutsuSlotInventory.syncToClient(player);
             }
          }

@@ -11,7 +11,6 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.phys.AABB;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.quavivel.QuavivelPlayers;
@@ -65,7 +64,7 @@ class DojutsuSlotInventoryTest {
         assertEquals(sharingan, item(DojutsuSlotInventory.getRightDojutsu(dev)));
         assertEquals(byakugan, item(DojutsuSlotInventory.getLeftDojutsu(dev)));
 
-        send(new DojutsuSlotActionMessage(DojutsuSlotActionMessage.Action.SET_ACTIVE_EYE, DojutsuSlotInventory.Eye.LEFT, -1));
+        send(new DojutsuSlotActionMessage(DojutsuSlotActionMessage.Action.SET_ACTIVE_EYE, DojutsuSlotInventory.Eye.LEFT, DojutsuSlotInventory.NO_SLOT));
         assertEquals(byakugan, item(DojutsuSlotInventory.getActiveDojutsu(dev)));
         send(new DojutsuSlotActionMessage(DojutsuSlotActionMessage.Action.CYCLE_ACTIVE_EYE));
         assertEquals(sharingan, item(DojutsuSlotInventory.getActiveDojutsu(dev)));
