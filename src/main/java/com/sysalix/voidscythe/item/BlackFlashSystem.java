@@ -89,7 +89,7 @@ public final class BlackFlashSystem {
 
         // A forced flash needs the control flag held and the forced cooldown not running;
         // otherwise only the random roll can trigger one.
-        boolean forced = CTRL_DOWN.getOrDefault(player.m_20148_(), false)
+        boolean forced = CTRL_DOWN.getOrDefault(id, false)
                 && !AbilityCooldowns.isOnCooldown(player, cooldownItem(player), FORCED_COOLDOWN);
         boolean random = player.m_217043_().m_188501_() < chance(player);
         if (!forced && !random) {

@@ -21,7 +21,7 @@ import net.minecraftforge.network.PacketDistributor;
 import net.minecraftforge.registries.RegistryObject;
 
 /**
- * The expansion's chakra pool, kept in the player's persistent data ("V6Chakra" of "V6ChakraMaximum"). A chakra
+ * The expansion's chakra pool, kept in the player's persistent data ("V6Chakra" out of "V6ChakraMaximum"). A chakra
  * item in either hand opens the pool; it refills while one is held.
  */
 public final class ChakraSystem {

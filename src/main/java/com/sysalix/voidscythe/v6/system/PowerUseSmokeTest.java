@@ -77,7 +77,7 @@ public final class PowerUseSmokeTest {
         // head items. Keep the order in mind before inserting a check.
         checkStaminaPowers(level, player, attacker);
         checkHakai(level, player, attacker);
-        checkMoviesetAbilities(level, player);
+        checkMovesetAbilities(level, player);
         checkMenma(level, player);
         checkOrihime(level, player, attacker);
         checkTransfiguration(level, player);
@@ -160,7 +160,7 @@ public final class PowerUseSmokeTest {
         require(target.m_213877_(), "Hakai target survived the complete 88-tick erasure sequence");
     }
 
-    private static void checkMoviesetAbilities(ServerLevel level, FakePlayer player) {
+    private static void checkMovesetAbilities(ServerLevel level, FakePlayer player) {
         // The probe wears no Biju armor, so the Rasengan must not detect it.
         require(!EntityRasengan.EC.isBijuPhase1Rasengan(player),
                 "selective-port Rasengan unexpectedly detected unavailable Biju armor");
