@@ -57,7 +57,7 @@ public class EntitySusanooWinged {
         );
 
         private boolean wingExtending;
-        private boolean wingDetracting;
+        private boolean wingRetracting;
         private int wingSwingProgressInt;
         private EntitySusanooClothed.EntityMagatama bulletEntity;
         private double lastX;
@@ -262,7 +262,7 @@ public class EntitySusanooWinged {
         }
 
         /*
-         * Returns the ticks at which the wing extending or detracting should be capped.
+         * Returns the ticks at which the wing extending or retracting should be capped.
          */
         protected int getWingSwingAnimationEnd() {
             return 60;
@@ -272,20 +272,20 @@ public class EntitySusanooWinged {
          * Starts animating the wing extension.
          */
         protected void extendWings() {
-            this.wingDetracting = false;
+            this.wingRetracting = false;
             this.wingExtending = true;
         }
 
         /*
-         * Starts animating the wing detraction.
+         * Starts animating the wing retraction.
          */
-        protected void detractWings() {
+        protected void retractWings() {
             this.wingExtending = false;
-            this.wingDetracting = true;
+            this.wingRetracting = true;
         }
 
         /**
-         * Extending and detracting are mutually exclusive (see extendWings and detractWings).
+         * Extending and retracting are mutually exclusive (see extendWings and retractWings).
          * Progress stays in 0..end and is synced as a fraction, so 30 out of 60 reads as 0.5.
          */
         protected void updateWingSwing() {
@@ -300,12 +300,12 @@ public class EntitySusanooWinged {
                 }
             }
 
-            if (this.wingDetracting) {
+            if (this.wingRetracting) {
                 this.wingSwingProgressInt--;
 
                 if (this.wingSwingProgressInt <= 0) {
                     this.wingSwingProgressInt = 0;
-                    this.wingDetracting = false;
+                    this.wingRetracting = false;
                 }
             }
 
@@ -331,7 +331,7 @@ public class EntitySusanooWinged {
                 if (!this.m_20096_()) {
                     this.extendWings();
                 } else {
-                    this.detractWings();
+                    this.retractWings();
                 }
 
                 super.m_7023_(vec);
