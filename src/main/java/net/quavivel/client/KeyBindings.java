@@ -47,26 +47,26 @@ import net.quavivel.system.KageBunshinModeManager;
 @Mod.EventBusSubscriber(modid = "quavivel", bus = Mod.EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
 public class KeyBindings {
 
-    /** R — tasto speciale 1 / ruota jutsu. */
+    /** R — special key 1 / jutsu wheel. */
     public static final KeyMapping SPECIAL_JUTSU_1 = new KeyMapping("key.mcreator.specialjutsu1", KeyConflictContext.IN_GAME, InputConstants.Type.KEYSYM, 82, "key.mcreator.category");
-    /** F — tasto speciale 2 / assegnazione slot F. */
+    /** F — special key 2 / slot F assignment. */
     public static final KeyMapping SPECIAL_JUTSU_2 = new KeyMapping("key.mcreator.specialjutsu2", KeyConflictContext.IN_GAME, InputConstants.Type.KEYSYM, 70, "key.mcreator.category");
-    /** C — tasto speciale 3 / assegnazione slot C. */
+    /** C — special key 3 / slot C assignment. */
     public static final KeyMapping SPECIAL_JUTSU_3 = new KeyMapping("key.mcreator.specialjutsu3", KeyConflictContext.IN_GAME, InputConstants.Type.KEYSYM, 67, "key.mcreator.category");
     public static final KeyMapping POWER_INCREASE  = new KeyMapping("key.mcreator.powerincrease",  KeyConflictContext.IN_GAME, InputConstants.Type.KEYSYM, 265,"key.mcreator.category");
 
     public static final KeyMapping SWITCH_JUTSU_DOWN = new KeyMapping(
             "key.quavivel.switch_jutsu_down", KeyConflictContext.IN_GAME, InputConstants.Type.KEYSYM, 264, "key.quavivel.category");
-    /** Left Alt — tenuto apre la borsa jutsu. */
+    /** Left Alt — held, opens the jutsu pouch. */
     public static final KeyMapping JUTSU_POUCH_WHEEL = new KeyMapping(
             "key.quavivel.jutsu_pouch_wheel", KeyConflictContext.IN_GAME, InputConstants.Type.KEYSYM, 342, "key.quavivel.category");
-    /** Tab — tenuto apre la ruota Dojutsu, un tocco cambia l'occhio attivo. */
+    /** Tab — held, opens the Dojutsu wheel; a tap switches the active eye. */
     public static final KeyMapping DOJUTSU_SLOT_SWITCH = new KeyMapping(
             "key.quavivel.dojutsu_slot_switch", KeyConflictContext.IN_GAME, InputConstants.Type.KEYSYM, 258, "key.quavivel.category");
-    /** K — apre la calibrazione dell'occhio Dojutsu attivo. */
+    /** K — opens the calibration of the active Dojutsu eye. */
     public static final KeyMapping DOJUTSU_EYE_CALIBRATION = new KeyMapping(
             "key.quavivel.dojutsu_eye_calibration", KeyConflictContext.IN_GAME, InputConstants.Type.KEYSYM, 75, "key.quavivel.category");
-    /** J — attiva/disattiva il Dojutsu. */
+    /** J — turns the Dojutsu on or off. */
     public static final KeyMapping DOJUTSU_POWER_TOGGLE = new KeyMapping(
             "key.quavivel.dojutsu_power_toggle", KeyConflictContext.IN_GAME, InputConstants.Type.KEYSYM, 74, "key.quavivel.category");
     /** H — NYCombat lock-on. */
@@ -75,10 +75,10 @@ public class KeyBindings {
     /** G — NYCombat action mode. */
     public static final KeyMapping NYCOMBAT_MODE = new KeyMapping(
             "key.quavivel.nycombat_mode", KeyConflictContext.IN_GAME, InputConstants.Type.KEYSYM, 71, "key.quavivel.category");
-    /** B — apre l'albero delle abilità taijutsu. */
+    /** B — opens the taijutsu skill tree. */
     public static final KeyMapping TAIJUTSU_SKILL_TREE = new KeyMapping(
             "key.quavivel.taijutsu_skill_tree", KeyConflictContext.IN_GAME, InputConstants.Type.KEYSYM, 66, "key.quavivel.category");
-    /** N — apre la carta ninja. */
+    /** N — opens the ninja card. */
     public static final KeyMapping NINJA_CARD = new KeyMapping(
             "key.quavivel.carta_ninja", KeyConflictContext.IN_GAME, InputConstants.Type.KEYSYM, 78, "key.quavivel.category");
 
@@ -101,16 +101,16 @@ public class KeyBindings {
 
     @Mod.EventBusSubscriber(modid = "quavivel", value = Dist.CLIENT)
     public static class Handler {
-        // Tasti speciali tenuti premuti senza jutsu in mano.
+        // Special keys held down with no jutsu in hand.
         private static boolean r1DojutsuHold;
         private static boolean f2DojutsuHold;
         private static boolean c3DojutsuHold;
 
-        // Tasti Hydrification (R = 1, F = 2) tenuti premuti.
+        // Hydrification keys (R = 1, F = 2) held down.
         private static boolean hydrificationKey1Hold;
         private static boolean hydrificationKey2Hold;
 
-        // Stato dei tasti nel tick precedente (rilevamento dei fronti).
+        // Key states in the previous tick (edge detection).
         private static boolean wasR;
         private static boolean wasF;
         private static boolean wasC;
@@ -119,7 +119,7 @@ public class KeyBindings {
         private static boolean wasDojutsuSlotSwitch;
         private static boolean painBodyPowerHold;
         private static int dojutsuSlotSwitchTicks;
-        // Tick di Tab tenuto prima che si apra la ruota Dojutsu.
+        // Ticks Tab has been held before the Dojutsu wheel opens.
         private static final int DOJUTSU_WHEEL_HOLD_TICKS = 6;
 
         /**
@@ -134,7 +134,7 @@ public class KeyBindings {
             if (button != org.lwjgl.glfw.GLFW.GLFW_MOUSE_BUTTON_LEFT
                     && button != org.lwjgl.glfw.GLFW.GLFW_MOUSE_BUTTON_RIGHT)
                 return;
-            // Consuma anche il rilascio, non solo la pressione.
+            // Consumes the release as well, not only the press.
             event.setCanceled(true);
             // Only the press assigns a slot. The release is still cancelled above so that no half
             // click leaks to the game.
@@ -176,13 +176,13 @@ public class KeyBindings {
                 dojutsuSlotSwitchTicks = 0;
                 return;
             }
-            // N: apre la carta ninja.
+            // N: opens the ninja card.
             if (NINJA_CARD.m_90859_()) {
                 CartaNinjaScreen.open();
                 return;
             }
 
-            // Comandi NYCombat: chiudono ruote e tasti tenuti prima di agire.
+            // NYCombat commands: close the wheels and held keys before acting.
             if (NYCOMBAT_LOCK_ON.m_90859_()) {
                 if (JutsuWheelState.isOpen())  JutsuWheelState.close();
                 if (JutsuPouchState.isOpen())  JutsuPouchState.close();
@@ -235,7 +235,7 @@ public class KeyBindings {
             boolean dojutsuSwitchDown = DOJUTSU_SLOT_SWITCH.m_90857_();
 
             // ── Calibration key: open the active Dojutsu or Sage visual calibration screen ──
-            // Con Shift (o senza Dojutsu attivo) apre la calibrazione Sage Mode, se visibile.
+            // With Shift (or with no active Dojutsu) opens the Sage Mode calibration, if visible.
             while (DOJUTSU_EYE_CALIBRATION.m_90859_()) {
                 boolean shiftHeld = Screen.m_96638_();
                 ItemSenjutsu.Type sageType = mc.f_91074_ != null
@@ -278,14 +278,14 @@ public class KeyBindings {
                 return;
             }
 
-            // ── Dojutsu power toggle: un messaggio TOGGLE_ENABLED per ogni click di J ──
+            // ── Dojutsu power toggle: one TOGGLE_ENABLED message per click of J ──
             while (DOJUTSU_POWER_TOGGLE.m_90859_()) {
                 QuavivelNetwork.PACKET_HANDLER.sendToServer(
                         new DojutsuSlotActionMessage(
                                 DojutsuSlotActionMessage.Action.TOGGLE_ENABLED));
             }
 
-            // ── Dojutsu wheel: resta aperta finché Tab è tenuto ──
+            // ── Dojutsu wheel: stays open while Tab is held ──
             if (DojutsuWheelState.isOpen()) {
                 DojutsuWheelState.computeHovered(mc);
                 mc.f_91066_.f_92096_.m_7249_(false);
@@ -307,7 +307,7 @@ public class KeyBindings {
                 wasPouch = pouchDown;
                 return;
             } else if (!JutsuWheelState.isOpen() && !JutsuPouchState.isOpen()) {
-                // Tab tenuto abbastanza a lungo apre la ruota; un tocco breve cambia l'occhio attivo al rilascio.
+                // Tab held long enough opens the wheel; a short tap switches the active eye on release.
                 if (dojutsuSwitchDown) {
                     // The counter restarts on a fresh press of Tab. With DOJUTSU_WHEEL_HOLD_TICKS
                     // = 6, the wheel opens on the sixth consecutive tick Tab is held, if it can
@@ -357,7 +357,7 @@ public class KeyBindings {
                 dojutsuSlotSwitchTicks = 0;
             }
 
-            // ── Jutsu pouch: Left Alt tenuto apre la borsa, il rilascio conferma la scelta ──
+            // ── Jutsu pouch: Left Alt held opens the pouch, the release confirms the choice ──
             if (JutsuPouchState.isOpen()) {
                 JutsuPouchState.computeHovered(mc);
                 if (!pouchDown) {
@@ -378,7 +378,7 @@ public class KeyBindings {
             }
             wasPouch = pouchDown;
 
-            // ── R: Hydrification Key 1 / jutsu wheel / tasto speciale 1 (hold) ──
+            // ── R: Hydrification Key 1 / jutsu wheel / special key 1 (hold) ──
             boolean hydrificationActive = hydrificationActive(mc);
             // The R branches are ordered by priority: an active Hydrification hold first, then a
             // new Hydrification press, then the open jutsu wheel, then the special key 1 hold,
@@ -410,13 +410,13 @@ public class KeyBindings {
                         new SpecialJutsu1KeyMessage(false)); r1DojutsuHold = false; }
             } else if (rDown && !wasR) {
                 if (jutsuHeld) {
-                    // R tap con jutsu → ruota jutsu
+                    // R tap with a jutsu → jutsu wheel
                     if (DojutsuWheelState.isOpen()) DojutsuWheelState.close();
                     // The wheel opens for the main hand when it holds a jutsu item, and otherwise
                     // for the off hand.
                     JutsuWheelState.open(handToUse(mc));
                 } else {
-                    // R senza jutsu: tiene premuto il tasto speciale 1.
+                    // R with no jutsu: holds special key 1.
                     r1DojutsuHold = true;
                     QuavivelNetwork.PACKET_HANDLER.sendToServer(
                             new SpecialJutsu1KeyMessage(true));
@@ -424,7 +424,7 @@ public class KeyBindings {
             }
             wasR = rDown;
 
-            // ── C: slot C nella ruota / QUICK_C / tasto speciale 3 (hold) ──
+            // ── C: slot C in the wheel / QUICK_C / special key 3 (hold) ──
             if (c3DojutsuHold) {
                 if (!cDown) { QuavivelNetwork.PACKET_HANDLER.sendToServer(new SpecialJutsu3KeyMessage(false)); c3DojutsuHold = false; }
             } else if (cDown && !wasC) {
@@ -432,7 +432,7 @@ public class KeyBindings {
                 // jutsu held and no wheel it fires slot C at once. With no jutsu it starts the
                 // special key 3 hold.
                 if (JutsuWheelState.isOpen()) {
-                    // C: assegna il jutsu evidenziato allo slot C, con feedback.
+                    // C: assigns the highlighted jutsu to slot C, with feedback.
                     int hovered = JutsuWheelState.getHovered();
                     if (hovered >= 0) {
                         // A locked jutsu is not sent to the server. Only the "locked" feedback is
@@ -447,12 +447,12 @@ public class KeyBindings {
                         }
                     }
                 } else if (jutsuHeld) {
-                    // C senza ruota: usa subito lo slot C.
+                    // C with no wheel: uses slot C at once.
                     QuavivelNetwork.PACKET_HANDLER.sendToServer(
                         new JutsuWheelMessage(
                             JutsuWheelMessage.Action.QUICK_C, 0));
                 } else {
-                    // C senza jutsu: tiene premuto il tasto speciale 3.
+                    // C with no jutsu: holds special key 3.
                     c3DojutsuHold = true;
                     QuavivelNetwork.PACKET_HANDLER.sendToServer(new SpecialJutsu3KeyMessage(true));
                 }
@@ -470,7 +470,7 @@ public class KeyBindings {
                     && mc.f_91074_ != null
                     && KageBunshinModeManager.isKageBunshinSelected(mc.f_91074_);
 
-            // ── F: Hydrification Key 2 / Kage Bunshin / Hiraishin / slot F nella ruota / tasto speciale 2 (hold) ──
+            // ── F: Hydrification Key 2 / Kage Bunshin / Hiraishin / slot F in the wheel / special key 2 (hold) ──
             if (hydrificationKey2Hold) {
                 if (!fDown) { QuavivelNetwork.PACKET_HANDLER.sendToServer(new HydrificationKeyMessage(2, false)); hydrificationKey2Hold = false; }
             } else if (f2DojutsuHold) {
@@ -499,7 +499,7 @@ public class KeyBindings {
                         new ItemFlyingThunderGodKunai.CycleMarkMessage(ItemFlyingThunderGodKunai.MAX_MARKS));
             } else if (!hiraishinFReserved && !kageBunshinFReserved && fDown && !wasF) {
                 if (JutsuWheelState.isOpen()) {
-                    // F: assegna il jutsu evidenziato allo slot F, con feedback.
+                    // F: assigns the highlighted jutsu to slot F, with feedback.
                     int hovered = JutsuWheelState.getHovered();
                     if (hovered >= 0) {
                         if (isHoverUsable(mc, hovered)) {
@@ -512,12 +512,12 @@ public class KeyBindings {
                         }
                     }
                 } else if (jutsuHeld) {
-                    // F senza ruota: usa subito lo slot F.
+                    // F with no wheel: uses slot F at once.
                     QuavivelNetwork.PACKET_HANDLER.sendToServer(
                         new JutsuWheelMessage(
                             JutsuWheelMessage.Action.QUICK_F, 0));
                 } else {
-                    // F senza jutsu: tiene premuto il tasto speciale 2.
+                    // F with no jutsu: holds special key 2.
                     f2DojutsuHold = true;
                     mc.f_91074_.getPersistentData().m_128379_(SpecialJutsu2KeyMessage.PRESSED_KEY, true);
                     QuavivelNetwork.PACKET_HANDLER.sendToServer(new SpecialJutsu2KeyMessage(true));
@@ -529,7 +529,7 @@ public class KeyBindings {
             }
             wasF = fDown;
 
-            // ── POWER_INCREASE: Shift + tasto con Rinnegan attivo tiene il Pain Body; a ruota/borsa aperta i click vengono scartati ──
+            // ── POWER_INCREASE: Shift + key with the Rinnegan active holds the Pain Body; with the wheel or pouch open the clicks are discarded ──
             if (JutsuWheelState.isOpen() || JutsuPouchState.isOpen()) {
                 if (painBodyPowerHold) {
                     QuavivelNetwork.PACKET_HANDLER.sendToServer(new PowerIncreaseKeyMessage(false));
@@ -569,7 +569,7 @@ public class KeyBindings {
             }
         }
 
-        // Svuota la coda dei click del tasto carte.
+        // Empties the click queue of the card key.
         private static void drainNinjaCardClicks() {
             // Calls the mapping until it reports no more queued clicks. The loop body is empty by
             // design.
@@ -615,7 +615,7 @@ public class KeyBindings {
 
         // ── Helpers ──────────────────────────────────────────────────────────
 
-        /** Rilascia tutti i tasti tenuti: Hydrification, tasti speciali 1/2/3 e Pain Body. */
+        /** Releases every held key: Hydrification, special keys 1/2/3 and Pain Body. */
         private static void releaseAllDojutsuHolds(Minecraft mc) {
             // Without a player nothing is sent. The hold flags stay set until a later call runs
             // with a player present.
@@ -644,7 +644,7 @@ public class KeyBindings {
             return InteractionHand.OFF_HAND;
         }
 
-        /** Hydrification attiva: Suiton in mano e un id di entità Hydrification registrato. */
+        /** Hydrification active: Suiton in hand and a registered Hydrification entity id. */
         private static boolean hydrificationActive(Minecraft mc) {
             // A stored id of zero or less counts as no registered Hydrification entity.
             return mc.f_91074_ != null && holdingSuiton(mc)
@@ -656,7 +656,7 @@ public class KeyBindings {
                     || mc.f_91074_.m_21206_().m_41720_() instanceof ItemSuiton.RangedItem);
         }
 
-        /** Feedback: "<tasto> → <nome jutsu>". */
+        /** Feedback: "<key> → <jutsu name>". */
         private static Component assignFeedback(Minecraft mc, int index, String slot) {
             ItemStack stack = JutsuWheelState.heldStack(mc);
             // An index is used only with a held jutsu item. Any other stack shows "?" as the name.
@@ -695,7 +695,7 @@ public class KeyBindings {
         private record CalibrationTarget(int slot, DojutsuSlotInventory.Eye eye) {
         }
 
-        /** Kunai Hiraishin in mano, se presente. */
+        /** The Hiraishin kunai in hand, if any. */
         private static ItemStack heldHiraishinKunai(Minecraft mc) {
             if (mc.f_91074_ == null)
                 return ItemStack.f_41583_;

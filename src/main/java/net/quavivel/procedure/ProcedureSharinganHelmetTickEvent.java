@@ -26,21 +26,21 @@ public class ProcedureSharinganHelmetTickEvent {
 		if (!(dependencies.get("world") instanceof Level world)) return;
 		if (!(itemstack.m_41720_() instanceof ItemDojutsu.Base dojItem)) return;
 
-		// 盲眼中は盲目効果をかけ続けて終了
+		// While the eye is blinded, keep applying blindness and stop here
 		if (ItemSharingan.isBlinded(itemstack)) {
 			entity.m_7292_(new MobEffectInstance(MobEffects.f_19610_, 1200, 0, false, false));
 			return;
 		}
 
-		// 本人ロック。他人の写輪眼を着けているプレイヤーから取り上げる。
+		// Owner lock: take the Sharingan away from a player wearing someone else's.
 		if (entity instanceof Player player) {
 			// A stack with no owner ID counts as nobody's and is never rejected.
 			boolean foreign = dojItem.getOwnerId(itemstack) != null && !dojItem.isOwner(itemstack, player);
 			if (foreign) {
-				// 安定状態判定:
-				//  - creative は常に安定
+				// Stable state check:
+				//  - creative is always stable
 				//  - level >= 10 AND battle_xp >= 300
-				// 条件を満たしていない場合だけ他人の写輪眼を弾く。
+				// Someone else's Sharingan is rejected only when the conditions are not met.
 				boolean stable = player.m_7500_()
 					|| (player.f_36078_ >= 10 && PlayerTracker.getBattleXp(player) >= 300.0);
 				if (!stable) {
@@ -50,8 +50,8 @@ public class ProcedureSharinganHelmetTickEvent {
 			}
 		}
 
-		// 80 tick ごとに、10 ブロック範囲内の透明なエンティティを
-		// このプレイヤーのクライアントで光らせる
+		// Every 80 ticks, invisible entities within 10 blocks glow
+		// on this player's client
 		if (!world.m_5776_() && entity instanceof ServerPlayer sp && entity.f_19797_ % 80 == 70) {
 			AABB scanBox = new AABB(
 				entity.m_20185_() - 10, entity.m_20186_() - 10, entity.m_20189_() - 10,
@@ -66,32 +66,32 @@ public class ProcedureSharinganHelmetTickEvent {
 		}
 	}
 
-	/** 他人の写輪眼を取り上げる。DojutsuSlot に一致する保管分があればそれを渡し、
-	 * 無ければ HEAD を空にして装着品の複製を渡す。インベントリが満杯ならドロップ。 */
+	/** Takes away someone else's Sharingan. If the DojutsuSlot holds a matching stored one, that is handed back;
+	 * otherwise HEAD is emptied and a copy of the worn item is handed back. With a full inventory it is dropped. */
 	private static void rejectForeignSharingan(Player player, ItemStack wornStack) {
 		// Only the server changes the inventory; the client waits for the sync.
 		if (player.m_9236_().m_5776_()) return;
 		ServerPlayer sp = player instanceof ServerPlayer s ? s : null;
 
-		// 優先: DojutsuSlot にある一致分を取り出す。無ければ wornStack の複製。
+		// First choice: take the match out of the DojutsuSlot. Otherwise a copy of wornStack.
 		ItemStack removed = DojutsuSlotInventory.removeMatchingStored(player, wornStack);
 		// The copy is taken before HEAD is cleared below, so it still holds the worn item; the
 		// count is forced to 1 so only one eye is returned.
 		ItemStack handedBack = removed.m_41619_() ? wornStack.m_41777_() : removed;
 		handedBack.m_41764_(1);
 
-		// 保管分が無かった場合は HEAD の装着品そのものを取り去る。
+		// With no stored match, the worn item itself is removed from HEAD.
 		if (removed.m_41619_()) {
 			player.m_8061_(EquipmentSlot.HEAD, ItemStack.f_41583_);
 		}
 
-		// インベントリに入れる / 満杯ならドロップ。
+		// Put it in the inventory / drop it when full.
 		if (!player.m_36356_(handedBack)) {
 			player.m_36176_(handedBack, false);
 		}
 
 		if (sp != null) {
-			// 変更をクライアントへ同期
+			// Sync the change to the client
 			sp.f_36095_.m_38946_();
 			DojutsuSlotInventory.syncToClient(sp);
 		}

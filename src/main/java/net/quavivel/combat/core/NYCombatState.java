@@ -76,7 +76,7 @@ public class NYCombatState {
         }
     }
 
-    /** Effektiv blockend nur wenn GuardMeter nicht zerbrochen UND nicht in Parry-Stagger. */
+    /** Actually blocking only while the guard meter is not broken AND not in a parry stagger. */
     public boolean isGuarding(long gameTime) {
         return enabled && guarding && gameTime >= guardBrokenUntil && gameTime >= parryStaggerUntil;
     }
@@ -106,7 +106,7 @@ public class NYCombatState {
         return guardStartedAt;
     }
 
-    /** Timed-Block: Guard innerhalb der ersten ~5 Ticks (1/4 s) nach Aktivierung. */
+    /** Timed block: a guard within the first ~5 ticks (1/4 s) after it was raised. */
     public boolean isTimedGuard(long gameTime) {
         // guardStartedAt of 0 means no start is recorded. Example: guard started at tick 100
         // counts as timed through tick 105.
@@ -121,7 +121,7 @@ public class NYCombatState {
         return (int) Math.max(0L, parryStaggerUntil - gameTime);
     }
 
-    /** Parry-Stagger: Spieler stockt, Action-Cooldown und Dash-Sperre werden gesetzt. */
+    /** Parry stagger: the player falters; the action cooldown and the dash lock are set. */
     public void parryStagger(long gameTime, int ticks) {
         // A zero or negative length becomes 1 tick. The dash lane gets at least 10 ticks, or half
         // the stagger; a 30-tick stagger blocks dashing for 15.

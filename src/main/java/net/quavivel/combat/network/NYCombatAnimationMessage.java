@@ -3,7 +3,7 @@ package net.quavivel.combat.network;
 import net.minecraft.network.FriendlyByteBuf;
 
 /**
- * 服务器发送的战斗动画事件，在客户端按实体同步播放对应动作。
+ * A combat animation event sent by the server; the client plays the matching move on that entity.
  */
 public class NYCombatAnimationMessage {
 

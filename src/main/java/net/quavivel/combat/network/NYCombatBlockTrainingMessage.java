@@ -4,7 +4,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.network.FriendlyByteBuf;
 
 /**
- * 客户端针对某个方块位置发起的训练请求，由服务器处理。
+ * A training request the client makes at a block position; the server handles it.
  */
 public class NYCombatBlockTrainingMessage {
 

@@ -4,7 +4,7 @@ import net.minecraft.network.FriendlyByteBuf;
 import net.quavivel.combat.core.CombatDashDirection;
 
 /**
- * 客户端的冲刺请求，只携带方向，由服务器决定是否执行。
+ * The client's dash request: it carries only the direction, and the server decides whether it happens.
  */
 public final class NYCombatDashMessage {
 
@@ -29,7 +29,7 @@ public final class NYCombatDashMessage {
         NYCombatDashMessage message,
         java.util.function.Supplier<net.minecraftforge.network.NetworkEvent.Context> ctx
     ) {
-        // 在服务器主线程上处理，避免与游戏 tick 并发修改状态。
+        // Handled on the server main thread, so the state is not changed concurrently with the game tick.
         ctx.get().enqueueWork(() -> {
             net.minecraft.server.level.ServerPlayer player = ctx.get().getSender();
             if (player != null) {

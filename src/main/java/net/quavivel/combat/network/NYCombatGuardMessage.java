@@ -3,7 +3,7 @@ package net.quavivel.combat.network;
 import net.minecraft.network.FriendlyByteBuf;
 
 /**
- * 客户端发送的格挡开关状态，由服务器为玩家设置。
+ * The guard on/off state sent by the client; the server sets it for the player.
  */
 public class NYCombatGuardMessage {
 

@@ -4,7 +4,7 @@ import net.minecraft.network.FriendlyByteBuf;
 import net.quavivel.combat.core.NYCombatInputType;
 
 /**
- * 单个攻击输入包。只描述玩家的输入类型，具体处理由服务器决定。
+ * A single attack input packet. It only describes the player's input type; the server decides what it does.
  */
 public class NYCombatInputMessage {
 

@@ -3,7 +3,7 @@ package net.quavivel.combat.network;
 import net.minecraft.network.FriendlyByteBuf;
 
 /**
- * 客户端提交的锁定请求，由服务器处理。
+ * A lock-on request sent by the client; the server handles it.
  */
 public class NYCombatLockOnMessage {
     public final int targetId;

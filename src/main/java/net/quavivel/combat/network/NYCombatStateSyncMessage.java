@@ -4,7 +4,7 @@ import net.minecraft.network.FriendlyByteBuf;
 import net.quavivel.combat.core.NYCombatState;
 
 /**
- * 服务器同步给客户端的战斗状态（格挡、体力、冷却与冲刺次数），由客户端状态接收。
+ * The combat state the server syncs to the client (guard, stamina, cooldowns and dash charges), received by the client state.
  */
 public class NYCombatStateSyncMessage {
 
