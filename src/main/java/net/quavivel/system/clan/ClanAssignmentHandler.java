@@ -70,7 +70,6 @@ public final class ClanAssignmentHandler {
     }
 
     public static void auditPlayer(ServerPlayer sp) {
-        sp.getPersistentData();
         boolean ninja = isNinjaIdentity(sp);
 
         if (!ninja) {
@@ -85,7 +84,6 @@ public final class ClanAssignmentHandler {
         if (ClanData.hasClan(sp) && existing == null) {
             ClanData.clearClan(sp);
             repairMiniClanMembership(sp, true);
-            existing = null;
         }
 
         if (existing != null) {

@@ -30,8 +30,6 @@ public final class TenShadowsSystem {
      * per owner and appears 2.3 blocks ahead at foot height.
      */
     public static boolean summon(ServerPlayer owner, Variant variant) {
-        owner.m_284548_();
-
         if (variant == Variant.DIVINE_DOG_WHITE || variant == Variant.DIVINE_DOG_BLACK) {
             return summonDogs(owner);
         }
